@@ -1,0 +1,9 @@
+package com.lenovo.httpsecurity;
+
+class HeadInfoOutPut {
+	public String mContent_Security;
+	public HeadInfoOutPut() {
+		super();
+		mContent_Security = null;
+	}
+}

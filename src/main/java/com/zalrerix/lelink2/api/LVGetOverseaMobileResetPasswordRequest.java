@@ -1,0 +1,24 @@
+package com.zalrerix.lelink2.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+
+public class LVGetOverseaMobileResetPasswordRequest extends LVHttpGetRequest {
+
+	public LVGetOverseaMobileResetPasswordRequest(String mobile, String code, String server_time) {
+		List<NameValuePair> qParams = new ArrayList<NameValuePair>();
+		// Unlike the domestic reset request, the number goes out under mobile, not username, along
+		// with code and server_time.
+		qParams.add(new BasicNameValuePair("mobile", mobile));
+		qParams.add(new BasicNameValuePair("code", code));
+		qParams.add(new BasicNameValuePair("server_time", server_time));
+		String qs = URLEncodedUtils.format(qParams, HTTP.UTF_8);
+		String uri = "/user/password/oversea/reset/captcha";
+		setURI(uri + "?" + qs);
+	}
+}

@@ -1,0 +1,25 @@
+package com.zalrerix.lelink2.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+
+public class LocalStorageDayListRequest extends BaseGetRequest {
+	public LocalStorageDayListRequest(String camera_id, String date) {
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		if (camera_id != null) {
+			nameValuePairs.add(new BasicNameValuePair("camera_id", camera_id));
+		}
+		nameValuePairs.add(new BasicNameValuePair("date", date));
+		String urlParams = URLEncodedUtils.format(nameValuePairs, "UTF-8");
+
+		String path;
+		path = "/localstorage/getOneDayList?" + urlParams;
+
+		setPath(path);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.zalrerix.lelink2.clip;
+
+/**
+ * Declares no methods; it only types the listeners EventRegistry holds.
+ */
+public interface RegistryListener {
+}

@@ -1,0 +1,5 @@
+package com.zalrerix.lelink2.player;
+
+public interface PictureClickListener {
+	public void onPictureClick(String path);
+}

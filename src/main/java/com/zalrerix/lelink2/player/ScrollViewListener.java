@@ -1,0 +1,9 @@
+package com.zalrerix.lelink2.player;
+
+/**
+ * Receives the new and previous scroll offsets of an ObservableScrollView.
+ */
+public interface ScrollViewListener {
+    void onScrollChanged(ObservableScrollView scrollView, int x, int y,
+            int oldx, int oldy);
+}

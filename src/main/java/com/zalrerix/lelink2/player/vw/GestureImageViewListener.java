@@ -1,0 +1,7 @@
+package com.zalrerix.lelink2.player.vw;
+
+/**
+ * Marker interface with no methods; VideoView returns null for it.
+ */
+public interface GestureImageViewListener {
+}

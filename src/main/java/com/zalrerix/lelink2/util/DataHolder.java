@@ -1,0 +1,5 @@
+package com.zalrerix.lelink2.util;
+
+public class DataHolder {
+    public String label;
+}

@@ -1,0 +1,7 @@
+package com.zalrerix.lelink2.util;
+
+/**
+ * Declares no methods; it is the common supertype that ReqProgressCallBack extends.
+ */
+public interface ReqCallBack<T> {
+}
