@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.h3c.DownloadEngine.entity.DownloadBean;
 import com.zalrerix.lelink2.base.FBaseActivity;
 import com.zalrerix.lelink2.context.AppContextHolder;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,12 +69,12 @@ public class EngineDBOperator {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String sql = "select count(*) from download_info where url=?";
-            LogUtil2.debug(LogTag, "try to execue sql :" + sql);
+            LogUtil.debug(LogTag, "try to execue sql :" + sql);
             cursor = db.rawQuery(sql, new String[]{url});
             cursor.moveToFirst();
             count = cursor.getInt(0);
         }catch (Exception e){
-            LogUtil2.e(LogTag, "isHasTask Error:" + e);
+            LogUtil.error(LogTag, "isHasTask Error:" + e);
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -93,7 +93,7 @@ public class EngineDBOperator {
         Cursor cursor = null;
         try{
             String sql = "select url, file_name, total_size, start_pos, end_pos, compelete_size, thread_id, camera_id, camera_name, recorded_at, icon_url, soft_id, file_path, create_time, video_duration, create_date from download_info where url=?";
-            LogUtil2.debug(LogTag, "try to execue sql :" + sql);
+            LogUtil.debug(LogTag, "try to execue sql :" + sql);
             cursor = db.rawQuery(sql, new String[]{url});
             while (cursor.moveToNext()) {
                 DownloadBean downloadBean = new DownloadBean();
@@ -116,7 +116,7 @@ public class EngineDBOperator {
                 downloadBeans.add(downloadBean);
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag, "getDownloadTaskByUrl Error:" + e);
+            LogUtil.error(LogTag, "getDownloadTaskByUrl Error:" + e);
         }finally {
             if (cursor != null) {
                 cursor.close();
@@ -160,7 +160,7 @@ public class EngineDBOperator {
                 }
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag,"getAllTasks Error:" + e);
+            LogUtil.error(LogTag,"getAllTasks Error:" + e);
         }finally {
             if (cursor != null) {
                 cursor.close();
@@ -192,7 +192,7 @@ public class EngineDBOperator {
         long totalSize = -1, completeSize = 0;
         try{
             String sql = "select compelete_size,total_size from download_info where url=?";
-            LogUtil2.debug(LogTag, "try to execue sql :"+sql);
+            LogUtil.debug(LogTag, "try to execue sql :"+sql);
             cursor = db.rawQuery(sql,new String[]{url});
             while(cursor.moveToNext()){
                 completeSize += cursor.getLong(0);
@@ -201,7 +201,7 @@ public class EngineDBOperator {
                 }
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag, "getTaskProgressByUrl Error:"+e);
+            LogUtil.error(LogTag, "getTaskProgressByUrl Error:"+e);
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -238,11 +238,11 @@ public class EngineDBOperator {
         Cursor cursor= null;
         try{
             String sql = "select soft_id from pause_download_info where url=?";
-            LogUtil2.debug(LogTag, "try to execue sql :"+sql);
+            LogUtil.debug(LogTag, "try to execue sql :"+sql);
             cursor = db.rawQuery(sql,new String[]{url});
             value = cursor.moveToNext();
         }catch (Exception e){
-            LogUtil2.e(LogTag,"removePauseFileByUrl Error:"+e);
+            LogUtil.error(LogTag,"removePauseFileByUrl Error:"+e);
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -275,11 +275,11 @@ public class EngineDBOperator {
         Cursor cursor = null;
         try{
             String sql = "select soft_id from end_download_info where url=?";
-            LogUtil2.debug(LogTag, "try to execue sql :"+sql);
+            LogUtil.debug(LogTag, "try to execue sql :"+sql);
             cursor = db.rawQuery(sql,new String[]{url});
             value = cursor.moveToNext();
         }catch (Exception e){
-            LogUtil2.e(LogTag,"isTaskDone Error:"+e);
+            LogUtil.error(LogTag,"isTaskDone Error:"+e);
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -294,7 +294,7 @@ public class EngineDBOperator {
         Cursor cursor = null;
         try{
             String sql = "select url, file_name, file_size, done_time, icon_url, camera_id, camera_name, recorded_at, file_path, soft_id, create_time, video_duration, create_date from end_download_info where url=?";
-            LogUtil2.debug(LogTag, "try to execue sql :" + sql);
+            LogUtil.debug(LogTag, "try to execue sql :" + sql);
             cursor = db.rawQuery(sql, new String[]{url});
             while (cursor.moveToNext()) {
                 endDownloadBean.url = cursor.getString(0);
@@ -312,13 +312,13 @@ public class EngineDBOperator {
                 endDownloadBean.date = cursor.getInt(12);
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag, "getCompleteTaskInfoByUrl Error:" + e);
+            LogUtil.error(LogTag, "getCompleteTaskInfoByUrl Error:" + e);
         }finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        LogUtil2.debug(LogTag, "getCompleteTaskInfoByUrl return with "+endDownloadBean.toString());
+        LogUtil.debug(LogTag, "getCompleteTaskInfoByUrl return with "+endDownloadBean.toString());
         return endDownloadBean;
     }
 
@@ -326,11 +326,11 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "delete  from end_download_info where url in (" + where + ")";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql);
             return  true;
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         }
         return false;
     }
@@ -339,11 +339,11 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "delete  from end_download_info where camera_id in (" + where + ")";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql);
             return  true;
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         }
         return false;
     }
@@ -352,11 +352,11 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "delete  from end_download_info where camera_id = ?";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql, new Object[]{cid});
             return  true;
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         }
         return false;
     }
@@ -365,11 +365,11 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "delete  from end_download_info where url = ?";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql, new Object[]{url});
             return  true;
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         }
         return false;
     }
@@ -378,11 +378,11 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "delete  from end_download_info where file_path = ?";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql, new Object[]{filePath});
             return  true;
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         }
         return false;
     }
@@ -394,7 +394,7 @@ public class EngineDBOperator {
         Cursor cursor = null;
 
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :"+sql);
+            LogUtil.debug(LogTag, "try to execute sql :"+sql);
             cursor = db.rawQuery(sql,new String[]{createDate});
             while (cursor.moveToNext()){
                 JSONObject obj = new JSONObject();
@@ -410,7 +410,7 @@ public class EngineDBOperator {
                 result.put(obj);
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -429,7 +429,7 @@ public class EngineDBOperator {
         Cursor cursor = null;
 
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :"+ sql);
+            LogUtil.debug(LogTag, "try to execute sql :"+ sql);
             cursor = db.rawQuery(sql,null);
             while (cursor.moveToNext()){
                 JSONObject obj = new JSONObject();
@@ -443,7 +443,7 @@ public class EngineDBOperator {
                 result.put(obj);
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag, "execute sql select count(1), camera_id, camera_name, icon_url, create_time, video_duration, create_date from end_download_info group by create_date order by create_time desc" + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql select count(1), camera_id, camera_name, icon_url, create_time, video_duration, create_date from end_download_info group by create_date order by create_time desc" + "failed :" + e.toString());
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -462,7 +462,7 @@ public class EngineDBOperator {
         Cursor cursor = null;
         try{
             String sql = "select url, file_name, file_size, done_time, icon_url, camera_id,camera_name, recorded_at, file_path, soft_id, create_time, video_duration, create_date from end_download_info order by done_time desc";
-            LogUtil2.debug(LogTag, "try to execue sql :" + sql);
+            LogUtil.debug(LogTag, "try to execue sql :" + sql);
             cursor = db.rawQuery(sql,null);
             DownloadBean downloadBean = null;
             while (cursor.moveToNext()){
@@ -483,7 +483,7 @@ public class EngineDBOperator {
                 list.add(downloadBean);
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag,"getAllComplieteTask Error:"+e);
+            LogUtil.error(LogTag,"getAllComplieteTask Error:"+e);
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -512,7 +512,7 @@ public class EngineDBOperator {
         int permission = ActivityCompat.checkSelfPermission(AppContextHolder.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) FBaseActivity.getActivityList().get(0), PERMISSIONS_STORAGE,REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions((Activity) FBaseActivity.getActivityStack().get(0), PERMISSIONS_STORAGE,REQUEST_EXTERNAL_STORAGE);
             list = new ArrayList<>();
             return list;
         }else {
@@ -523,7 +523,7 @@ public class EngineDBOperator {
         Cursor cursor = null;
         try{
             String sql = "select distinct url  from download_info";
-            LogUtil2.debug(LogTag, "try to execue sql :" + sql);
+            LogUtil.debug(LogTag, "try to execue sql :" + sql);
             cursor = db.rawQuery(sql,null);
             while (cursor.moveToNext()){
                 list.add(cursor.getString(0));
@@ -533,7 +533,7 @@ public class EngineDBOperator {
 
             if(!filterDone){
                 sql = "select distinct url  from end_download_info";
-                LogUtil2.debug(LogTag, "try to execue sql :" + sql);
+                LogUtil.debug(LogTag, "try to execue sql :" + sql);
                 cursor = db.rawQuery(sql,null);
                 while (cursor.moveToNext()){
                     list.add(cursor.getString(0));
@@ -542,7 +542,7 @@ public class EngineDBOperator {
                 cursor.close();
             }
         }catch (Exception e){
-            LogUtil2.e(LogTag,"getAllComplieteTask Error:"+e);
+            LogUtil.error(LogTag,"getAllComplieteTask Error:"+e);
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -559,7 +559,7 @@ public class EngineDBOperator {
         JSONArray result = new JSONArray();
         Cursor cursor = null;
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 JSONObject obj = new JSONObject();
@@ -573,7 +573,7 @@ public class EngineDBOperator {
                 result.put(obj);
             }
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -595,7 +595,7 @@ public class EngineDBOperator {
         Cursor cursor = null;
 
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             cursor = db.rawQuery(sql, new String[]{createDate == null ? "" : createDate});
             while (cursor.moveToNext()) {
                 JSONObject obj = new JSONObject();
@@ -609,7 +609,7 @@ public class EngineDBOperator {
                 result.put(obj);
             }
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -623,10 +623,10 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "delete from snapshots where camera_id in (" + where + ")";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql);
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         }
     }
 
@@ -634,10 +634,10 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "delete from snapshots where camera_id = ?";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql, new Object[]{cid});
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         } finally {
         }
     }
@@ -646,10 +646,10 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "delete from snapshots where file_path = ?";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql, new Object[]{filepath});
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         } finally {
         }
     }
@@ -658,10 +658,10 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "delete from snapshots where _id  in (" + where + ")";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql);
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         } finally {
         }
 
@@ -671,10 +671,10 @@ public class EngineDBOperator {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "delete from snapshots where file_path  in (" + where + ")";
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + sql);
+            LogUtil.debug(LogTag, "try to execute sql :" + sql);
             db.execSQL(sql);
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + sql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + sql + "failed :" + e.toString());
         } finally {
         }
 
@@ -688,11 +688,11 @@ public class EngineDBOperator {
         Object[] bindArgs = new Object[]{cid, cameraName, filePath, contentUri, timestamp, date};
 
         try {
-            LogUtil2.debug(LogTag, "try to execute sql :" + imageSnapshotSql);
+            LogUtil.debug(LogTag, "try to execute sql :" + imageSnapshotSql);
             db.execSQL(imageSnapshotSql, bindArgs);
             return true;
         } catch (Exception e) {
-            LogUtil2.e(LogTag, "execute sql " + imageSnapshotSql + "failed :" + e.toString());
+            LogUtil.error(LogTag, "execute sql " + imageSnapshotSql + "failed :" + e.toString());
         }
         return false;
     }

@@ -44,7 +44,7 @@ public class PsUserSettingActivity extends Activity {
             try {
                 account = intent.getParcelableExtra("account");
                 if (account != null) {
-                    AccountStorage.initialize();
+                    AccountStorage.init();
                     currentAccount = AccountStorage.getStringValue(
                             PsUserSettingActivity.this, "LenovoUser",
                             "UserName", account);

@@ -42,7 +42,7 @@ import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
 import com.zalrerix.lelink2.ui.fragment.LVMessagesFragment;
 import com.zalrerix.lelink2.util.BitmapUtil;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
 
@@ -270,9 +270,9 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
 
     private void selectPage(int paramInt) {
         currentIndex = paramInt;
-        // currentItemId must be set before refreshTitle because getTitleText returns it.
+        // currentItemId must be set before initTitle because getTitleText returns it.
         currentItemId = ((MessageItem) alarmList.get(currentIndex)).getContent();
-        refreshTitle();
+        initTitle();
         if ((!TextUtils.isEmpty(((MessageItem) alarmList.get(currentIndex)).getFromName())) && (
                 ((MessageItem) alarmList.get(currentIndex)).getFromName().contains("local"))) {
             // When stored values are missing, storage defaults to "Y" and the days to 20000000, so
@@ -466,10 +466,10 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
         }
     }
 
-    // This is true only when a version is known for this camera and passes isPortAboveH2. A null
-    // map counts as not disabled.
+    // This is true only when a version is known for this camera and passes
+    // isPortAboveLowerBound12000. A null map counts as not disabled.
     private boolean isCloudDisabled(Map<String, String> paramMap) {
-        return (paramMap != null) && (CommonUtils.isPortAboveH2(
+        return (paramMap != null) && (CommonUtils.isPortAboveLowerBound12000(
                 (String) paramMap.get(cameraId)));
     }
 
@@ -534,7 +534,7 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
                     }
                     // the token is not written to the log
                     String logUrl = str6.contains("?token=") ? str6.substring(0, str6.indexOf("?token=")) : str6;
-                    LogUtil2.e("PictureAlarmDetailActivity", "snapshot_path: url:" + logUrl);
+                    LogUtil.error("PictureAlarmDetailActivity", "snapshot_path: url:" + logUrl);
                     long l = 0L;
                     if (localJSONObject.has("duration")) {
                         l = localJSONObject.optInt("duration");
@@ -549,11 +549,11 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
                     localRecordInfo.setDownloadUrl(str3);
                     localRecordInfo.setFilePath(str1);
                     localRecordInfo.setImgPath(str6);
-                    localRecordInfo.setDuration(l);
+                    localRecordInfo.setFileDuration(l);
                     // If start_time is missing or unparsable, the record's start time is left
                     // unset rather than the clip being dropped.
                     try {
-                        localRecordInfo.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str7));
+                        localRecordInfo.setStartDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str7));
                     }catch (ParseException localParseException) {
                         localParseException.printStackTrace();
                     }
@@ -749,7 +749,7 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
                     }
                 });
             }
-            LogUtil2.e("PictureAlarmDetailActivity", "show snapshot_path: url:" + str1);
+            LogUtil.error("PictureAlarmDetailActivity", "show snapshot_path: url:" + str1);
             loadPageImage(paramInt, imageView1);
             paramViewGroup.addView(localView);
             // The id is set to the position so updateZoomViews can find this page with

@@ -12,7 +12,7 @@ import java.net.URL;
 import org.apache.http.HttpResponse;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 /**
  * Runs one BaseRequest off the UI thread and reports back through handler with message: arg1 holds
@@ -37,7 +37,7 @@ public class ApiAsyncTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		LogUtil2.debug(this.tag, "api async task on pre executed");
+		LogUtil.debug(this.tag, "api async task on pre executed");
 		super.onPreExecute();
 	}
 
@@ -100,7 +100,7 @@ public class ApiAsyncTask extends AsyncTask {
 		} catch (Exception e) {
 			// -1 marks a transport or parse failure, kept apart from any server result code.
 			message.arg2 = -1;
-			LogUtil2.error(tag, "API parse http response type: "
+			LogUtil.error(tag, "API parse http response type: "
 					+ responseParser.getStatus()
 					+ " with http result: " + message.arg1
 					+ " encounter error: " + e.getMessage());
@@ -118,7 +118,7 @@ public class ApiAsyncTask extends AsyncTask {
 
 	@Override
 	protected void onCancelled() {
-		LogUtil2.debug("LVAPIAsyncTask", "task canceled");
+		LogUtil.debug("LVAPIAsyncTask", "task canceled");
 		super.onCancelled();
 	}
 }

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.webkit.CookieSyncManager;
 
 import com.zalrerix.lelink2.login.CountryInfo;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SettingsPrefs;
 
 import java.io.BufferedInputStream;
@@ -333,7 +333,7 @@ public class ApiClient {
 					else
 						urlString = request.postRequest.getURI().toURL();
 
-					LogUtil2.d(TAG, "http request with url " + urlString.toString());
+					LogUtil.debug(TAG, "http request with url " + urlString.toString());
 					conn = (HttpURLConnection) urlString.openConnection();
 
 					conn.setDefaultUseCaches(false);
@@ -428,7 +428,7 @@ public class ApiClient {
 							}
 						}
 
-						LogUtil2.d(TAG, "http response with : " + jsonStr);
+						LogUtil.debug(TAG, "http response with : " + jsonStr);
 						break;
 
 					case 2:
@@ -444,7 +444,7 @@ public class ApiClient {
 				} catch (Exception e) {
 					msg.arg2 = -1;
 					msg.arg1 = -10000;
-					LogUtil2.w(TAG, "API parse http response type: " + response.getStatus() + " with http result: "
+					LogUtil.warn(TAG, "API parse http response type: " + response.getStatus() + " with http result: "
                             + msg.arg1 + " encounter error: " + e.getMessage());
 					e.printStackTrace();
 				}
@@ -469,7 +469,7 @@ public class ApiClient {
 			public void run() {
 				// a 404 response is not passed on to the handler
 				boolean is404 = false;
-				LogUtil2.d(TAG, "execute http request begin...");
+				LogUtil.debug(TAG, "execute http request begin...");
 				Message msg = new Message();
 				msg.what = response.getStatus();
 				msg.obj = response;
@@ -489,7 +489,7 @@ public class ApiClient {
 					else
 						urlString = request.postRequest.getURI().toURL();
 
-					LogUtil2.d(TAG,"http request with url:"+ urlString.toString());
+					LogUtil.debug(TAG,"http request with url:"+ urlString.toString());
 
 					conn = (HttpURLConnection) urlString.openConnection();
 
@@ -516,7 +516,7 @@ public class ApiClient {
 
 					conn.setReadTimeout(60000);
 					conn.setConnectTimeout(60000);
-					LogUtil2.d(TAG, "http request connect:");
+					LogUtil.debug(TAG, "http request connect:");
 					if (!isGet) {
 						conn.setDoOutput(true);
 						OutputStream outputs = new BufferedOutputStream(
@@ -528,7 +528,7 @@ public class ApiClient {
 					InputStream instm2 = new BufferedInputStream(inStream);
 
 					msg.arg1 = conn.getResponseCode();
-					LogUtil2.d(TAG, "http request resultCode:" + msg.arg1);
+					LogUtil.debug(TAG, "http request resultCode:" + msg.arg1);
 					is404 = (msg.arg1 == 404);
 
 					conn.getHeaderFields();
@@ -576,7 +576,7 @@ public class ApiClient {
 							}
 						}
 
-						LogUtil2.d(TAG, "http response with : " + jsonStr);
+						LogUtil.debug(TAG, "http response with : " + jsonStr);
 
 						break;
 
@@ -594,7 +594,7 @@ public class ApiClient {
 				} catch (Exception e) {
 					msg.arg2 = -1;
 					msg.arg1 = -10000;
-					LogUtil2.w(TAG, "API parse http response type: " + response.getStatus() + " with http result: "
+					LogUtil.warn(TAG, "API parse http response type: " + response.getStatus() + " with http result: "
                             + msg.arg1 + " encounter error: " + e.getMessage());
 					e.printStackTrace();
 				}
@@ -615,7 +615,7 @@ public class ApiClient {
 	public static void sendRequestDelayed(final Handler handler, final BaseRequest request, final HttpResponse2 response, final int delay) {
 		Runnable runnable = new Runnable() {
 			public void run() {
-				LogUtil2.d(TAG, "execute http request begin...");
+				LogUtil.debug(TAG, "execute http request begin...");
 
 				Message msg = new Message();
 				msg.what = response.getStatus();
@@ -633,7 +633,7 @@ public class ApiClient {
 					else
 						urlString = request.postRequest.getURI().toURL();
 
-					LogUtil2.d(TAG, "http request with url " + urlString.toString());
+					LogUtil.debug(TAG, "http request with url " + urlString.toString());
 
 					conn = (HttpURLConnection) urlString.openConnection();
 					conn.addRequestProperty("Authorization", getToken());
@@ -663,7 +663,7 @@ public class ApiClient {
 					InputStream instm = new BufferedInputStream(conn.getInputStream());
 
 					msg.arg1 = conn.getResponseCode();
-					LogUtil2.d(TAG, "http response with code :" + msg.arg1);
+					LogUtil.debug(TAG, "http response with code :" + msg.arg1);
 
 					conn.getHeaderFields();
 
@@ -703,7 +703,7 @@ public class ApiClient {
 							msg.arg2 = response.parseResultCode(jsonStr);
 						}
 
-						LogUtil2.d(TAG, "http response with : " + jsonStr);
+						LogUtil.debug(TAG, "http response with : " + jsonStr);
 
 						break;
 
@@ -722,7 +722,7 @@ public class ApiClient {
 					msg.arg1 = -10000;
 					msg.arg2 = -1;
 
-					LogUtil2.w(TAG, "API parse http response type: " + response.getStatus() + " with http result: "
+					LogUtil.warn(TAG, "API parse http response type: " + response.getStatus() + " with http result: "
                             + msg.arg1 + " encounter error: " + e.getMessage());
 
 					e.printStackTrace();
@@ -824,9 +824,9 @@ public class ApiClient {
 		{
 			String error = e.getMessage();
 			if (error.contains("NameNotFoundException")) {
-                LogUtil2.e("clearCookies", "PackageManager$NameNotFoundException: com.android.webview");
+                LogUtil.error("clearCookies", "PackageManager$NameNotFoundException: com.android.webview");
 			} else {
-                LogUtil2.e("clearCookies", e.getMessage());
+                LogUtil.error("clearCookies", e.getMessage());
 			}
 
 		}
@@ -847,6 +847,6 @@ public class ApiClient {
 		HashSet<String> set = new HashSet<String>();
 		set.add(ApiClient.cookie);
 		SettingsPrefs.putStringSet("pref_cookies_set", set);
-		LogUtil2.d(TAG, "http request save cookie");
+		LogUtil.debug(TAG, "http request save cookie");
 	}
 }

@@ -9,8 +9,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zalrerix.lelink2.messagesnew.ViewHolder;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 public class HttpResponse2 implements Serializable {
 	private Bundle extras;
@@ -26,8 +25,8 @@ public class HttpResponse2 implements Serializable {
 
 	private HashMap<String, String> stringParams = null;
 
-	private HashMap<String, ViewHolder> objectParams = null;
-	private HashMap<String, com.zalrerix.lelink2.messagesnew.ViewHolder> otherParams = null;
+	private HashMap<String, Object> objectParams = null;
+	private HashMap<String, Object> otherParams = null;
 
 	private HashMap<String, View> viewParams = null;
 
@@ -58,7 +57,7 @@ public class HttpResponse2 implements Serializable {
 			}
 		} catch (JSONException e) {
 
-			LogUtil2.error("LVHttpResponse", "get error http response " + s);
+			LogUtil.error("LVHttpResponse", "get error http response " + s);
 			result_code = -1;
 
 			e.printStackTrace();
@@ -125,14 +124,14 @@ public class HttpResponse2 implements Serializable {
 		}
 	}
 
-	public void putObjectParam(String key, ViewHolder value) {
+	public void putObjectParam(String key, Object value) {
 		if (objectParams == null) {
-			objectParams = new HashMap<String, ViewHolder>();
+			objectParams = new HashMap<String, Object>();
 		}
 		objectParams.put(key, value);
 	}
 
-	public ViewHolder getObjectParam(String key) {
+	public Object getObjectParam(String key) {
 		if (objectParams == null) {
 			return null;
 		} else {
@@ -140,14 +139,14 @@ public class HttpResponse2 implements Serializable {
 		}
 	}
 
-	public void putOtherParam(String key, com.zalrerix.lelink2.messagesnew.ViewHolder value) {
+	public void putOtherParam(String key, Object value) {
 		if (otherParams == null) {
-			otherParams = new HashMap<String, com.zalrerix.lelink2.messagesnew.ViewHolder>();
+			otherParams = new HashMap<String, Object>();
 		}
 		otherParams.put(key, value);
 	}
 
-	public com.zalrerix.lelink2.messagesnew.ViewHolder getOtherParam(String key) {
+	public Object getOtherParam(String key) {
 		if (otherParams == null) {
 			return null;
 		} else {

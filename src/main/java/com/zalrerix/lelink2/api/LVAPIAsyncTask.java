@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -41,7 +41,7 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 	
 	@Override
 	protected void onPreExecute() {
-		LELogger.i(LogTag, "api async task on pre executed"); 
+		LogUtil.info(LogTag, "api async task on pre executed"); 
 		super.onPreExecute();
 	}
 
@@ -131,7 +131,7 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 			}
 		}catch(Exception e){
 			message.arg2 = -1;
-			LELogger.d(LogTag, "API parse http response type: " + apiResponse.getResponseType() + 
+			LogUtil.debug(LogTag, "API parse http response type: " + apiResponse.getResponseType() + 
 					" with http result: " + message.arg1 + " encounter error: " + e.getMessage()); 
 			e.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 	
 	@Override
 	protected void onCancelled() {
-		LELogger.i("LVAPIAsyncTask", "task canceled"); 
+		LogUtil.info("LVAPIAsyncTask", "task canceled"); 
 		super.onCancelled();
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zalrerix.lelink2.messagesnew.LVMessageAlarmMoreAdapter;
 import com.zalrerix.lelink2.messagesnew.LVMessagesAlarmAdapter;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class LVHttpResponse implements Serializable {
 				resultCode = Integer.valueOf((String)objResultCode);
 			}			
 		} catch (JSONException e) {
-			LELogger.i("LVHttpResponse", "get error http response "+content);
+			LogUtil.info("LVHttpResponse", "get error http response "+content);
 			e.printStackTrace();
 		}
 		return resultCode;

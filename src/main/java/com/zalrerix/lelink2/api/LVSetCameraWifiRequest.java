@@ -1,6 +1,6 @@
 package com.zalrerix.lelink2.api;
 
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -45,7 +45,7 @@ public class LVSetCameraWifiRequest extends LVHttpPostRequest
 			String js = "{\"ssid\":" + JSONObject.quote(ssid) + ",\"auth_type\":" + auth_type + ",\"password\":"
 					+ JSONObject.quote(password) + "}";
 			// Only the ssid is logged here, not the password.
-			LELogger.i("Lelink2", "set camera request with ssid : " + ssid);
+			LogUtil.info("Lelink2", "set camera request with ssid : " + ssid);
 			StringEntity e = new StringEntity(js);
 			httpPost.setEntity(e);
 		}

@@ -12,7 +12,7 @@ import com.zalrerix.lelink2.context.AppContextHolder;
 import com.zalrerix.lelink2.entity.CameraType;
 import com.zalrerix.lelink2.player.VideoConfig;
 import com.zalrerix.lelink2.util.DeviceIdUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.listener.PatchLoadStatusListener;
@@ -139,7 +139,7 @@ public class LVApplication extends FApplication {
                 .setPatchLoadStatusStub(new PatchLoadStatusListener() {
                     @Override
                     public void onLoad(final int mode, final int code, final String info, final int handlePatchVersion) {
-                        LogUtil2.error("LVApplication", "Mode:" + mode
+                        LogUtil.error("LVApplication", "Mode:" + mode
                                 + " Code:" + code
                                 + " Info:" + info
                                 + " HandlePatchVersion:" + handlePatchVersion);

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -79,7 +79,7 @@ public class MicRecorder {
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize);
 			}
 		} catch (Exception e) {
-			LogUtil2.e("crash", "exception:" + e.getMessage());
+			LogUtil.error("crash", "exception:" + e.getMessage());
 		}
 
 		new Thread(new ReadLoop()).start();
@@ -117,7 +117,7 @@ public class MicRecorder {
 					updateLevel(origalBuffer, count);
 
 					if (!q) {
-						LogUtil2.debug(tag, "queue.offer false maudioqueue");
+						LogUtil.debug(tag, "queue.offer false maudioqueue");
 					}
 
 				} catch (Exception e) {
@@ -145,7 +145,7 @@ public class MicRecorder {
 		double mean = v / (double) length;
 		double volume = 10 * Math.log10(mean);
 		db = (int) volume;
-		LogUtil2.e(tag, "- 分贝值:" + peakLevel);
+		LogUtil.error(tag, "- 分贝值:" + peakLevel);
 
 		if (db > peakLevel) {
 			peakLevel = db;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -13,6 +13,7 @@ import java.util.NoSuchElementException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
@@ -39,7 +40,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 	public SendAudioWebSocket(URI serverUri, Draft draft, Map<String, String> headers) {
 		// 2000 is the connect timeout in milliseconds handed to WebSocketClient.
 		super(serverUri, draft, headers, 2000);
-		LogUtil2.e("voice:", "SendAudioWebSocket SendAudioWebSocket");
+		LogUtil.error("voice:", "SendAudioWebSocket SendAudioWebSocket");
 	}
 
 	// 开始语音
@@ -52,21 +53,21 @@ public class SendAudioWebSocket extends WebSocketClient {
 	public void sendOccupied() {
 		String str = "{\"message_trait\":\"voice_stream_msg\",\"ctrl_command\":\"occupied\"}";
 		sendByteData(str.getBytes(), Opcode.TEXT);
-		LogUtil2.e(logTag, "tryConnectServer:");
+		LogUtil.error(logTag, "tryConnectServer:");
 
 	}
 
 	public void sendRelease() {
 		String str = "{\"message_trait\":\"voice_stream_msg\",\"ctrl_command\":\"release\"}";
 		sendByteData(str.getBytes(), Opcode.TEXT);
-		LogUtil2.e(logTag, "tryCloseConnectServer:");
+		LogUtil.error(logTag, "tryCloseConnectServer:");
 
 	}
 
 	@Override
-	public void onFragment(Framedata frame) {
+	public void onWebsocketMessageFragment(WebSocket conn, Framedata frame) {
 		String answer = new String(frame.getPayloadData().array());
-		LogUtil2.e("voice:", "SendAudioWebSocket onFragment:" + answer);
+		LogUtil.error("voice:", "SendAudioWebSocket onFragment:" + answer);
 
 	}
 
@@ -75,7 +76,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 		// The heartbeat is stopped first so it does not keep sending on a closed connection. In
 		// manual mode stopSpeech also sends release, in case the channel is still held.
 		stopKeepAlive();
-		LogUtil2.e("voice:", "SendAudioWebSocket onClose:" + Integer.toString(code) + "  " + reason);
+		LogUtil.error("voice:", "SendAudioWebSocket onClose:" + Integer.toString(code) + "  " + reason);
 		if (!manualMode) {
 			showToast("建立语音连接失败，请重新点击讲话！");
 		} else {
@@ -86,7 +87,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 	@Override
 	public void onError(Exception ex) {
 		stopKeepAlive();
-		LogUtil2.e("voice:", "SendAudioWebSocket onError:" + ex.getMessage());
+		LogUtil.error("voice:", "SendAudioWebSocket onError:" + ex.getMessage());
 		if (!manualMode) {
 			showToast("");
 		} else {
@@ -101,7 +102,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 
 	@Override
 	public void onOpen(ServerHandshake handshake) {
-		LogUtil2.e("voice:", "SendAudioWebSocket onOpen:");
+		LogUtil.error("voice:", "SendAudioWebSocket onOpen:");
 		startKeepAlive();
 		// In automatic mode speech starts as soon as the socket opens, with a null Context.
 		if (!manualMode) {
@@ -121,11 +122,11 @@ public class SendAudioWebSocket extends WebSocketClient {
 	private int missedPings = 0;
 
 	private void handleMessage(String strResult) {
-		LogUtil2.e("voice:", "SendAudioWebSocket revMessage strResult:" + strResult);
+		LogUtil.error("voice:", "SendAudioWebSocket revMessage strResult:" + strResult);
 		try {
 			// Any incoming text counts as a heartbeat reply, even text that fails to parse.
 			missedPings = 0; //有收到消息清零
-			LogUtil2.debug(logTag, logTag + "revMessage  strResult " + strResult);
+			LogUtil.debug(logTag, logTag + "revMessage  strResult " + strResult);
 			
 			// A missing message_type or sta_connection throws JSONException and the message is
 			// dropped. A missing result_code reads as 0 and is handled as a failure.
@@ -142,7 +143,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 			} else if (message_type.equals("release_speech_channel")) {
 				// { "message_type": "release_speech_channel", "result_code": 2000}
 				int result_code = json.optInt("result_code");
-				LogUtil2.e(logTag, " release_speech_channel: code:" + result_code);
+				LogUtil.error(logTag, " release_speech_channel: code:" + result_code);
 				if (result_code == 2000) {
 					speaking = false; // 音讯放开
 					showToast("");
@@ -305,7 +306,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 	 */
 	private void sendByteData(byte bs[], Framedata.Opcode code) {
 		if (bs == null) {
-			LogUtil2.debug(logTag, logTag + " error sendByteData: ");
+			LogUtil.debug(logTag, logTag + " error sendByteData: ");
 			return;
 		}
 		ByteBuffer buffer = ByteBuffer.wrap(bs);
@@ -318,12 +319,12 @@ public class SendAudioWebSocket extends WebSocketClient {
 			return;
 		}
 		getConnection().sendFrame(frame);
-		LogUtil2.debug(logTag, logTag + "OK sendByteData: " + new String(bs));
+		LogUtil.debug(logTag, logTag + "OK sendByteData: " + new String(bs));
 	}
 
 	// 停止语音
 	public boolean stopSpeech() {
-		LogUtil2.debug(logTag, logTag + " stopRecoder");
+		LogUtil.debug(logTag, logTag + " stopRecoder");
 		speaking = false;
 
 		if (recorder != null) {
@@ -351,7 +352,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 	}
 
 	private void showToast(String toastStr) {
-		LogUtil2.debug(logTag, logTag + " SendToastMsg: " + toastStr);
+		LogUtil.debug(logTag, logTag + " SendToastMsg: " + toastStr);
 		if (LVZebraPlayerActivity.mainHandler != null) {
 			Message message = LVZebraPlayerActivity.mainHandler.obtainMessage();
 			if (message != null) {

@@ -3,7 +3,7 @@ package com.zalrerix.lelink2.audio;
 import android.os.Message;
 
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
@@ -58,15 +59,15 @@ public class YuntaiWebSocket extends WebSocketClient {
     private volatile boolean ready = false;
 
     @Override
-    public void onFragment(Framedata fragment) {
-        LogUtil2.e(logTag, "YuntaiControllWebSocket  onFragment: " + new String(fragment.getPayloadData().array()));
+    public void onWebsocketMessageFragment(WebSocket conn, Framedata fragment) {
+        LogUtil.error(logTag, "YuntaiControllWebSocket  onFragment: " + new String(fragment.getPayloadData().array()));
     }
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
         // Stopping the heartbeat first keeps the timer from pinging a connection that has ended.
         stopHeartbeat();
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket  onClose: " + Integer.toString(code) + "  " + reason);
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket  onClose: " + Integer.toString(code) + "  " + reason);
         if (!this.reportErrors) {
             showToast("连接失败，请重新操作！");
         }
@@ -79,7 +80,7 @@ public class YuntaiWebSocket extends WebSocketClient {
     public void onError(Exception arg0) {
         System.out.println("===auto:close");
         stopHeartbeat();
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket  onError: " + arg0.getMessage());
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket  onError: " + arg0.getMessage());
         if (!reportErrors) {
             showToast("");
         }
@@ -93,7 +94,7 @@ public class YuntaiWebSocket extends WebSocketClient {
 
     @Override
     public void onOpen(ServerHandshake handshake) {
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket  onOpen: ");
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket  onOpen: ");
         // The heartbeat starts only after the handshake, and its first ping goes out 10 s later.
         startHeartbeat();
         if (!reportErrors) {
@@ -112,15 +113,15 @@ public class YuntaiWebSocket extends WebSocketClient {
     private void handleMessage(String arg0) {
         // 收到任何服务器消息都算心跳回应
         missedPings = 0;
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket revMessage  strResult " + arg0);
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket revMessage  strResult " + arg0);
         System.out.println("===revMessage:" + arg0);
         try {
             JSONObject jsobj = new JSONObject(arg0);
             String message_type = jsobj.getString("message_type");
             if (message_type.equals("keepalive_ack")) {
-                LogUtil2.e(this.logTag, "YuntaiControllWebSocket 心跳" + arg0);
+                LogUtil.error(this.logTag, "YuntaiControllWebSocket 心跳" + arg0);
             } else if (message_type.equals("ptz_control")) {
-                LogUtil2.e(this.logTag, "YuntaiControllWebSocket 控制" + arg0);
+                LogUtil.error(this.logTag, "YuntaiControllWebSocket 控制" + arg0);
                 String result_code = jsobj.getString("result_code");
 
                 // Codes are matched with contains() and the first matching branch wins, so the
@@ -246,7 +247,7 @@ public class YuntaiWebSocket extends WebSocketClient {
         // 标记等待回复
         waitingReply = true;
         if (data == null) {
-            LogUtil2.e(this.logTag, "YuntaiControllWebSocket  error sendByteData: ");
+            LogUtil.error(this.logTag, "YuntaiControllWebSocket  error sendByteData: ");
         } else {
             ByteBuffer buf = ByteBuffer.wrap(data);
             FramedataImpl1 frame = new FramedataImpl1(opcode);
@@ -258,7 +259,7 @@ public class YuntaiWebSocket extends WebSocketClient {
                 return;
             }
             getConnection().sendFrame(frame);
-            LogUtil2.e(this.logTag, "YuntaiControllWebSocket OK sendByteData: " + new String(data));
+            LogUtil.error(this.logTag, "YuntaiControllWebSocket OK sendByteData: " + new String(data));
         }
     }
 
@@ -267,7 +268,7 @@ public class YuntaiWebSocket extends WebSocketClient {
     private void showToast(String msg) {
         // All show helpers post to uiHandler the same way and differ only in message.what and, for
         // showDirectionToast, arg2.
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket  SendToastMsg: " + msg);
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket  SendToastMsg: " + msg);
         if (LVZebraPlayerActivity.uiHandler != null) {
             Message message = LVZebraPlayerActivity.uiHandler.obtainMessage();
             if (message != null) {
@@ -280,7 +281,7 @@ public class YuntaiWebSocket extends WebSocketClient {
     }
 
     private void showSuccessToast(String msg) {
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket  SendToastSuccessForYutaiControll: " + msg);
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket  SendToastSuccessForYutaiControll: " + msg);
         if (LVZebraPlayerActivity.uiHandler != null) {
             Message message = LVZebraPlayerActivity.uiHandler.obtainMessage();
             if (message != null) {
@@ -293,7 +294,7 @@ public class YuntaiWebSocket extends WebSocketClient {
     }
 
     private void showInfoToast(String msg) {
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket  SendToastMsg: " + msg);
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket  SendToastMsg: " + msg);
         if (LVZebraPlayerActivity.uiHandler != null) {
             Message message = LVZebraPlayerActivity.uiHandler.obtainMessage();
             if (message != null) {
@@ -306,7 +307,7 @@ public class YuntaiWebSocket extends WebSocketClient {
     }
 
     private void showDirectionToast(String msg, int limitDirection) {
-        LogUtil2.e(this.logTag, "YuntaiControllWebSocket  SendToastMsg: " + msg);
+        LogUtil.error(this.logTag, "YuntaiControllWebSocket  SendToastMsg: " + msg);
         if (LVZebraPlayerActivity.uiHandler != null) {
             Message message = LVZebraPlayerActivity.uiHandler.obtainMessage();
             if (message != null) {

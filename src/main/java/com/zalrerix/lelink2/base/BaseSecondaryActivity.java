@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
 import com.zalrerix.lelink2.util.DensityUtil;
+import com.zalrerix.lelink2.util.KeyboardUtil;
 import com.zalrerix.lelink2.util.ViewCaptureUtil;
 import com.zalrerix.lelink2.view.SlidingLayout;
 import com.zalrerix.lelink2.view.TopCropImageView;
@@ -93,7 +94,7 @@ public abstract class BaseSecondaryActivity extends BaseActionBarMockingActivity
 
     @Override
     public void onSlide(View view, float slideOffset) {
-        hideKeyboard(view);
+        KeyboardUtil.hideKeyboard(view);
         // Offsets of 0 or less are ignored. Between 0 and 1 the preview moves from slideDistance
         // toward 0: at 0.5, -360 becomes -180. At 1 or more the screen closes.
         if (!(slideOffset <= 0)) {

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import com.zalrerix.lelink2.clip.RecordInfo;
 import com.zalrerix.lelink2.messagesnew.CameraAlarmSetting;
 import com.zalrerix.lelink2.messagesnew.MessageItem;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.util.List;
@@ -40,6 +40,8 @@ public class LVBaseAdapter extends BaseAdapter {
     protected ThemeManager themeManager = null;
     protected List<CameraAlarmSetting> messages = null;
     protected List<MessageItem> newMessages = null;
+    protected Handler adapterHandler = null;
+    protected LVBaseAdapterSelectedItemPerformActionCallback selectedItemActionCallback = null;
 
     public LVBaseAdapter(Activity activity, Handler handler) {
         super();
@@ -47,6 +49,45 @@ public class LVBaseAdapter extends BaseAdapter {
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         this.themeManager = ThemeManager.getInstance(activity);
+        setAdapterHandler();
+    }
+
+    /** Called by the constructor; subclasses may put their own handler in adapterHandler. */
+    protected void setAdapterHandler() {
+        this.adapterHandler = new Handler();
+    }
+
+    public void setSelectedItemActionCallback(LVBaseAdapterSelectedItemPerformActionCallback callback) {
+        this.selectedItemActionCallback = callback;
+    }
+
+    /** Hands each row whose "selected" is true to the callback. */
+    public void performItemsSelectedAction() {
+        if (this.dataArray == null || this.selectedItemActionCallback == null) {
+            return;
+        }
+        for (int i = 0; i < dataArray.length(); i++) {
+            JSONObject obj = dataArray.optJSONObject(i);
+            if (obj != null && obj.optBoolean("selected")) {
+                this.selectedItemActionCallback.performActionOnItem(obj);
+            }
+        }
+    }
+
+    /** Shows or hides every row's check box; each row starts unselected. */
+    public void setAllItemSelectAble(boolean selectable) {
+        if (this.dataArray == null) {
+            return;
+        }
+        for (int i = 0; i < dataArray.length(); i++) {
+            try {
+                JSONObject obj = dataArray.getJSONObject(i);
+                obj.put("selectable", selectable);
+                obj.put("selected", false);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -138,7 +179,7 @@ public class LVBaseAdapter extends BaseAdapter {
 
         int size = this.dataArray.length();
         try {
-            LogUtil2.log(logTag, "data list prepend data started here ......");
+            LogUtil.debug(logTag, "data list prepend data started here ......");
 
             // The loop shifts from the end so each element is copied before its slot is
             // overwritten. Putting at index size grows the array by one. Example: prepending d to
@@ -149,7 +190,7 @@ public class LVBaseAdapter extends BaseAdapter {
                 }
             }
             dataArray.put(0, data);
-            LogUtil2.log(logTag, "data list prepend data finished now");
+            LogUtil.debug(logTag, "data list prepend data finished now");
         } catch (JSONException e) {
             e.printStackTrace();
         }

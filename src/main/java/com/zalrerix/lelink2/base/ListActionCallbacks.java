@@ -14,5 +14,5 @@ public interface ListActionCallbacks {
 
     public void onStart2();
 
-    public void onStop();
+    public void onStop2();
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.BaseFragment;
 import com.zalrerix.lelink2.base.ThemeManager;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 /**
  * Base fragment that refreshes on "lelink2.refresh" broadcasts, reacts to "ThemeChanged"
@@ -66,13 +66,13 @@ public abstract class  BaseLoadingFragment extends BaseFragment {
         themeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				LogUtil2.log("baseActivity", "theme change broadcast msg got");
+				LogUtil.debug("baseActivity", "theme change broadcast msg got");
 				onThemeChanged();
 				
 			}
         };
         getActivity().registerReceiver(themeReceiver, new IntentFilter("ThemeChanged"));
-        LogUtil2.log("baseActivity", "on activity created");
+        LogUtil.debug("baseActivity", "on activity created");
     }
     public abstract void onThemeChanged();
     

@@ -37,7 +37,7 @@ import com.zalrerix.lelink2.cameras.CameraSpeechSetup;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.ConfirmDialog;
 import com.zalrerix.lelink2.util.Listener;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SettingsPrefs;
 import com.zalrerix.lelink2.util.TimePickerDialog;
 import com.zalrerix.lelink2.util.ToastUtil;
@@ -659,7 +659,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                     }
                 }
             };
-            timePickerDialog.setButtons("取消", cancelClickListener, "确定", okClickListener);
+            timePickerDialog.setTwoButtons("取消", cancelClickListener, "确定", okClickListener);
         }
         timePickerDialog.show();
     }
@@ -714,7 +714,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                     }
                 }
             };
-            timePickerDialog.setButtons("取消", cancelClickListener, "确定", okClickListener);
+            timePickerDialog.setTwoButtons("取消", cancelClickListener, "确定", okClickListener);
         }
         timePickerDialog.show();
     }
@@ -734,7 +734,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
 
         if (flag == 0) {
             // 结束时间
-            LogUtil2.debug("camera_setting", "ss[0]: " + ss[0] + "ss[1]: " + ss[1] + "flag: " + flag + " hour: " + hour
+            LogUtil.debug("camera_setting", "ss[0]: " + ss[0] + "ss[1]: " + ss[1] + "flag: " + flag + " hour: " + hour
                     + " minute: " + minute);
             if ((hour > Integer.parseInt(ss[0]))) {
                 f = 1;
@@ -751,7 +751,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
             }
 
         } else {
-            LogUtil2.debug("camera_setting", "se[0]: " + se[0] + "se[1]: " + se[1] + "flag: " + flag + " hour: " + hour
+            LogUtil.debug("camera_setting", "se[0]: " + se[0] + "se[1]: " + se[1] + "flag: " + flag + " hour: " + hour
                     + " minute: " + minute);
             if ((Integer.parseInt(se[0]) > hour)) {
                 f = 1;
@@ -1029,7 +1029,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                     if (sdcardStatus.equals("2")) {
                         final MessageDialog dialog = new MessageDialog(this);
                         dialog.setMessage((CharSequence) "检测到存储卡，请先初始化后再使用，初始化将删除TF卡全部内容。");
-                        dialog.setButtons("初始化", new OnClickListener() {
+                        dialog.setTwoButtons("初始化", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Formatting goes straight to the camera's address. cameraIp is
@@ -1093,7 +1093,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
     private void showMessageDialog(String message) {
         final MessageDialog dialog2 = new MessageDialog(this);
         dialog2.setMessage((CharSequence) message);
-        dialog2.setButton("确定", new OnClickListener() {
+        dialog2.setSingleButton("确定", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog2.dismiss();
@@ -1297,7 +1297,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                 // frequency are saved locally.
                 dialog.setCancelable(false);
                 dialog.setMessage((CharSequence) "摄像机设置修改成功");
-                dialog.setPositiveButton("确定", new OnClickListener() {
+                dialog.setSingleButton("确定", new OnClickListener() {
                     public void onClick(View v) {
                         Intent data = new Intent();
                         data.putExtra("camera_name", cameraNameEdit.getText().toString());
@@ -1311,7 +1311,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                 });
                 dialog.show();
             } catch (Exception e) {
-                LogUtil2.debug("LCCameraSettingActivity", e.toString());
+                LogUtil.debug("LCCameraSettingActivity", e.toString());
             }
         } else {
             ToastUtil.show(this, "设置失败，请稍后再试");
@@ -1360,7 +1360,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
             dialog_message.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             dialog_message.setPadding(30, 10, 30, 10);
         }
-        dialog.setButtons(getResources().getString(R.string.local_image_delete_ok), new OnClickListener() {
+        dialog.setTwoButtons(getResources().getString(R.string.local_image_delete_ok), new OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 ((LVApplication) getApplication()).lastTimestamp = Long.parseLong(cameraId);
@@ -1478,7 +1478,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
             dialog_message.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             dialog_message.setPadding(30, 10, 30, 10);
         }
-        dialog.setButtons(getResources().getString(R.string.local_image_delete_cancel), new OnClickListener() {
+        dialog.setTwoButtons(getResources().getString(R.string.local_image_delete_cancel), new OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }

@@ -35,7 +35,7 @@ import com.zalrerix.lelink2.cameras.CameraSpeechSetup;
 import com.zalrerix.lelink2.more.LVSMCloudStorageActivity;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.ToastUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
 
 import org.json.JSONArray;
@@ -462,7 +462,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
 
             // Every row gets the indicator arrow first. The switch rows and the info row then hide
             // parts they don't use.
-            resourceManager.applyResource(iv, "set_indicator");
+            resourceManager.applyImage(iv, "set_indicator");
 
             TextView tv1 = itemView.findViewById(R.id.first_tv);
             TextView tv2 = itemView.findViewById(R.id.second_tv);
@@ -493,7 +493,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
                     iv.setVisibility(View.GONE);
                     statusSwitch = switch_iv;
                     statusSwitch.setVisibility(View.VISIBLE);
-                    resourceManager.applyResource(statusSwitch, "segment_setting_on");
+                    resourceManager.applyImage(statusSwitch, "segment_setting_on");
                     break;
 
                 case 6:
@@ -503,7 +503,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
                     iv.setVisibility(View.GONE);
                     micSwitch = switch_iv;
                     micSwitch.setVisibility(View.VISIBLE);
-                    resourceManager.applyResource(micSwitch, "segment_setting_on");
+                    resourceManager.applyImage(micSwitch, "segment_setting_on");
                     break;
 
                 case 1:
@@ -977,10 +977,10 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
         pictureLayout.setVisibility(View.VISIBLE);
         if (TextUtils.equals(rotationInfo, "0")) {
             pictureText.setText("摄像机正放");
-            resourceManager.applyResource(pictureIcon, "set_camerapic_forward");
+            resourceManager.applyImage(pictureIcon, "set_camerapic_forward");
         } else {
             pictureText.setText("摄像机倒置");
-            resourceManager.applyResource(pictureIcon, "set_camerapic_reverse");
+            resourceManager.applyImage(pictureIcon, "set_camerapic_reverse");
         }
     }
 
@@ -992,14 +992,14 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
         switch (type) {
             case storageCloud:
                 storageIcon.setVisibility(View.VISIBLE);
-                resourceManager.applyResource(storageIcon, "set_yunduan");
+                resourceManager.applyImage(storageIcon, "set_yunduan");
                 storageText.setText("剩余" + leftDays + "天云端存储");
                 storageArrow.setVisibility(View.INVISIBLE);
                 storageLayout.setClickable(false);
                 break;
             case storageLocal:
                 storageIcon.setVisibility(View.VISIBLE);
-                resourceManager.applyResource(storageIcon, "set_bendi");
+                resourceManager.applyImage(storageIcon, "set_bendi");
                 // "md" and "all" get specific labels; any other local type, including "", falls
                 // back to the generic local text.
                 if (localStorageType.equals("md")) {
@@ -1013,14 +1013,14 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
                 break;
             case storageCloudDays:
                 storageIcon.setVisibility(View.VISIBLE);
-                resourceManager.applyResource(storageIcon, "set_yunduan");
+                resourceManager.applyImage(storageIcon, "set_yunduan");
                 storageText.setText("云端存储-" + leftDays + "天");
                 storageLayout.setClickable(true);
                 break;
             case storageOpenCloud:
                 storageIcon.setVisibility(View.INVISIBLE);
                 storageText.setText("开通云存服务");
-                resourceManager.applyResource(storageText, "new_setting_opencloud_color");
+                resourceManager.applyTextColor(storageText, "new_setting_opencloud_color");
                 storageLayout.setClickable(true);
                 break;
         }
@@ -1032,7 +1032,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
         if (TextUtils.equals(str, "N"))
             iv.setImageResource(R.drawable.segment_setting_off);
         else {
-            resourceManager.applyResource(iv, "segment_setting_on");
+            resourceManager.applyImage(iv, "segment_setting_on");
         }
 
     }
@@ -1262,7 +1262,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
         // Both arg1 == 200 and arg2 == 2000 count as success. Any other pair is turned into a
         // message by ApiConfig.getResultMessage.
         if (msg.arg1 == 200 && msg.arg2 == 2000) {
-            LogUtil2.logInfo("RebootCamera", "start RebootCamera");
+            LogUtil.info("RebootCamera", "start RebootCamera");
             ToastUtil.showToast(this, "发送重启指令成功");
         } else {
             String errMsg = ApiConfig.getResultMessage(msg);

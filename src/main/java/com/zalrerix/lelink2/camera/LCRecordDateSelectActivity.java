@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 /**
  * Edits a seven-day mask in which layout and icon N map to bit N-1. Only the next-step button
@@ -62,7 +62,7 @@ public class LCRecordDateSelectActivity extends Activity {
         // 127 is binary 1111111, so all seven days are on when the caller passes no value.
         weeklyValue = getIntent().getIntExtra("weekly_value", 127);
 
-        LogUtil2.debug("lelink", "get weekly value from camera setting activity " + weeklyValue);
+        LogUtil.debug("lelink", "get weekly value from camera setting activity " + weeklyValue);
         dayIcon1 = (ImageView) findViewById(R.id.more_seting_image1);
         dayIcon2 = (ImageView) findViewById(R.id.more_seting_image2);
         dayIcon3 = (ImageView) findViewById(R.id.more_seting_image3);

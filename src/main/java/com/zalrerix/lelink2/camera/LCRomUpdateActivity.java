@@ -86,7 +86,7 @@ public class LCRomUpdateActivity extends LVBaseActivity {
                 // optJSONArray gives null when "data" is missing or not an array, and that null is
                 // passed to the adapter.
                 JSONArray romListJson = jsonObject.optJSONArray("data");
-                adapter.setData(romListJson);
+                adapter.setDataArray(romListJson);
                 adapter.notifyDataSetChanged();
             }
             else if (lelinkError == 4000) {

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
-import com.zalrerix.lelink2.more.DownLoadUtil;
-import com.zalrerix.lelink2.more.DownloadFileCallback;
+import com.zalrerix.lelink2.more.FileDownloader;
+import com.zalrerix.lelink2.more.DownloadCallback;
 import com.zalrerix.lelink2.util.MD5Util;
-import com.zalrerix.lelink2.util.SecurityCommunication;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.HttpUploader;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.util.ViewHolder;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 		mContext = act;
 		mHttp = new FinalHttp();
 		filePath = Environment.getExternalStorageDirectory() + "/lelink2/versions";
-		adapterHandler = new Handler(){
+		messageHandler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -78,7 +78,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 		int pos = msg.arg2;
 		try {
 			Button btn = (Button) msg.obj;
-			JSONObject jsonObj = dataList.getJSONObject(pos);
+			JSONObject jsonObj = dataArray.getJSONObject(pos);
 			String md5 = jsonObj.optString("md5");
 			String urlName = jsonObj.optString("url");
 			int pos1 = urlName.lastIndexOf("/");
@@ -111,7 +111,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 			convertView = inflater.inflate(R.layout.lcrom_update_listitem, null);
 		}
 		try {
-			JSONObject json = dataList.getJSONObject(position);
+			JSONObject json = dataArray.getJSONObject(position);
 			TextView tv_rom = (TextView) ViewHolder.get(convertView, R.id.tv_rom);
 			tv_rom.setText(json.optString("version"));
 			TextView tv_content = (TextView) ViewHolder.get(convertView, R.id.content);
@@ -125,24 +125,24 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 					String  url;
 					Integer clickPos = (Integer) v.getTag(R.id.rom_update_pos);
 					try {
-						String urlName = dataList.getJSONObject(clickPos).optString("url");
+						String urlName = dataArray.getJSONObject(clickPos).optString("url");
 						url =  urlName;
 						int pos = urlName.lastIndexOf("/");
 						final String fileName = urlName.substring(pos + 1, urlName.length());
 						Thread t = new Thread() {
-							private DownLoadUtil downLoadUtil;
+							private FileDownloader downLoadUtil;
 							@Override
 							public void run() {
-								downLoadUtil = new DownLoadUtil();
+								downLoadUtil = new FileDownloader();
 								File file = new File(filePath);
 								try {
-									int downSize = downLoadUtil.downloadUpdateFile(url, file, fileName,callback);
-									if ( downSize == downLoadUtil.getRealSize() && downSize != 0) {
-										Message msg = adapterHandler.obtainMessage();
+									int downSize = downLoadUtil.download(url, file, fileName,callback);
+									if ( downSize == downLoadUtil.getContentLength() && downSize != 0) {
+										Message msg = messageHandler.obtainMessage();
 										msg.what = downloadSuccess;
 										msg.arg2 = clickPos;
 										msg.obj = btn_download;
-										adapterHandler.sendMessage(msg);
+										messageHandler.sendMessage(msg);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -150,11 +150,11 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 
 								super.run();
 							}
-							DownloadFileCallback callback = new DownloadFileCallback() {
+							DownloadCallback callback = new DownloadCallback() {
 								@Override
-								public void downloadError(String msg) {
+								public void onError(String msg) {
 									// 携带按钮，供失败处理时恢复按钮状态
-									adapterHandler.obtainMessage(downloadError, btn_download).sendToTarget();
+									messageHandler.obtainMessage(downloadError, btn_download).sendToTarget();
 								}
 							};
 
@@ -169,7 +169,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 			btn_install.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					String localip = BroadcastCameraIP.get().GetCameraIp(camera_id);
+					String localip = BroadcastCameraIP.getInstance().GetCameraIp(camera_id);
 					String url = "http://"+ localip + ":8080/chkupgrade";
 					mHttp.get(url, new AjaxCallBack<Object>() {
 						@Override
@@ -185,7 +185,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 										String urlName = (String) jsonInfo.optString("url");
 										int  pos = urlName.lastIndexOf("/");
 										String fileName = urlName.substring(pos + 1, urlName.length());
-										String localip = BroadcastCameraIP.get().GetCameraIp(camera_id);
+										String localip = BroadcastCameraIP.getInstance().GetCameraIp(camera_id);
 										File file = new File( filePath + "/" + fileName);
 										String fileMD5 = null;
 										try {
@@ -203,7 +203,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 										Map<String, File> mapFile = new HashMap<String, File>();
 										mapFile.put("file", file);
 										try {
-											SecurityCommunication.post(url, mapParams, mapFile, null);
+											HttpUploader.upload(url, mapParams, mapFile, null);
 										} catch (Exception e1) {
 											e1.printStackTrace();
 										}
@@ -213,13 +213,13 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 								};
 								installThread.start();
 							}else {
-								ToastUtils.showToast(mContext, "\u5f53\u524d\u6444\u50cf\u5934\u6709\u6570\u636e\u6b63\u5728\u4f20\u8f93\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01");
+								ToastUtil.showToast(mContext, "\u5f53\u524d\u6444\u50cf\u5934\u6709\u6570\u636e\u6b63\u5728\u4f20\u8f93\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01");
 							}
 						}
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-							ToastUtils.showToast(mContext, "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff01");
+							ToastUtil.showToast(mContext, "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff01");
 						}
 					});
 				}
@@ -233,7 +233,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 
 	@Override
 	public int getCount() {
-		 return (dataList == null || dataList.length() == 0) ? 0:dataList.length();
+		 return (dataArray == null || dataArray.length() == 0) ? 0:dataArray.length();
 	}
 
 }

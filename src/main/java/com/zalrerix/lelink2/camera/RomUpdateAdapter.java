@@ -16,7 +16,7 @@ import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.more.DownloadCallback;
 import com.zalrerix.lelink2.more.FileDownloader;
 import com.zalrerix.lelink2.util.HttpUploader;
-import com.zalrerix.lelink2.util.Md5Util;
+import com.zalrerix.lelink2.util.MD5Util;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.util.ViewCache;
 
@@ -76,7 +76,7 @@ public class RomUpdateAdapter extends LVBaseAdapter {
             String randomNumber = item.optString("md5");
             String url = item.optString("url");
             String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-            String sourceFileMd5 = Md5Util.getFileMd5(new File((downloadDir + "/" + fileName)));
+            String sourceFileMd5 = MD5Util.getFileMD5String(new File((downloadDir + "/" + fileName)));
             if (sourceFileMd5.equals(randomNumber)) {// 文件MD5值，与文件实际MD5值核对成功，则修改文件下载状态为“已下载”
                 downloadBtn.setText("已下载！");
                 downloadBtn.setClickable(false);
@@ -176,7 +176,7 @@ public class RomUpdateAdapter extends LVBaseAdapter {
                                         String expectedMd5 = item.optString("md5");
                                         String md5;
                                         try {
-                                            md5 = Md5Util.getFileMd5(file);
+                                            md5 = MD5Util.getFileMD5String(file);
                                         } catch (IOException e) {
                                             //无法计算本地文件的MD5时，使用列表中给出的MD5值
                                             md5 = expectedMd5;

@@ -80,6 +80,6 @@ public class SetCameraInfoActivity extends LVBaseActivity {
         cameraInfoList = (ListView) findViewById(R.id.list_camerainfo);
         cameraInfoAdapter = new CameraInfoAdapter(this, apiHandler);
         cameraInfoList.setAdapter(cameraInfoAdapter);
-        cameraInfoAdapter.setData(cameraInfo);
+        cameraInfoAdapter.setDataArray(cameraInfo);
     }
 }

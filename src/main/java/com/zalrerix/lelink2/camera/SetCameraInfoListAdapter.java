@@ -24,7 +24,7 @@ public class SetCameraInfoListAdapter extends LVBaseAdapter {
 
     @Override
     public int getCount() {
-        return (dataList == null || dataList.length() == 0) ? 0 : dataList.length();
+        return (dataArray == null || dataArray.length() == 0) ? 0 : dataArray.length();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SetCameraInfoListAdapter extends LVBaseAdapter {
             convertView = inflater.inflate(R.layout.lcsetting_view_camerainfo_item, null);
         }
         try {
-            JSONObject json = dataList.getJSONObject(position);
+            JSONObject json = dataArray.getJSONObject(position);
             LinearLayout infoLayout = (LinearLayout) ViewHolder.get(convertView, R.id.camera_info);
             String content = json.optString("content");
             if (TextUtils.isEmpty(content) || TextUtils.equals(content, "null")) {

@@ -79,12 +79,12 @@ public class SetCameraPicActivity extends LVBaseActivity {
 			case 1:
 				firstTv.setText("摄像机正放");
 				firIv.setVisibility(View.VISIBLE);
-				resourceManager.setImage(firIv, "set_camerapic_forward");
+				resourceManager.applyImage(firIv, "set_camerapic_forward");
 				secondTv.setVisibility(View.GONE);
 				// selectIv and reverseIv are assigned only here. updateSelection dereferences
 				// them, so initPicOptions must run first.
 				selectIv = nextIv;
-				resourceManager.setImage(selectIv, "set_select");
+				resourceManager.applyImage(selectIv, "set_select");
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -96,10 +96,10 @@ public class SetCameraPicActivity extends LVBaseActivity {
 			case 2:
 				firstTv.setText("摄像机倒置");
 				firIv.setVisibility(View.VISIBLE);
-				resourceManager.setImage(firIv, "set_camerapic_reverse");
+				resourceManager.applyImage(firIv, "set_camerapic_reverse");
 				secondTv.setVisibility(View.GONE);
 				reverseIv = nextIv;
-				resourceManager.setImage(reverseIv, "set_select");
+				resourceManager.applyImage(reverseIv, "set_select");
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

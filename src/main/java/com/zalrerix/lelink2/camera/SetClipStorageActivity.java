@@ -393,7 +393,7 @@ public class SetClipStorageActivity extends LVBaseActivity {
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		} else {
-			ToastUtil.showToast(this, ApiConfig.getErrorMessage(msg));
+			ToastUtil.showToast(this, ApiConfig.getErrorMessage(msg.arg1, msg.arg2));
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.base.LVBaseActivity;
 import com.zalrerix.lelink2.util.TimePickerDialog;
 import com.zalrerix.lelink2.util.ToastUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 public class SetClipTimestepActivity extends LVBaseActivity {
 	
@@ -214,7 +214,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 					}
 				}
 			};
-			timePickerDialog.setButtons("取消", cancelListener,
+			timePickerDialog.setTwoButtons("取消", cancelListener,
 					"确定", confirmListener);
 		}
 		timePickerDialog.show();
@@ -265,7 +265,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 					}
 				}
 			};
-			timePickerDialog.setButtons("取消", cancelListener,
+			timePickerDialog.setTwoButtons("取消", cancelListener,
 					"确定", confirmListener);
 		}
 		timePickerDialog.show();
@@ -281,7 +281,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 		String[] ss = startTime.split(":");
 		String[] se = endTime.split(":");
 		if (flag == 0) {
-			LogUtil2.debug("camera_setting", "ss[0]: " + ss[0] + "ss[1]: " + ss[1] + "flag: " + flag + " hour: " + hour + " minute: " + minute);
+			LogUtil.debug("camera_setting", "ss[0]: " + ss[0] + "ss[1]: " + ss[1] + "flag: " + flag + " hour: " + hour + " minute: " + minute);
 			if (hour > Integer.parseInt(ss[0])) {
 				ret = 1;
 			} else if (hour == Integer.parseInt(ss[0])) {
@@ -293,7 +293,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 			} else 
 				ret = 0;
 		} else {
-			LogUtil2.debug("camera_setting", "se[0]: " + se[0] + "se[1]: " + se[1] + "flag: " + flag + " hour: " + hour + " minute: " + minute);
+			LogUtil.debug("camera_setting", "se[0]: " + se[0] + "se[1]: " + se[1] + "flag: " + flag + " hour: " + hour + " minute: " + minute);
 			if (hour < Integer.parseInt(se[0])) {
 				ret = 1;
 			} else if (hour == Integer.parseInt(se[0])) {
@@ -340,7 +340,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		} else {
-			ToastUtil.showToast(this, ApiConfig.getErrorMessage(msg));
+			ToastUtil.showToast(this, ApiConfig.getErrorMessage(msg.arg1, msg.arg2));
 		}
 	}
 }

@@ -87,11 +87,11 @@ public class SetMoveActivity extends LVBaseActivity {
     @Override
     protected void applyCurrentTheme() {
         super.applyCurrentTheme();
-        resourceManager.applyDrawable((View) frequencyText1, "draw_frequency_left");
-        resourceManager.applyDrawable((View) frequencyText2, "draw_frequency_model");
-        resourceManager.applyDrawable((View) frequencyText3, "draw_frequency_model");
-        resourceManager.applyDrawable((View) frequencyText4, "draw_frequency_model");
-        resourceManager.applyDrawable((View) frequencyText5, "draw_frequency_right");
+        resourceManager.applyBackground((View) frequencyText1, "draw_frequency_left");
+        resourceManager.applyBackground((View) frequencyText2, "draw_frequency_model");
+        resourceManager.applyBackground((View) frequencyText3, "draw_frequency_model");
+        resourceManager.applyBackground((View) frequencyText4, "draw_frequency_model");
+        resourceManager.applyBackground((View) frequencyText5, "draw_frequency_right");
     }
 
     private void initAlarmItems() {

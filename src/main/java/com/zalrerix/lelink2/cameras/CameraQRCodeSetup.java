@@ -87,7 +87,7 @@ public class CameraQRCodeSetup extends Activity {
 	
 	private void initViews() {
 		stepBackView = (ImageView) findViewById(R.id.step_back);
-		imageLoader.loadImage(R.drawable.step_back, stepBackView);
+		imageLoader.loadResourceImage(R.drawable.step_back, stepBackView);
 		
 		returnButton = (RelativeLayout) findViewById(R.id.return_button);
 		returnButton.setOnClickListener(new OnClickListener() {
@@ -98,7 +98,7 @@ public class CameraQRCodeSetup extends Activity {
 		});
 		
 		stepTitleView = (ImageView) findViewById(R.id.step_title);
-		imageLoader.loadImage(R.drawable.setupsm_qrcode_step_img, stepTitleView);
+		imageLoader.loadResourceImage(R.drawable.setupsm_qrcode_step_img, stepTitleView);
 		
 		qrCodeView = (ImageView) findViewById(R.id.iv_qrcode);
 		
@@ -299,7 +299,7 @@ public class CameraQRCodeSetup extends Activity {
 				dialog.setMessage((CharSequence) "请求状态异常，退出重试");
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setCancelable(false);
-				dialog.setButton("确定",new View.OnClickListener() {
+				dialog.setSingleButton("确定",new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -319,7 +319,7 @@ public class CameraQRCodeSetup extends Activity {
 			// The payload is four newline-separated fields in fixed order: Wi-Fi name, password,
 			// stored user_id (empty if absent) and expNum.
 			String info = wifiName+"\n"+wifiPassword
-					+"\n"+ApiClient.getPreferences(this).getString("user_id", "")+"\n"+expNum;
+					+"\n"+ApiClient.getSettings(this).getString("user_id", "")+"\n"+expNum;
 			Bitmap qrcodeBitmap = createQrBitmap(info);
 			qrCodeView.setImageBitmap(qrcodeBitmap);
 			expired = false;
@@ -348,7 +348,7 @@ public class CameraQRCodeSetup extends Activity {
 		dialog.setMessage((CharSequence) "当前二维码已过期，请重新获取");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		dialog.setButton("重新获取",new View.OnClickListener() {
+		dialog.setSingleButton("重新获取",new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

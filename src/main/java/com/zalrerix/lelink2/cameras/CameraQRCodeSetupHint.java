@@ -139,13 +139,13 @@ public class CameraQRCodeSetupHint extends Activity implements OnClickListener{
 	
 	private void initViews(){
 		titleImage = (ImageView) findViewById(R.id.adjustSM_third_step_title);
-		imageLoader.loadImage(R.drawable.image_thirdstep_qrcode_title, titleImage);
+		imageLoader.loadResourceImage(R.drawable.image_thirdstep_qrcode_title, titleImage);
 		
 		returnButton = (RelativeLayout) findViewById(R.id.adjustSM_return_button);
 		returnButton.setOnClickListener(this);
 		
 		stepBackView = (ImageView) findViewById(R.id.step_back);
-		imageLoader.loadImage(R.drawable.step_back, stepBackView);
+		imageLoader.loadResourceImage(R.drawable.step_back, stepBackView);
 		
 		cameraText = (NewFontTextView) findViewById(R.id.camera_text);
 		cameraText.getPaint().setFakeBoldText(true);
@@ -154,11 +154,11 @@ public class CameraQRCodeSetupHint extends Activity implements OnClickListener{
 		
 		cameraImage = (ImageView) findViewById(R.id.adjustSM_camera_img);
 		if (yuntaiInstall == 1) {
-			imageLoader.loadImage(R.drawable.yuntai_install_qcode_sr, cameraImage);
+			imageLoader.loadResourceImage(R.drawable.yuntai_install_qcode_sr, cameraImage);
 		} else if	(yuntaiInstall == 0) {
-			imageLoader.loadImage(R.drawable.yuntai_install_qcode,cameraImage);
+			imageLoader.loadResourceImage(R.drawable.yuntai_install_qcode,cameraImage);
 		}else {
-			imageLoader.loadImage(R.drawable.bg_setupsm_thirdstep_qrcode, cameraImage);
+			imageLoader.loadResourceImage(R.drawable.bg_setupsm_thirdstep_qrcode, cameraImage);
 		}
 		
 		nextButton = (RelativeLayout) findViewById(R.id.rel_adjsutSM_btn_next);

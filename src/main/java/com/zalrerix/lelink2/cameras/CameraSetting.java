@@ -734,7 +734,7 @@ public class CameraSetting extends Activity {
 			// finishes with 4501.
 			dialog.setCancelable(false);
 			dialog.setMessage(message);
-			dialog.setPositiveButton("确定",
+			dialog.setSingleButton("确定",
 					new View.OnClickListener() {
 						public void onClick(View v) {
 							setResult(4501);

@@ -56,14 +56,14 @@ import com.zalrerix.lelink2.main.LVPublicCameraCategoryListAdapter;
 import com.zalrerix.lelink2.offline.SearchLocalCameras;
 import com.zalrerix.lelink2.offline.SearchedListener;
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
-import com.zalrerix.lelink2.player.VideoDefinition;
+import com.zalrerix.lelink2.player.VideoConfig;
 import com.zalrerix.lelink2.setting.LCNetPreferenceActivity;
 import com.zalrerix.lelink2.setup.LVRebootCameraNotificationActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVConfirmDialog;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.RollViewPager;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 import com.maxwin.xlistview.XListView;
 import com.umeng.analytics.MobclickAgent;
@@ -121,7 +121,7 @@ public class CamerasFragment extends LVBaseFragment implements
 	public final int Activity_Camera_Wifi_Setup = 15;
 
 	//定义视频清晰度类
-	private List<VideoDefinition> videoDefinitionList = new ArrayList<VideoDefinition>();
+	private List<VideoConfig> videoDefinitionList = new ArrayList<VideoConfig>();
 	
 	// API call result handler
 
@@ -382,7 +382,7 @@ public class CamerasFragment extends LVBaseFragment implements
 							LVRebootCameraNotificationActivity.class);
 					startActivity(notification);
 				} else {
-					ToastUtils.showToast(getActivity(), error_message);
+					ToastUtil.showToast(getActivity(), error_message);
 				}
 			}
 
@@ -415,7 +415,7 @@ public class CamerasFragment extends LVBaseFragment implements
 		//2分钟后发送一个绑定超时消息
 		apiHandler.sendEmptyMessageDelayed(Message_WaitCameraOnline_Timeout, 1000 * 120);
 		
-		LELogger.i("camera_binding", "start to send get camera info request");
+		LogUtil.info("camera_binding", "start to send get camera info request");
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class CamerasFragment extends LVBaseFragment implements
 	public void hideCategoryList() {
 		this.public_cameras_cat_layout.setVisibility(View.GONE);
 
-		LELogger.i("pubcamera", "hideCategoryList");
+		LogUtil.info("pubcamera", "hideCategoryList");
 	}
 
 	@Override
@@ -555,7 +555,7 @@ public class CamerasFragment extends LVBaseFragment implements
 					{
 						isFormating = false;
 						showWaitProgress(false, "");
-						ToastUtils.showToast(getActivity(), "初始化成功，存储卡已就绪。");
+						ToastUtil.showToast(getActivity(), "初始化成功，存储卡已就绪。");
 						getSelfCameras();
 					}
 					break;
@@ -563,7 +563,7 @@ public class CamerasFragment extends LVBaseFragment implements
 					{
 						isFormating = false;
 						showWaitProgress(false, "");
-						ToastUtils.showToast(getActivity(), "存储卡初始化失败，设备自动重启后将再次初始化存储卡，请在设备上线后再检测!");
+						ToastUtil.showToast(getActivity(), "存储卡初始化失败，设备自动重启后将再次初始化存储卡，请在设备上线后再检测!");
 					}
 					break;
 				}
@@ -622,7 +622,7 @@ public class CamerasFragment extends LVBaseFragment implements
 	 * again, or send the bind request.
 	 */
 	private void handleGetCameraInfoForBindingResponse(Message msg) {
-		LELogger.i("camera_binding", "get response for camera info request");
+		LogUtil.info("camera_binding", "get response for camera info request");
 
 		LVHttpResponse resp = (LVHttpResponse) msg.obj;
 
@@ -631,7 +631,7 @@ public class CamerasFragment extends LVBaseFragment implements
 			// in the catch block. Otherwise the dialog becomes a final error with one confirm
 			// button, and both timers are stopped.
 			if (msg.arg1 != 200) {
-				LELogger.i("camera_binding",
+				LogUtil.info("camera_binding",
 						"msg.arg1 != LVAPIConstant.HTTPCode_OK");
 
 				MobclickAgent.onEvent(getActivity(),
@@ -662,14 +662,14 @@ public class CamerasFragment extends LVBaseFragment implements
 				}
 			} else if (msg.arg2 != 2000) {
 
-				LELogger.i("camera_binding",
+				LogUtil.info("camera_binding",
 						"msg.arg2 != LVAPIConstant.ErrorCode_Success");
 
 				MobclickAgent.onEvent(getActivity(),
 						"BindCameraFailed:GetCameraInfoFailed");
 
 				progressDialog.dismiss();
-				ToastUtils.showToast(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						getString(R.string.camera_not_registed));
 				apiHandler.removeMessages(Message_WaitCameraOnline_Timeout);
 				apiHandler.removeMessages(Message_Wait_CameraOnline_Timer);
@@ -678,7 +678,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				// A payload holding a "cameras" list instead of a single "camera" object is
 				// handled the same as an unregistered camera.
 				progressDialog.dismiss();
-				ToastUtils.showToast(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						getString(R.string.camera_not_registed));
 				apiHandler.removeMessages(Message_WaitCameraOnline_Timeout);
 				apiHandler.removeMessages(Message_Wait_CameraOnline_Timer);
@@ -687,7 +687,7 @@ public class CamerasFragment extends LVBaseFragment implements
 
 				JSONObject camera = resp.getJSONData().getJSONObject("camera");
 
-				LELogger.i(
+				LogUtil.info(
 						"CamerasFragment",
 						"get camera info response with online status : "
 								+ camera.getString("is_online")
@@ -765,7 +765,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				}
 			}
 		} catch (Exception e) {
-			LELogger.i("camera_binding",
+			LogUtil.info("camera_binding",
 					" handle get camera info response with exception "
 							+ e.toString());
 
@@ -871,7 +871,7 @@ public class CamerasFragment extends LVBaseFragment implements
 			showWaitProgress(false, "");
 			this.getRealtimeStreamAddrInProcess = false;
 
-			ToastUtils.showToast(getActivity(), "未能成功连接实时视频，请检查您的网络");
+			ToastUtil.showToast(getActivity(), "未能成功连接实时视频，请检查您的网络");
 		}
 	}
 
@@ -925,7 +925,7 @@ public class CamerasFragment extends LVBaseFragment implements
 							} else {
 								rl_addprom.setVisibility(View.GONE);
 							}
-							ToastUtils
+							ToastUtil
 									.showToast(getActivity(), "设备绑定成功，点击“确定”按钮，进入摄像头列表!");
 							String iphoneIp = getPhoneIp();
 
@@ -934,7 +934,7 @@ public class CamerasFragment extends LVBaseFragment implements
 								String user_id = LVAPI
 										.getSettings(getActivity()).getString(
 												"user_id", "");
-								BroadcastCameraIP.get().GloablScanCamera(
+								BroadcastCameraIP.getInstance().GloablScanCamera(
 										user_id, iphoneIp);
 							}
 						}
@@ -978,19 +978,19 @@ public class CamerasFragment extends LVBaseFragment implements
 					if (resp.getJSONData() != null
 							&& resp.getJSONData().has("msg")) {
 						try {
-							ToastUtils.showToast(getActivity(),
+							ToastUtil.showToast(getActivity(),
 									resp.getJSONData().getString("msg"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
-						ToastUtils.showToast(getActivity(),
+						ToastUtil.showToast(getActivity(),
 								LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 					}
 				}
 			}
 		} else if (resp.getIntExra("silent") == 0) {
-			ToastUtils.showToast(getActivity(),
+			ToastUtil.showToast(getActivity(),
 					LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 		}
 	}
@@ -1005,7 +1005,7 @@ public class CamerasFragment extends LVBaseFragment implements
 
 		category = category_info[0];
 		this.getPublicCameras(category, 0, 100);
-		LELogger.i("pubcamera", "handleInternalPublicCameraCatSelected");
+		LogUtil.info("pubcamera", "handleInternalPublicCameraCatSelected");
 		
 		Message msg1 = viewHandler.obtainMessage(1116);
 		msg1.obj = msg.obj;
@@ -1023,9 +1023,9 @@ public class CamerasFragment extends LVBaseFragment implements
 							"categories");
 					this.publicCameraCatsAdapter
 							.setToRefreshImage(true);
-					this.publicCameraCatsAdapter.setDataList(cats);
+					this.publicCameraCatsAdapter.setDataArray(cats);
 					this.publicCameraCatsAdapter.notifyDataSetChanged();
-					LELogger.i(
+					LogUtil.info(
 							"pubcamera",
 							"handleGetPublicCameraCatsResponse , count : "
 									+ publicCameraCatsAdapter.getCount());
@@ -1034,7 +1034,7 @@ public class CamerasFragment extends LVBaseFragment implements
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtils.showToast(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 			}
 		}
@@ -1083,7 +1083,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				Bundle data = msg.getData();
 
 				if (data.getBoolean("camera_online") == false) {
-					ToastUtils.showToast(getActivity(),
+					ToastUtil.showToast(getActivity(),
 							getResources().getString(R.string.camera_video_play_offline));
 				} else {
 					// This is set before the request so repeated taps fall through the check
@@ -1101,9 +1101,9 @@ public class CamerasFragment extends LVBaseFragment implements
 					// throws.
 					int r_index = LVAPI.getSettings(getActivity()).getInt("nCurPopSelected-"+data.getString("camera_id"), 1);
 
-					VideoDefinition vdefinition = videoDefinitionList.get(r_index);
-					vdefinition.getX();
-					vdefinition.getY();
+					VideoConfig vdefinition = videoDefinitionList.get(r_index);
+					vdefinition.getWidth();
+					vdefinition.getHeight();
 					LVDAMGetRealtimeStreamAddrRequest req = new LVDAMGetRealtimeStreamAddrRequest(data.getString("camera_id"),"","800p");
 					LVHttpResponse resp = new LVHttpResponse(1007, 1);
 
@@ -1134,62 +1134,62 @@ public class CamerasFragment extends LVBaseFragment implements
 		int iVersion = Integer.parseInt(appVersion);
 		int fVersion = iVersion / 1000;
 
-		List<VideoDefinition> allVideoDefinitionList = LVApplication.videoDefinitionList;
+		List<VideoConfig> allVideoDefinitionList = LVApplication.players;
 		// The list is rebuilt on every call, so it holds one family's definitions at a time.
 		videoDefinitionList.clear();
 		switch (fVersion) {
 		case 7:
 			for (int i = allVideoDefinitionList.size() - 1; i >= 0; i--) {
-				VideoDefinition vd = allVideoDefinitionList.get(i);
-				if (vd.getCamera_name().equalsIgnoreCase("1")) {
+				VideoConfig vd = allVideoDefinitionList.get(i);
+				if (vd.getSerial().equalsIgnoreCase("1")) {
 					addVideoDefinitionList(vd);
 				}
 			}
 			break;
 		case 5:
 			for (int i = allVideoDefinitionList.size() - 1; i >= 0; i--) {
-				VideoDefinition vd = allVideoDefinitionList.get(i);
-				if (vd.getCamera_name().equalsIgnoreCase("2")) {
+				VideoConfig vd = allVideoDefinitionList.get(i);
+				if (vd.getSerial().equalsIgnoreCase("2")) {
 					addVideoDefinitionList(vd);
 				}
 			}
 			break;
 		case 3:
 			for (int i = allVideoDefinitionList.size() - 1; i >= 0; i--) {
-				VideoDefinition vd = allVideoDefinitionList.get(i);
-				if (vd.getCamera_name().equalsIgnoreCase("3")) {
+				VideoConfig vd = allVideoDefinitionList.get(i);
+				if (vd.getSerial().equalsIgnoreCase("3")) {
 					addVideoDefinitionList(vd);
 				}
 			}
 			break;
 		case 0:
 			for (int i = allVideoDefinitionList.size() - 1; i >= 0; i--) {
-				VideoDefinition vd = allVideoDefinitionList.get(i);
-				if (vd.getCamera_name().equalsIgnoreCase("4")) {
+				VideoConfig vd = allVideoDefinitionList.get(i);
+				if (vd.getSerial().equalsIgnoreCase("4")) {
 					addVideoDefinitionList(vd);
 				}
 			}
 			break;
 		case 8:
 			for (int i = allVideoDefinitionList.size() - 1; i >= 0; i--) {
-				VideoDefinition vd = allVideoDefinitionList.get(i);
-				if (vd.getCamera_name().equalsIgnoreCase("5")) {
+				VideoConfig vd = allVideoDefinitionList.get(i);
+				if (vd.getSerial().equalsIgnoreCase("5")) {
 					addVideoDefinitionList(vd);
 				}
 			}
 			break;
 		case 9:
 			for (int i = allVideoDefinitionList.size() - 1; i >= 0; i--) {
-				VideoDefinition vd = allVideoDefinitionList.get(i);
-				if (vd.getCamera_name().equalsIgnoreCase("6")) {
+				VideoConfig vd = allVideoDefinitionList.get(i);
+				if (vd.getSerial().equalsIgnoreCase("6")) {
 					addVideoDefinitionList(vd);
 				}
 			}
 			break;
 		default:
 			for (int i = allVideoDefinitionList.size() - 1; i >= 0; i--) {
-				VideoDefinition vd = allVideoDefinitionList.get(i);
-				if (vd.getCamera_name().equalsIgnoreCase("1")) {
+				VideoConfig vd = allVideoDefinitionList.get(i);
+				if (vd.getSerial().equalsIgnoreCase("1")) {
 					addVideoDefinitionList(vd);
 				}
 			}
@@ -1204,13 +1204,13 @@ public class CamerasFragment extends LVBaseFragment implements
 	 * appends 400, giving [800, 600, 400]. An equal bit rate never swaps, so ties keep arrival
 	 * order.
 	 */
-	private void addVideoDefinitionList(VideoDefinition vd) {
+	private void addVideoDefinitionList(VideoConfig vd) {
 
 		// bit_rate must parse as an int, or parseInt throws NumberFormatException.
-		int vdbr = Integer.parseInt(vd.getBit_rate());
+		int vdbr = Integer.parseInt(vd.getName());
 		for (int i = 0; i < videoDefinitionList.size(); i++) {
-			VideoDefinition curvd = videoDefinitionList.get(i);
-			int curvdbr = Integer.parseInt(curvd.getBit_rate());
+			VideoConfig curvd = videoDefinitionList.get(i);
+			int curvdbr = Integer.parseInt(curvd.getName());
 			if (vdbr > curvdbr) {
 				videoDefinitionList.set(i, vd);
 				vd = curvd;
@@ -1240,7 +1240,7 @@ public class CamerasFragment extends LVBaseFragment implements
 		if (this.validAPIResponseMessage(msg)) {
 			// item_position is the row stored with the request in handleInternalLikeCamera.
 			int pos = ((LVHttpResponse) msg.obj).getIntExra("item_position");
-			JSONObject data = this.publicCamerasListAdapter.getDataAt(pos);
+			JSONObject data = this.publicCamerasListAdapter.getItemAt(pos);
 			if (data != null) {
 				try {
 					// The "like" count is held as a string, so it is parsed, incremented and
@@ -1316,7 +1316,7 @@ public class CamerasFragment extends LVBaseFragment implements
 			getActivity().sendBroadcast(i);		
 			
 		} else {
-			ToastUtils.showToast(getActivity(),
+			ToastUtil.showToast(getActivity(),
 					LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 		}
 	}
@@ -1335,7 +1335,7 @@ public class CamerasFragment extends LVBaseFragment implements
 
 				this.showWaitProgress(false, "");
 
-				ToastUtils.showToast(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 			} else {
 				LVHttpResponse resp = (LVHttpResponse) msg.obj;
@@ -1421,7 +1421,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				&& msg.arg2 == 2000) {
 			this.getSelfCameras();
 		} else {
-			ToastUtils.showToast(getActivity(),
+			ToastUtil.showToast(getActivity(),
 					LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 		}
 	}
@@ -1437,7 +1437,7 @@ public class CamerasFragment extends LVBaseFragment implements
 			try {
 
 				this.pubCameras = resp.getJSONData().getJSONArray("cameras");
-				this.publicCamerasListAdapter.setDataList(pubCameras);
+				this.publicCamerasListAdapter.setDataArray(pubCameras);
 				this.publicCamerasListAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1487,13 +1487,13 @@ public class CamerasFragment extends LVBaseFragment implements
 			if ((info == null) ? false : info.isConnected()) {
 				this.public_cameras_cat_layout.setVisibility(View.VISIBLE);
 			} else {
-				ToastUtils.showToast(getActivity(), getActivity()
+				ToastUtil.showToast(getActivity(), getActivity()
 						.getString(R.string.no_network_connection));
 				return;
 			}
 		}
 
-		LELogger.i("pubcamera", "handleCategoryAllButtonClicked");
+		LogUtil.info("pubcamera", "handleCategoryAllButtonClicked");
 	}
 
 	private void handleGetSelfCamerasResponse(Message msg) {
@@ -1513,7 +1513,7 @@ public class CamerasFragment extends LVBaseFragment implements
 					selfCameras.setVisibility(View.VISIBLE);
 					no_cameras_layout.setVisibility(View.GONE);
 
-					this.selfCamerasListAdapter.setDataList(cameras);
+					this.selfCamerasListAdapter.setDataArray(cameras);
 					selfCamerasListAdapter.notifyDataSetChanged();
 					selfCameras.invalidate();
 					
@@ -1564,7 +1564,7 @@ public class CamerasFragment extends LVBaseFragment implements
 					if (camerasSelectorIndex == 0
 							&& mainFragment.activeFragmentId == R.id.cameras_radio) {
 						mainFragment.showAddCameraButton(true);
-						LELogger.i("camerasFragment",
+						LogUtil.info("camerasFragment",
 								"show add camera button ");
 					}
 				} else {
@@ -1572,7 +1572,7 @@ public class CamerasFragment extends LVBaseFragment implements
 
 					selfCameras.setVisibility(View.GONE);
 					no_cameras_layout.setVisibility(View.VISIBLE);
-					LELogger.i("camerasFragment",
+					LogUtil.info("camerasFragment",
 							"hide add camera button ");
 
 				}
@@ -1589,7 +1589,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				this.getSelfCameras();
 			} else {
 
-				ToastUtils.showToast(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						LVAPIConstant.getErrorString(msg));
 			}
 		}
@@ -1661,7 +1661,7 @@ public class CamerasFragment extends LVBaseFragment implements
 	private String category = "0";
 	private List<View> dotList = new ArrayList<View>();
 	private ImageView snapshot;
-	private List<BannerInfo> bannerInfo = null;
+	private List<CameraInfo> bannerInfo = null;
 	private LinearLayout headerRollView;
 	private LinearLayout dots_ll;
 	private RelativeLayout headerRollViewLayout;
@@ -1775,7 +1775,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				} else {
 					isFirst = 3;
 				}
-				app.m_soundwav_device = 1;
+				app.lastTimestamp = 1;
 				Intent intent = new Intent(getActivity(),
 						SetupSMFirstStep.class);
 
@@ -1793,7 +1793,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				} else {
 					isFirst = 3;
 				}
-				app.m_soundwav_device = 1;
+				app.lastTimestamp = 1;
 				Intent intent = new Intent(getActivity(),
 						SetupSMFirstStep.class);
 				startActivityForResult(intent, Activity_Camera_Wifi_Setup);
@@ -1808,7 +1808,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				} else {
 					isFirst = 3;
 				}
-				app.m_soundwav_device = 1;
+				app.lastTimestamp = 1;
 				Intent intent = new Intent(getActivity(), ConfirmPowerOn.class);
 				startActivityForResult(intent, Activity_Camera_Wifi_Setup);
 
@@ -1819,7 +1819,7 @@ public class CamerasFragment extends LVBaseFragment implements
 
 			@Override
 			public void onClick(View arg0) {
-				app.m_soundwav_device = 1;
+				app.lastTimestamp = 1;
 				Intent intent = new Intent(getActivity(), LVSwanFirstStep.class);			
 				startActivityForResult(intent, Activity_Camera_Wifi_Setup);
 
@@ -1849,7 +1849,7 @@ public class CamerasFragment extends LVBaseFragment implements
 	 @Override
 	 public void refresh(boolean showLoadingAnim) {
 	
-		 LELogger.i(TAG, "refresh called:");
+		 LogUtil.info(TAG, "refresh called:");
 	
 		 // Loads both pages. The public list uses the current category with offset 0 and limit
 		 // 100.
@@ -1974,7 +1974,7 @@ public class CamerasFragment extends LVBaseFragment implements
 
 	@Override
 	public void applyCurrentTheme() {
-		LELogger.i("camerasFragment", "applycurrentTheme called");
+		LogUtil.info("camerasFragment", "applycurrentTheme called");
 
 		ListView listView = (ListView) getActivity().findViewById(
 				R.id.public_cameras_cat_list);
@@ -2013,7 +2013,6 @@ public class CamerasFragment extends LVBaseFragment implements
 	}
 
 	public void setCurrentPageIndex() {
-		app.sm.setCustomViewAboveCurrentPageIndex(camerasSelectorIndex);
 	}
 
 
@@ -2068,7 +2067,7 @@ public class CamerasFragment extends LVBaseFragment implements
 									&& selfCamerasListAdapter.getCount() > 0) {
 								for (int i = 0; i < selfCamerasListAdapter
 										.getCount(); i++) {
-									obj = selfCamerasListAdapter.getDataAt(i);
+									obj = selfCamerasListAdapter.getItemAt(i);
 									try {
 										String cameraId = obj
 												.getString("camera_id");
@@ -2118,7 +2117,7 @@ public class CamerasFragment extends LVBaseFragment implements
 						try {
 
 							JSONObject obj = selfCamerasListAdapter
-									.getDataAt(i);
+									.getItemAt(i);
 							// Any address left from an earlier scan is removed first. A camera not
 							// found this time ends up without one, both in its row and in the
 							// settings.
@@ -2223,7 +2222,7 @@ public class CamerasFragment extends LVBaseFragment implements
 			// "N" and a non-empty local address.
 			if((supportStorage.equals("1") || supportStorage.equals("2"))
 					&& storage.equals("N")){
-				String localip = BroadcastCameraIP.get().GetCameraIp(c_id);
+				String localip = BroadcastCameraIP.getInstance().GetCameraIp(c_id);
 				if(localip != null && !localip.equals("")){
 					LVGetFeatureCamerasRequest req = new LVGetFeatureCamerasRequest(c_id);
 					LVHttpResponse resp = new LVHttpResponse(
@@ -2251,7 +2250,7 @@ public class CamerasFragment extends LVBaseFragment implements
 						.getString("sdcard_status");
 				String localsavable = setting_values.optString("localsavable");
 				final String camera_id = resp.getStringExtra("camera_id");
-				localip = BroadcastCameraIP.get()
+				localip = BroadcastCameraIP.getInstance()
 						.GetCameraIp(camera_id);
 				final String camera_name = resp.getStringExtra("camera_name");
 				
@@ -2311,7 +2310,7 @@ public class CamerasFragment extends LVBaseFragment implements
 								}.start();
 							}else{
 								isFormating = false;
-								ToastUtils.showToast(getActivity(), "初始化TF卡必须在同一网络环境下进行。");
+								ToastUtil.showToast(getActivity(), "初始化TF卡必须在同一网络环境下进行。");
 								isFirst = 0;
 							}
 							isFormating = false;
@@ -2343,7 +2342,7 @@ public class CamerasFragment extends LVBaseFragment implements
 		} else {
 			// 报错信息
 			String error = LVAPIConstant.getErrorString(msg.arg1, msg.arg2);
-			ToastUtils.showToast(getActivity(), error);
+			ToastUtil.showToast(getActivity(), error);
 			isFormating = false;
 			isFirst = 0;
 		}
@@ -2375,7 +2374,7 @@ public class CamerasFragment extends LVBaseFragment implements
 						new Thread() {
 
 							public void run() {
-								BroadcastCameraIP.get().GloablScanCamera(
+								BroadcastCameraIP.getInstance().GloablScanCamera(
 										user_id, iphoneIp);
 							};
 
@@ -2502,7 +2501,7 @@ public class CamerasFragment extends LVBaseFragment implements
 
 			try {
 				if(bannerInfo == null){
-					bannerInfo = new ArrayList<BannerInfo>();
+					bannerInfo = new ArrayList<CameraInfo>();
 				}else{
 					bannerInfo.clear();
 				}
@@ -2515,17 +2514,17 @@ public class CamerasFragment extends LVBaseFragment implements
 				}
 				
 				Boolean hasShowedBanner = LVAPI.getSettings(getActivity()).getBoolean("HasShowedBanner" + LVAPI.getSettings(getActivity()).getString("mobile",""), false);
-				BannerInfo readBanner = (BannerInfo) LVAPI.getObjFromPreferences(getActivity(), "banner_info"+LVAPI.getSettings(getActivity()).getString("mobile",""));
+				CameraInfo readBanner = (CameraInfo) LVAPI.getObjFromPreferences(getActivity(), "banner_info"+LVAPI.getSettings(getActivity()).getString("mobile",""));
 				JSONObject json = null;
-				BannerInfo bannerinfo = null;
+				CameraInfo bannerinfo = null;
 				String link_url = null;
 				String alertImg = null;
 				String share_url = null;
 				boolean bHasAlertImg = false;
 				for(int i=0;i<jsonArray.length();i++){
 					json = (JSONObject) jsonArray.get(i);
-					bannerinfo = new BannerInfo();
-					bannerinfo.setBanner_url(json.optString("banner"));
+					bannerinfo = new CameraInfo();
+					bannerinfo.setDeviceId(json.optString("banner"));
 					link_url = json.optString("android_link_url");
 					if (!TextUtils.isEmpty(link_url)) {
 						// Splices the user id directly after the 8 characters of "&userid=", so
@@ -2539,12 +2538,12 @@ public class CamerasFragment extends LVBaseFragment implements
 						}
 					}
 					
-					bannerinfo.setLink_url(link_url);
+					bannerinfo.setDeviceName(link_url);
 					alertImg = json.optString("alert_img");
-					bannerinfo.setAlert_img(alertImg);
-					bannerinfo.setShare_content(json.optString("share_content"));
-					bannerinfo.setShare_img(json.optString("share_img"));
-					bannerinfo.setShare_title(json.optString("share_title"));
+					bannerinfo.setIp(alertImg);
+					bannerinfo.setPassword(json.optString("share_content"));
+					bannerinfo.setPort(json.optString("share_img"));
+					bannerinfo.setSsid(json.optString("share_title"));
 					share_url = json.optString("share_url");
 					if (!TextUtils.isEmpty(share_url)) {
 						int pos = share_url.indexOf("&userid=");
@@ -2555,7 +2554,7 @@ public class CamerasFragment extends LVBaseFragment implements
 						}
 					}
 					
-					bannerinfo.setShare_url(share_url);
+					bannerinfo.setMac(share_url);
 					
 					if (!TextUtils.isEmpty(alertImg)
 							&& !TextUtils.equals(alertImg, "null")) {
@@ -2563,7 +2562,7 @@ public class CamerasFragment extends LVBaseFragment implements
 						// The alert image is stored per mobile number when it differs from the
 						// saved one or when none is saved. HasShowedBanner is then reset to false
 						// for that number.
-						if((readBanner != null && !TextUtils.equals(readBanner.getAlert_img(), alertImg)) || readBanner == null){
+						if((readBanner != null && !TextUtils.equals(readBanner.getIp(), alertImg)) || readBanner == null){
 							LVAPI.setObjToPreferences(getActivity(), "banner_info"+LVAPI.getSettings(getActivity()).getString("mobile",""), bannerinfo);
 							LVAPI.getSettings(getActivity()).edit().putBoolean("HasShowedBanner" + LVAPI.getSettings(getActivity()).getString("mobile",""), false).commit();
 						}
@@ -2573,7 +2572,7 @@ public class CamerasFragment extends LVBaseFragment implements
 					
 					// Only a banner whose URL contains "advertisement_banner" turns the ad module
 					// on. Nothing in this loop turns it off.
-					if(bannerinfo.getBanner_url().contains("advertisement_banner")){
+					if(bannerinfo.getDeviceId().contains("advertisement_banner")){
 						LVAPIConstant.g_bShowADLinkModule = true;
 					}
 					bannerInfo.add(bannerinfo);
@@ -2582,8 +2581,8 @@ public class CamerasFragment extends LVBaseFragment implements
 				// When no banner in this response carries an alert image, the stored banner is
 				// replaced by one whose alert image is empty.
 				if(bHasAlertImg == false){
-					BannerInfo bannerInfo = new BannerInfo();
-					bannerInfo.setAlert_img("");
+					CameraInfo bannerInfo = new CameraInfo();
+					bannerInfo.setIp("");
 					LVAPI.setObjToPreferences(getActivity(), "banner_info"+LVAPI.getSettings(getActivity()).getString("mobile",""), bannerInfo);
 				}
 				
@@ -2605,10 +2604,10 @@ public class CamerasFragment extends LVBaseFragment implements
 						() {
 					
 					@Override
-					public void onViewclick(int position) {
-						LELogger.i(TAG, "===rollViewPager setOnViewPagerItemClickListener===");
+					public void onItemClick(int position) {
+						LogUtil.info(TAG, "===rollViewPager setOnViewPagerItemClickListener===");
 						
-						String banner_url = bannerInfo.get(position).getBanner_url();
+						String banner_url = bannerInfo.get(position).getDeviceId();
 						// The statistics name is the last path segment without its four-character
 						// extension, so ".../spring_ad.png" gives "spring_ad". When the last slash
 						// sits after length minus 4, the whole URL is used.
@@ -2638,19 +2637,19 @@ public class CamerasFragment extends LVBaseFragment implements
 				});
 				
 				initDot();				
-				rollViewPager.initData(bannerInfo);
+				rollViewPager.setCameraList(bannerInfo);
 				
 				// One banner or fewer needs no page indicator, so the dots are hidden and the
 				// pager gets none.
 				if (dotList.size() <= 1) {
-					rollViewPager.initDot(null);
+					rollViewPager.setDotViews(null);
 					dots_ll.setVisibility(View.GONE);
 				} else {
-					rollViewPager.initDot(dotList);
+					rollViewPager.setDotViews(dotList);
 					dots_ll.setVisibility(View.VISIBLE);
 				}
 				
-				rollViewPager.startRoll();
+				rollViewPager.refresh();
 				headerRollView.removeAllViews();
 				headerRollView.addView(rollViewPager);
 

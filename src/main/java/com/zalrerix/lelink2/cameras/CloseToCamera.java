@@ -536,11 +536,11 @@ public class CloseToCamera extends Activity{
 		for (i = 0; i < 2 * pcmLength; i++)
 			output[i] = buffer[i];
 		
-		audioSender.write(output);
+		audioSender.setData(output);
+		
+		audioSender.prepare();
 		
 		audioSender.start();
-		
-		audioSender.flush();
 		
 	}
 }

@@ -23,9 +23,9 @@ import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.base.LVResourceManager;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -75,8 +75,12 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 		super(context, viewHandler);
 		instance = this;
 		this.activity = context;
-		toRefreshImage = true;
+		needsRefresh = true;
 		this.camerasSelectorIndex = camerasSelectorIndex;
+	}
+
+	public void setToRefreshImage(boolean refresh) {
+		needsRefresh = refresh;
 	}
 
 	private View getPublicCameraView(View convertView, JSONObject camera,
@@ -93,7 +97,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 		LVResourceManager.getResourceManager(activity).setImageResource(camera_promoted, "camera_promoted");
 		
 		ImageView camera_snapshot1 = (ImageView) v.findViewById(R.id.camera_snapshot1);
-		resourceManager.setImageResource(camera_snapshot1, "newclips_play");
+		themeManager.applyImage(camera_snapshot1, "newclips_play");
 
 		ImageView icon = (ImageView) v.findViewById(R.id.camera_category_icon);
 
@@ -102,7 +106,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 		showSnapshot.showSnapshot(camera.getString("camera_id"), iv);
 
 		String cn = camera.getString("camera_name");
-		Log.i(LogTag,
+		Log.i(logTag,
 				"render public camera with name:"
 						+ camera.getString("camera_name"));
 
@@ -134,7 +138,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			// Clearing the filter matters for the same reason in the public list.
 			iv.setColorFilter(null);
 			
-			resourceManager.setImageResource(icon, "newclips_camera_online");
+			themeManager.applyImage(icon, "newclips_camera_online");
 		}
 
 		v.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +158,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 
 				// Public and own cameras both send 3012. The receiver tells them apart by
 				// public_camera, which is 1 here and 0 in playStreamOnline.
-				Message msg = viewHandler.obtainMessage(3012);
+				Message msg = handler.obtainMessage(3012);
 				Bundle data = new Bundle();
 				data.putString("camera_id", camera_id);
 				data.putString("app_version", app_version);
@@ -166,7 +170,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 				msg.setData(data);
 
 				msg.sendToTarget();
-				LELogger.e("LVCamerasListAdapter",
+				LogUtil.error("LVCamerasListAdapter",
 						"LVCamerasListAdapter onClick to LVZebra");
 			}
 		});
@@ -199,9 +203,9 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			public void onClick(View v) {
 				// Trial users get a login prompt before any like is sent.
 				if (forTrialUsage) {
-					ToastUtils.showToast(activity, "您尚未登录，请先登录");
+					ToastUtil.showToast(activity, "您尚未登录，请先登录");
 				} else if ((Boolean) (v.getTag(R.id.public_camera_likeable))) {
-					Message msg = viewHandler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 3007;
 					msg.obj = v.getTag(R.id.camera_id);
 
@@ -209,7 +213,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 
 					msg.sendToTarget();
 				} else {
-					ToastUtils.showToast(activity, "您已赞过该摄像头");
+					ToastUtil.showToast(activity, "您已赞过该摄像头");
 				}
 			}
 		});
@@ -289,7 +293,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 
 		// The address comes from broadcast discovery. An empty result is stored as "" so the click
 		// handler takes the online path.
-		localip = BroadcastCameraIP.get().GetCameraIp(
+		localip = BroadcastCameraIP.getInstance().GetCameraIp(
 				camera.getString("camera_id"));
 		if (!TextUtils.isEmpty(localip)) {
 			v.setTag(R.id.rl_layout_local, localip);
@@ -406,7 +410,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			// stream.
 			@Override
 			public void onClick(View v) {
-				LELogger.e("LVCamerasListAdapter",
+				LogUtil.error("LVCamerasListAdapter",
 						"LVCamerasListAdapter onClick to LVZebra self");
 				String live_local_server = (String) (curV.getTag(R.id.rl_layout_local));
 				if (TextUtils.isEmpty(live_local_server)) {
@@ -542,7 +546,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 		
 		
 		ImageView camera_snapshot1 = (ImageView) v.findViewById(R.id.camera_snapshot1);
-		resourceManager.setImageResource(camera_snapshot1, "newclips_play");
+		themeManager.applyImage(camera_snapshot1, "newclips_play");
 		
 		  final String id = camera.getString("camera_id");
 		  
@@ -573,7 +577,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			}
 
 			if (online) {
-				resourceManager.setImageResource(online_status, "newclips_camera_online");
+				themeManager.applyImage(online_status, "newclips_camera_online");
 			} else {
 				online_status.setImageDrawable(activity.getResources().getDrawable(R.drawable.newclips_camera_offline));
 			}
@@ -592,7 +596,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			setting_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msg = viewHandler.obtainMessage(101);
+					Message msg = handler.obtainMessage(101);
 					Bundle bundle = new Bundle();
 					bundle.putString("camera_name", (String) curV.getTag(R.id.camera_name));
 					bundle.putString("camera_id", (String) curV.getTag(R.id.camera_id));
@@ -636,7 +640,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			delete_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msg = viewHandler.obtainMessage(109);
+					Message msg = handler.obtainMessage(109);
 					Bundle bundle = new Bundle();
 					bundle.putString("camera_name", (String) curV
 							.getTag(R.id.camera_name));
@@ -665,7 +669,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
 		try {
-			JSONObject camera = (JSONObject) dataList.get(position);
+			JSONObject camera = (JSONObject) dataArray.get(position);
 			if (camerasSelectorIndex == 0) {
 				v = getSelfCameraView(convertView, camera, position);
 			} else {
@@ -684,7 +688,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 	public void playStreamLocal(View v) {
 		boolean online = (Boolean) v.getTag(R.id.camera_online);
 		if (!online) {
-			ToastUtils.showToast(activity, activity.getResources().getString(R.string.camera_video_play_offline));
+			ToastUtil.showToast(activity, activity.getResources().getString(R.string.camera_video_play_offline));
 		} else {
 			String stream_local = (String) v.getTag(R.id.rl_layout_local);
 			String camera_id = (String) v.getTag(R.id.camera_id);
@@ -695,7 +699,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			v.getHitRect(rt);
 			y = rt.top + (rt.bottom - rt.top) / 2;
 
-			Message msg = viewHandler.obtainMessage(1056);
+			Message msg = handler.obtainMessage(1056);
 			Bundle data = new Bundle();
 			data.putString("camera_id", camera_id);
 			data.putString("app_version", app_version);
@@ -732,7 +736,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 		v.getHitRect(rt);
 		y = rt.top + (rt.bottom - rt.top) / 2;
 
-		Message msg = viewHandler.obtainMessage(3012);
+		Message msg = handler.obtainMessage(3012);
 		Bundle data = new Bundle();
 		data.putString("app_version", app_version);
 		data.putString("camera_id", camera_id);

@@ -174,7 +174,7 @@ public class LVContactsInviteListAdapter extends LVBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Message msg = viewHandler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				// arg1 is an index into availableContacts.
 				msg.what = 3005;
 				msg.arg1 = (int) v.getTag(R.id.item_position);
@@ -247,7 +247,7 @@ public class LVContactsInviteListAdapter extends LVBaseAdapter {
 			delete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msg = viewHandler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 3004;
 					msg.arg1 = (int) v.getTag(R.id.item_position);
 					msg.arg2 = (int) v.getTag(R.id.camera_share_status);
@@ -280,7 +280,7 @@ public class LVContactsInviteListAdapter extends LVBaseAdapter {
 			invite.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msg = viewHandler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 3005;
 					msg.arg1 = (int) v.getTag(R.id.item_position);
 					msg.sendToTarget();

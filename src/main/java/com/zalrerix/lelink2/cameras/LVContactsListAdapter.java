@@ -105,7 +105,7 @@ public class LVContactsListAdapter extends LVBaseAdapter {
 			delete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msg = viewHandler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 3004;
 					msg.arg1 = (int) v.getTag(R.id.item_position);
 					msg.arg2 = (int) v.getTag(R.id.camera_share_status);
@@ -144,7 +144,7 @@ public class LVContactsListAdapter extends LVBaseAdapter {
 			invite.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msg = viewHandler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 3005;
 					msg.arg1 = (int) v.getTag(R.id.item_position);
 					msg.sendToTarget();

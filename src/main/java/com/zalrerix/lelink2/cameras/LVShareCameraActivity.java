@@ -25,7 +25,7 @@ import com.zalrerix.lelink2.api.ShareMembersRequest;
 import com.zalrerix.lelink2.base.BaseSecondaryActivity;
 import com.zalrerix.lelink2.util.ConfirmDialog;
 import com.zalrerix.lelink2.util.KeyboardUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.util.Validators;
 
@@ -153,16 +153,16 @@ public class LVShareCameraActivity extends BaseSecondaryActivity implements Dial
 	private void showAddDialog(Message msg){
 		// The key "dilaogForDelete" must be spelled the same here, in showDeleteDialog and in
 		// onShow. A mismatch would show the wrong dialog.
-		confirmDialog.putBoolean("dilaogForDelete", false);
+		confirmDialog.setBooleanExtra("dilaogForDelete", false);
 		confirmDialog.show();
 	}
 	
 	private void showDeleteDialog(Message msg){
 		// arg1 is stored as the list position and arg2 as the share status. onShow reads them back
 		// under the same keys.
-		confirmDialog.putInt("posForAction", msg.arg1);
-		confirmDialog.putInt("shareStatus",  msg.arg2);
-		confirmDialog.putBoolean("dilaogForDelete", true);
+		confirmDialog.setIntExtra("posForAction", msg.arg1);
+		confirmDialog.setIntExtra("shareStatus",  msg.arg2);
+		confirmDialog.setBooleanExtra("dilaogForDelete", true);
 		confirmDialog.show();
 	}
 
@@ -226,7 +226,7 @@ public class LVShareCameraActivity extends BaseSecondaryActivity implements Dial
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LogUtil2.debug(logTag, "on resume ");
+		LogUtil.debug(logTag, "on resume ");
 		initViews();
 	}
 
@@ -245,7 +245,7 @@ public class LVShareCameraActivity extends BaseSecondaryActivity implements Dial
 		// contactList is rebuilt on every call. Only the granted branch fills it; when permission
 		// is refused it stays empty.
 		contactList = new JSONArray();
-		runWithPermission(new Runnable(){
+		requestPermission(new Runnable(){
 					@Override
 					public void run() {
 						//联系人Uri，可以理解为地址
@@ -296,22 +296,22 @@ public class LVShareCameraActivity extends BaseSecondaryActivity implements Dial
 			       }
 			   },Manifest.permission.READ_CONTACTS);
 		 
-		LogUtil2.info(logTag, "build contact list success with count");
+		LogUtil.info(logTag, "build contact list success with count");
 		 return contactList;
 	}
 	@Override
 	public void onShow(DialogInterface dialog) {
 		ConfirmDialog dlg = (ConfirmDialog)dialog;
-		if(dlg.getBoolean("dilaogForDelete")){
-			dlg.setTitleAndHint(R.string.confirm_delete_camera_share_member, R.string.confirm_delete_camera_share_member_hint);
+		if(dlg.getBooleanExtra("dilaogForDelete")){
+			dlg.setActionResIds(R.string.confirm_delete_camera_share_member, R.string.confirm_delete_camera_share_member_hint);
 			// Arguments are (isAdd, isPositive, position, shareStatus). For the add dialog,
 			// posForAction is read with a default of -1.
-			dlg.setButtons(new ConfirmClickListener(false, true, dlg.getInt("posForAction", -1), dlg.getInt("shareStatus", 0)), 
-					new ConfirmClickListener(false, false, dlg.getInt("posForAction", -1), dlg.getInt("shareStatus", 0)));
+			dlg.setButtons(new ConfirmClickListener(false, true, dlg.getIntExtra("posForAction", -1), dlg.getIntExtra("shareStatus", 0)), 
+					new ConfirmClickListener(false, false, dlg.getIntExtra("posForAction", -1), dlg.getIntExtra("shareStatus", 0)));
 		}else{
-			dlg.setTitleAndHint(R.string.confirm_add_camera_share_member, R.string.confirm_add_camera_share_member_hint);
-			dlg.setButtons(new ConfirmClickListener(true, true, dlg.getInt("posForAction", -1), dlg.getInt("shareStatus", 0)), 
-					new ConfirmClickListener(true, false, dlg.getInt("posForAction", -1), dlg.getInt("shareStatus", 0)));
+			dlg.setActionResIds(R.string.confirm_add_camera_share_member, R.string.confirm_add_camera_share_member_hint);
+			dlg.setButtons(new ConfirmClickListener(true, true, dlg.getIntExtra("posForAction", -1), dlg.getIntExtra("shareStatus", 0)), 
+					new ConfirmClickListener(true, false, dlg.getIntExtra("posForAction", -1), dlg.getIntExtra("shareStatus", 0)));
 		}
 		
 	}

@@ -29,7 +29,7 @@ import com.zalrerix.lelink2.api.ShareInviteRequest;
 import com.zalrerix.lelink2.api.ShareKickRequest;
 import com.zalrerix.lelink2.base.BaseSecondaryActivity;
 import com.zalrerix.lelink2.util.ConfirmDialog;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -384,7 +384,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
      * lacking either field are skipped. Resetting the adapter returns the list to the top.
      */
     public void filterContacts(String nameSegment){
-        LogUtil2.debug("search_contacts", "input with " + nameSegment);
+        LogUtil.debug("search_contacts", "input with " + nameSegment);
         if (nameSegment.equalsIgnoreCase("")){
             displayedContacts = allContacts;
         }else {
@@ -393,11 +393,11 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
                 try {
                     String name = allContacts.getJSONObject(i).getString("name");
                     String mobile = allContacts.getJSONObject(i).getString("mobile");
-                    LogUtil2.debug("search_contacts", "compared with name " + name + " mobile " + mobile);
+                    LogUtil.debug("search_contacts", "compared with name " + name + " mobile " + mobile);
                     boolean matched = (name.indexOf(nameSegment) >= 0 ||
                             mobile.indexOf(nameSegment) >= 0);
                     if (matched) {
-                        LogUtil2.debug("search_contacts", "compared result, put name " + name + " mobile " + mobile);
+                        LogUtil.debug("search_contacts", "compared result, put name " + name + " mobile " + mobile);
                         newContactArray.put(allContacts.getJSONObject(i));
                     }
                 } catch (JSONException e) {
@@ -471,7 +471,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
     public class LetterIndexListener implements LVShareCameraQuickLocationRightTool.LetterChangeListener {
 
         @Override
-        public void onLetterChanged(String a){
+        public void onTouchingLetterChanged(String a){
             int letterPos = 0;
             for(int i=0; i< displayedContacts.length(); i++){
                 String softKey = null;
@@ -528,7 +528,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
             } else if (number.indexOf("86") == 0){
                 number = number.substring(2);
             }
-            LogUtil2.debug(logTag, "process contacts with number: " + number + " and exclude list : " + excludeList);
+            LogUtil.debug(logTag, "process contacts with number: " + number + " and exclude list : " + excludeList);
             if (excludeList != null && excludeList.contains(number))
                 continue;
             // Only numbers of exactly 11 digits that start with 1 are kept. Numbers with other
@@ -553,7 +553,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
         }
         long timeEnd = System.currentTimeMillis();
         contactsCursor.close();
-        LogUtil2.info(logTag, "build contact list success with count " + contactList.length() + " with time " + (timeEnd - timeStart));
+        LogUtil.info(logTag, "build contact list success with count " + contactList.length() + " with time " + (timeEnd - timeStart));
         return contactList;
     }
 

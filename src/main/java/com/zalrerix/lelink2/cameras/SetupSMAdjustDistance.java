@@ -172,7 +172,7 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 
 	private void initViews(){
 		backImage = (ImageView)findViewById(R.id.step_back);
-		SnapshotManager.getInstance().setImage(R.drawable.step_back, backImage);
+		SnapshotManager.getInstance().loadResourceImage(R.drawable.step_back, backImage);
 		returnButton = (RelativeLayout) findViewById(R.id.adjustSM_return_button);
 		videoView = (VideoView) findViewById(R.id.vedio_adjustSM_thirdstepSetup);
 		playButton =(ImageView) findViewById(R.id.image_viewVideo);		
@@ -191,13 +191,13 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 		// 1 and 0 choose the two install images; any other value, including the default -1, shows
 		// the generic image.
 		if(yuntai_controll_install == 1)
-			SnapshotManager.getInstance().setImage(R.drawable.yuntai_install_sound_wav_sr ,cameraImage);
+			SnapshotManager.getInstance().loadResourceImage(R.drawable.yuntai_install_sound_wav_sr ,cameraImage);
 		else if(yuntai_controll_install == 0)
-			SnapshotManager.getInstance().setImage(R.drawable.yuntai_install_sound_wav ,cameraImage);	
+			SnapshotManager.getInstance().loadResourceImage(R.drawable.yuntai_install_sound_wav ,cameraImage);	
 		else
-		  SnapshotManager.getInstance().setImage(R.drawable.bg_setupsm_thirdstep_adjust ,cameraImage);
-		SnapshotManager.getInstance().setImage(R.drawable.image_setup_viewvideo, playButton);
-		SnapshotManager.getInstance().setImage(R.drawable.image_thirdstep_sendwave_title, titleImage);
+		  SnapshotManager.getInstance().loadResourceImage(R.drawable.bg_setupsm_thirdstep_adjust ,cameraImage);
+		SnapshotManager.getInstance().loadResourceImage(R.drawable.image_setup_viewvideo, playButton);
+		SnapshotManager.getInstance().loadResourceImage(R.drawable.image_thirdstep_sendwave_title, titleImage);
 		timer = new Timer();	
 
 		returnButton.setOnClickListener(this);	

@@ -40,7 +40,7 @@ import com.zalrerix.lelink2.api.GetCameraInfoSMRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.util.DeviceIdUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
@@ -235,7 +235,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                         break;
 
                     case sendInfoMsg: // 发送指令开始 进度条
-                        LogUtil2.debug("Message_cameranet sendToCameraWifiInfo", "Message_cameranet sendToCameraWifiInfo"
+                        LogUtil.debug("Message_cameranet sendToCameraWifiInfo", "Message_cameranet sendToCameraWifiInfo"
                                 + wifiName);
                         onSendWifiInfoMessage(msg);
                         break;
@@ -245,7 +245,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                         break;
 
                     case retryWifiMsg:
-                        LogUtil2.debug("Message_HttpCamera sendToCameraWifiInfo", "Message_HttpCamera sendToCameraWifiInfo"
+                        LogUtil.debug("Message_HttpCamera sendToCameraWifiInfo", "Message_HttpCamera sendToCameraWifiInfo"
                                 + wifiName);
                         sendWifiCredentials(wifiName, wifiPassword);
                         break;
@@ -268,7 +268,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
     }
 
     private void onSendWifiInfoMessage(Message msg) {
-        LogUtil2.debug("setup_progress_actvity", "get commands for progress, send command to exit");
+        LogUtil.debug("setup_progress_actvity", "get commands for progress, send command to exit");
         sendWifiCredentials(wifiName, wifiPassword);
 
     }
@@ -388,32 +388,32 @@ public class SetupWifiScanCameraNetActivity extends Activity {
         setupLoseTitleImage = (ImageView) findViewById(R.id.setup_lose);
         setupSuccessTitleImage = (ImageView) findViewById(R.id.setup_success);
         SnapshotManager snapshotManager = SnapshotManager.getInstance();
-        snapshotManager.loadImage(R.drawable.fifth_step_smallimg, cameraSetImage);
-        snapshotManager.loadImage(R.drawable.step_back, stepBackImage);
-        snapshotManager.loadImage(R.drawable.fifith_step_title, fifthTitleImage);
-        snapshotManager.loadImage(R.drawable.eight_step_title, setupLoseTitleImage);
-        snapshotManager.loadImage(R.drawable.seven_step_title, setupSuccessTitleImage);
-        snapshotManager.loadImage(R.drawable.image_setupwifi_title, channelTitleImage);
+        snapshotManager.loadResourceImage(R.drawable.fifth_step_smallimg, cameraSetImage);
+        snapshotManager.loadResourceImage(R.drawable.step_back, stepBackImage);
+        snapshotManager.loadResourceImage(R.drawable.fifith_step_title, fifthTitleImage);
+        snapshotManager.loadResourceImage(R.drawable.eight_step_title, setupLoseTitleImage);
+        snapshotManager.loadResourceImage(R.drawable.seven_step_title, setupSuccessTitleImage);
+        snapshotManager.loadResourceImage(R.drawable.image_setupwifi_title, channelTitleImage);
         numberText = (TextView) findViewById(R.id.tv_number);
 
         cameraImage = (ImageView) findViewById(R.id.camera_img_sm);
         if (cameraType.equals("mini")) {
-            snapshotManager.loadImage(R.drawable.setupsm_camera_mac_mini, cameraImage);
-            snapshotManager.loadImage(R.drawable.eight_step_img, setupLoseImage);
-            snapshotManager.loadImage(R.drawable.seven_step_img, setupSuccessImage);
+            snapshotManager.loadResourceImage(R.drawable.setupsm_camera_mac_mini, cameraImage);
+            snapshotManager.loadResourceImage(R.drawable.eight_step_img, setupLoseImage);
+            snapshotManager.loadResourceImage(R.drawable.seven_step_img, setupSuccessImage);
         } else {
             if (expNum == 1) {
-                snapshotManager.loadImage(R.drawable.yuntai_install_wifi_rotate_sr, cameraImage);
-                snapshotManager.loadImage(R.drawable.yuntai_install_joinwrong_sr, setupLoseImage);
-                snapshotManager.loadImage(R.drawable.yuntai_install_joinsucceed_sr, setupSuccessImage);
+                snapshotManager.loadResourceImage(R.drawable.yuntai_install_wifi_rotate_sr, cameraImage);
+                snapshotManager.loadResourceImage(R.drawable.yuntai_install_joinwrong_sr, setupLoseImage);
+                snapshotManager.loadResourceImage(R.drawable.yuntai_install_joinsucceed_sr, setupSuccessImage);
             } else if (expNum == 0) {
-                snapshotManager.loadImage(R.drawable.yuntai_install_wifi_rotate, cameraImage);
-                snapshotManager.loadImage(R.drawable.yuntai_install_joinwrong, setupLoseImage);
-                snapshotManager.loadImage(R.drawable.yuntai_install_joinsucceed, setupSuccessImage);
+                snapshotManager.loadResourceImage(R.drawable.yuntai_install_wifi_rotate, cameraImage);
+                snapshotManager.loadResourceImage(R.drawable.yuntai_install_joinwrong, setupLoseImage);
+                snapshotManager.loadResourceImage(R.drawable.yuntai_install_joinsucceed, setupSuccessImage);
             } else {
-                snapshotManager.loadImage(R.drawable.setupsm_camera_mac, cameraImage);
-                snapshotManager.loadImage(R.drawable.eight_step_img2, setupLoseImage);
-                snapshotManager.loadImage(R.drawable.seven_step_img2, setupSuccessImage);
+                snapshotManager.loadResourceImage(R.drawable.setupsm_camera_mac, cameraImage);
+                snapshotManager.loadResourceImage(R.drawable.eight_step_img2, setupLoseImage);
+                snapshotManager.loadResourceImage(R.drawable.seven_step_img2, setupSuccessImage);
             }
         }
     }
@@ -492,7 +492,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
     private void handleNetworkConnected(Message msg) {
 
         if (networkReceiver == null) {
-            LogUtil2.debug(tag, "network connected message got while connectivity change receiver released, ignored");
+            LogUtil.debug(tag, "network connected message got while connectivity change receiver released, ignored");
             return;
         }
 
@@ -524,11 +524,11 @@ public class SetupWifiScanCameraNetActivity extends Activity {
         boolean bNetOk = false;
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null || wifiInfo.getSSID() == null) {
-            LogUtil2.debug(tag, "network connected with null ssid info, ignored");
+            LogUtil.debug(tag, "network connected with null ssid info, ignored");
             return false;
         }
 
-        LogUtil2.debug(tag, "network connected with " + wifiInfo.getSSID() + " with target ap:" + targetSsid);
+        LogUtil.debug(tag, "network connected with " + wifiInfo.getSSID() + " with target ap:" + targetSsid);
         String ssid = "";
         ssid = wifiInfo.getSSID().replace("\"", "");
         if (ssid.contains("Lenovo-") && ssid.contains("BB")) {
@@ -551,7 +551,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
      */
     private void sendWifiCredentials(final String wifiName, final String wifiPassword) {
 
-        LogUtil2.debug("sendToCameraWifiInfo", "sendToCameraWifiInfo" + wifiName);
+        LogUtil.debug("sendToCameraWifiInfo", "sendToCameraWifiInfo" + wifiName);
         Runnable task = new Runnable() {
             public void run() {
                 final Message message = handler.obtainMessage(103);
@@ -573,7 +573,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
 
                     // Waits for the response
                     int responseCode = connection.getResponseCode();
-                    LogUtil2.debug("test timeout", "test timeout code:" + responseCode);
+                    LogUtil.debug("test timeout", "test timeout code:" + responseCode);
                     InputStream is = new BufferedInputStream(connection.getInputStream());
 
                     StringBuilder builder = new StringBuilder();
@@ -600,15 +600,15 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                         macFound = false;
                     }
 
-                    LogUtil2.debug("camera_setup", "set camera wifi with " + wifiName);
-                    LogUtil2.debug("camera_setup", "get response with code " + responseCode);
+                    LogUtil.debug("camera_setup", "set camera wifi with " + wifiName);
+                    LogUtil.debug("camera_setup", "get response with code " + responseCode);
                     message.arg1 = responseCode;
 
                 } catch (Exception e) {
-                    LogUtil2.debug("test timeout", "test timeout e:" + e);
+                    LogUtil.debug("test timeout", "test timeout e:" + e);
                     e.printStackTrace();
                     message.arg1 = -1;
-                    LogUtil2.debug("camera_setup", "get response with exception " + e.toString());
+                    LogUtil.debug("camera_setup", "get response with exception " + e.toString());
                 }
 
                 message.sendToTarget();
@@ -619,13 +619,13 @@ public class SetupWifiScanCameraNetActivity extends Activity {
 
     private void handleConfigResult(Message msg) {
 
-        LogUtil2.debug("handleCameraNetworkConfigResult sendToCameraWifiInfo", "handleCameraNetworkConfigResult sendToCameraWifiInfo" + msg.arg1);
+        LogUtil.debug("handleCameraNetworkConfigResult sendToCameraWifiInfo", "handleCameraNetworkConfigResult sendToCameraWifiInfo" + msg.arg1);
         if (msg.arg1 == 200) {
-            LogUtil2.debug(tag, "发送SSID 及 密码成功 ");
+            LogUtil.debug(tag, "发送SSID 及 密码成功 ");
             connectState = stateSent;
         } else {
             sendFailCount++;
-            LogUtil2.debug(tag, "发送SSID 及 密码失败第" + sendFailCount + "次");
+            LogUtil.debug(tag, "发送SSID 及 密码失败第" + sendFailCount + "次");
             if (sendFailCount < 3) {
                 handler.sendEmptyMessageDelayed(retryWifiMsg, 3000);
             } else {
@@ -662,7 +662,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
      * 测试网络，使用删除clip方式进行测试
      */
     private void detectServerConnection2() {
-        LogUtil2.debug(tag, "networkSwitch: detectServerConnection() ");
+        LogUtil.debug(tag, "networkSwitch: detectServerConnection() ");
 
         ClipDeleteRequest request = new ClipDeleteRequest("0");
         HttpResponse2 res = new HttpResponse2(1035);
@@ -674,16 +674,16 @@ public class SetupWifiScanCameraNetActivity extends Activity {
     private void handleDetectResponse(Message msg) {
 
         if (detectTimedOut) {
-            LogUtil2.debug(tag, "networkSwitch: handleDeleteClipResponse() with detectServerConnectionTimeout true ");
+            LogUtil.debug(tag, "networkSwitch: handleDeleteClipResponse() with detectServerConnectionTimeout true ");
             return;
         }
 
         if (msg.arg1 != 200) {
-            LogUtil2.debug(tag, "networkSwitch: handleDeleteClipResponse() with connection error ");
+            LogUtil.debug(tag, "networkSwitch: handleDeleteClipResponse() with connection error ");
             detectServerConnection2();
 
         } else {
-            LogUtil2.debug(tag, "networkSwitch: handleDeleteClipResponse() with connection ok ");
+            LogUtil.debug(tag, "networkSwitch: handleDeleteClipResponse() with connection ok ");
             handler.removeMessages(timeoutMsg);
             requestCameraInfo(cameraMac, 0);
         }
@@ -692,7 +692,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
 
     private void onDetectTimeout() {
 
-        LogUtil2.debug(tag, "networkSwitch: handleDeleteClipResponse() with timeout ");
+        LogUtil.debug(tag, "networkSwitch: handleDeleteClipResponse() with timeout ");
         detectTimedOut = true;
         showNoResultError();
     }
@@ -703,14 +703,14 @@ public class SetupWifiScanCameraNetActivity extends Activity {
             HttpResponse2 response = new HttpResponse2(1047);
             response.putStringParam("mac", mac);
             ApiClient.sendRequestDelayed(handler, request, response, delay);
-            LogUtil2.debug("camera_binding", "start to send get camera info request exp_num");
+            LogUtil.debug("camera_binding", "start to send get camera info request exp_num");
         } else {
             if (macFound) {
                 GetCameraInfoSMRequest request = new GetCameraInfoSMRequest(null, mac);
                 HttpResponse2 response = new HttpResponse2(1047);
                 response.putStringParam("mac", mac);
                 ApiClient.sendRequestDelayed(handler, request, response, delay);
-                LogUtil2.debug("camera_binding", "start to send get camera info request bGetCameraMac=true");
+                LogUtil.debug("camera_binding", "start to send get camera info request bGetCameraMac=true");
             } else {
                 String user_id = "";
                 if (ApiClient.getSettings(this) != null) {
@@ -732,7 +732,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                 HttpResponse2 response = new HttpResponse2(1047);
                 response.putStringParam("mac", mac);
                 ApiClient.sendRequestDelayed(handler, request, response, delay);
-                LogUtil2.debug("camera_binding", "start to send get camera info request bGetCameraMac=true");
+                LogUtil.debug("camera_binding", "start to send get camera info request bGetCameraMac=true");
             }
         }
 
@@ -740,7 +740,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
 
     private void handleCameraInfoResponse(Message msg) {
 
-        LogUtil2.debug(tag, "get response for camera info request");
+        LogUtil.debug(tag, "get response for camera info request");
         HttpResponse2 resp = (HttpResponse2) msg.obj;
         try {
             if (msg.arg1 == 200) {
@@ -749,8 +749,8 @@ public class SetupWifiScanCameraNetActivity extends Activity {
 
                         if (!resp.getJson().has("cameras")) {
                             JSONObject cameraInfo = resp.getJson().getJSONObject("camera");
-                            LogUtil2.error("error_set", cameraInfo.toString());
-                            LogUtil2.debug(tag, "get camera info response with online status : "
+                            LogUtil.error("error_set", cameraInfo.toString());
+                            LogUtil.debug(tag, "get camera info response with online status : "
                                     + cameraInfo.getString("is_online") + " init_status : " + cameraInfo.getInt("init_status"));
                             if (cameraInfo.has("camera_id")) {
                                 cameraId = cameraInfo.getString("camera_id");
@@ -793,7 +793,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                                 throw new Exception("camera offline");
                         } else {
                             showErrorDialog("设备未注册，请拨打客服电话：400-000-0000");
-                            LogUtil2.error("error_setup", resp.getJson().toString());
+                            LogUtil.error("error_setup", resp.getJson().toString());
                             return;
                         }
 
@@ -830,7 +830,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                 showNoResultError();
             }
         } catch (Exception ex) {
-            LogUtil2.debug(tag, " handle get camera info response with exception " + ex.toString());
+            LogUtil.debug(tag, " handle get camera info response with exception " + ex.toString());
             requestCameraInfo(resp.getStringParam("mac"), 3000);
         }
     }

@@ -9,7 +9,7 @@ import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.messagesnew.MessageItem;
 import com.zalrerix.lelink2.ui.fragment.LVMessagesFragment;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class ClipsAnalysis implements Serializable {
 			parseCloudDatesWithXmlId(strInfo);
 			break;
 		}
-		LogUtil2.info("lelink", "recordsArrayList size = :" + dayRecords.size());
+		LogUtil.info("lelink", "recordsArrayList size = :" + dayRecords.size());
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class ClipsAnalysis implements Serializable {
     	    parseDailyCounts(strInfo);
     	    break;
 		}
-		LogUtil2.info("lelink", "recordsArrayList size = :" + dayRecords.size());
+		LogUtil.info("lelink", "recordsArrayList size = :" + dayRecords.size());
 	}
 
 	// Creates a parser factory that does not resolve external entities.
@@ -291,8 +291,8 @@ public class ClipsAnalysis implements Serializable {
 	 */
 	public int updateRecord(String strInfo, StorageType stype) {
 		int ret = 0;
-		LogUtil2.error("ClipsAnalysis", "NewupdateRecord no info optType:" + stype);
-		LogUtil2.error("ClipsAnalysis", "NewupdateRecord hava info optType:" + stype + " strInfo:" + strInfo);
+		LogUtil.error("ClipsAnalysis", "NewupdateRecord no info optType:" + stype);
+		LogUtil.error("ClipsAnalysis", "NewupdateRecord hava info optType:" + stype + " strInfo:" + strInfo);
 		switch (stype) {
 		case DB_CLOUD:
 			ret = parseCloudRecords(strInfo);
@@ -411,7 +411,7 @@ public class ClipsAnalysis implements Serializable {
 					}
 
 					item.setImgPath(url1);
-					LogUtil2.error("ClipsAnalysis", "new cloud image: url:" + url1);
+					LogUtil.error("ClipsAnalysis", "new cloud image: url:" + url1);
 					item.setReadable(readable);
 					item.setDeletePath("");
 
@@ -525,7 +525,7 @@ public class ClipsAnalysis implements Serializable {
 			Date startDate = null;
 			String ipCamera = BroadcastCameraIP.getInstance().GetCameraIp(cameraId);
 
-			LogUtil2.debug("ClipsAnalysis", "LVClips updateRecordLocal files length="+fileList.getLength());
+			LogUtil.debug("ClipsAnalysis", "LVClips updateRecordLocal files length="+fileList.getLength());
 			for (int j = 0; j < fileList.getLength(); j++) {
 				Node firstChild = fileList.item(j);
 				if (firstChild instanceof Element) {
@@ -584,7 +584,7 @@ public class ClipsAnalysis implements Serializable {
 
 					item.setPseudoEventId(); // Make something up as an eventid.
 					records.add(item);
-					LogUtil2.debug("ClipsAnalysis", "LVClips updateRecordLocal recordFileName="+recordfileName);
+					LogUtil.debug("ClipsAnalysis", "LVClips updateRecordLocal recordFileName="+recordfileName);
 					count++;
 				}
 			}
@@ -624,7 +624,7 @@ public class ClipsAnalysis implements Serializable {
 				tmp.put(dayNum.substring(0, 8), map);
 				dayRecords.add(tmp);
 			}
-			LogUtil2.debug("ClipsAnalysis", "LVClips updateRecordLocal nCount="+count);
+			LogUtil.debug("ClipsAnalysis", "LVClips updateRecordLocal nCount="+count);
 			return count;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -852,7 +852,7 @@ public class ClipsAnalysis implements Serializable {
 	}
 
 	private Integer parseNewXmlRecords(final String strInfo, boolean localMode) {
-		LogUtil2.error("ClipsAnalysis NewUpdateRecordLocal", "clips strInfo==null:" + (strInfo==null));
+		LogUtil.error("ClipsAnalysis NewUpdateRecordLocal", "clips strInfo==null:" + (strInfo==null));
 
 		// This parser reports failure as -1, while the other update parsers use 0, so updateRecord
 		// can return either.
@@ -907,8 +907,8 @@ public class ClipsAnalysis implements Serializable {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date startDate = null;
 			ClipUrlBuilder builder = new ClipUrlBuilder(localMode);
-			LogUtil2.debug("ClipsAnalysis", "LVClips updateRecordLocal files length="+fileList.getLength());
-			LogUtil2.error("ClipsAnalysis NewUpdateRecordLocal", "clips create:");
+			LogUtil.debug("ClipsAnalysis", "LVClips updateRecordLocal files length="+fileList.getLength());
+			LogUtil.error("ClipsAnalysis NewUpdateRecordLocal", "clips create:");
 			for (int j = 0; j < fileList.getLength(); j++) {
 				Node firstChild = fileList.item(j);
 				if (firstChild instanceof Element) {
@@ -991,7 +991,7 @@ public class ClipsAnalysis implements Serializable {
 					}
 
 					records.add(item);
-					LogUtil2.debug("ClipsAnalysis", "LVClips updateRecordLocal recordFileName="+recordFileName);
+					LogUtil.debug("ClipsAnalysis", "LVClips updateRecordLocal recordFileName="+recordFileName);
 					count++;
 				}
 			}
@@ -1031,7 +1031,7 @@ public class ClipsAnalysis implements Serializable {
 				tmp.put(dayNum.substring(0, 8), map);
 				dayRecords.add(tmp);
 			}
-			LogUtil2.debug("ClipsAnalysis", "LVClips updateRecordLocal nCount="+count);
+			LogUtil.debug("ClipsAnalysis", "LVClips updateRecordLocal nCount="+count);
 			ret = count;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1369,7 +1369,7 @@ public class ClipsAnalysis implements Serializable {
 					if (rinfo == null) {
 						return item;
 					} else {
-						item.setRecordInfo(rinfo);
+						item.setCamera(rinfo);
 						index--;
 						continue;
 					}
@@ -1461,7 +1461,7 @@ public class ClipsAnalysis implements Serializable {
 					if (timemin < 30 * 1000) {
 						// The previous record was the closest; match it and retry this record with the next message.
 						j--;
-						messageItem.setRecordInfo(list.get(j));
+						messageItem.setCamera(list.get(j));
 						messageItem = cursor.nextUnmatched();
 						if (messageItem == null) {
 							return;

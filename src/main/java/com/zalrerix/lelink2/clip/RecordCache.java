@@ -57,7 +57,7 @@ public class RecordCache implements Serializable {
 
 	public void addRecordsFiltered(String key, String response, Operation operation, boolean needCache) {
 		ClipsAnalysis clipsData = new ClipsAnalysis();
-		clipsData.parseRecords(key, response, ClipsAnalysis.toStorageType(operation, needCache));
+		clipsData.loadRecords(key, response, ClipsAnalysis.toStorageType(operation, needCache));
 		cacheMap.put(key, clipsData);
 	}
 

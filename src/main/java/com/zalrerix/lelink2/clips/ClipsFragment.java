@@ -69,7 +69,7 @@ public class ClipsFragment extends LVBaseFragment{
 		
 		try {
 			JSONArray cameras = resp.getJSONData().getJSONArray("cameras");
-			clipsCameraListAdapter.setDataList(cameras);
+			clipsCameraListAdapter.setDataArray(cameras);
 			clipsCameraListAdapter.notifyDataSetChanged();
 			camerasListView.invalidate();
 			if (cameras.length() == 0)
@@ -83,7 +83,7 @@ public class ClipsFragment extends LVBaseFragment{
 		int localNum = 0 ;
 		for (int i = 0; i < clipsCameraListAdapter.getCount(); i++) {
 			try {
-				JSONObject obj = clipsCameraListAdapter.getDataAt(i);
+				JSONObject obj = clipsCameraListAdapter.getItemAt(i);
 				if(obj.has("localip")){
 					obj.remove("localip");
 				}

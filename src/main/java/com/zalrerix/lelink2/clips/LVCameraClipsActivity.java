@@ -32,7 +32,7 @@ import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
 import com.zalrerix.lelink2.offline.Record;
 import com.zalrerix.lelink2.offline.SearchLocalClips;
-import com.zalrerix.lelink2.util.LVUtil;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.util.TimeSelectDialogDateOnly;
 import com.zalrerix.lelink2.widget.LVDialog;
 import com.maxwin.xlistview.XListView;
@@ -104,7 +104,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 			camera_id = getIntent().getStringExtra("camera_id");
 			camera_name = getIntent().getStringExtra("camera_name");
 			ss_ip = getIntent().getStringExtra("ss_ip");
-			localip = BroadcastCameraIP.get().GetCameraIp(camera_id);
+			localip = BroadcastCameraIP.getInstance().GetCameraIp(camera_id);
 			// When no value is stored, the default parses to a positive number, so a camera with
 			// no saved value takes the left_day > 0 branches below.
 			left_day1 = LVAPI.getSettings(getApplicationContext()).getString("left_day1" + camera_id, "20000000");
@@ -184,7 +184,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 		super.applyCurrentTheme();
 		title_bar = (RelativeLayout)this.findViewById(R.id.main_actionbar);
 		if(title_bar != null){
-			resourceManager.setBackgroundColor(title_bar, "title_bar_color");
+			resourceManager.applyBackgroundColor(title_bar, "title_bar_color");
 		}
 	}
 	
@@ -277,13 +277,13 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 					setLocalListNull();		
 				}
 			}else if(msg.arg2 == 404){
-				LVUtil.showToast(getApplicationContext(), "未检测到存储卡！");
+				ToastUtil.showToast(getApplicationContext(), "未检测到存储卡！");
 			}else if(msg.arg2 == 401){
-				LVUtil.showToast(getApplicationContext(), "存储卡未就绪！");
+				ToastUtil.showToast(getApplicationContext(), "存储卡未就绪！");
 			}
 		}
 		else{
-			LVUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 		}
 		
 	}
@@ -338,7 +338,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 				LVAPI.execute(apiHandler, req, resp);
 			}
 		}else
-			LVUtil.showToast(getApplicationContext(), "删除失败，请重试");
+			ToastUtil.showToast(getApplicationContext(), "删除失败，请重试");
 		
 	}
 
@@ -348,7 +348,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 			is_refresh = true;
 			getCLoudClips(strSearchDay);
 		}else
-			LVUtil.showToast(getApplicationContext(), "删除失败，请重试");
+			ToastUtil.showToast(getApplicationContext(), "删除失败，请重试");
 	}
 	
 	private void hanldeGetCameraClipsResponse(Message msg)
@@ -364,7 +364,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 					// appends, and pull-up is disabled only when the server's count is 0.
 					if(is_refresh == true){
 						clipsListView.stopRefresh();	
-						clipsListAdapter.setDataList(cameras);
+						clipsListAdapter.setDataArray(cameras);
 						if(cameras.length() == 0){
 							clipsListView.setPullLoadEnable(false);
 
@@ -374,7 +374,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 						}
 					}else{
 						clipsListView.stopLoadMore();
-						clipsListAdapter.extendDataList(cameras);
+						clipsListAdapter.extendData(cameras);
 						if(resp.getJSONData().getInt("count") == 0){
 							clipsListView.setPullLoadEnable(false);
 							
@@ -404,7 +404,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 					}
 				}
 				else{
-					LVUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+					ToastUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 				}
 									
 			} catch (JSONException e) {
@@ -412,7 +412,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 			}
 		}
 		else{
-			LVUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 		}
 		
 		
@@ -457,7 +457,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 
 	private void NotifyServiceExpiration4(){
 
-		LVUtil.showToast(getApplicationContext(), "您的存储卡未就绪");
+		ToastUtil.showToast(getApplicationContext(), "您的存储卡未就绪");
 	}
 	private void NotifyServiceExpiration3(){
 
@@ -919,7 +919,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 				setLocalListNull();
 			}
 		}else
-			LVUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 	}
 	private void handleGetLocalClipsByDayFromCloud(Message msg) {
 		LVHttpResponse resp = (LVHttpResponse)msg.obj;	
@@ -952,7 +952,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 	}
 	private void handleDeleteLocalClipFromCloud(Message msg){
 		if(msg.arg1 != 200){
-			LVUtil.showToast(getApplicationContext(), "同步云端录像失败。");
+			ToastUtil.showToast(getApplicationContext(), "同步云端录像失败。");
 		}
 		
 	}

@@ -20,17 +20,20 @@ import com.zalrerix.lelink2.api.LVGetMobileMediaStateRequest;
 import com.zalrerix.lelink2.api.LVHttpResponse;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.base.LVResourceManager;
+import com.zalrerix.lelink2.clip.RecordInfo;
 import com.zalrerix.lelink2.offline.Record;
 import com.zalrerix.lelink2.player.LVZebraForClipActivity;
 import com.zalrerix.lelink2.setting.LCNetPreferenceActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVDrawableManager;
-import com.zalrerix.lelink2.util.LVUtil;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +54,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 		
 	public LVCameraClipsListAdapter(Activity activity, Handler viewHandler) {
 		super(activity, viewHandler);
-		adapterHandler = new Handler() {
+		messageHandler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {    	        	
 	            switch (msg.what) {
@@ -74,20 +77,30 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 		this.showType = showType;
 	}
 	
+	public void setLocalList(List<Record> list) {
+		this.items = (list == null) ? null : new ArrayList<RecordInfo>(list);
+	}
+
+	public void extendLocalList(List<Record> list) {
+		if (list == null) return;
+		if (this.items == null) this.items = new ArrayList<RecordInfo>();
+		this.items.addAll(list);
+	}
+
 	@Override
 	public int getCount() {
 		if(showType == 0){
-			if (dataList == null)
+			if (dataArray == null)
 				return 0;
-			if (dataList.length() == 0)
+			if (dataArray.length() == 0)
 				return 1;
-			return dataList.length();
+			return dataArray.length();
 		}else{
-			if (localList == null)
+			if (items == null)
 				return 0;
-			if (localList.size() == 0)
+			if (items.size() == 0)
 				return 1;
-			return localList.size();
+			return items.size();
 		}
 	}
 
@@ -95,7 +108,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 		if(showType == 0){
-			if (position == 0 && dataList.length() == 0) {
+			if (position == 0 && dataArray.length() == 0) {
 				view = (RelativeLayout) inflater.inflate(R.layout.null_list_tip, null);
 				TextView null_list_item = (TextView) view.findViewById(R.id.null_list_item);
 				null_list_item.setText(R.string.null_list_camera_clips);
@@ -103,7 +116,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 				view = getItemView(position, convertView, parent);
 			}
 		}else{
-			if ((position == 0 && this.localList == null) || (position == 0 && this.localList.size() <= 0))  {
+			if ((position == 0 && this.items == null) || (position == 0 && this.items.size() <= 0))  {
 				view = (RelativeLayout) inflater.inflate(R.layout.null_list_tip, null);
 				TextView null_list_item = (TextView) view.findViewById(R.id.null_list_item);
 				null_list_item.setText(R.string.null_list_camera_clips);
@@ -118,7 +131,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 	private View getItemView1(int position, View convertView, ViewGroup parent) {
 		try {
 			
-			Record clip = (Record) this.localList.get(position);
+			Record clip = (Record) this.items.get(position);
 			ViewHolder holder;
 			View v;
 			String file_path,snapshot_path,delete_path;
@@ -159,7 +172,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 			final String download_url = file_path;
 			final String clip_url = file_path;
 			
-			LELogger.i(LogTag, "got camera clips url : " + snapshot_path);
+			LogUtil.info(logTag, "got camera clips url : " + snapshot_path);
 			LVDrawableManager drawableManager = LVDrawableManager.getInstance();
 			drawableManager.fetchDrawableOnThread(snapshot_path, holder.clip_snapshot);
 			
@@ -243,7 +256,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 	
 	public View getItemView(int position, View convertView, ViewGroup parent) {
 		try {
-			JSONObject clip = (JSONObject) this.dataList.get(position);
+			JSONObject clip = (JSONObject) this.dataArray.get(position);
 			ViewHolder holder;
 			View v;
 			if(convertView == null || convertView.getTag(R.id.clip_id) == null) {
@@ -275,7 +288,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 			final String clip_url = download_url+"?token="+LVAPI.getToken();
 
 			final String snapshot_path = download_url.replace("mp4", "png") + "?token=" + LVAPI.getToken() + "&device_id=" + camera_id;
-			LELogger.i(LogTag, "got camera clips url : " + snapshot_path);
+			LogUtil.info(logTag, "got camera clips url : " + snapshot_path);
 			LVDrawableManager drawableManager = LVDrawableManager.getInstance();
 			drawableManager.fetchDrawableOnThread(snapshot_path, holder.clip_snapshot);
 			
@@ -370,7 +383,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 	private void getMobileMediaState(String device_id,String media_name){
 		LVGetMobileMediaStateRequest req = new LVGetMobileMediaStateRequest(device_id, media_name);
 		LVHttpResponse resp = new LVHttpResponse(1071);
-		LVAPI.execute(adapterHandler, req, resp);
+		LVAPI.execute(messageHandler, req, resp);
 		
 	}
 	private void handleGetMobileMediaState(Message msg) {	
@@ -391,7 +404,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 			intent.putExtra("delete_filename", (String) viewCurr.getTag(R.id.delete_filename));//删除的文件名
 			activity.startActivityForResult(intent,1);
 		}else{
-			LVUtil.showToast(activity, "资源被占用，请稍后重试。");
+			ToastUtil.showToast(activity, "资源被占用，请稍后重试。");
 		}
 	}
 }

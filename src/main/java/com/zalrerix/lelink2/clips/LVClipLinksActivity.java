@@ -78,10 +78,10 @@ public class LVClipLinksActivity extends LVBaseActivity implements XListView.IXL
 			try {
 				clipLinks = resp.getJSONData().getJSONArray("links");
 				if (loadMore) {
-					clipLinksListAdapter.extendDataList(clipLinks);
+					clipLinksListAdapter.extendData(clipLinks);
 					clipLinksView.stopLoadMore();
 				} else {
-					clipLinksListAdapter.setDataList(clipLinks);
+					clipLinksListAdapter.setDataArray(clipLinks);
 					clipLinksView.stopRefresh();
 				}
 				Calendar c = Calendar.getInstance();

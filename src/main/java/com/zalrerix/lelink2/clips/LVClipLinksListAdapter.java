@@ -17,7 +17,7 @@ import com.zalrerix.lelink2.api.LVAPI;
 import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.player.LVMediaPlayerActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVConfirmDialog;
 import com.zalrerix.lelink2.util.LVDrawableManager;
 
@@ -45,8 +45,8 @@ public class LVClipLinksListAdapter extends LVBaseAdapter {
 		
 		try {
 			v = inflater.inflate(R.layout.clip_link, null);
-			JSONObject link = (JSONObject)dataList.get(position);
-			LELogger.i(LogTag, "get link object :" + link.toString());
+			JSONObject link = (JSONObject)dataArray.get(position);
+			LogUtil.info(logTag, "get link object :" + link.toString());
 			Object clip_object = link.get("clip");
 			if (clip_object.getClass().equals(JSONObject.class)) {
 				JSONObject clip = (JSONObject)link.get("clip");
@@ -58,9 +58,9 @@ public class LVClipLinksListAdapter extends LVBaseAdapter {
 				tv_cancel_link.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Message msg = viewHandler.obtainMessage(LVClipLinksActivity.Message_Cancel_Link);
+						Message msg = handler.obtainMessage(LVClipLinksActivity.Message_Cancel_Link);
 						msg.obj = (String)v.getTag();
-						viewHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				});
 				

@@ -34,7 +34,7 @@ public class LVClipsCameraListAdapter extends LVBaseAdapter
     public int getCount() {
     	// A null list shows no rows and an empty list shows one row for the "no cameras" tip.
     	// Otherwise there is one row per camera, so 3 cameras give 3 rows.
-    	return this.dataList == null ? 0 : this.dataList.length() == 0 ? 1 : this.dataList.length();
+    	return this.dataArray == null ? 0 : this.dataArray.length() == 0 ? 1 : this.dataArray.length();
     }
 
 	@Override
@@ -43,7 +43,7 @@ public class LVClipsCameraListAdapter extends LVBaseAdapter
     	View rtn;
     	// The tip is only shown when the list is empty. In that case position 0 is the single row
     	// that getCount reports.
-    	if (position == 0 && this.dataList.length() == 0)
+    	if (position == 0 && this.dataArray.length() == 0)
     	{
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.null_list_tip, null);
             TextView tv = (TextView) layout.findViewById(R.id.null_list_item);
@@ -62,7 +62,7 @@ public class LVClipsCameraListAdapter extends LVBaseAdapter
     	View v = null;
     	try
     	{
-	    	JSONObject camera = (JSONObject)this.dataList.get(position);
+	    	JSONObject camera = (JSONObject)this.dataArray.get(position);
 	    	// A recycled view is reused only if it is a camera row, which has camera_snapshot. The
 	    	// tip layout lacks it, so a fresh camera row is inflated instead.
 	    	if (convertView != null &&
@@ -95,7 +95,7 @@ public class LVClipsCameraListAdapter extends LVBaseAdapter
 	
 			// The localip field is overwritten for every row bound. Only the tag keeps the value
 			// for each row.
-			localip = BroadcastCameraIP.get().GetCameraIp(camera.getString("camera_id"));
+			localip = BroadcastCameraIP.getInstance().GetCameraIp(camera.getString("camera_id"));
 
 			v.setTag(R.id.camera_tv_local, localip);
 			LVDrawableManager drawableManager = LVDrawableManager.getInstance();

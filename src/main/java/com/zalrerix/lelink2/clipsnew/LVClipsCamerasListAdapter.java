@@ -14,7 +14,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.LVUtil;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.util.ViewHolder;
 
 import org.json.JSONException;
@@ -34,7 +34,7 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 	public int getCount() {
 		// An empty but non-null list reports one row so getView can show the empty-list tip, while
 		// null reports no rows. For example, 0 cameras gives 1 row and 3 cameras give 3.
-		return dataList == null ? 0 : dataList.length() == 0 ? 1 : dataList
+		return dataArray == null ? 0 : dataArray.length() == 0 ? 1 : dataArray
 				.length();
 	}
 
@@ -42,7 +42,7 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final View view;
 		// The tip row is inflated fresh each time and never reuses convertView.
-		if (position == 0 && dataList.length() == 0) {
+		if (position == 0 && dataArray.length() == 0) {
 			view = (RelativeLayout) inflater.inflate(R.layout.null_list_tip,
 					null);
 			TextView tv = (TextView) view.findViewById(R.id.null_list_item);
@@ -60,14 +60,14 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 			ViewGroup parent) {
 		try {
 			View convertV = convertView;
-			// Position must be below dataList.length(). Only the tip row goes past the data, and
+			// Position must be below dataArray.length(). Only the tip row goes past the data, and
 			// getView handles it before this call.
-			JSONObject camera = (JSONObject) dataList.get(position);
+			JSONObject camera = (JSONObject) dataArray.get(position);
 
 			if (convertV == null) {
 				convertV = inflater.inflate(R.layout.new_clips_camera, null);
 			}
-			TextView tv = ViewHolder.get(convertV, R.id.camera_name);
+			TextView tv = (TextView) ViewHolder.get(convertV, R.id.camera_name);
 			String camera_name = "";
 			// A JSON null camera_name falls back to a fixed default name. A missing key throws,
 			// and the row comes back as null.
@@ -81,7 +81,7 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 			// The row's values are kept as tags on the view, and the click listeners read them
 			// when clicked, so a recycled view opens the camera it was last bound to.
 			convertV.setTag(R.id.camera_name, camera_name);
-			ImageView detail_indicator = ViewHolder.get(convertV,
+			ImageView detail_indicator = (ImageView) ViewHolder.get(convertV,
 					R.id.detail_indicator);
 			// A missing is_online counts as online. When present, only the exact string "Y" means
 			// online.
@@ -97,19 +97,19 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 				detail_indicator
 						.setImageResource(R.drawable.newclips_camera_offline);
 			} else {
-				resourceManager.setImageResource(detail_indicator,
+				themeManager.applyImage(detail_indicator,
 						"newclips_camera_online");
 			}
 			convertV.setTag(R.id.camera_online, is_online);
 			final View curV = convertV;
-			ImageView iv = ViewHolder.get(convertV, R.id.camera_snapshot);
+			ImageView iv = (ImageView) ViewHolder.get(convertV, R.id.camera_snapshot);
 			// camera_id, live_stream_server and app_version are required. A missing key throws
 			// JSONException and this method returns null.
 			convertV.setTag(R.id.camera_id, camera.getString("camera_id"));
 			convertV.setTag(R.id.camera_ss_ip,
 					camera.getString("live_stream_server"));
 			convertV.setTag(R.id.app_version, camera.getString("app_version"));
-			ImageView guide = ViewHolder.get(convertV, R.id.red_guide);
+			ImageView guide = (ImageView) ViewHolder.get(convertV, R.id.red_guide);
 			// Only the first row can show the red guide. Other rows hide it explicitly because a
 			// recycled view may still have it visible.
 			if (position == 0) {
@@ -119,10 +119,10 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 			}
 			LVShowSnapshot showSnapshot = LVShowSnapshot.getInstance();
 			showSnapshot.showSnapshot(camera.getString("camera_id"), iv);
-			RelativeLayout cloudLayout = ViewHolder.get(convertV,
+			RelativeLayout cloudLayout = (RelativeLayout) ViewHolder.get(convertV,
 					R.id.cloud_layout);
 
-			RelativeLayout localLayout = ViewHolder.get(convertV,
+			RelativeLayout localLayout = (RelativeLayout) ViewHolder.get(convertV,
 					R.id.local_layout);
 			// The three click targets open the same screen and differ only in "see" and
 			// "operation": snapshot 1/2, cloud 2/0, local 3/1.
@@ -154,7 +154,7 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 					// Local clips need the camera online. When it is offline, a toast is shown
 					// instead.
 					if (!(Boolean) curV.getTag(R.id.camera_online)) {
-						ToastUtils.showToast(activity, "摄像头不在线，请您稍后再试");
+						ToastUtil.showToast(activity, "摄像头不在线，请您稍后再试");
 					} else {
 						Intent intent = new Intent(activity,
 								LVClipsListActivity.class);

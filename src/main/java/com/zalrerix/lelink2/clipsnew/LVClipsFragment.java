@@ -16,7 +16,7 @@ import com.zalrerix.lelink2.api.LVAPI;
 import com.zalrerix.lelink2.api.LVGetOwnCamerasRequest;
 import com.zalrerix.lelink2.api.LVHttpResponse;
 import com.zalrerix.lelink2.cameras.BannerDetailActivity;
-import com.zalrerix.lelink2.cameras.BannerInfo;
+import com.zalrerix.lelink2.cameras.CameraInfo;
 import com.zalrerix.lelink2.fragments.LVBaseFragment;
 import com.zalrerix.lelink2.fragments.MainFragment;
 import com.zalrerix.lelink2.offline.SearchLocalCameras;
@@ -39,7 +39,7 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 	private ImageView banner_iv = null;
 	private ImageView close_iv = null;
 	private ImageView showmore_iv = null;
-	private BannerInfo bannerinfo = null;
+	private CameraInfo bannerinfo = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,12 +125,12 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 	
 	public void setShowBanner(){
 		Boolean bShowBanner = LVAPI.getSettings(getActivity()).getBoolean("HasShowedBanner"+LVAPI.getSettings(getActivity()).getString("mobile", ""), false);
-		bannerinfo = (BannerInfo) LVAPI.getObjFromPreferences(getActivity(), "banner_info"+LVAPI.getSettings(getActivity()).getString("mobile", ""));
+		bannerinfo = (CameraInfo) LVAPI.getObjFromPreferences(getActivity(), "banner_info"+LVAPI.getSettings(getActivity()).getString("mobile", ""));
 		// The banner shows only if it has not been dismissed and a saved banner with a non-empty
 		// image exists.
-		if(!bShowBanner && bannerinfo != null && !TextUtils.isEmpty(bannerinfo.getAlert_img())){
+		if(!bShowBanner && bannerinfo != null && !TextUtils.isEmpty(bannerinfo.getIp())){
 			banner_layout.setVisibility(RelativeLayout.VISIBLE);
-			LVShowSnapshot.getInstance().loadPicToImageView(bannerinfo.getAlert_img(), banner_iv);
+			LVShowSnapshot.getInstance().loadPicToImageView(bannerinfo.getIp(), banner_iv);
 		}else{
 			banner_layout.setVisibility(RelativeLayout.GONE);
 		}
@@ -150,7 +150,7 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 		// skipped.
 		for (int i = 0; i < camerasListAdapter.getCount(); i++) {
 			try {
-				JSONObject obj = camerasListAdapter.getDataAt(i);
+				JSONObject obj = camerasListAdapter.getItemAt(i);
 				if (obj.has("localip"))
 					obj.remove("localip");
 				String cameraId = obj.getString("camera_id");
@@ -213,7 +213,7 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 			JSONArray cameras = resp.getJSONData().getJSONArray("cameras");
 
 			// 显示列表
-			camerasListAdapter.setDataList(cameras);
+			camerasListAdapter.setDataArray(cameras);
 			camerasListAdapter.notifyDataSetChanged();
 			camerasListView.invalidate();
 			// With no cameras, the divider is removed so the single tip row shows without one.

@@ -10,7 +10,7 @@ import com.h3c.DownloadEngine.common.EngineVariable;
 import com.h3c.DownloadEngine.db.EngineDBOperator;
 import com.h3c.DownloadEngine.entity.DownloadBean;
 import com.zalrerix.lelink2.api.LVAPI;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,7 +163,7 @@ public class Downloader {
                         if (getResult) {
                             mState = 21;
                         } else {
-                            LELogger.e(LogTag, "从网络中获取文件大小失败 1");
+                            LogUtil.error(LogTag, "从网络中获取文件大小失败 1");
                         }
                     }
                 }).start();
@@ -228,7 +228,7 @@ public class Downloader {
                     if (getResult) {
                         mState = 21;
                     } else {
-                        LELogger.e(LogTag, "从网络中获取文件大小失败 2");
+                        LogUtil.error(LogTag, "从网络中获取文件大小失败 2");
                     }
                 }
             }).start();
@@ -313,16 +313,16 @@ public class Downloader {
     public boolean startDownloader() {
         // A task that is already downloading is left alone and reported as started.
         if (mState == 22) {
-            LELogger.i(LogTag, "try to sart a downloading task for clip " + mBean.url + " ignored");
+            LogUtil.info(LogTag, "try to sart a downloading task for clip " + mBean.url + " ignored");
             return true;
         }
         if (mBean == null) {
-            LELogger.i(LogTag, "try to sart an uninited task");
+            LogUtil.info(LogTag, "try to sart an uninited task");
             callBackError("下载器没有初始化");
             return false;
         }
 
-        LELogger.i(LogTag, "try to create a new file " + mBean.savePath);
+        LogUtil.info(LogTag, "try to create a new file " + mBean.savePath);
         File file = new File(mBean.savePath);
         File parentDirectory = file.getParentFile();
         if (!parentDirectory.exists()) {
@@ -332,7 +332,7 @@ public class Downloader {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                LELogger.i(LogTag, "try to create a new file  " + mBean.savePath + " failed with " + e.toString());
+                LogUtil.info(LogTag, "try to create a new file  " + mBean.savePath + " failed with " + e.toString());
                 e.printStackTrace();
                 return false;
             }
@@ -343,7 +343,7 @@ public class Downloader {
             try {
                 fileIcon.createNewFile();
             } catch (IOException e) {
-                LELogger.i(LogTag, "try to create a new file  " + mBean.saveIconUrl + " failed with " + e.toString());
+                LogUtil.info(LogTag, "try to create a new file  " + mBean.saveIconUrl + " failed with " + e.toString());
                 e.printStackTrace();
                 return false;
             }
@@ -355,7 +355,7 @@ public class Downloader {
             try {
                 addDownloaderInfoToDB(mBean);
             } catch (DownloaderErrorException e) {
-                LELogger.i(LogTag, " add downloader info to db failed with " + e.toString());
+                LogUtil.info(LogTag, " add downloader info to db failed with " + e.toString());
                 e.printStackTrace();
                 return false;
             }
@@ -504,7 +504,7 @@ public class Downloader {
         // external storage root.
         if (mBean.fileSize > EngineUtil.getInstance().getFreeSpaceAtDirectory(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             callBackError("存储卡空间不够");
-            LELogger.i(LogTag, " there is no enough spare sd card space to download file for " + mBean.url);
+            LogUtil.info(LogTag, " there is no enough spare sd card space to download file for " + mBean.url);
             return false;
         }
 
@@ -586,7 +586,7 @@ public class Downloader {
 
                     threadfile.write(buffer, 0, length);
                     compeleteSize += length;
-                    LELogger.i(LogTag, length + " bytes of clip " + mBean.url + " downloaded");
+                    LogUtil.info(LogTag, length + " bytes of clip " + mBean.url + " downloaded");
 
                     // Several range threads add to the same mBean total, so the update is guarded.
                     synchronized (lock_refresh_progress) {
@@ -610,7 +610,7 @@ public class Downloader {
                 // unchanged, so the task is not marked done.
                 ++mDoneThreadCount;
             } catch (Exception e) {
-                LELogger.e(LogTag, "download thread failed with " + e.toString());
+                LogUtil.error(LogTag, "download thread failed with " + e.toString());
                 interruptDownloader();
                 e.printStackTrace();
             } finally {
@@ -623,12 +623,12 @@ public class Downloader {
                         conn.disconnect();
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    LELogger.e(LogTag, "download thread failed with " + e2.toString());
+                    LogUtil.error(LogTag, "download thread failed with " + e2.toString());
                 }
             }
             // The thread that brings the count up to mThreadCount completes the task.
             if (mDoneThreadCount == mThreadCount) {
-                LELogger.i(LogTag, "clip " + mBean.url + " download finished");
+                LogUtil.info(LogTag, "clip " + mBean.url + " download finished");
                 downloaderDone();
             }
         }

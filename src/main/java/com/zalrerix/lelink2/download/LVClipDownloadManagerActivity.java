@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.BaseSecondaryActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -38,6 +38,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 	private ListView downloadingListView = null;
 	private DownloadAdapter downloadAdapter = null;
 
+	private Handler apiHandler = null;
 	private ServiceConnection serviceConnection = null;
 	private DownloadService downloadService = null;
 
@@ -71,7 +72,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				downloadService = DownloadService.DownloadServiceStub.asInterface(service);
-				LogUtil2.log(logTag, "download service connected");
+				LogUtil.debug(logTag, "download service connected");
 				// Polling starts only once the service is available, since every tick reads the
 				// task list from it. The first run is immediate, then once every refreshInterval.
 				refreshTimer.schedule(refreshTask, 0, refreshInterval);
@@ -80,7 +81,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				downloadService = null;
-				LogUtil2.log(logTag, "download service unconnected");
+				LogUtil.debug(logTag, "download service unconnected");
 				// A cancelled Timer cannot be reused, so initViews must create a new one before
 				// polling resumes.
 				if (refreshTimer != null)
@@ -207,7 +208,6 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 		}
 	}
 
-	@Override
 	protected void setApiHandler() {
 		this.apiHandler = new Handler() {
 			@Override
@@ -265,7 +265,6 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 		}
 	}
 
-	@Override
 	protected void setUIHandler() {
 		returnButton = (RelativeLayout)this.findViewById(R.id.return_button);
 		returnButton.setOnClickListener(new View.OnClickListener() {
@@ -303,19 +302,18 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 			if (downloadingFiles.length() == 0){
 				downloadingListView.setDivider(null);
 			}
-			LogUtil2.log(logTag,"get downloading file list success with "+taskList);
+			LogUtil.debug(logTag,"get downloading file list success with "+taskList);
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			LogUtil2.log(logTag,"get downloading file list failed with "+e.toString());
+			LogUtil.debug(logTag,"get downloading file list failed with "+e.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			LogUtil2.log(logTag,"get downloading file list failed with "+e.toString());
+			LogUtil.debug(logTag,"get downloading file list failed with "+e.toString());
 
 		}
 	}
 
-	@Override
 	public void onReturnKeyDown() {
 		// The timer is stopped and pending tick messages are dropped before unbinding, so no
 		// queued refresh calls into the service afterwards.
@@ -327,6 +325,6 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 			apiHandler.removeMessages(1);
 		}
 		unbindService(serviceConnection);
-		super.onReturnKeyDown();
+		finish();
 	}
 }

@@ -18,7 +18,7 @@ import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.api.LoginRequest;
 import com.zalrerix.lelink2.base.FBaseActivity;
 import com.zalrerix.lelink2.util.ToastUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.NetworkStateMonitor;
 import com.zalrerix.lelink2.util.NetworkUtil;
 
@@ -82,22 +82,22 @@ public class LVClipDownloadService extends Service implements DownloadListener {
     		snapshotsDir = new File(Environment.getExternalStorageDirectory() 
     				+ File.separator + "lelink2/snapshots/");
     		if (!clipsDir.exists()) {
-    			LogUtil2.log("Lelink2.LVClipDownloadService", "try to create local clip path at " + clipsDir.getAbsolutePath());
+    			LogUtil.debug("Lelink2.LVClipDownloadService", "try to create local clip path at " + clipsDir.getAbsolutePath());
     			boolean created = clipsDir.mkdirs();
     			// The path is saved to settings only when this call created the directory, not
     			// when it already existed.
     			if (created && ApiClient.getSettings(LVClipDownloadService.this) != null) {
     				ApiClient.getSettings(LVClipDownloadService.this).edit().putString("download_file_path", clipsDir.getAbsolutePath()).commit();
     			}
-    			LogUtil2.log("Lelink2.LVClipDownloadService", "local_clips_path created " + (created ? "success" : "failed"));
+    			LogUtil.debug("Lelink2.LVClipDownloadService", "local_clips_path created " + (created ? "success" : "failed"));
     		} 
     		if(!snapshotsDir.exists()){
-    			LogUtil2.log("Lelink2.LVClipDownloadService", "try to create local clip path at " + clipsDir.getAbsolutePath());
+    			LogUtil.debug("Lelink2.LVClipDownloadService", "try to create local clip path at " + clipsDir.getAbsolutePath());
     			boolean created = snapshotsDir.mkdirs();
     			if (created && ApiClient.getSettings(LVClipDownloadService.this) != null) {
     				ApiClient.getSettings(LVClipDownloadService.this).edit().putString("snapshots_path", snapshotsDir.getAbsolutePath()).commit();
     			}
-    			LogUtil2.log("Lelink2.LVClipDownloadService", "local_snapshots_path created " + (created ? "success" : "failed"));
+    			LogUtil.debug("Lelink2.LVClipDownloadService", "local_snapshots_path created " + (created ? "success" : "failed"));
     		}
     	}
     	// Both stay null when external storage is not mounted, so the cache directory is used for
@@ -115,7 +115,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
     		  public void handleMessage(Message message) {
     			switch (message.what) {
     			case 1003:
-    				LogUtil2.log("Lelink2.LVClipDownloadService", "auto login response with arg1: " + message.arg1 + " arg2: " + message.arg2);
+    				LogUtil.debug("Lelink2.LVClipDownloadService", "auto login response with arg1: " + message.arg1 + " arg2: " + message.arg2);
     				// Only the pair 200 and 2000 counts as a successful auto login and triggers
     				// the refresh broadcast.
     				if(message.arg1 == 200 && message.arg2 == 2000){// 成功登录 发送广播，通知相应的界面刷新界面
@@ -164,7 +164,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		// Cookies are cleared before the new login so the request does not carry the old session.
 		ApiClient.clearCookies(LVClipDownloadService.this);
 		ApiClient.sendRequest(handler, req, resp);
-		 LogUtil2.log("Lelink2.LVClipDownloadService", "auto login begin while network connected" );
+		 LogUtil.debug("Lelink2.LVClipDownloadService", "auto login begin while network connected" );
     }
     
 
@@ -210,7 +210,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		Intent intent = new Intent("Lelink2.LVClipDownloadService.downloadFinished");
 		intent.putExtra("download_url", bean.url);
 		sendBroadcast(intent);
-		LogUtil2.log("Lelink2.LVClipDownloadService", "download service sendout download finished broacast with url " + bean.url);
+		LogUtil.debug("Lelink2.LVClipDownloadService", "download service sendout download finished broacast with url " + bean.url);
 	}
 
 	/**
@@ -300,19 +300,19 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 			// cameraId becomes a path segment, so both paths must resolve inside clipsDir before
 			// anything is written.
 			if (!isInsideClipsDir(bean.savePath) || !isInsideClipsDir(bean.saveIconUrl)) {
-				LogUtil2.log("Lelink2.LVClipDownloadService", "invalid camera id for clip url " + url);
+				LogUtil.debug("Lelink2.LVClipDownloadService", "invalid camera id for clip url " + url);
 				return false;
 			}
-			LogUtil2.log("Lelink2.LVClipDownloadService", "download: url:"+bean.url);
-			LogUtil2.log("Lelink2.LVClipDownloadService", "download: iconUrl:"+bean.iconUrl);
-			LogUtil2.log("Lelink2.LVClipDownloadService", "download: savePath:"+bean.savePath);
-			LogUtil2.log("Lelink2.LVClipDownloadService", "download: saveIconUrl:"+bean.saveIconUrl);
+			LogUtil.debug("Lelink2.LVClipDownloadService", "download: url:"+bean.url);
+			LogUtil.debug("Lelink2.LVClipDownloadService", "download: iconUrl:"+bean.iconUrl);
+			LogUtil.debug("Lelink2.LVClipDownloadService", "download: savePath:"+bean.savePath);
+			LogUtil.debug("Lelink2.LVClipDownloadService", "download: saveIconUrl:"+bean.saveIconUrl);
 			try {
 				DownloadTask task = new DownloadTask(bean, LVClipDownloadService.this, LVClipDownloadService.this);
 				// The map holds one entry per URL; a repeat add replaces the held task.
 				downloadTasks.put(url, task);
 				task.startDownload();
-				LogUtil2.log("Lelink2.LVClipDownloadService", "create new downloader for clip url " + url);
+				LogUtil.debug("Lelink2.LVClipDownloadService", "create new downloader for clip url " + url);
 				return true;
 			} catch (DownloaderErrorException error) {
 				error.printStackTrace();
@@ -322,7 +322,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 
 		@Override
 		public boolean pauseTask(String fileUrl) throws RemoteException {
-			LogUtil2.log("Lelink2.LVClipDownloadService", "query existing downloader for url " + fileUrl);
+			LogUtil.debug("Lelink2.LVClipDownloadService", "query existing downloader for url " + fileUrl);
 			// This only reports whether a task is held for the URL. Nothing is paused here.
 			return (downloadTasks != null && downloadTasks.get(fileUrl) != null);
 		}
@@ -330,7 +330,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		@Override
 		public boolean removeTask(String fileUrl)
 				throws RemoteException {
-			LogUtil2.log("Lelink2.LVClipDownloadService", "cancel clip downloading for url " + fileUrl);
+			LogUtil.debug("Lelink2.LVClipDownloadService", "cancel clip downloading for url " + fileUrl);
 			DownloadTask task = downloadTasks.get(fileUrl);
 			if (task != null) {
 				task.cancel();
@@ -343,7 +343,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		@Override
 		public boolean isTaskRunning(String fileUrl)
 				throws RemoteException {
-			LogUtil2.log("Lelink2.LVClipDownloadService", "resume clip download for url " + fileUrl);
+			LogUtil.debug("Lelink2.LVClipDownloadService", "resume clip download for url " + fileUrl);
 			DownloadTask task = downloadTasks.get(fileUrl);
 			if (task != null) {
 				// Restarts the held task. Returns false when the URL has no task in this service
@@ -374,7 +374,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		@Override
 		public String getTaskList(boolean downloading) throws RemoteException {
 			try {
-				LogUtil2.log("Lelink2.LVClipDownloadService", "enter getDownloadingFiles process ");
+				LogUtil.debug("Lelink2.LVClipDownloadService", "enter getDownloadingFiles process ");
 				List<String> urls = dbOperator.getAllDownloadUrls(downloading);
 				JSONArray array = new JSONArray();
 				for (String url : urls) {
@@ -393,11 +393,11 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 						array.put(object);
 					}
 				}
-				LogUtil2.log("Lelink2.LVClipDownloadService", 
+				LogUtil.debug("Lelink2.LVClipDownloadService", 
 						"end getDownloadingFiles process  with json string : " + array.toString());
 				return array.toString();
 			} catch (Exception e) {
-				LogUtil2.log("Lelink2.LVClipDownloadService", 
+				LogUtil.debug("Lelink2.LVClipDownloadService", 
 						"end getDownloadingFiles process  failed with : " + e.toString());
 			}
 			// Null, not an empty array, when building the list fails.
@@ -410,7 +410,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		}
 
 		@Override
-		public String getLocalClipsForCamera(String cameraId) throws RemoteException {
+		public String getTaskInfo(String cameraId) throws RemoteException {
 			return dbOperator.getJSONArrayStringOfLocalClipsForCamera(cameraId);
 		}
 
@@ -504,7 +504,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 				// The image is copied into MediaStore first. If the file is missing, nothing is
 				// recorded in the database and false is returned.
 				String path = MediaStore.Images.Media.insertImage(getContentResolver(), filename, cameraid, cameraid);
-				LogUtil2.log("Lelink2.LVClipDownloadService", "create new image bitmap" + path);
+				LogUtil.debug("Lelink2.LVClipDownloadService", "create new image bitmap" + path);
 				boolean flag = dbOperator.addCapturedImage(url, cameraid, filename, path, startriggerL,dateNum );
 				return flag;
 			} catch (FileNotFoundException e) {

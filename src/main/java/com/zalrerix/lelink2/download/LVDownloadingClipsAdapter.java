@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter whose rows are the JSON objects in dataList. Each row reads snapshot, camera_id,
+ * List adapter whose rows are the JSON objects in dataArray. Each row reads snapshot, camera_id,
  * camera_name, file_size, progress, state and url, plus the optional rate, selectable and selected
  * keys.
  */
@@ -34,13 +34,13 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 	private ProgressBar progressBar;
 
 	/**
-	 * Last progress seen for each clip url. It is kept across setDataList calls so the next call
+	 * Last progress seen for each clip url. It is kept across setDataArray calls so the next call
 	 * can derive a rate from the change.
 	 */
 	private HashMap<String, Integer> progressMap = null;
 
 	/**
-	 * Divisor in the rate formula of setDataList. Because that math is double, a value of 0 gives
+	 * Divisor in the rate formula of setDataArray. Because that math is double, a value of 0 gives
 	 * infinity or NaN rather than an exception.
 	 */
 	private int refreshInterval = 0;
@@ -57,21 +57,21 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (dataList == null) {
+		if (dataArray == null) {
 			return 0;
 		}
 
 		// A non-null empty list reports one row so getView can show the empty-list tip. A null
 		// list reports none.
-		return dataList.length() == 0 ? 1 : dataList.length();
+		return dataArray.length() == 0 ? 1 : dataArray.length();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View view = null;
-		// dataList is non-null here, since getCount returns 0 for null and no row is requested.
-		if (position == 0 && dataList.length() == 0) {
+		// dataArray is non-null here, since getCount returns 0 for null and no row is requested.
+		if (position == 0 && dataArray.length() == 0) {
 			RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.null_list_tip, null);
 
 			view = (View) layout;
@@ -92,7 +92,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 
 		try {
 
-			JSONObject clip = dataList.getJSONObject(position);
+			JSONObject clip = dataArray.getJSONObject(position);
 			ImageView snapshot = (ImageView) v.findViewById(R.id.snapshot);
 
 			String snapshotUrl = clip.getString("snapshot");
@@ -123,7 +123,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 
 			// 设置下载速率
 			TextView rate = (TextView) v.findViewById(R.id.rate);
-			// rate is in KB/s, as written by setDataList. For example, 2048 shows "2.00MB/s" and
+			// rate is in KB/s, as written by setDataArray. For example, 2048 shows "2.00MB/s" and
 			// 512.4 shows "512KB/s".
 			double rateD = (double) clip.optDouble("rate", 0);
 			if (rateD > 1024) {
@@ -148,7 +148,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 
 				boolean selected = clip.optBoolean("selected", false);
 				if (selected) {
-					resourceManager.setImageResource(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
+					themeManager.applyImage(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
 				} else {
 					item_delete_button.setImageResource(R.drawable.item_delete_unselected_default);
 				}
@@ -157,16 +157,16 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 					@Override
 					public void onClick(View v) {
 						try {
-							// Reads the flag from dataList at click time rather than from the
+							// Reads the flag from dataArray at click time rather than from the
 							// captured clip, so repeated clicks toggle correctly.
-							boolean selected = (boolean) dataList.getJSONObject(position).optBoolean("selected", false);
+							boolean selected = (boolean) dataArray.getJSONObject(position).optBoolean("selected", false);
 							if (!selected) {
-								resourceManager.setImageResource(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
 							} else {
 								item_delete_button.setImageResource(R.drawable.item_delete_unselected_default);
 							}
 
-							dataList.getJSONObject(position).put("selected", !selected);
+							dataArray.getJSONObject(position).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -193,7 +193,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 
 					@Override
 					public void onClick(View arg0) {
-						Message msg = viewHandler.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = 2;
 						msg.obj = arg0.getTag(R.id.clip_url);
 						// Message 2 carries the url, with arg1 set to 0 when the state was 22 and
@@ -212,19 +212,19 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 	}
 
 	@Override
-	public void performItemsSelectedAction() {
+	public void deleteSelected() {
 		// Nothing is sent for a null or empty list.
-		if (dataList == null || dataList.length() == 0) {
+		if (dataArray == null || dataArray.length() == 0) {
 			return;
 		}
 
-		Message message = viewHandler.obtainMessage();
+		Message message = handler.obtainMessage();
 		message.what = 3;
 
 		ArrayList<String> urls = new ArrayList<String>();
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				JSONObject d = (JSONObject) dataList.getJSONObject(i);
+				JSONObject d = (JSONObject) dataArray.getJSONObject(i);
 
 				String dUrl = d.optString("url");
 				// A row with no "selected" key throws here, and the catch skips it.
@@ -242,16 +242,16 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 	}
 
 	@Override
-	public void setDataList(JSONArray dataList) {
+	public void setDataArray(JSONArray dataArray) {
 		// The base class stores the array first. rate is then written into those same objects,
 		// where getView reads it.
-		super.setDataList(dataList);
+		super.setDataArray(dataArray);
 
 		// 计算下载速率
-		if (dataList != null) {
-			for (int i = 0; i < dataList.length(); i++) {
+		if (dataArray != null) {
+			for (int i = 0; i < dataArray.length(); i++) {
 				try {
-					JSONObject data = (JSONObject) dataList.get(i);
+					JSONObject data = (JSONObject) dataArray.get(i);
 					// The first time a url is seen it gets rate 0, and its progress becomes the
 					// baseline.
 					if (progressMap.get(data.get("url")) == null) {

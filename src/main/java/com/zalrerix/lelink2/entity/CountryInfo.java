@@ -67,15 +67,15 @@ public class CountryInfo {
 	 * the whole result is lower-cased.
 	 */
 	public static String getPinYin(String chineseWord) {
-		ArrayList<PinyinConverter.PinyinToken> list = PinyinConverter.getInstance().tokenize(chineseWord);
+		ArrayList<PinyinConverter.PinyinToken> list = PinyinConverter.getInstance().convert(chineseWord);
 		StringBuilder sb = new StringBuilder();
 		if (list != null && list.size() > 0) {
 			for (PinyinConverter.PinyinToken token : list) {
 				// type 2 marks a token that has a pinyin form
 				if (2 == token.type) {
-					sb.append(token.pinyin);
+					sb.append(token.target);
 				} else {
-					sb.append(token.original);
+					sb.append(token.source);
 				}
 			}
 		}

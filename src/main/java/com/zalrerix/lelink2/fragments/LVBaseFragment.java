@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVResourceManager;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 /**
  * Base fragment that registers the refresh and theme broadcasts in onActivityCreated and
@@ -117,7 +117,7 @@ public abstract class LVBaseFragment extends Fragment {
 		themeChangeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
-				LELogger.i("baseActivity", "theme change broadcast msg got");
+				LogUtil.info("baseActivity", "theme change broadcast msg got");
 
 				applyCurrentTheme();
 			}
@@ -125,7 +125,7 @@ public abstract class LVBaseFragment extends Fragment {
 
 		getActivity().registerReceiver(themeChangeReceiver, new IntentFilter("ThemeChanged"));
 
-		LELogger.i("baseActivity", "on activity created");
+		LogUtil.info("baseActivity", "on activity created");
 
 	}
 

@@ -21,7 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVAutoResizeTransformation;
 import com.zalrerix.lelink2.widget.LVDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -98,11 +98,11 @@ public class LVImagesFlipperActivity extends LVBaseActivity
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
-			LELogger.i(LogTag, "get wrong images json arry, quit");
+			LogUtil.info(LogTag, "get wrong images json arry, quit");
 			finish();
 			return;
 		}			
-		LELogger.i(LogTag, "post images flipper activity begin w/ images count "
+		LogUtil.info(LogTag, "post images flipper activity begin w/ images count "
 			+ images.length() + " and index at " + currentIndex);
 		
 		// Only a non-empty array with index at or below the last position gets a UI. Otherwise the
@@ -114,7 +114,7 @@ public class LVImagesFlipperActivity extends LVBaseActivity
 		else
 		{
 			Toast.makeText(this, "images urls error", Toast.LENGTH_SHORT).show();
-			LELogger.e(LogTag, "try to show image with invalid index or there is no images to show");
+			LogUtil.error(LogTag, "try to show image with invalid index or there is no images to show");
 			finish();
 		}
 		

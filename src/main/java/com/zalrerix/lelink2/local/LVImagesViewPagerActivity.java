@@ -19,7 +19,7 @@ import com.zalrerix.lelink2.base.LVBaseActivity;
 import com.zalrerix.lelink2.player.LVZebraForClipActivity;
 import com.zalrerix.lelink2.util.ShareHelper;
 import com.zalrerix.lelink2.util.ToastUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.widget.LVZoomImageView;
 import com.zalrerix.lelink2.widget.MessageDialog;
 
@@ -356,7 +356,7 @@ public class LVImagesViewPagerActivity extends LVBaseActivity implements ViewPag
                             }
                         } catch (Exception e) {
                             ToastUtil.show(LVImagesViewPagerActivity.this, getString(R.string.share_weibo_failed));
-                            LogUtil2.log("image_share", "share iamge to weibo failed with "+e.toString());
+                            LogUtil.debug("image_share", "share iamge to weibo failed with "+e.toString());
                         }
                     }
                 } catch (Exception e) {
@@ -464,7 +464,7 @@ public class LVImagesViewPagerActivity extends LVBaseActivity implements ViewPag
                     // handled, because result stays true.
                     result = super.dispatchTouchEvent(event);
                 }catch(Exception e){
-                    LogUtil2.log("LVImagesViewPagerActivity", "dispatchTouchEvent failed"+e.toString());
+                    LogUtil.debug("LVImagesViewPagerActivity", "dispatchTouchEvent failed"+e.toString());
                 }
         }
         return result;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -38,15 +38,15 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 	public void performItemsSelectedAction() {
 		// Sends the handler the camera_id of every entry whose "selected" is true, joined by
 		// commas. For example, ids "a" and "b" are sent as "a,b".
-		Message msg = viewHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 3014;
 		String camera_ids = "";
-		for (int index = 0; index < this.dataList.length(); ++index) {
+		for (int index = 0; index < this.dataArray.length(); ++index) {
 			// An entry lacking "selected" or "camera_id" throws here and is skipped, and the loop
 			// goes on with the rest.
 			try {
-				if (this.dataList.getJSONObject(index).getBoolean("selected")) {
-					camera_ids += this.dataList.getJSONObject(index).getString("camera_id") + ",";
+				if (this.dataArray.getJSONObject(index).getBoolean("selected")) {
+					camera_ids += this.dataArray.getJSONObject(index).getString("camera_id") + ",";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -101,7 +101,7 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 			// That covers a null path (new File throws), a missing thumbnail file and an
 			// undecodable bitmap.
 			try {
-				Uri image_uri = Uri.parse(this.dataList.getJSONObject(position).getString("content_uri"));
+				Uri image_uri = Uri.parse(this.dataArray.getJSONObject(position).getString("content_uri"));
 				String thumbnail_uri = this.getThumbnailPath(image_uri);
 
 				File f = new File(thumbnail_uri);
@@ -111,40 +111,40 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 				Bitmap bmp = BitmapFactory.decodeFile(thumbnail_uri);	
 				if (null != bmp) {
 					iv.setImageBitmap(bmp);
-					LELogger.i(LogTag, "thumbnail bitmap create success");
+					LogUtil.info(logTag, "thumbnail bitmap create success");
 				} else {
 					throw new Exception("thumbnail bitmap create failed ");
 				}
 			} catch (Exception e) {
-				LELogger.i(LogTag, "thumbnail bitmap create failed , exception "
+				LogUtil.info(logTag, "thumbnail bitmap create failed , exception "
 								+ e.toString());
 				// fall back to loading the full image file
 				ImageLoader imageLoader = ImageLoader.getInstance();
-				String snapshot_file_uri = "file://" + this.dataList.getJSONObject(position).getString("file_path");
+				String snapshot_file_uri = "file://" + this.dataArray.getJSONObject(position).getString("file_path");
 				imageLoader.displayImage(snapshot_file_uri, iv);
 			}
 
 			TextView tv = (TextView) convertView.findViewById(R.id.camera_name);
 
 			String camera_name;
-			if (this.dataList.getJSONObject(position).has("camera_name")) {
-				camera_name = this.dataList.getJSONObject(position).getString(
+			if (this.dataArray.getJSONObject(position).has("camera_name")) {
+				camera_name = this.dataArray.getJSONObject(position).getString(
 						"camera_name");
 			} else {
 				// Name shown when the entry has no "camera_name".
 				camera_name = "看家宝";
 			}
 
-			tv.setText(camera_name + " (" + this.dataList.getJSONObject(position).getInt("snapshots_count")
+			tv.setText(camera_name + " (" + this.dataArray.getJSONObject(position).getInt("snapshots_count")
 							+ " )");
 			
 			ImageView delete_item_button = (ImageView) convertView.findViewById(R.id.delete_item_button);
 			// The delete toggle shows only when "selectable" is present and true. Otherwise it is
 			// set GONE, so a recycled row does not keep it.
-			if (this.dataList.getJSONObject(position).opt("selectable") != null 
-					&& this.dataList.getJSONObject(position).getBoolean("selectable")) {
+			if (this.dataArray.getJSONObject(position).opt("selectable") != null 
+					&& this.dataArray.getJSONObject(position).getBoolean("selectable")) {
 				delete_item_button.setVisibility(View.VISIBLE);
-				delete_item_button.setImageResource(this.dataList.getJSONObject(position).getBoolean("selected") ? (R.drawable.item_delete_selected_default) : (R.drawable.item_delete_unselected_default));
+				delete_item_button.setImageResource(this.dataArray.getJSONObject(position).getBoolean("selected") ? (R.drawable.item_delete_selected_default) : (R.drawable.item_delete_unselected_default));
 			} else {
 				delete_item_button.setVisibility(View.GONE);
 			}
@@ -155,9 +155,9 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 				public void onClick(View arg0) {
 					int item_position = (Integer)arg0.getTag(R.id.item_position);
 					try {
-						boolean selected = dataList.getJSONObject(item_position).getBoolean("selected");
+						boolean selected = dataArray.getJSONObject(item_position).getBoolean("selected");
 						((ImageView)arg0).setImageResource(selected ? (R.drawable.item_delete_unselected_default) : (R.drawable.item_delete_selected_default));
-						dataList.getJSONObject(item_position).put("selected", !selected);
+						dataArray.getJSONObject(item_position).put("selected", !selected);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -166,12 +166,12 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 
 			convertView.setTag(R.id.camera_name, camera_name);
 			convertView.setTag(R.id.camera_id,
-					this.dataList.getJSONObject(position).getString(
+					this.dataArray.getJSONObject(position).getString(
 							"camera_id"));
 			// optBoolean gives false for a missing key, so getBoolean runs only once the key
 			// exists and is true.
-			convertView.setTag(R.id.select_able, this.dataList.getJSONObject(position).optBoolean("selectable") 
-					&& this.dataList.getJSONObject(position).getBoolean("selectable"));
+			convertView.setTag(R.id.select_able, this.dataArray.getJSONObject(position).optBoolean("selectable") 
+					&& this.dataArray.getJSONObject(position).getBoolean("selectable"));
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {

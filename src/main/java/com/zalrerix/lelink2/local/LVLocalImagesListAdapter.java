@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.base.LVResourceManager;
-import com.zalrerix.lelink2.util.LELogger;
-import com.zalrerix.lelink2.util.LVUtil;
+import com.zalrerix.lelink2.util.LogUtil;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -40,15 +40,15 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 	public void performItemsSelectedAction() {
 		// Sends the comma-joined camera_id values of the selected entries. For example, "a" and
 		// "b" are sent as "a,b".
-		Message msg = viewHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 3014;
 		String camera_ids = "";
-		for (int index = 0; index < this.dataList.length(); ++index) {
+		for (int index = 0; index < this.dataArray.length(); ++index) {
 			// An entry lacking "selected" or "camera_id" throws here and is skipped, and the loop
 			// continues.
 			try {
-				if (this.dataList.getJSONObject(index).getBoolean("selected")) {
-					camera_ids += this.dataList.getJSONObject(index).getString("camera_id") + ",";
+				if (this.dataArray.getJSONObject(index).getBoolean("selected")) {
+					camera_ids += this.dataArray.getJSONObject(index).getString("camera_id") + ",";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -56,7 +56,7 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 		}
 		// With nothing selected, the user gets a toast and no message is sent.
 		if (camera_ids.length() == 0) {
-			LVUtil.showToast(activity.getApplicationContext(), "请选择要删除的图像");
+			ToastUtil.showToast(activity.getApplicationContext(), "请选择要删除的图像");
 			return;
 		}
 				
@@ -95,7 +95,7 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 	public int getCount() {
 		// A null list gives 0 rows, an empty list gives 1 row for the tip, and otherwise one row
 		// per entry.
-		return dataList == null ? 0 : (dataList.length() == 0 ? 1 : dataList.length());
+		return dataArray == null ? 0 : (dataArray.length() == 0 ? 1 : dataArray.length());
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 		View item_view = null;
 		// The tip row is always freshly inflated and never carries the camera tags, so getItemView
 		// will not reuse it as a camera row.
-		if(0 == position && this.dataList.length() == 0)
+		if(0 == position && this.dataArray.length() == 0)
 		{
 			RelativeLayout null_list_tip = (RelativeLayout)inflater.inflate(R.layout.null_list_tip, null);
 			item_view = null_list_tip;
@@ -131,7 +131,7 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 			// Any failure, whether a null path, a missing file or a bitmap that will not decode,
 			// lands in the catch, which loads the full file through ImageLoader.
 			try {
-				Uri image_uri = Uri.parse(this.dataList.getJSONObject(position).getString("content_uri"));
+				Uri image_uri = Uri.parse(this.dataArray.getJSONObject(position).getString("content_uri"));
 				String thumbnail_uri = this.getThumbnailPath(image_uri);
 				
 				File f = new File(thumbnail_uri);
@@ -141,16 +141,16 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 				Bitmap bmp = BitmapFactory.decodeFile(thumbnail_uri);	
 				if (null != bmp) {
 					iv.setImageBitmap(bmp);
-					LELogger.i(LogTag, "thumbnail bitmap create success");
+					LogUtil.info(logTag, "thumbnail bitmap create success");
 				} else {
 					throw new Exception("thumbnail bitmap create failed ");
 				}
 			} catch (Exception e) {
-				LELogger.i(LogTag, "thumbnail bitmap create failed , exception "
+				LogUtil.info(logTag, "thumbnail bitmap create failed , exception "
 								+ e.toString());
 				// fall back to loading the full image file
 				ImageLoader imageLoader = ImageLoader.getInstance();
-				String snapshot_file_uri = "file://" + this.dataList.getJSONObject(position).getString("file_path");
+				String snapshot_file_uri = "file://" + this.dataArray.getJSONObject(position).getString("file_path");
 				imageLoader.displayImage(snapshot_file_uri, iv);
 			}
 			
@@ -162,27 +162,27 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 			TextView tv = (TextView) convertView.findViewById(R.id.camera_name);
 
 			String camera_name;
-			if (this.dataList.getJSONObject(position).has("camera_name")) {
-				camera_name = this.dataList.getJSONObject(position).getString(
+			if (this.dataArray.getJSONObject(position).has("camera_name")) {
+				camera_name = this.dataArray.getJSONObject(position).getString(
 						"camera_name");
 			} else {
 				// Name shown when the entry has no "camera_name".
 				camera_name = "看家宝";
 			}
 
-			tv.setText(camera_name + " (" + this.dataList.getJSONObject(position).getInt("snapshots_count")
+			tv.setText(camera_name + " (" + this.dataArray.getJSONObject(position).getInt("snapshots_count")
 							+ " )");
 			
 			ImageView delete_item_button = (ImageView) convertView.findViewById(R.id.delete_item_button);
 			// The delete toggle shows only when "selectable" is present and true. It is set GONE
 			// otherwise so a recycled row does not keep it.
-			if (this.dataList.getJSONObject(position).opt("selectable") != null 
-					&& this.dataList.getJSONObject(position).getBoolean("selectable")) {
+			if (this.dataArray.getJSONObject(position).opt("selectable") != null 
+					&& this.dataArray.getJSONObject(position).getBoolean("selectable")) {
 				delete_item_button.setVisibility(View.VISIBLE);
 				// A selected entry gets the themed icon named by the string resource, and an
 				// unselected one gets the plain drawable.
-				if (this.dataList.getJSONObject(position).getBoolean("selected"))
-					resourceManager.setImageResource(delete_item_button, activity.getString(R.string.theme_item_delete_button_color));
+				if (this.dataArray.getJSONObject(position).getBoolean("selected"))
+					themeManager.applyImage(delete_item_button, activity.getString(R.string.theme_item_delete_button_color));
 				else
 					delete_item_button.setImageResource(R.drawable.item_delete_unselected_default);
 			} else {
@@ -195,14 +195,14 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 				public void onClick(View arg0) {
 					int item_position = (Integer)arg0.getTag(R.id.item_position);
 					try {
-						boolean selected = dataList.getJSONObject(item_position).getBoolean("selected");
+						boolean selected = dataArray.getJSONObject(item_position).getBoolean("selected");
 						// The icon is switched from the old value before the flag is flipped,
 						// which keeps the icon and the data in step.
 						if (selected)
 							((ImageView)arg0).setImageResource(R.drawable.item_delete_unselected_default);
 						else
-							resourceManager.setImageResource(((ImageView)arg0), activity.getString(R.string.theme_item_delete_button_color));
-						dataList.getJSONObject(item_position).put("selected", !selected);
+							themeManager.applyImage(((ImageView)arg0), activity.getString(R.string.theme_item_delete_button_color));
+						dataArray.getJSONObject(item_position).put("selected", !selected);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -211,12 +211,12 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 
 			convertView.setTag(R.id.camera_name, camera_name);
 			convertView.setTag(R.id.camera_id,
-					this.dataList.getJSONObject(position).getString(
+					this.dataArray.getJSONObject(position).getString(
 							"camera_id"));
 			// optBoolean gives false for a missing key, so getBoolean runs only once the key
 			// exists and is true.
-			convertView.setTag(R.id.select_able, this.dataList.getJSONObject(position).optBoolean("selectable") 
-					&& this.dataList.getJSONObject(position).getBoolean("selectable"));
+			convertView.setTag(R.id.select_able, this.dataArray.getJSONObject(position).optBoolean("selectable") 
+					&& this.dataArray.getJSONObject(position).getBoolean("selectable"));
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {

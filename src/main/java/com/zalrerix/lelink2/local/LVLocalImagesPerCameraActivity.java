@@ -24,7 +24,7 @@ import com.zalrerix.lelink2.base.LVSingleDeleteAbleListActivity;
 import com.zalrerix.lelink2.base.OnDeleteListener;
 import com.zalrerix.lelink2.download.DownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,13 +95,13 @@ public class LVLocalImagesPerCameraActivity extends LVSingleDeleteAbleListActivi
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				downloadService = DownloadService.DownloadServiceStub.asInterface(service);
 				refreshClipList();
-				LogUtil2.log("LVLocalImagesPerCameraActivity", "download service connected");
+				LogUtil.debug("LVLocalImagesPerCameraActivity", "download service connected");
 			}
 			
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				downloadService = null;
-				LogUtil2.log("LVLocalImagesPerCameraActivity", "download service unconnected");
+				LogUtil.debug("LVLocalImagesPerCameraActivity", "download service unconnected");
 			}
 		};
 		bindService(new Intent(LVLocalImagesPerCameraActivity.this, LVClipDownloadService.class),

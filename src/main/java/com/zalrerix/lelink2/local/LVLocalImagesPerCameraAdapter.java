@@ -16,10 +16,10 @@ import android.widget.ImageView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.Share;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.io.File;
 
@@ -91,7 +91,7 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 			params.height = (mScreenWidth - (5 * 2 + 10 * 2)) / 4;
 			iv.setLayoutParams(params);
 			try {
-				Uri image_uri = Uri.parse(dataList.getJSONObject(position).getString("content_uri"));
+				Uri image_uri = Uri.parse(dataArray.getJSONObject(position).getString("content_uri"));
 				String thumbnail_uri = getThumbnailPath(image_uri);
 				// A null path from getThumbnailPath makes the File constructor throw, so a missing
 				// thumbnail row and a missing file both end in the fallback below.
@@ -100,27 +100,27 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 				Bitmap bmp = BitmapFactory.decodeFile(thumbnail_uri);
 				if (bmp != null) {
 					iv.setImageBitmap(bmp);
-					LELogger.i(LogTag, "thumbnail bitmap create success");
+					LogUtil.info(logTag, "thumbnail bitmap create success");
 				} 
 				else {
 					throw new Exception("thumbnail bitmap create failed ");
 				}
 			} catch (Exception e) {
-				LELogger.i(LogTag, "thumbnail bitmap create failed , exception " + e.toString());
+				LogUtil.info(logTag, "thumbnail bitmap create failed , exception " + e.toString());
 				/**
 				 * use loadbitmap here
 				 */
 				LVShowSnapshot ss = LVShowSnapshot.getInstance();
 				// Fallback loads the full-size file named by "file_path". A JSONException here
 				// goes to the outer catch.
-				ss.loadPicToImageView("file://" + dataList.getJSONObject(position).getString("file_path"), iv);
+				ss.loadPicToImageView("file://" + dataArray.getJSONObject(position).getString("file_path"), iv);
 			}
-			convertView.setTag(R.id.camera_id, dataList.getJSONObject(position).getString("camera_id"));
+			convertView.setTag(R.id.camera_id, dataArray.getJSONObject(position).getString("camera_id"));
 			convertView.setTag(R.id.item_position, position);
 			// True only when "selectable" is present and true. The && keeps getBoolean from
 			// running on a missing key, so the Boolean cast in the click handler never sees null.
-			convertView.setTag(R.id.select_able, dataList.getJSONObject(position).optBoolean("selectable")
-					&& dataList.getJSONObject(position).getBoolean("selectable"));
+			convertView.setTag(R.id.select_able, dataArray.getJSONObject(position).optBoolean("selectable")
+					&& dataArray.getJSONObject(position).getBoolean("selectable"));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -128,20 +128,20 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 					// whole list as JSON text plus the tapped index.
 					if (!(Boolean) arg0.getTag(R.id.select_able)) {
 						Intent intent = new Intent(activity, LVImagesViewPagerActivity.class);
-						intent.putExtra("images", dataList.toString());
+						intent.putExtra("images", dataArray.toString());
 						intent.putExtra("index", (Integer) arg0.getTag(R.id.item_position));
 						activity.startActivityForResult(intent, 1);
 					}
 				}
 			});
 			ImageView delete_item_button = (ImageView) convertView.findViewById(R.id.delete_item_button);
-			if (dataList.getJSONObject(position).opt("selectable") != null
-					&& dataList.getJSONObject(position).getBoolean("selectable")) {
+			if (dataArray.getJSONObject(position).opt("selectable") != null
+					&& dataArray.getJSONObject(position).getBoolean("selectable")) {
 				delete_item_button.setVisibility(View.VISIBLE);
 				// Selectable items must carry a boolean "selected". Without it the outer catch
 				// skips the delete button's tag and listener.
-				if (dataList.getJSONObject(position).getBoolean("selected")) {
-					resourceManager.setImageResource(delete_item_button,
+				if (dataArray.getJSONObject(position).getBoolean("selected")) {
+					themeManager.applyImage(delete_item_button,
 							activity.getString(R.string.theme_item_delete_button_color));
 				} else {
 					delete_item_button.setImageResource(R.drawable.item_delete_unselected_default);
@@ -157,16 +157,16 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 					// convertView is recycled across rows.
 					int pos = (Integer) v.getTag(R.id.item_position);
 					try {
-						boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+						boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 						if (selected == false) {
-							resourceManager.setImageResource((ImageView) v,
+							themeManager.applyImage((ImageView) v,
 									activity.getString(R.string.theme_item_delete_button_color));
 						} else {
 							((ImageView) v).setImageResource(R.drawable.item_delete_unselected_default);
 						}
 						// Flips the flag in dataList itself and redraws only this icon, so no
 						// notifyDataSetChanged is needed.
-						dataList.getJSONObject(pos).put("selected", !selected);
+						dataArray.getJSONObject(pos).put("selected", !selected);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -185,20 +185,20 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 	 */
 	@Override
 	public void performItemsSelectedAction() {
-		Message msg = viewHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 3015;
 		String file_paths = "";
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				if (dataList.getJSONObject(i).getBoolean("selected")) {
-					file_paths += dataList.getJSONObject(i).getInt("_id") + ",";
+				if (dataArray.getJSONObject(i).getBoolean("selected")) {
+					file_paths += dataArray.getJSONObject(i).getInt("_id") + ",";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		if (file_paths.length() == 0) {
-			ToastUtils.showToast(activity.getApplicationContext(), "请选择要删除的图像");
+			ToastUtil.showToast(activity.getApplicationContext(), "请选择要删除的图像");
 		} else {
 			msg.obj = file_paths.substring(0, file_paths.length() - 1);
 			msg.sendToTarget();
@@ -211,9 +211,9 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 	 */
 	public void share(int nType) {
 		int nCount = 0;
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				if (dataList.getJSONObject(i).getBoolean("selected")) {
+				if (dataArray.getJSONObject(i).getBoolean("selected")) {
 					nCount++;
 				}
 				// Counting stops at 10, which is enough to know the limit of 9 is exceeded without
@@ -227,18 +227,18 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 		}
 
 		if (nCount <= 0) {
-			ToastUtils.showToast(activity.getApplicationContext(), "请选择要分享的图片");
+			ToastUtil.showToast(activity.getApplicationContext(), "请选择要分享的图片");
 			return;
 		} else if (nCount > 9) {
-			ToastUtils.showToast(activity.getApplicationContext(), "每次分享不能多于9张");
+			ToastUtil.showToast(activity.getApplicationContext(), "每次分享不能多于9张");
 			return;
 		}
 
 		File[] files = new File[nCount];
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				if (dataList.getJSONObject(i).getBoolean("selected")) {
-					File root = new File(dataList.getJSONObject(i).getString("file_path"));
+				if (dataArray.getJSONObject(i).getBoolean("selected")) {
+					File root = new File(dataArray.getJSONObject(i).getString("file_path"));
 					// Fills the first empty slot, so files keep list order. An item without
 					// "file_path" leaves a trailing null.
 					for (int j = 0; j < files.length; j++) {
@@ -255,11 +255,11 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 		// 2 = share to Weibo, otherwise WeChat
 		if (nType == 2) {
 			if (!shareClass.shareMultiplePictureToWeibo(activity.getString(R.string.share_dec_img), files)) {
-				ToastUtils.showToast(activity, activity.getString(R.string.share_weibo_failed));
+				ToastUtil.showToast(activity, activity.getString(R.string.share_weibo_failed));
 			}
 		} else {
 			if (!shareClass.shareMultiplePictureToWX(nType, files)) {
-				ToastUtils.showToast(activity, activity.getString(R.string.share_weixin_failed));
+				ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_failed));
 			}
 		}
 

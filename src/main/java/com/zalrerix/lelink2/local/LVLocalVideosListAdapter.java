@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.base.LVResourceManager;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVDrawableManager;
-import com.zalrerix.lelink2.util.LVUtil;
+import com.zalrerix.lelink2.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,14 +37,14 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 	public int getCount() {
 		// A null list gives 0 rows, an empty list gives 1 row for the tip, and otherwise one row
 		// per entry.
-		return dataList == null ? 0 : (dataList.length() == 0 ? 1 : dataList.length());
+		return dataArray == null ? 0 : (dataArray.length() == 0 ? 1 : dataArray.length());
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		View item_view = null;
 		// The empty list shows a single freshly inflated tip row.
-		if(0 == position && this.dataList.length() == 0)
+		if(0 == position && this.dataArray.length() == 0)
 		{
 			RelativeLayout null_list_tip = (RelativeLayout)inflater.inflate(R.layout.null_list_tip, null);
 			item_view = null_list_tip;
@@ -64,13 +64,13 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 		View v = inflater.inflate(R.layout.local_videos_group_by_camera, null);
 
 		try {
-			final JSONObject clip = (JSONObject) this.dataList.get(position);
+			final JSONObject clip = (JSONObject) this.dataArray.get(position);
 
 			final String snapshot_path = clip.getString("clip_snapshot_url");
 
 			ImageView iv = (ImageView) v.findViewById(R.id.clip_snapshot);
 			
-			LELogger.i(LogTag, "got clip snapshot url : " + snapshot_path);
+			LogUtil.info(logTag, "got clip snapshot url : " + snapshot_path);
 			// Any path containing "http" is fetched on a separate thread by the drawable manager.
 			// Anything else is decoded as a local file.
 			if(snapshot_path.contains("http")) {
@@ -79,7 +79,7 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 				Bitmap bmp = BitmapFactory.decodeFile(snapshot_path);
 				if (null != bmp) {
 					iv.setImageBitmap(bmp);
-					LELogger.i(LogTag, "thumbnail bitmap create success");
+					LogUtil.info(logTag, "thumbnail bitmap create success");
 				} else {
 					// An undecodable local file only logs a stack trace and leaves the image
 					// unset.
@@ -97,7 +97,7 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 			if (clip.opt("selectable") != null) {
 				item_delete_button.setVisibility(clip.getBoolean("selectable") == true ? View.VISIBLE : View.GONE);
 				if (clip.getBoolean("selected")) 
-					resourceManager.setImageResource(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
+					themeManager.applyImage(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
 				else
 					item_delete_button.setImageResource(R.drawable.item_delete_unselected_default);
 			}
@@ -108,13 +108,13 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 				public void onClick(View arg0) {
 					int item_position = (Integer)arg0.getTag(R.id.item_position);
 					try {
-						boolean selected = dataList.getJSONObject(item_position).getBoolean("selected");
+						boolean selected = dataArray.getJSONObject(item_position).getBoolean("selected");
 						// The icon is switched from the old value before the flag is flipped.
 						if (!selected)
-							resourceManager.setImageResource(((ImageView)arg0), activity.getString(R.string.theme_item_delete_button_color));
+							themeManager.applyImage(((ImageView)arg0), activity.getString(R.string.theme_item_delete_button_color));
 							else 
 							((ImageView)arg0).setImageResource(R.drawable.item_delete_unselected_default);
-						dataList.getJSONObject(item_position).put("selected", !selected);
+						dataArray.getJSONObject(item_position).put("selected", !selected);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -144,9 +144,9 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 					if (clip != null && clip.optBoolean("selectable", false)) {
 						int item_position = (Integer)item_delete_button.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(item_position).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(item_position).getBoolean("selected");
 							item_delete_button.setImageResource(selected ? (R.drawable.item_delete_unselected_default) : (R.drawable.item_delete_selected_default));
-							dataList.getJSONObject(item_position).put("selected", !selected);
+							dataArray.getJSONObject(item_position).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -168,16 +168,16 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 	
 	@Override
 	public void performItemsSelectedAction() {
-		Message msg = viewHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		// Sends the comma-joined camera_id values of the selected entries. For example, "a" and
 		// "b" are sent as "a,b".
 		msg.what = 3010;
 		String camera_ids = "";
-		for (int index = 0; index < this.dataList.length(); ++index) {
+		for (int index = 0; index < this.dataArray.length(); ++index) {
 			// An entry lacking "selected" or "camera_id" throws here and is skipped.
 			try {
-				if (this.dataList.getJSONObject(index).getBoolean("selected")) {
-					camera_ids += this.dataList.getJSONObject(index).getString("camera_id") + ",";
+				if (this.dataArray.getJSONObject(index).getBoolean("selected")) {
+					camera_ids += this.dataArray.getJSONObject(index).getString("camera_id") + ",";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -185,7 +185,7 @@ public class LVLocalVideosListAdapter extends LVBaseAdapter {
 		}
 		// With nothing selected, the user gets a toast and no message is sent.
 		if (camera_ids.length() == 0) {
-			LVUtil.showToast(activity.getApplicationContext(), "请选择要删除的视频");
+			ToastUtil.showToast(activity.getApplicationContext(), "请选择要删除的视频");
 			return;
 		}
 				

@@ -25,7 +25,7 @@ import com.zalrerix.lelink2.base.LVSingleDeleteAbleListActivity;
 import com.zalrerix.lelink2.base.OnDeleteListener;
 import com.zalrerix.lelink2.download.DownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ShareHelper;
 import com.zalrerix.lelink2.util.ToastUtil;
 
@@ -211,7 +211,7 @@ public class LVLocalVideosPerCameraActivity extends LVSingleDeleteAbleListActivi
 			videosAdapter.selectedClips = new JSONArray("[]");
 
 		} catch (Exception e) {
-			LogUtil2.log("sharetoWX", "share to weixin failed " + e.toString());
+			LogUtil.debug("sharetoWX", "share to weixin failed " + e.toString());
 			ToastUtil.showToast(LVLocalVideosPerCameraActivity.this, LVLocalVideosPerCameraActivity.this.getString(R.string.share_weixin_failed));
 		} 
 		setDeleteMode(false);
@@ -255,13 +255,13 @@ public class LVLocalVideosPerCameraActivity extends LVSingleDeleteAbleListActivi
 	                _msg.what = 1;
 	                _msg.sendToTarget();
 				}
-				LogUtil2.log("Lelink2.LVLocalVideosPerCameraActivity", "download service connected");
+				LogUtil.debug("Lelink2.LVLocalVideosPerCameraActivity", "download service connected");
 			}
 			
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				downloadService = null;
-				LogUtil2.log("Lelink2.LVLocalVideosPerCameraActivity", "download service unconnected");
+				LogUtil.debug("Lelink2.LVLocalVideosPerCameraActivity", "download service unconnected");
 			}
 		};
 		bindService(new Intent(LVLocalVideosPerCameraActivity.this, LVClipDownloadService.class),

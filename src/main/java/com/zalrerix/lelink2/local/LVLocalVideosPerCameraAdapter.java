@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.player.LVZebraForClipActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.io.File;
 import java.text.ParseException;
@@ -59,12 +59,12 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 	public int getCount() {
 		// An empty list still reports one row so getView can return the placeholder; a null list
 		// reports none.
-		return dataList == null ? 0 : (dataList.length() == 0 ? 1 : dataList.length());
+		return dataArray == null ? 0 : (dataArray.length() == 0 ? 1 : dataArray.length());
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position == 0 && dataList.length() == 0) {
+		if (position == 0 && dataArray.length() == 0) {
 			View v = inflater.inflate(R.layout.null_list_tip, null);
 			TextView null_list_item = (TextView) v.findViewById(R.id.null_list_item);
 			null_list_item.setText(R.string.null_list_local_video_camera);
@@ -82,8 +82,8 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 		try {
 			// setAllItemsSelected(true) copies from this reference, so it reflects the list as of
 			// the last drawn row.
-			allJsonArray = dataList;
-			final JSONObject clip = (JSONObject) dataList.get(position);
+			allJsonArray = dataArray;
+			final JSONObject clip = (JSONObject) dataArray.get(position);
 
 			String snapshot_path = clip.getString("clip_snapshot_url");
 			ImageView iv = ((ImageView) v.findViewById(R.id.clip_snapshot));
@@ -108,7 +108,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 				Bitmap bmp = BitmapFactory.decodeFile(snapshot_path);
 				if (bmp != null) {
 					iv.setImageBitmap(bmp);
-					LELogger.i(LogTag, "thumbnail bitmap create success");
+					LogUtil.info(logTag, "thumbnail bitmap create success");
 				} else {
 					try {
 						throw new Exception("thumbnail bitmap create failed ");
@@ -129,7 +129,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 				// When "selectable" is present, "selected" must be too, or the outer catch skips
 				// the listeners and tags below.
 				if (clip.getBoolean("selected")) {
-					resourceManager.setImageResource(item_delete_button,
+					themeManager.applyImage(item_delete_button,
 							activity.getString(R.string.theme_item_delete_button_color));
 
 				} else
@@ -142,27 +142,27 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 				public void onClick(View v) {
 					int pos = (Integer) v.getTag(R.id.item_position);
 					try {
-						boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+						boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 						if (selected == false) {
-							resourceManager.setImageResource((ImageView) v,
+							themeManager.applyImage((ImageView) v,
 									activity.getString(R.string.theme_item_delete_button_color));
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 							// jsonArray is rebuilt from scratch rather than patched, so it always
 							// matches the "selected" flags. Items without the key are left out.
 							jsonArray = new JSONArray("[]");
-							for (int i = 0; i < dataList.length(); i++) {
-								if (dataList.getJSONObject(i).has("selected")
-										&& dataList.getJSONObject(i).getBoolean("selected"))
-									jsonArray.put(dataList.getJSONObject(i));
+							for (int i = 0; i < dataArray.length(); i++) {
+								if (dataArray.getJSONObject(i).has("selected")
+										&& dataArray.getJSONObject(i).getBoolean("selected"))
+									jsonArray.put(dataArray.getJSONObject(i));
 							}
 						} else {
 							((ImageView) v).setImageResource(R.drawable.item_delete_unselected_default);
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 							jsonArray = new JSONArray("[]");
-							for (int i = 0; i < dataList.length(); i++) {
-								if (dataList.getJSONObject(i).has("selected")
-										&& dataList.getJSONObject(i).getBoolean("selected")) {
-									jsonObject = dataList.getJSONObject(i);
+							for (int i = 0; i < dataArray.length(); i++) {
+								if (dataArray.getJSONObject(i).has("selected")
+										&& dataArray.getJSONObject(i).getBoolean("selected")) {
+									jsonObject = dataArray.getJSONObject(i);
 									jsonArray.put(jsonObject);
 
 								}
@@ -187,15 +187,15 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 					if (clip != null && clip.optBoolean("selectable", false)) {
 						int pos = (Integer) item_delete_button.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							item_delete_button.setImageResource(
 									selected ? R.drawable.item_delete_unselected_default : R.drawable.select_img);
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 							jsonArray = new JSONArray("[]");
-							for (int i = 0; i < dataList.length(); i++) {
-								if (dataList.getJSONObject(i).has("selected")
-										&& dataList.getJSONObject(i).getBoolean("selected")) {
-									jsonArray.put((JSONObject) dataList.getJSONObject(i));
+							for (int i = 0; i < dataArray.length(); i++) {
+								if (dataArray.getJSONObject(i).has("selected")
+										&& dataArray.getJSONObject(i).getBoolean("selected")) {
+									jsonArray.put((JSONObject) dataArray.getJSONObject(i));
 
 								}
 							}
@@ -206,7 +206,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 						// A missing file shows a toast instead of starting the player.
 						File clip = new File((String) v.getTag(R.id.clip_file_path));
 						if (!clip.exists()) {
-							ToastUtils.showToast(activity.getApplicationContext(), "您所查看的本地视频文件已经不存在");
+							ToastUtil.showToast(activity.getApplicationContext(), "您所查看的本地视频文件已经不存在");
 						} else {
 							Intent intent = new Intent(activity, LVZebraForClipActivity.class);
 							// 1 = local clip source
@@ -214,7 +214,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 							intent.putExtra("local_file_path", (String) v.getTag(R.id.clip_file_path));
 							intent.putExtra("camera_id", (String) v.getTag(R.id.camera_id));
 							intent.putExtra("camera_name", (String) v.getTag(R.id.camera_name));
-							LELogger.i(LogTag,
+							LogUtil.info(logTag,
 									"try to play local video file with path " + (String) v.getTag(R.id.clip_file_path));
 							activity.startActivityForResult(intent, 1);
 						}
@@ -228,16 +228,16 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 	}
 
 	@Override
-	public void setAllItemsSelected(boolean allSelected) {
+	public void selectAll(boolean allSelected) {
 		// With an empty or null list, allSelected and jsonArray are left unchanged.
-		if (dataList == null || dataList.length() == 0) // no checkbox if no
+		if (dataArray == null || dataArray.length() == 0) // no checkbox if no
 														// data list exists
 			return;
 
 		this.allSelected = allSelected;
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				dataList.getJSONObject(i).put("selected", allSelected);
+				dataArray.getJSONObject(i).put("selected", allSelected);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -342,7 +342,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 	};
 
 	@Override
-	public void setDataList(JSONArray dataList) {
+	public void setDataArray(JSONArray dataList) {
 		// Sorts only when there are at least two entries and every one is an object with a
 		// "recorded_at" key; otherwise the list is passed on unsorted. A new array is built, so
 		// the caller's array keeps its order.
@@ -365,19 +365,19 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 			}
 		}
 
-	super.setDataList(dataList);
+	super.setDataArray(dataList);
 	}
 
 	@Override
 	public void performItemsSelectedAction() {
 		// Sends message 3011 with the selected "url" values quoted and comma-joined, e.g. "a","b".
 		// With an empty list nothing happens and no toast is shown.
-		if (dataList != null && dataList.length() != 0) {
+		if (dataArray != null && dataArray.length() != 0) {
 			String urls = null;
 			JSONObject d;
-			for (int i = 0; i < dataList.length(); i++) {
+			for (int i = 0; i < dataArray.length(); i++) {
 				try {
-					d = dataList.getJSONObject(i);
+					d = dataArray.getJSONObject(i);
 					if (d.getBoolean("selected")) {
 						if (urls == null) {
 							urls = "\"" + d.getString("url") + "\"";
@@ -391,12 +391,12 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 			}
 
 			if (urls != null) {
-				Message msg = viewHandler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				msg.what = 3011;
 				msg.obj = urls;
 				msg.sendToTarget();
 			} else {
-				ToastUtils.showToast(activity.getApplicationContext(), "请选择要删除的视频");
+				ToastUtil.showToast(activity.getApplicationContext(), "请选择要删除的视频");
 			}
 		}
 

@@ -29,7 +29,7 @@ import com.zalrerix.lelink2.base.LVBaseAdapterSelectedItemPerformActionCallback;
 import com.zalrerix.lelink2.download.IDownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
 import com.zalrerix.lelink2.fragments.LVBaseFragment;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,14 +132,14 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
             {
                 downloadService = IDownloadService.Stub.asInterface(service);
 
-                LELogger.i(LogTag, "download service connected");
+                LogUtil.info(LogTag, "download service connected");
             }        
            
             @Override
             public void onServiceDisconnected(ComponentName name)
             {
                 downloadService = null;
-                LELogger.i(LogTag, "download service unconnected");
+                LogUtil.info(LogTag, "download service unconnected");
             }
         };
   
@@ -350,16 +350,16 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
 
             }
             
-            localVideosListAdapter.setDataList(array2);
+            localVideosListAdapter.setDataArray(array2);
             localVideosListAdapter.notifyDataSetChanged();
             
         } catch (RemoteException e)
         {
-            LELogger.e(LogTag, "get local videos failed : " + e.toString());
+            LogUtil.error(LogTag, "get local videos failed : " + e.toString());
             e.printStackTrace();
         }catch (JSONException e)
         {
-            LELogger.e(LogTag, "get local videos failed : " + e.toString());
+            LogUtil.error(LogTag, "get local videos failed : " + e.toString());
             e.printStackTrace();
         }        
         
@@ -378,10 +378,10 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
         try {
             s = downloadService.getCapturedImagesGroupByCamera();
             
-            LELogger.i(LogTag, "get local iamges back : " + s);
+            LogUtil.info(LogTag, "get local iamges back : " + s);
             images = new JSONArray(s);
             
-            localImagesListAdapter.setDataList(images);
+            localImagesListAdapter.setDataArray(images);
             localImagesListAdapter.notifyDataSetChanged();
 
         } catch (RemoteException e)
@@ -608,12 +608,12 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
 
         if(localSelectorIndex == 0)
         {
-            localVideosListAdapter.setAllItemsSelected(selected);
+            localVideosListAdapter.selectAll(selected);
             localVideosListAdapter.notifyDataSetChanged();
         }
         else
         {
-            localImagesListAdapter.setAllItemsSelected(selected);
+            localImagesListAdapter.selectAll(selected);
             localImagesListAdapter.notifyDataSetChanged();
         }
     }

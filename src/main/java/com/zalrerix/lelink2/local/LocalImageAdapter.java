@@ -19,7 +19,7 @@ import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ShareHelper;
 import com.zalrerix.lelink2.util.ToastUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public class LocalImageAdapter extends LVBaseAdapter {
 			 // 获得缩略图
 			try {
 				String url = getThumbnailPath(Uri.parse(dataArray.getJSONObject(position).getString("content_uri")));
-				LogUtil2.e("image:", "LVLocalImagesPerCameraAdapter url:"
+				LogUtil.error("image:", "LVLocalImagesPerCameraAdapter url:"
 						+ url);
 				// A null path from getThumbnailPath makes this constructor throw, so a missing
 				// thumbnail also falls through to the file_path fallback below.
@@ -103,10 +103,10 @@ public class LocalImageAdapter extends LVBaseAdapter {
 					throw new Exception("thumbnail bitmap create failed ");
 				}
 				thumbImg.setImageBitmap(bitmap);
-				LogUtil2.debug(logTag, "thumbnail bitmap create success");
+				LogUtil.debug(logTag, "thumbnail bitmap create success");
 			} catch (Exception e) {
-				LogUtil2.debug(logTag, "thumbnail bitmap create failed , exception " + e.toString());
-				LogUtil2.e("image:", "LVLocalImagesPerCameraAdapter exception url:"
+				LogUtil.debug(logTag, "thumbnail bitmap create failed , exception " + e.toString());
+				LogUtil.error("image:", "LVLocalImagesPerCameraAdapter exception url:"
 						+ "file://" + dataArray.getJSONObject(position).getString("file_path"));
 				SnapshotManager.getInstance().loadImageUrl("file://" + dataArray.getJSONObject(position).getString("file_path"), thumbImg);
 			} 
@@ -139,7 +139,7 @@ public class LocalImageAdapter extends LVBaseAdapter {
 				if(dataArray.getJSONObject(position).getBoolean("selectable")){
 					deleteButton.setVisibility(View.VISIBLE);
 					if (dataArray.getJSONObject(position).getBoolean("selected")) {
-						themeManager.tintImage(deleteButton, activity.getString(R.string.theme_item_delete_button_color));
+						themeManager.applyImage(deleteButton, activity.getString(R.string.theme_item_delete_button_color));
 					}else
 						deleteButton.setImageResource(R.drawable.item_delete_unselected_default);
 				}else
@@ -155,7 +155,7 @@ public class LocalImageAdapter extends LVBaseAdapter {
 					try {
 						boolean selected = dataArray.getJSONObject(position).getBoolean("selected");
 						if(!selected)
-							themeManager.tintImage((ImageView) arg0, activity.getString(R.string.theme_item_delete_button_color));
+							themeManager.applyImage((ImageView) arg0, activity.getString(R.string.theme_item_delete_button_color));
 						else
 							((ImageView) arg0).setImageResource(R.drawable.item_delete_unselected_default);
 

@@ -18,7 +18,7 @@ import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.player.LVZebraForClipActivity;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.File;
 import java.text.ParseException;
@@ -123,7 +123,7 @@ public class LocalVideoAdapter extends LVBaseAdapter {
 				Bitmap bitmap = BitmapFactory.decodeFile(snapUrl);
 				if(bitmap != null){
 					snapshot.setImageBitmap(bitmap);    
-					LogUtil2.debug(logTag, "thumbnail bitmap create success");
+					LogUtil.debug(logTag, "thumbnail bitmap create success");
 				}else{
 					try {
 						throw new Exception("thumbnail bitmap create failed ");
@@ -146,7 +146,7 @@ public class LocalVideoAdapter extends LVBaseAdapter {
 	    		// Once selectable is present, selected must exist too, or getBoolean throws and
 	    		// the rest of this view's setup is skipped.
 	    		if (clip.getBoolean("selected")) {
-					themeManager.tintImage(deleteButton, activity.getString(R.string.theme_item_delete_button_color));
+					themeManager.applyImage(deleteButton, activity.getString(R.string.theme_item_delete_button_color));
 				} else
 					deleteButton.setImageResource(R.drawable.item_delete_unselected_default);
 	    	}   	
@@ -158,7 +158,7 @@ public class LocalVideoAdapter extends LVBaseAdapter {
 					try {
 						boolean selected = dataArray.getJSONObject(position).getBoolean("selected");
 						if(!selected){
-							themeManager.tintImage((ImageView) arg0, activity.getString(R.string.theme_item_delete_button_color));							
+							themeManager.applyImage((ImageView) arg0, activity.getString(R.string.theme_item_delete_button_color));							
 							dataArray.getJSONObject(position).put("selected", !selected);							
 							// Rebuilt from scratch after each toggle so that selectedClips matches
 							// the selected flags exactly.

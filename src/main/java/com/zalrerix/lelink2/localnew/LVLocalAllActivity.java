@@ -26,8 +26,8 @@ import com.zalrerix.lelink2.base.LVSingleDeleteAbleListActivity;
 import com.zalrerix.lelink2.base.OnDeleteListener;
 import com.zalrerix.lelink2.download.DownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
-import com.zalrerix.lelink2.local.LocalDisplayClip;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.local.LocalVideoAdapter;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ShareHelper;
 import com.zalrerix.lelink2.util.ToastUtil;
 
@@ -174,15 +174,15 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder ser) {
-				downloadService = DownloadService.Stub.asInterface(ser);
+				downloadService = DownloadService.DownloadServiceStub.asInterface(ser);
 				initTitleSwitch();
-				LogUtil2.d(logTag, "download service connected");
+				LogUtil.debug(logTag, "download service connected");
 			}
 
 			@Override
 			public void onServiceDisconnected(ComponentName arg0) {
 				downloadService = null;
-				LogUtil2.d(logTag, "download service unconnected");
+				LogUtil.debug(logTag, "download service unconnected");
 			}
 		};
 
@@ -266,7 +266,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 					e.getStackTrace();
 				}
 
-				setEditMode(false);
+				setDeleteMode(false);
 				setItemsEditable(false);
 				clipsShareLayout.setVisibility(View.GONE);
 
@@ -290,7 +290,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 				}
 
 				clipsShareLayout.setVisibility(View.GONE);
-				setEditMode(false);
+				setDeleteMode(false);
 				setItemsEditable(false);
 			}
 		});
@@ -319,7 +319,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 						} catch (Exception e) {
 							ToastUtil.show(LVLocalAllActivity.this,
 									getString(R.string.share_weibo_failed));
-							LogUtil2.d("image_share", "share iamge to weibo failed with " + e.toString());
+							LogUtil.debug("image_share", "share iamge to weibo failed with " + e.toString());
 						}
 					}
 				} catch (Exception e) {
@@ -328,7 +328,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 
 				// The calls below run even when sharing fails or throws, so edit mode and the
 				// panel always close.
-				setEditMode(false);
+				setDeleteMode(false);
 				setItemsEditable(false);
 				clipsShareLayout.setVisibility(View.GONE);
 			}
@@ -338,7 +338,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 
 			@Override
 			public void onClick(View v) {
-				setEditMode(false);
+				setDeleteMode(false);
 				setItemsEditable(false);
 				clipsShareLayout.setVisibility(View.GONE);
 
@@ -357,7 +357,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 						getString(R.string.share_weixin_failed));
 			} else {
 				// The shared clip selection is cleared only after a successful share.
-				LocalDisplayClip.selectedClips = new JSONArray("[]");
+				LocalVideoAdapter.selectedClips = new JSONArray("[]");
 			}
 			
 		} catch (JSONException e) {
@@ -458,7 +458,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 	@Override
 	protected void setCheckBoxesVisible(boolean visible) {
 		if (visible) {
-			adapter.refresh();
+			adapter.deleteSelected();
 			// Listeners of "lelink2.refresh" get the same broadcast as after onActivityResult.
 			Intent intent = new Intent("lelink2.refresh");
 			intent.putExtra("fragment_id", 4);

@@ -39,7 +39,7 @@ public class LVLocalAllAdapter extends LVBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.length();
+		return dataArray == null ? 0 : dataArray.length();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class LVLocalAllAdapter extends LVBaseAdapter {
 				.get(convertView, R.id.local_item_gridview);
 
 		try {
-			this.json = dataList.getJSONArray(position);
+			this.json = dataArray.getJSONArray(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -72,12 +72,12 @@ public class LVLocalAllAdapter extends LVBaseAdapter {
 				Bundle bundle = new Bundle();
 				if (pos == 0) {
 					//时间分类入口
-					bundle.putString("camera_id", dataList.getJSONArray(position).toString());
+					bundle.putString("camera_id", dataArray.getJSONArray(position).toString());
 				} else {
 					//图片入口
-					bundle.putString("camera_id", dataList.getJSONArray(position).toString());
+					bundle.putString("camera_id", dataArray.getJSONArray(position).toString());
 				} 
-				bundle.putString("position",dataList.getJSONArray(position).getJSONObject(0).getString("create_date").toString());
+				bundle.putString("position",dataArray.getJSONArray(position).getJSONObject(0).getString("create_date").toString());
 				bundle.putString("camera_name", "收藏的图片和录像");
 				it_pic.putExtras(bundle);
 				activity.startActivityForResult(it_pic, 200);

@@ -22,10 +22,10 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.LVAPI;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.local.LVImagesViewPagerActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.Share;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.io.File;
 
@@ -74,13 +74,13 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 			LinearLayout timeLayout = (LinearLayout) convertView.findViewById(R.id.griditem_videolayout);
 			TextView duration = (TextView) convertView.findViewById(R.id.griditem_duration);
 			// Exposes the current list through a static field, overwritten on every row bind.
-			allJsonArray = dataList;
+			allJsonArray = dataArray;
 			DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 			mScreenWidth = dm.widthPixels;
 			// Entries with video_duration are clips. All others are local images.
-			if (dataList.getJSONObject(position).has("video_duration")) {
+			if (dataArray.getJSONObject(position).has("video_duration")) {
 				timeLayout.setVisibility(View.VISIBLE);
-				duration.setText(this.getDuration(dataList, position));
+				duration.setText(this.getDuration(dataArray, position));
 				ImageView iv = (ImageView) convertView.findViewById(R.id.camera_snapshot);
 				RelativeLayout.LayoutParams paraPic = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 				// Four tiles per screen row; on a 1080 px wide screen, (1080 - 30) / 4 = 262 px
@@ -92,8 +92,8 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 				params.width = (mScreenWidth - 30)/4;
 				params.height = 75;
 				timeLayout.setLayoutParams(params);
-				String snapshot_path = dataList.getJSONObject(position).getString("clip_snapshot_url");
-				String camera_id = dataList.getJSONObject(position).getString("camera_id");
+				String snapshot_path = dataArray.getJSONObject(position).getString("clip_snapshot_url");
+				String camera_id = dataArray.getJSONObject(position).getString("camera_id");
 				if (snapshot_path.contains("http")) {//http
 					// The token and device id are appended only when the url has no camera_id in
 					// it already.
@@ -124,7 +124,7 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 				
 				try {
 					//拿到图片的URI
-					Uri image_uri = Uri.parse(dataList.getJSONObject(position).getString("content_uri"));
+					Uri image_uri = Uri.parse(dataArray.getJSONObject(position).getString("content_uri"));
 					//拿到缩略图路径
 					String thumbnail_uri = this.getThumbnailPath(image_uri);
 					//创建缩略图对象
@@ -135,25 +135,25 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 					Bitmap bmp = BitmapFactory.decodeFile(thumbnail_uri);
 					if(bmp != null) {
 						iv.setImageBitmap(bmp);
-						LELogger.i(LogTag, "thumbnail bitmap create success");
+						LogUtil.info(logTag, "thumbnail bitmap create success");
 					}
 					else {						
 						throw new Exception("thumbnail bitmap create failed ");
 					}
 				} catch (Exception e) {
-					LELogger.i(LogTag, "thumbnail bitmap create failed , exception " + e.toString());
+					LogUtil.info(logTag, "thumbnail bitmap create failed , exception " + e.toString());
 					//create缩略图失败则直接从SD卡读取图片
 					LVShowSnapshot ss = LVShowSnapshot.getInstance();
 					// Any thumbnail failure falls back to loading the full image from file_path.
-					ss.loadPicToImageView("file://" + dataList.getJSONObject(position).getString("file_path") ,iv);
+					ss.loadPicToImageView("file://" + dataArray.getJSONObject(position).getString("file_path") ,iv);
 				}				
 
 			}
-			convertView.setTag(R.id.camera_id, dataList.getJSONObject(position).getString("camera_id"));
+			convertView.setTag(R.id.camera_id, dataArray.getJSONObject(position).getString("camera_id"));
 			convertView.setTag(R.id.item_position, position);
 			// True only when "selectable" is present and true; optBoolean yields false when it is
 			// missing.
-			convertView.setTag(R.id.select_able, ((dataList.getJSONObject(position).optBoolean("selectable")&&dataList.getJSONObject(position).getBoolean("selectable"))?true:false));
+			convertView.setTag(R.id.select_able, ((dataArray.getJSONObject(position).optBoolean("selectable")&&dataArray.getJSONObject(position).getBoolean("selectable"))?true:false));
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -162,17 +162,17 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 					// whole list and the tapped index, using request code 1.
 					if (!(Boolean) arg0.getTag(R.id.select_able)) {
 							Intent intent = new Intent(activity, LVImagesViewPagerActivity.class);
-							intent.putExtra("images", dataList.toString());
+							intent.putExtra("images", dataArray.toString());
 							intent.putExtra("index", (Integer) arg0.getTag(R.id.item_position));
 							activity.startActivityForResult(intent,1);
 					}
 				}
 			});
 			ImageView delete_item_button = (ImageView) convertView.findViewById(R.id.delete_item_button);
-			if(dataList.getJSONObject(position).opt("selectable")!=null&&dataList.getJSONObject(position).getBoolean("selectable")) {
+			if(dataArray.getJSONObject(position).opt("selectable")!=null&&dataArray.getJSONObject(position).getBoolean("selectable")) {
 				delete_item_button.setVisibility(View.VISIBLE);
-				if (dataList.getJSONObject(position).getBoolean("selected")) {
-					resourceManager.setImageResource(delete_item_button, activity.getString(R.string.theme_item_delete_button_color));
+				if (dataArray.getJSONObject(position).getBoolean("selected")) {
+					themeManager.applyImage(delete_item_button, activity.getString(R.string.theme_item_delete_button_color));
 				} else {
 					delete_item_button.setImageResource(R.drawable.item_delete_unselected_default);
 				}
@@ -186,15 +186,15 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 				public void onClick(View v) {
 					int pos = (Integer) v.getTag(R.id.item_position);
 					try {
-						boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+						boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 						if (!selected) {
-							resourceManager.setImageResource((ImageView) v, activity.getString(R.string.theme_item_delete_button_color));
+							themeManager.applyImage((ImageView) v, activity.getString(R.string.theme_item_delete_button_color));
 						} else {
 							((ImageView) v).setImageResource(R.drawable.item_delete_unselected_default);
 						}
 						// Flips "selected" in the shared list, which the delete and share actions
 						// read later.
-						dataList.getJSONObject(pos).put("selected", !selected);
+						dataArray.getJSONObject(pos).put("selected", !selected);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -243,22 +243,22 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 	}
 
 	private void deleteImages() {
-		Message msg = viewHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 3015;
 		String file_paths = "";
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				if (!dataList.getJSONObject(i).has("video_duration") && dataList.getJSONObject(i).getBoolean("selected")) {
+				if (!dataArray.getJSONObject(i).has("video_duration") && dataArray.getJSONObject(i).getBoolean("selected")) {
 					// Builds a comma list of media _id values, such as "12,15,"; the trailing
 					// comma is cut off before sending.
-					file_paths = file_paths + dataList.getJSONObject(i).getInt("_id") + ",";
+					file_paths = file_paths + dataArray.getJSONObject(i).getInt("_id") + ",";
 				} else {
 					continue;
 				}
 				if (file_paths.length() != 0) {
 					msg.obj = file_paths.substring(0, file_paths.length()-1);
 				} else {
-					ToastUtils.showToast(activity.getApplicationContext(), "请选择要删除的图像");
+					ToastUtil.showToast(activity.getApplicationContext(), "请选择要删除的图像");
 					return;
 				}
 			} catch (JSONException e) {
@@ -271,19 +271,19 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 	}
 
 	private void deleteVideo() {
-		Message msg = viewHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 3011;
 		String file_paths = "";
 
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				if (dataList.getJSONObject(i).has("video_duration") && dataList.getJSONObject(i).getBoolean("selected")) {
+				if (dataArray.getJSONObject(i).has("video_duration") && dataArray.getJSONObject(i).getBoolean("selected")) {
 					if (TextUtils.isEmpty(file_paths)) {
 						// Each video url is wrapped in double quotes and joined by commas, for
 						// example "a","b".
-						file_paths = "\"" + dataList.getJSONObject(i).getString("url") + "\"";
+						file_paths = "\"" + dataArray.getJSONObject(i).getString("url") + "\"";
 					} else {
-						file_paths = file_paths + ",\"" + dataList.getJSONObject(i).getString("url") + "\"";
+						file_paths = file_paths + ",\"" + dataArray.getJSONObject(i).getString("url") + "\"";
 					}
 				} else {
 					continue;
@@ -291,7 +291,7 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 				if (file_paths.length() != 0) {
 					msg.obj = file_paths;
 				} else {
-					ToastUtils.showToast(activity.getApplicationContext(), "请选择要删除的录像");
+					ToastUtil.showToast(activity.getApplicationContext(), "请选择要删除的录像");
 					return;
 				}
 			} catch (JSONException e) {
@@ -305,9 +305,9 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 	public void share(int nType) {
 		int i = 0;
 		int nCount = 0;
-		for(i = 0;i < dataList.length();i++){			
+		for(i = 0;i < dataArray.length();i++){			
 			try {
-				if (dataList.getJSONObject(i).getBoolean("selected"))
+				if (dataArray.getJSONObject(i).getBoolean("selected"))
 					if (++nCount > 9) break;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -315,23 +315,23 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 			
 		}
 		if(nCount <= 0) {			
-			ToastUtils.showToast(activity.getApplicationContext(), "请选择要分享的图片");
+			ToastUtil.showToast(activity.getApplicationContext(), "请选择要分享的图片");
 			return;
 		}
 		if (nCount > 9) {			
-			ToastUtils.showToast(activity.getApplicationContext(), "每次分享不能多于9张");
+			ToastUtil.showToast(activity.getApplicationContext(), "每次分享不能多于9张");
 			return;
 		}
 		
 		// Sized by all selected items, but only selected jpg entries with a file_path fill it, so
 		// later slots can stay null.
 		File[] files = new File[nCount];
-		for (i = 0;i < dataList.length();i++) {
+		for (i = 0;i < dataArray.length();i++) {
 			try {
-				if (dataList.getJSONObject(i).getBoolean("selected") 
-						&& dataList.getJSONObject(i).has("file_path") 
-						&& dataList.getJSONObject(i).getString("file_path").toString().endsWith("jpg")){
-					File root = new File(dataList.getJSONObject(i).getString("file_path"));
+				if (dataArray.getJSONObject(i).getBoolean("selected") 
+						&& dataArray.getJSONObject(i).has("file_path") 
+						&& dataArray.getJSONObject(i).getString("file_path").toString().endsWith("jpg")){
+					File root = new File(dataArray.getJSONObject(i).getString("file_path"));
 					for (int j = 0;j < files.length;j++) {
 						if (files[j] == null) {
 							files[j] = root;
@@ -347,11 +347,11 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 		// Type 2 goes to Weibo; any other value is passed through to the WeChat share as its type.
 		if (nType == 2) {
 			if(!shareClass.shareMultiplePictureToWeibo(activity.getString(R.string.share_dec_img), files)) {
-				ToastUtils.showToast(activity, activity.getString(R.string.share_weibo_failed));
+				ToastUtil.showToast(activity, activity.getString(R.string.share_weibo_failed));
 			}
 		} else {
 			if (!shareClass.shareMultiplePictureToWX(nType, files)) {
-				ToastUtils.showToast(activity, activity.getString(R.string.share_weixin_failed));
+				ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_failed));
 			}
 		}
 	}

@@ -32,7 +32,7 @@ import com.zalrerix.lelink2.download.LVClipDownloadService;
 import com.zalrerix.lelink2.entity.BusEvent;
 import com.zalrerix.lelink2.ui.fragment.AlbumFragment;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.NewFontTextView;
 
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
                         // Changing the item fires onPageSelected, which updates the header for the
                         // new page.
                         viewPager.setCurrentItem(index);
-                        LogUtil2.e("", "");
+                        LogUtil.error("", "");
                     }
                 });
                 return colorTransitionPagerTitleView;
@@ -294,7 +294,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
      * those loads overwrote it.
      */
     private void buildAllGroups() {
-        LogUtil2.e(LVLocalFragment.class.getSimpleName(), "getLocalAll:");
+        LogUtil.error(LVLocalFragment.class.getSimpleName(), "getLocalAll:");
         try {
             allCount = videoCount + imageCount;
 
@@ -399,7 +399,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
                 }
             }
 
-            LogUtil2.e(LVLocalFragment.class.getSimpleName(), "getLocalAll json:" + allGroups);
+            LogUtil.error(LVLocalFragment.class.getSimpleName(), "getLocalAll json:" + allGroups);
             FApplication.getInstance().postEvent(new BusEvent("data_change", new Pair<>(0, allGroups)));
         } catch (Exception e) {
             Log.e("LVLocalFragment", "getLocalAll Exception:" + e.getMessage());
@@ -413,7 +413,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
      * filter.
      */
     private void loadLocalImages() {
-        LogUtil2.e(LVLocalFragment.class.getSimpleName(), "getLocalImages:");
+        LogUtil.error(LVLocalFragment.class.getSimpleName(), "getLocalImages:");
         try {
             imageCount = 0;
 
@@ -449,7 +449,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
             // corrects it.
             emptyAllText.setText(" 份珍贵的照片");
             all_count_text.setText(Integer.toString(imageCount));
-            LogUtil2.e(LVLocalFragment.class.getSimpleName(), "getLocalImages json:" + imagesJsonArray);
+            LogUtil.error(LVLocalFragment.class.getSimpleName(), "getLocalImages json:" + imagesJsonArray);
             FApplication.getInstance().postEvent(new BusEvent("data_change", new Pair<>(1, imagesJsonArray)));
         } catch (Exception e) {
             Log.e("LVLocalFragment", "getLocalImages Exception:" + e.getMessage());
@@ -462,7 +462,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
      * skip.
      */
     private void loadLocalVideos() {
-        LogUtil2.e(LVLocalFragment.class.getSimpleName(), "getLocalVideos:");
+        LogUtil.error(LVLocalFragment.class.getSimpleName(), "getLocalVideos:");
         try {
             videoCount = 0;
 
@@ -495,7 +495,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
 
             all_count_text.setText(Integer.toString(videoCount));
             emptyAllText.setText(" 份珍贵的录像");
-            LogUtil2.e("LVLocalFragment", "getLocalVideos json:" + videoGroups);
+            LogUtil.error("LVLocalFragment", "getLocalVideos json:" + videoGroups);
             FApplication.getInstance().postEvent(new BusEvent("data_change", new Pair<>(2, videoGroups)));
         } catch (Exception e) {
             Log.e(LVLocalFragment.class.getSimpleName(), "getLocalVideos Exception:" + e.getMessage());
@@ -505,7 +505,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
 
     @Override
     public void onRefresh2(boolean isRefreshing) {
-        LogUtil2.e("LVLocalFragment", "refresh:" + isRefreshing);
+        LogUtil.error("LVLocalFragment", "refresh:" + isRefreshing);
         if (downloadService != null) {
             // Order matters. Both loads must finish before buildAllGroups reads their counts and
             // JSON.
@@ -518,7 +518,7 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil2.e(LVLocalFragment.class.getSimpleName(), "onResume:");
+        LogUtil.error(LVLocalFragment.class.getSimpleName(), "onResume:");
         // Skipped until the service has connected, so an early first resume shows no data.
         if (downloadService != null) {
             loadLocalImages();

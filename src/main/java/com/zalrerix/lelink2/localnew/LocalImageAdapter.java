@@ -22,7 +22,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.local.LVImagesViewPagerActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ShareHelper;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
@@ -104,7 +104,7 @@ public class LocalImageAdapter extends LVBaseAdapter {
 			    
 			    url = dataArray.getJSONObject(position).getString("clip_snapshot_url");
 				cameraId = dataArray.getJSONObject(position).getString("camera_id");
-				LogUtil2.e("image:",	"path:" + url);
+				LogUtil.error("image:",	"path:" + url);
 				if(url.contains("http")){
 					if (!url.contains("camera_id")) {
 					    url = url + "?" + "token"+"="+ApiClient.getToken() +"&" +"device_id" + "=" + cameraId;
@@ -146,13 +146,13 @@ public class LocalImageAdapter extends LVBaseAdapter {
 	 			    bm = BitmapFactory.decodeFile(url);
 	     			 if(bm!=null ){
 	     				snapshotTV.setImageBitmap(bm);
-	     				LogUtil2.info(logTag, "thumbnail bitmap create success");  
+	     				LogUtil.info(logTag, "thumbnail bitmap create success");  
 	     			 }else{
 	     				 throw new Exception("thumbnail bitmap create failed ");  
 	     			 }  
 				 
 				} catch (Exception e) {
-					LogUtil2.info(logTag, "thumbnail bitmap create failed , exception "+e.toString());
+					LogUtil.info(logTag, "thumbnail bitmap create failed , exception "+e.toString());
 					// If file_path is missing, the JSONException reaches the outer catch. The tags
 					// and listeners below are then not set for this view.
 					SnapshotManager.getInstance().loadImageUrl("file://" + dataArray.getJSONObject(position).getString("file_path"), snapshotTV);
@@ -184,7 +184,7 @@ public class LocalImageAdapter extends LVBaseAdapter {
 			if(dataArray.getJSONObject(position).opt("selectable")!=null && dataArray.getJSONObject(position).getBoolean("selectable")){
 				button.setVisibility(View.VISIBLE);
 				if(dataArray.getJSONObject(position).getBoolean("selected")){
-					themeManager.applyThemeColor(button, activity.getString(R.string.theme_item_delete_button_color));
+					themeManager.applyImage(button, activity.getString(R.string.theme_item_delete_button_color));
 				}else{
 					button.setImageResource(R.drawable.item_delete_unselected_default);
 				}	
@@ -201,7 +201,7 @@ public class LocalImageAdapter extends LVBaseAdapter {
 					try {	
 						selected = dataArray.getJSONObject(position).getBoolean("selected");
 						if (!selected)
-							themeManager.applyThemeColor((ImageView)view,	activity.getString(R.string.theme_item_delete_button_color));
+							themeManager.applyImage((ImageView)view,	activity.getString(R.string.theme_item_delete_button_color));
 						else
 							((ImageView) view).setImageResource(R.drawable.item_delete_unselected_default);
 						// The flag is flipped in the data itself, so later binds and

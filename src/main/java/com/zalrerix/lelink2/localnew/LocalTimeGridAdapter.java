@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ViewCache;
 
@@ -143,7 +143,7 @@ public class LocalTimeGridAdapter extends BaseAdapter {
 					picLayout.setVisibility(View.VISIBLE);
 					String url = null;	
 					url = items.getJSONObject(position-1).getString("clip_snapshot_url");
-					LogUtil2.e("image:",	"ImgAdapter video url:"	+ url);
+					LogUtil.error("image:",	"ImgAdapter video url:"	+ url);
 					String cameraId = items.getJSONObject(position-1).getString("camera_id");
 					if(url.contains("http")){
 						if (!url.contains("camera_id")) {
@@ -175,7 +175,7 @@ public class LocalTimeGridAdapter extends BaseAdapter {
 					// file or a failed decode throws into the catch below.
 					Uri Suri=Uri.parse(items.getJSONObject(position-1).getString("content_uri")); 
 					url=getImagePath(Suri);
-					LogUtil2.e("image:",	"ImgAdapter url:"+url);
+					LogUtil.error("image:",	"ImgAdapter url:"+url);
 					File file = new File(url);
 					if (!file.exists()) {  
 					    throw new Exception("thumbnail bitmap create failed: not thumbnail file found");  
@@ -195,7 +195,7 @@ public class LocalTimeGridAdapter extends BaseAdapter {
 				SnapshotManager snapshotManager = SnapshotManager.getInstance();
 				try {
 					url = "file://" + items.getJSONObject(position-1).getString("file_path");
-					LogUtil2.e("image:",	"ImgAdapter exception url:"+url);
+					LogUtil.error("image:",	"ImgAdapter exception url:"+url);
 					snapshotManager.loadImageUrl(url, imageView);
 				} catch (JSONException e1) {
 					e1.printStackTrace();

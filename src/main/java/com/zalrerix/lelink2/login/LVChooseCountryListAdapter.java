@@ -61,7 +61,7 @@ public class LVChooseCountryListAdapter extends BaseAdapter {
 		TextView tv_country_pinyin;
 		// A row whose pinyin starts with that letter joins the current group. Otherwise the header
 		// layout is used and the letter is updated.
-		if (countryInfo.getName_pinyin().startsWith(shouzimu)) {// 如果不包含拼音首字母前缀，则只显示 “国家”名称 与国家代码
+		if (countryInfo.getPinyin().startsWith(shouzimu)) {// 如果不包含拼音首字母前缀，则只显示 “国家”名称 与国家代码
 
 			// reuseView is never used, so every call inflates a fresh row.
 			view = layoutInflater.inflate(R.layout.list_item_country, null);
@@ -69,13 +69,13 @@ public class LVChooseCountryListAdapter extends BaseAdapter {
 
 			view = layoutInflater.inflate(R.layout.list_item_country_pinyin, null);
 			tv_country_pinyin = (TextView) view.findViewById(R.id.tv_country_pinyin);
-			shouzimu = countryInfo.getName_pinyin().substring(0, 1);
+			shouzimu = countryInfo.getPinyin().substring(0, 1);
 			tv_country_pinyin.setText(shouzimu.toUpperCase());
 		}
 		tv_country = (TextView) view.findViewById(R.id.tv_country);
 		tv_country_number = (TextView) view.findViewById(R.id.tv_country_number);
-		tv_country.setText(country.get(position).getName_cn());
-		tv_country_number.setText(country.get(position).getCountry_code());
+		tv_country.setText(country.get(position).getCountryName());
+		tv_country_number.setText(country.get(position).getCountryNumber());
 		view.setTag(R.id.item_position, position);
 		view.setOnClickListener(new View.OnClickListener() {
 

@@ -61,7 +61,7 @@ import com.zalrerix.lelink2.util.DensityUtil;
 import com.zalrerix.lelink2.util.DesCipher;
 import com.zalrerix.lelink2.util.DeviceSerialUtil;
 import com.zalrerix.lelink2.util.KeyboardUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SharedPrefsUtils;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
@@ -242,7 +242,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 	@Override
 	protected void onDestroy()
 	{
-		LogUtil2.e("LVLoginActivity", "LVLoginActivity  onDestroy");
+		LogUtil.error("LVLoginActivity", "LVLoginActivity  onDestroy");
 		if(receiverRegistered && intentReceiver != null){
 			unregisterReceiver(intentReceiver);
 			intentReceiver = null;
@@ -689,7 +689,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 						
 
 						ApiClient.getSettings(this).edit().putBoolean("lastLenovoLogin", false).commit();
-						LogUtil2.e("isLastLenovoLogin:", "LVLoginAcitity handleLoginResponse set isLastLenovoLogin:" + false);
+						LogUtil.error("isLastLenovoLogin:", "LVLoginAcitity handleLoginResponse set isLastLenovoLogin:" + false);
 						
 						boolean existFlag = false;
 						for (Map<String, Object> map : accountList) {
@@ -707,7 +707,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 						}
 					} else {
 						ApiClient.getSettings(this).edit().putBoolean("lastLenovoLogin", true).commit();
-						LogUtil2.e("isLastLenovoLogin:", "LVLoginAcitity handleLoginResponse set isLastLenovoLogin:" + true);
+						LogUtil.error("isLastLenovoLogin:", "LVLoginAcitity handleLoginResponse set isLastLenovoLogin:" + true);
 					}
 
 					// 获取用户配置
@@ -944,7 +944,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 	{
 		super.onResume();
 		
-		LogUtil2.e("LVLoginActivity", "LVLoginActivity  onResume");
+		LogUtil.error("LVLoginActivity", "LVLoginActivity  onResume");
 		ApiClient.getSettings(this).edit().putBoolean("doLogout", false).commit();
 		
 		if (ApiClient.getSettings(this).getBoolean("doClearPassword", false)) {
@@ -992,7 +992,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 	{
 		super.onPause();
 		
-		LogUtil2.e("LVLoginActivity", "LVLoginActivity  onPause");
+		LogUtil.error("LVLoginActivity", "LVLoginActivity  onPause");
 	}
 	
 	@Override
@@ -1000,7 +1000,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 	{
 		super.onStop();
 		
-		LogUtil2.e("LVLoginActivity", "LVLoginActivity  onStop");
+		LogUtil.error("LVLoginActivity", "LVLoginActivity  onStop");
 	}
 
 	@Override
@@ -1008,7 +1008,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 	{
 		super.onRestart();
 		
-		LogUtil2.e("LVLoginActivity", "LVLoginActivity  onRestart");
+		LogUtil.error("LVLoginActivity", "LVLoginActivity  onRestart");
 	}
 	
 	@Override
@@ -1016,7 +1016,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 	{
 		super.onStart();
 		
-		LogUtil2.e("LVLoginActivity", "LVLoginActivity  onStart");
+		LogUtil.error("LVLoginActivity", "LVLoginActivity  onStart");
 	}
 
 	@Override
@@ -1214,7 +1214,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 				ApiClient.getSettings(this).edit().putBoolean("gestureDone", false).commit();
 				
 				boolean isLastLenovoLogin = ApiClient.getSettings(this).getBoolean("lastLenovoLogin", false);
-				LogUtil2.e("isLastLenovoLogin:", "autoLogin get isLastLenovoLogin:" + isLastLenovoLogin);
+				LogUtil.error("isLastLenovoLogin:", "autoLogin get isLastLenovoLogin:" + isLastLenovoLogin);
 			
 				if(isLastLenovoLogin){
 				    lenovoLogin(true);
@@ -1343,7 +1343,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 		scheduleWorker = AndroidSchedulers.mainThread().createWorker();
 		inputMethodManager = ((InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE));
 		
-		LogUtil2.e("LVLoginActivity", "LVLoginActivity  onCreate");
+		LogUtil.error("LVLoginActivity", "LVLoginActivity  onCreate");
 		appContext = this;
 		/**
 		 * 初始化版本号
@@ -1560,7 +1560,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 			keyboardShown = inputMethodManager.isActive(); // 返回键 是否应该关闭输入法
 			if(keyboardShown ){
 			
-					hideKeyboard(findViewById(android.R.id.content));
+					KeyboardUtil.hideKeyboard(findViewById(android.R.id.content));
 			}else
 				{
 				
@@ -1764,13 +1764,13 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 			if ("android.intent.action.user.LENOVOUSER_STATUS".equals(intent.getAction()) ||
 					"android.intent.action.LENOVOUSER_STATUS".equals(intent.getAction())) {
 			  fetchLenovoUserId();
-	          LogUtil2.e("LVLoginActivity", "onReceive:getUserID");  
+	          LogUtil.error("LVLoginActivity", "onReceive:getUserID");  
 	        } else if ("com.lenovo.lsf.id.action.LOGIN_SUCCESS".equals(intent.getAction())) {   
-	        	LogUtil2.e("LVLoginActivity", "action:" + intent.getAction());
+	        	LogUtil.error("LVLoginActivity", "action:" + intent.getAction());
 	        } else if ("com.lenovo.lsf.id.action.LOGIN_FAILED".equals(intent.getAction())) {
-	        	LogUtil2.e("LVLoginActivity", "action:" + intent.getAction());
+	        	LogUtil.error("LVLoginActivity", "action:" + intent.getAction());
 	        } else if ("com.lenovo.lsf.id.action.LOGIN_CANCEL".equals(intent.getAction())) {
-	        	LogUtil2.e("LVLoginActivity", "action:" + intent.getAction());
+	        	LogUtil.error("LVLoginActivity", "action:" + intent.getAction());
 	        }	
 		} 
 	 }  

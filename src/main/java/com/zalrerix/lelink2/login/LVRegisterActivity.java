@@ -520,7 +520,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 				long timestamp = date.getTime()/1000;
 				byte[] keyData = ApiConfig.getCipherKey().getBytes();
 				byte[] charData = (timestamp  + "" + ApiConfig.getSignKey()).getBytes();
-				byte[] tinyCode = CryptoUtil.encode(keyData, charData);
+				byte[] tinyCode = CryptoUtil.encrypt(keyData, charData);
 				String crc = new String(Base64.encode(tinyCode, Base64.NO_WRAP));
 				showWaitProgress(true, "");
 				captchaSending = true;
@@ -801,7 +801,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 							if(selectedCountry.getCountryNumber().equalsIgnoreCase("86")){
 								LoginRequest loginRequest = new LoginRequest(mobileInput.getText().toString(),
 										captchaInput.getText().toString(), redCaptchaInput.getText().toString(), captchaToken, uuid);
-								loginRequest.verboseLogs = true;
+								loginRequest.enabled = true;
 								HttpResponse2 login = new HttpResponse2(1003, 1);
 								/** clear cookies **/
 								ApiClient.clearCookies(mContext);
@@ -809,7 +809,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 							}else{
 								OverseaLoginRequest overseaLoginRequest = new OverseaLoginRequest(mobileInput.getText().toString(),
 										countryCodeText.getText().toString(), captchaInput.getText().toString(), redCaptchaInput.getText().toString(), captchaToken, uuid);
-								overseaLoginRequest.verboseLogs = true;
+								overseaLoginRequest.enabled = true;
 								HttpResponse2 login = new HttpResponse2(1003, 1);
 								/** clear cookies **/
 								ApiClient.clearCookies(mContext);

@@ -43,7 +43,7 @@ import com.zalrerix.lelink2.player.VideoConfig;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.CryptoUtil;
 import com.zalrerix.lelink2.util.DeviceSerialUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.util.Validators;
 import com.zalrerix.lelink2.widget.MessageDialog;
@@ -222,7 +222,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 
 			try {
 				HttpResponse2 resp = (HttpResponse2) msg.obj;
-				JSONObject resultObj = resp.getData()
+				JSONObject resultObj = resp.getJson()
 						.getJSONObject("result");
 				String server_time = resultObj.getString("server_time");
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
@@ -294,7 +294,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 				&& msg.arg2 != -1) {
 			HttpResponse2 resp = (HttpResponse2) msg.obj;
 			try {
-				JSONArray jsonArray = resp.getData().getJSONArray("country");
+				JSONArray jsonArray = resp.getJson().getJSONArray("country");
 
 				// An empty or missing country array leaves the cached list and selection unchanged
 				// and shows no message.
@@ -306,13 +306,13 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 
 						// 在这把jsonarray的数据拿出来
 						CountryInfo info = new CountryInfo();
-						info.setAbbre(jsonObject.getString("abbre"));
-						info.setCountryCode(jsonObject.getString("country_code"));
+						info.setCountryEn(jsonObject.getString("abbre"));
+						info.setCountryNumber(jsonObject.getString("country_code"));
 						info.setCountryId(jsonObject.getString("country_id"));
-						info.setNameCn(jsonObject.getString("name_cn"));
-						info.setNameEn(jsonObject.getString("name_en"));
-						info.setPhoneLength(jsonObject.getString("phone_length"));
-						info.setPhoneRule(jsonObject.getString("phone_rule"));
+						info.setCountryName(jsonObject.getString("name_cn"));
+						info.setIsoCode(jsonObject.getString("name_en"));
+						info.setSortKey(jsonObject.getString("phone_length"));
+						info.setRegion(jsonObject.getString("phone_rule"));
 
 						// 按拼音插入到已排序的数组中
 						CountryInfo preInfo = info;
@@ -526,7 +526,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 						.sendEmptyMessageDelayed(1, 1000);
 				countdownRunning = true;
 			}
-			LogUtil2.e("LVLoginActivity", " captcha sent");
+			LogUtil.error("LVLoginActivity", " captcha sent");
 		} else {
 
 			ToastUtil.show(mContext, ApiConfig.getResultMessage(msg));
@@ -579,7 +579,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 							.edit()
 							.putString(
 									"user_id",
-									resp.getData()
+									resp.getJson()
 											.getJSONObject("user")
 											.getString("user_id"))
 							.commit();
@@ -594,7 +594,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 							.edit()
 							.putString(
 									"token",
-									resp.getData()
+									resp.getJson()
 											.getString(
 													"token")).commit();
 					// The stored code is the country number shown on screen, not the one from
@@ -609,7 +609,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 							.edit()
 							.putBoolean("lastLenovoLogin",
 									true).commit();
-					LogUtil2.e("isLastLenovoLogin:", "handleLoginResponse set isLastLenovoLogin:true");
+					LogUtil.error("isLastLenovoLogin:", "handleLoginResponse set isLastLenovoLogin:true");
 
 					requestAppConfig();
 				}
@@ -644,7 +644,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 				&& msg.arg2 == 2000) {
 			HttpResponse2 resp = (HttpResponse2) msg.obj;
 			try {
-				JSONObject resultObj = resp.getData()
+				JSONObject resultObj = resp.getJson()
 						.getJSONObject("result");
 				ApiConfig.shadowHost = resultObj
 						.getString("shadow_domain");
@@ -672,7 +672,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 			showWaitProgress(false, "");
 			final MessageDialog dlg = new MessageDialog(this);
 			dlg.setMessage(errorMessage);
-			dlg.setPositiveButton("确定", new OnClickListener() {
+			dlg.setSingleButton("确定", new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -758,7 +758,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 				&& msg.arg2 == 2000) {
 			HttpResponse2 resp = (HttpResponse2) msg.obj;
 			try {
-				JSONObject configObj = resp.getData().getJSONObject(
+				JSONObject configObj = resp.getJson().getJSONObject(
 						"data");
 				// Sections missing from the config leave the matching LVApplication values as they
 				// were. Each value is applied only when it consists of digits.

@@ -47,7 +47,6 @@ import com.zalrerix.lelink2.ui.adapter.MainPagerAdapter;
 import com.zalrerix.lelink2.ui.fragment.LVMessagesFragment;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
@@ -97,11 +96,11 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil2.e("cycle:", "LVMainActivity onCreate:0");
+        LogUtil.error("cycle:", "LVMainActivity onCreate:0");
         super.onCreate(savedInstanceState);
         application = (LVApplication) getApplicationContext();
         if (savedInstanceState != null) {
-            LogUtil2.info("LVMainActivity","mainActivity recreated by system");
+            LogUtil.info("LVMainActivity","mainActivity recreated by system");
             setResult(1);
             finish();
         } else {
@@ -125,7 +124,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
 
 
                 String boo = getIntent().getStringExtra("hint");
-                LogUtil2.e("message:", "boo:" + boo);
+                LogUtil.error("message:", "boo:" + boo);
                 if (!TextUtils.isEmpty(boo) && "1".equals(boo)) {
 
                     intentMain.putExtra("hint", true);
@@ -159,21 +158,21 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
 
             setupTabs();
 
-            LogUtil2.e("cycle:", "LVMainActivity onCreate:1");
+            LogUtil.error("cycle:", "LVMainActivity onCreate:1");
         }
     }
 
     @Override
     public void finish() {
-        LogUtil2.e("cycle:", "LVMainActivity finish:0");
+        LogUtil.error("cycle:", "LVMainActivity finish:0");
         super.finish();
-        LogUtil2.e("cycle:", "LVMainActivity finish:1");
+        LogUtil.error("cycle:", "LVMainActivity finish:1");
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     private void subscribeBus() {
         FApplication.getBus()
-            .toObservable()
+            .observe()
             .compose(bindToLifecycle())
             .subscribe(new Action1<Object>() {
                 @Override
@@ -182,7 +181,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
                         logout();
                     }
                 }
-            }, new Action1<Object>() {
+            }, new Action1() {
                 @Override
                 public void call(Object o) {
                     printBusError((Throwable) o);
@@ -379,7 +378,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
                 ApiClient.getSettings(getApplicationContext()).edit().putString("messageServer", ApiConfig.messageHost).commit();
 
             } catch (Exception e) {
-                LogUtil2.info("LVMainActivity", "get domain config response failed " + e.toString());
+                LogUtil.info("LVMainActivity", "get domain config response failed " + e.toString());
             }
         }
     }
@@ -395,7 +394,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
                 }
                 JSONObject versionJSON = response.getJson().getJSONObject("version");
                 PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                LogUtil2.info("MoreListFragment", versionJSON.toString());
+                LogUtil.info("MoreListFragment", versionJSON.toString());
                 if (versionJSON.getJSONObject("version").getInt("versionCode") > info.versionCode) {
                     downloadUrl = versionJSON.getString("url") + "?r=" + Math.random();
                     String updateContent = "当前版本: " + info.versionName + "\r\n" + "最新版本: "
@@ -410,7 +409,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
                     }
                 }
             } catch (Exception e) {
-                LogUtil2.d("MoreListFragment", e.toString());
+                LogUtil.debug("MoreListFragment", e.toString());
             }
         }
     }
@@ -642,32 +641,32 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
 
     @Override
     protected void onDestroy() {
-        LogUtil2.e("cycle:", "LVMainActivity onDestroy:0");
+        LogUtil.error("cycle:", "LVMainActivity onDestroy:0");
         if (exitToast != null) {
             exitToast.cancel();
             exitToast = null;
         }
         super.onDestroy();
-        LogUtil2.e("cycle:", "LVMainActivity onDestroy:1");
+        LogUtil.error("cycle:", "LVMainActivity onDestroy:1");
 
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        LogUtil2.info("LVMainActivity", "on save instance state invoke");
+        LogUtil.info("LVMainActivity", "on save instance state invoke");
     }
 
     @Override
     protected void onRestart() {
-        LogUtil2.e("cycle:", "LVMainActivity onRestart:0");
+        LogUtil.error("cycle:", "LVMainActivity onRestart:0");
         super.onRestart();
-        LogUtil2.e("cycle:", "LVMainActivity onRestart:1");
+        LogUtil.error("cycle:", "LVMainActivity onRestart:1");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil2.e("LVMainActivity", "LVMainActivity  onNewIntent invoke");
+        LogUtil.error("LVMainActivity", "LVMainActivity  onNewIntent invoke");
         setIntent(intent);
 
 
@@ -689,7 +688,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
              */
 
             String boo = getIntent().getStringExtra("hint");
-            LogUtil2.e("message:", "boo:" + boo);
+            LogUtil.error("message:", "boo:" + boo);
             if (!TextUtils.isEmpty(boo) && "1".equals(boo)) {
 
                 ((LVMessagesFragment) pagerAdapter.getItem(2)).selectPage(1);
@@ -704,7 +703,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
         }
 
 
-        LogUtil2.e("LVMainActivity", "LVMainActivity  onNewIntent invoke1");
+        LogUtil.error("LVMainActivity", "LVMainActivity  onNewIntent invoke1");
     }
 
 
@@ -723,13 +722,13 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
             sendBroadcast(in);
 
 
-            LogUtil2.e("LVMainActivity", "LVLoginActivity  getIntent().getStringExtra(\"fromSource\"):" + getIntent().getStringExtra("fromSource"));
+            LogUtil.error("LVMainActivity", "LVLoginActivity  getIntent().getStringExtra(\"fromSource\"):" + getIntent().getStringExtra("fromSource"));
         }
     }
 
     @Override
     protected void onResume() {
-        LogUtil2.e("cycle:", "LVMainActivity onResume:0");
+        LogUtil.error("cycle:", "LVMainActivity onResume:0");
         super.onResume();
 
         if (ApiClient.getSettings(this)
@@ -740,12 +739,12 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
 
         requestEvents();
 
-        LogUtil2.e("cycle:", "LVMainActivity onResume:1");
+        LogUtil.error("cycle:", "LVMainActivity onResume:1");
     }
 
     @Override
     protected void onStart() {
-        LogUtil2.e("cycle:", "LVMainActivity onStart:0");
+        LogUtil.error("cycle:", "LVMainActivity onStart:0");
         super.onStart();
         ApiConfig.enabled = false;
         if (ApiClient.getSettings(this).getBoolean("doLogout", false)) {
@@ -758,21 +757,21 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
         }
 
 
-        LogUtil2.e("cycle:", "LVMainActivity onStart:1");
+        LogUtil.error("cycle:", "LVMainActivity onStart:1");
 
     }
 
     @Override
     protected void onStop() {
-        LogUtil2.e("cycle:", "LVMainActivity:onStop:0");
+        LogUtil.error("cycle:", "LVMainActivity:onStop:0");
         super.onStop();
         ApiConfig.enabled = true;
-        LogUtil2.e("cycle:", "LVMainActivity:onStop:1");
+        LogUtil.error("cycle:", "LVMainActivity:onStop:1");
     }
 
     @Override
     protected void onPause() {
-        LogUtil2.e("cycle:", "LVMainActivityonPause:0");
+        LogUtil.error("cycle:", "LVMainActivityonPause:0");
 
         try {
             if (messageReceiver != null) {
@@ -785,7 +784,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
             }
         }
         super.onPause();
-        LogUtil2.e("cycle:", "LVMainActivityonPause:1");
+        LogUtil.error("cycle:", "LVMainActivityonPause:1");
 
     }
 
@@ -851,7 +850,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        LogUtil2.e("cycle:", "LVMainActivity onWindowFocusChanged:");
+        LogUtil.error("cycle:", "LVMainActivity onWindowFocusChanged:");
         if (pagerAdapter.getCount() > 0) {
             Fragment fragment =  pagerAdapter.getItem(0);
             if (fragment instanceof CategoryCallback) {

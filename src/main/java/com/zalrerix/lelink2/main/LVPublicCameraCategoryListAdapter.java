@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 
 import org.json.JSONException;
@@ -24,13 +24,17 @@ public class LVPublicCameraCategoryListAdapter extends LVBaseAdapter {
 		ss = LVShowSnapshot.getInstance();
 	}
 
+	public void setToRefreshImage(boolean refresh) {
+		needsRefresh = refresh;
+	}
+
 	/**
-	 * Row 0 is the entrance to all categories, so there is one more row than dataList has entries,
-	 * and row n maps to entry n-1. A null dataList gives no rows.
+	 * Row 0 is the entrance to all categories, so there is one more row than dataArray has entries,
+	 * and row n maps to entry n-1. A null dataArray gives no rows.
 	 */
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.length() + 1;
+		return dataArray == null ? 0 : dataArray.length() + 1;
 	}
 
 	@Override
@@ -41,9 +45,9 @@ public class LVPublicCameraCategoryListAdapter extends LVBaseAdapter {
 				&& convertView.getTag(R.id.item_position) != null
 				&& position == ((Integer) convertView
 						.getTag(R.id.item_position)).intValue()) {
-			LELogger.i("pubcamera", " reuseable item view exists");
+			LogUtil.info("pubcamera", " reuseable item view exists");
 		} else {
-			LELogger.i("pubcamera", " reuseable item view not found");
+			LogUtil.info("pubcamera", " reuseable item view not found");
 			View v = activity.getLayoutInflater().inflate(
 					R.layout.public_camera_cat, null);
 			v.setTag(R.id.item_position, position);
@@ -55,7 +59,7 @@ public class LVPublicCameraCategoryListAdapter extends LVBaseAdapter {
 				if (position > 0) {
 					// the first one is the entrance
 					url = "http://api.camera-service.example:443/v1"
-							+ dataList.getJSONObject(position - 1).getString(
+							+ dataArray.getJSONObject(position - 1).getString(
 									"ico");
 				} else {
 					url = "http://api.camera-service.example:443/v1/category/ico/100000000000000000";
@@ -64,7 +68,7 @@ public class LVPublicCameraCategoryListAdapter extends LVBaseAdapter {
 				// "…/v1" plus "/a/b" becomes "…/a/b".
 				url = url.replace("/v1", "");
 				v.setTag(R.id.url_category, url);
-				LELogger.i("pubcamera", "try to get public camera cat's image with url "
+				LogUtil.info("pubcamera", "try to get public camera cat's image with url "
 						+ url);
 				// position=0 is the entrance
 				if (position > 0) {
@@ -78,11 +82,11 @@ public class LVPublicCameraCategoryListAdapter extends LVBaseAdapter {
 				}
 				if (position > 0) {
 					TextView name = (TextView) v.findViewById(R.id.cat_name);
-					name.setText(dataList.getJSONObject(position - 1)
+					name.setText(dataArray.getJSONObject(position - 1)
 							.getString("category_name"));
 				}
 				if (position > 0) {
-					v.setTag(R.id.category_id, dataList
+					v.setTag(R.id.category_id, dataArray
 							.getJSONObject(position - 1).getString(
 									"category_id"));
 				} else {
@@ -95,7 +99,7 @@ public class LVPublicCameraCategoryListAdapter extends LVBaseAdapter {
 					public void onClick(View arg0) {
 						// The message carries a String[2] with the category id first and the image
 						// URL second.
-						Message msg = viewHandler
+						Message msg = handler
 								.obtainMessage(3016);
 						String[] object = new String[2];
 						object[0] = (String) arg0

@@ -24,7 +24,7 @@ import com.zalrerix.lelink2.base.FApplication;
 import com.zalrerix.lelink2.entity.BusEvent;
 import com.zalrerix.lelink2.ui.fragment.PublicCamerasFragment;
 import com.zalrerix.lelink2.util.DensityUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.view.ContentLoaderView;
 import com.maxwin.xlistview.HorizontalListView;
@@ -125,7 +125,7 @@ public class LVTrialActivity extends BaseSecondaryActivity implements ContentLoa
         selectedCategoryId = (String) data[0];
         // Other screens get the new category through the bus event "category_change".
         FApplication.getInstance().postEvent(new BusEvent("category_change", selectedCategoryId));
-        LogUtil2.debug("pubcamera", "handleInternalPublicCameraCatSelected");
+        LogUtil.debug("pubcamera", "handleInternalPublicCameraCatSelected");
 
         data = (Object[]) message.obj;
         // The title icon shows the chosen category: a local drawable loads directly, a URL goes
@@ -166,7 +166,7 @@ public class LVTrialActivity extends BaseSecondaryActivity implements ContentLoa
                 categoryAdapter.setEditable(true);
                 categoryAdapter.setDataArray(holderArray);
                 categoryAdapter.notifyDataSetChanged();
-                LogUtil2.debug("pubcamera", "handleGetPublicCameraCatsResponse , count : " + categoryAdapter.getCount());
+                LogUtil.debug("pubcamera", "handleGetPublicCameraCatsResponse , count : " + categoryAdapter.getCount());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class LVTrialActivity extends BaseSecondaryActivity implements ContentLoa
     }
 
     @Override
-    public void onRefreshStateChanged(boolean refreshing) {
+    public void refreshList(boolean refreshing) {
 
     }
 
@@ -222,7 +222,7 @@ public class LVTrialActivity extends BaseSecondaryActivity implements ContentLoa
     }
 
     @Override
-    public void onItemClick(int position, ImageView cameraThumb, TextView cameraName) {
+    public void updateStateView(int position, ImageView cameraThumb, TextView cameraName) {
 
     }
 

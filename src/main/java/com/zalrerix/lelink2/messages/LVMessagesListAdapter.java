@@ -20,8 +20,8 @@ import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.base.LVResourceManager;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
 import com.zalrerix.lelink2.more.MarketingActivity;
-import com.zalrerix.lelink2.util.LELogger;
-import com.zalrerix.lelink2.util.LVUtil;
+import com.zalrerix.lelink2.util.LogUtil;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 		// A list that is empty but not null still reports one row, so getView can show the
 		// empty-list tip. A null list reports none. For example, 0 messages gives 1 row and 5
 		// messages gives 5.
-		return dataList == null ? 0 : (dataList.length() == 0 ? 1 : dataList.length());
+		return dataArray == null ? 0 : (dataArray.length() == 0 ? 1 : dataArray.length());
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 		View v;;
 		// This branch is reached only with position 0 on an empty list, because getCount returns 1
 		// then. The tip view is inflated fresh and never taken from convertView.
-		if(position == 0 && dataList.length() == 0)
+		if(position == 0 && dataArray.length() == 0)
 		{
 			RelativeLayout l = (RelativeLayout)inflater.inflate(R.layout.null_list_tip, null);
 			v = l;
@@ -107,7 +107,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 		//取出消息
 	    JSONObject msg;
 		try {
-			msg = (JSONObject)dataList.get(position);
+			msg = (JSONObject)dataArray.get(position);
 			//获得消息类型
 			String event_type;
 			// opt returns null only for an absent key, so messages without event_type are
@@ -178,7 +178,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 			
 		} catch (JSONException e) {
 			// On a JSON error, v stays null and null is returned to getView.
-			LELogger.i(LogTag, e.toString());
+			LogUtil.info(logTag, e.toString());
 			e.printStackTrace();
 		}
 		
@@ -242,7 +242,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 			// Otherwise getBoolean throws and getItemView returns null for this row.
 			if(msg.getBoolean("selected"))
 			{
-				resourceManager.setImageResource(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
+				themeManager.applyImage(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
 			}else
 			{
 				item_delete_button.setImageResource(R.drawable.item_delete_unselected_default);
@@ -258,16 +258,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 				// selected key throws here and the tap only logs.
 				int pos = (Integer)v.getTag(R.id.item_position);
 				try {
-					boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+					boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 					if(!selected)
 					{
-						resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+						themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 					}else
 					{
 						((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 					}
 					
-					dataList.getJSONObject(pos).put("selected", !selected);
+					dataArray.getJSONObject(pos).put("selected", !selected);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -321,7 +321,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 		{
 			if(msg.getBoolean("selected"))
 			{
-				resourceManager.setImageResource(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
+				themeManager.applyImage(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
 			}else
 			{
 				item_delete_button.setImageResource(R.drawable.item_delete_unselected_default);
@@ -334,16 +334,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 			public void onClick(View v) {
 				int pos = (Integer)v.getTag(R.id.item_position);
 				try {
-					boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+					boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 					if(!selected)
 					{
-						resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+						themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 					}else
 					{
 						((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 					}
 					
-					dataList.getJSONObject(pos).put("selected", !selected);
+					dataArray.getJSONObject(pos).put("selected", !selected);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -424,7 +424,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 							// The receiver of what 3002 reads arg1 as the choice (1 here, 0 for
 							// decline), arg2 as the list position and obj as the camera_id string.
 							// Both buttons must keep this packing.
-							Message m = viewHandler.obtainMessage();
+							Message m = handler.obtainMessage();
 							m.what = 3002;
 							m.arg1 = 1;//接受摄像头共享邀请
 							m.arg2 = (Integer)v.getTag(R.id.item_position);
@@ -445,7 +445,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 						boolean select_able = (Boolean)v.getTag(R.id.select_able);
 						if(!select_able)
 						{
-							Message m = viewHandler.obtainMessage();
+							Message m = handler.obtainMessage();
 							m.what = 3002;
 							m.arg1 = 0;//拒绝摄像头共享邀请
 							m.arg2 = (Integer)v.getTag(R.id.item_position);
@@ -521,7 +521,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 							// camera_id, camera_name and shared_camera set to 1. camera_name comes
 							// from the tag set above, which falls back to the default name when
 							// the key is absent.
-							Message m = viewHandler.obtainMessage();
+							Message m = handler.obtainMessage();
 							m.what = 3003;
 							Bundle b = new Bundle();
 							b.putString("camera_id", (String)arg0.getTag(R.id.camera_id));
@@ -558,16 +558,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 			public void onClick(View v) {
 				int pos = (Integer)v.getTag(R.id.item_position);
 				try {
-					boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+					boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 					if(!selected)
 					{
-						resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+						themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 					}else
 					{
 						((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 					}
 					
-					dataList.getJSONObject(pos).put("selected", !selected);
+					dataArray.getJSONObject(pos).put("selected", !selected);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -611,16 +611,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -688,16 +688,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -755,16 +755,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -827,16 +827,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -889,16 +889,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -954,16 +954,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1044,7 +1044,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					{
 						// obj is the whole message JSONObject, stored as the button's default tag,
 						// not just an id.
-						Message m = viewHandler.obtainMessage();
+						Message m = handler.obtainMessage();
 						m.what = 3001;
 						m.obj = v.getTag();
 						m.sendToTarget();
@@ -1071,16 +1071,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1138,16 +1138,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1265,16 +1265,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1356,16 +1356,16 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 					public void onClick(View v) {
 						int pos = (Integer)v.getTag(R.id.item_position);
 						try {
-							boolean selected = dataList.getJSONObject(pos).getBoolean("selected");
+							boolean selected = dataArray.getJSONObject(pos).getBoolean("selected");
 							if(!selected)
 							{
-								resourceManager.setImageResource((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
+								themeManager.applyImage((ImageView)v, activity.getString(R.string.theme_item_delete_button_color));
 							}else
 							{
 								((ImageView)v).setImageResource(R.drawable.item_delete_unselected_default);
 							}
 							
-							dataList.getJSONObject(pos).put("selected", !selected);
+							dataArray.getJSONObject(pos).put("selected", !selected);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1388,7 +1388,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 	public void setCameraInviteHandleResult(int item_position, boolean accept)
 	{
 		try {
-			JSONObject msg = dataList.getJSONObject(item_position);
+			JSONObject msg = dataArray.getJSONObject(item_position);
 			// Status is stored as a string because the view code reads it with getString and
 			// Integer.valueOf. "1" renders the accepted text with a view button, and "-1" falls
 			// into the declined branch. The change appears only after the list is redrawn.
@@ -1406,7 +1406,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 	public void performItemsSelectedAction()
 	{
 		// A null or empty list returns at once, without the toast shown below.
-		if(dataList == null || dataList.length() == 0)
+		if(dataArray == null || dataArray.length() == 0)
 		{
 			return;
 		}
@@ -1414,14 +1414,14 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 		// event_ids stays null until the first selected item, so null after the loop means nothing
 		// is selected. Selected items with ids 7, 9 and 12 give "7,9,12".
 		String event_ids = null;
-		for(int i = 0; i < dataList.length();i++)
+		for(int i = 0; i < dataArray.length();i++)
 		{
 			JSONObject d;
 			// A JSON error on one item, such as a missing selected or event_id key, is logged.
 			// That item is skipped and the loop carries on with the rest.
 			try {
 				
-				d = dataList.getJSONObject(i);
+				d = dataArray.getJSONObject(i);
 				if(d.getBoolean("selected"))
 				{
 					if(event_ids == null)
@@ -1452,7 +1452,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 				@Override
 				public void onClick(View arg0) {
 					// obj carries the comma-joined event ids built above.
-					Message msg = viewHandler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 3009;
 					msg.obj = event_ids1;
 					msg.sendToTarget();
@@ -1464,7 +1464,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 		}else
 		{
 			// This toast is reached only when the list has items but none is selected.
-			LVUtil.showToast(activity.getApplicationContext(), "请选择要删除的消息");
+			ToastUtil.showToast(activity.getApplicationContext(), "请选择要删除的消息");
 		}
 	}
 	

@@ -44,8 +44,8 @@ import com.zalrerix.lelink2.offline.SearchCameraClips;
 import com.zalrerix.lelink2.player.LVZebraForClipActivity;
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
 import com.zalrerix.lelink2.setting.LCNetPreferenceActivity;
-import com.zalrerix.lelink2.util.LELogger;
-import com.zalrerix.lelink2.util.LVUtil;
+import com.zalrerix.lelink2.util.LogUtil;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 import com.maxwin.xlistview.XListView;
 import com.maxwin.xlistview.XListView.IXListViewListener;
@@ -194,7 +194,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 				e.printStackTrace();
 			}
 		} else
-			LVUtil.showToast(getActivity(), "无法观看该摄像头");
+			ToastUtil.showToast(getActivity(), "无法观看该摄像头");
 	}
 
 	private void handleInternalDeleteEvents(Message msg) {
@@ -217,7 +217,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 				LVHttpResponse resp=(LVHttpResponse)msg.obj;
 				JSONObject camera=resp.getJSONData().getJSONObject("camera");
 				if(camera.getString("is_online").toUpperCase().equals("N")) {
-					LVUtil.showToast(this.getActivity(), "该摄像头当前不在线，无法观看直播视频");
+					ToastUtil.showToast(this.getActivity(), "该摄像头当前不在线，无法观看直播视频");
 					// view_live_preparing is cleared on every path that does not send the stream
 					// request, so the live button can be used again.
 					this.view_live_preparing=false;
@@ -279,7 +279,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 			try{
 				String isOnline=resp.getJSONData().getJSONObject("camera").getString("is_online");
 				if(isOnline.toUpperCase().equals("Y")){
-					LELogger.i(LogTag, "is online");
+					LogUtil.info(LogTag, "is online");
 					// buttonIndex 0 means the dialog shows only the live button, and 1 means it
 					// shows clip and live. When the camera is online, every shown button is
 					// enabled. When it is offline, only the clip button stays usable. If the
@@ -327,12 +327,12 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 				this.getActivity().sendBroadcast(refresh);
 			} else
 				try {
-					LVUtil.showToast(this.getActivity(), resp.getJSONData().getString("msg"));
+					ToastUtil.showToast(this.getActivity(), resp.getJSONData().getString("msg"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 		} else 
-			LVUtil.showToast(this.getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(this.getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 	}
 
 	private void handleRejectCameraShareResponse(Message msg) {
@@ -342,12 +342,12 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 				this.refresh(false);
 			} else
 				try {
-					LVUtil.showToast(this.getActivity(), resp.getJSONData().getString("msg"));
+					ToastUtil.showToast(this.getActivity(), resp.getJSONData().getString("msg"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 		} else 
-			LVUtil.showToast(this.getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(this.getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 	}
 
 	private void handleCameraShare(Message msg) {
@@ -552,7 +552,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 				e.printStackTrace();
 			}
 		}else
-			LVUtil.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 	}
 
 	private String dtBegintime;
@@ -568,7 +568,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 			showWaitProgress(true, "");
 			camera_id=motion.getString("camera_id");
 			camera_name=motion.getString("camera_name");	
-			localip=BroadcastCameraIP.get().GetCameraIp(camera_id);	
+			localip=BroadcastCameraIP.getInstance().GetCameraIp(camera_id);	
 			create_time=motion.getString("create_time");
 			Date date=sf.parse(create_time);
 			Calendar c=Calendar.getInstance();
@@ -603,7 +603,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 				resp.putExtra("recorded_at", motion.getString("create_time"));
 				resp.putExtra("camera_id", motion.getString("camera_id"));
 				LVAPI.execute(apiHandler, req, resp, 2000);
-				LELogger.i(LogTag,"get motion clip for camera_id: "+motion.getString("camera_id")+" event_id: "+motion.getString("event_id"));
+				LogUtil.info(LogTag,"get motion clip for camera_id: "+motion.getString("camera_id")+" event_id: "+motion.getString("event_id"));
 			}
         } catch (Exception e) {
         	 // Any failure while reading the motion item hides the progress indicator, and no
@@ -617,7 +617,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 		mqttReceiver=new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				LELogger.i(LogTag, "mqtt message received with " + intent.getStringExtra("message"));
+				LogUtil.info(LogTag, "mqtt message received with " + intent.getStringExtra("message"));
 				try{
 					// A broadcast whose "message" is not valid JSON is dropped silently.
 					JSONObject msg=new JSONObject(intent.getStringExtra("message"));
@@ -636,7 +636,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 		// The receiver is registered once per onActivityCreated and unregistered in onDestroy.
 		// Both must stay paired, or the receiver leaks or the unregister throws.
 		this.getActivity().registerReceiver(mqttReceiver, new IntentFilter("lelink2.mqtt_msg"));
-		LELogger.i(LogTag,"mqttReceiver registered");
+		LogUtil.info(LogTag,"mqttReceiver registered");
 	}
 
 	@Override
@@ -728,9 +728,9 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 			try{
 				JSONArray events=resp.getJSONData().getJSONArray("events");
 				if(is_refresh) {
-					messagesAdapter.setDataList(events);
+					messagesAdapter.setDataArray(events);
 				} else
-					messagesAdapter.extendDataList(events);
+					messagesAdapter.extendData(events);
 				// A page shorter than messages_page_size (50) is taken as the end of the list, so
 				// pulling to load more is turned off.
 				if(events.length()<this.messages_page_size)
@@ -761,7 +761,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 
 	@Override
 	protected void selectAll(boolean allSelected) {
-		messagesAdapter.setAllItemsSelected(allSelected);
+		messagesAdapter.selectAll(allSelected);
 	}
 
 	@Override
@@ -799,7 +799,7 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 					LVHttpResponse resp=new LVHttpResponse(1035);
 					LVAPI.execute(apiHandler, req,resp);
 				}catch(Exception e){
-					LELogger.i(LogTag,"get zebraforclip activity back , processed with exception "+e.toString());
+					LogUtil.info(LogTag,"get zebraforclip activity back , processed with exception "+e.toString());
 				}
 			}
 		}else{
@@ -808,9 +808,9 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 	}
 	private void handleDeleteClipResponse(Message msg){
 		if(msg.arg1==200 && msg.arg2==2000) {
-			LVUtil.showToast(getActivity().getApplicationContext(),"您查看的视频已经删除！");
+			ToastUtil.showToast(getActivity().getApplicationContext(),"您查看的视频已经删除！");
 		} else
-			LVUtil.showToast(getActivity().getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(getActivity().getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 	}
 	
 	private SearchCameraClips slc=new SearchCameraClips();

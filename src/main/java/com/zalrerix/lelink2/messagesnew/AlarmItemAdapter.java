@@ -25,7 +25,7 @@ import com.zalrerix.lelink2.clip.RecordCache;
 import com.zalrerix.lelink2.clip.RecordInfo;
 import com.zalrerix.lelink2.ui.fragment.LVMessagesFragment;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.widget.MessageDialog;
 
@@ -145,7 +145,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 			String snapshotUrl = "http://thumbs.example:443/v1/storage/getthumb?types=1&camera_id="+cameraId+"&img_id=";
 			imageLoader.loadImageWithPlaceholder(snapshotUrl+ newMessages.get(position).getFromName(), R.drawable.iv_message_alarmfail, holder.thumb);
 			
-			LogUtil2.e("clips:","new version:"+cameraVersions.get(cameraId)+" url:"+snapshotUrl);
+			LogUtil.error("clips:","new version:"+cameraVersions.get(cameraId)+" url:"+snapshotUrl);
 			
 			holder.timeText.setText(formatTime(newMessages.get(position).getContent()));
 			holder.container.setTag(R.id.messagesnew_alarm_pos_eventid, newMessages.get(position).getFromName());
@@ -270,7 +270,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 						}else{
 							imgPath = downloadUrl.replace("mp4", "png") + "&device_id=" + jo.optString("camera_id");
 						}
-						LogUtil2.e(TAG, "snapshot_path: url:"+maskToken(imgPath));
+						LogUtil.error(TAG, "snapshot_path: url:"+maskToken(imgPath));
 						long fileDuration = jo.has("duration") ? jo.optInt("duration") : 0;    
 						String startTimeStr = ""; 
 						if(jo.has("start_time")){
@@ -329,7 +329,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 				&& newMessages != null 
 				&& newMessages.size() > 0
 				&& newMessages.size() > position){
-			newMessages.get(position).setRecord(record);
+			newMessages.get(position).setCamera(record);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 		return (newMessages != null 
 				&& newMessages.size() > 0
 				&& newMessages.size() > position) 
-				? newMessages.get(((Integer)position).intValue()).getRecord() : null;
+				? newMessages.get(((Integer)position).intValue()).getCamera() : null;
 	}
 	
 	/**
@@ -358,7 +358,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 			String text = record.getStartTimeText();
 			holder.timeText.setText(text);	
 			
-			LogUtil2.e("clips:","record!=null new version:"+cameraVersions.get(cameraId)+" record.getImgPath():"+maskToken(record.getImgPath()));
+			LogUtil.error("clips:","record!=null new version:"+cameraVersions.get(cameraId)+" record.getImgPath():"+maskToken(record.getImgPath()));
 			imageLoader.loadImageWithPlaceholder(record.getImgPath(), R.drawable.iv_message_alarmfail, holder.thumb);
 			
 			holder.container.setTag(R.id.messagesnew_alarm_pos_record, record);
@@ -401,7 +401,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 			snapshotUrl += alarm.getFromName();
 			imageLoader.loadImageWithPlaceholder(snapshotUrl, R.drawable.iv_message_alarmfail, holder.thumb);
 			
-			LogUtil2.e("clips:","record==null new version:"+cameraVersions.get(cameraId)+" url:"+snapshotUrl);
+			LogUtil.error("clips:","record==null new version:"+cameraVersions.get(cameraId)+" url:"+snapshotUrl);
 			
 			holder.timeText.setText(formatTime(alarm.getContent()));
 			holder.container.setTag(holder);			
@@ -562,7 +562,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 	 * A null map counts as not cloud-stored.
 	 */
 	private boolean isCloudStored(Map<String, String> cameraVersions){
-		return cameraVersions != null ? CommonUtils.isPortAboveH2(cameraVersions.get(cameraId)) : false;
+		return cameraVersions != null ? CommonUtils.isPortAboveLowerBound12000(cameraVersions.get(cameraId)) : false;
 	}
 	
 	public void setAlarmList(CameraAlarmSetting alarmGroup) {

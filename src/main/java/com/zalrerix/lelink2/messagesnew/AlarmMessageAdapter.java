@@ -25,7 +25,7 @@ import com.zalrerix.lelink2.clip.RecordInfo;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
 import com.zalrerix.lelink2.ui.fragment.LVMessagesFragment;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.widget.MessageDialog;
 
@@ -271,11 +271,11 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                 }
             });
 
-            // The branch depends on the firmware version recorded for this camera. isPortAboveH2
-            // uses server thumbnails for every item. isPortValid uses server thumbnails for
+            // The branch depends on the firmware version recorded for this camera.
+            // isPortAboveLowerBound12000 uses server thumbnails for every item. isPortValid uses server thumbnails for
             // non-"local" items and resolves "local" ones through the clip cache. Any other
             // version, or no version map, goes to loadClips.
-            if (cameraVersions != null && CommonUtils.isPortAboveH2(cameraVersions.get(data.getEndTime()))) {
+            if (cameraVersions != null && CommonUtils.isPortAboveLowerBound12000(cameraVersions.get(data.getEndTime()))) {
                 if (ml != null) {
                     String snapshotHost = "http://" + "api.example" + ":" + "443";
                     String imgPath = snapshotHost + "/v1/storage/getthumb" + "?camera_id=" + data.getEndTime() + "&img_id=";
@@ -627,7 +627,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                     }
                     // keep the auth token out of the log
                     int tokenStart = snapshotPath.indexOf("?token=");
-                    LogUtil2.e(TAG, "snapshot_path: url:" + (tokenStart >= 0 ? snapshotPath.substring(0, tokenStart) : snapshotPath));
+                    LogUtil.error(TAG, "snapshot_path: url:" + (tokenStart >= 0 ? snapshotPath.substring(0, tokenStart) : snapshotPath));
                     long file_duration = 0;
                     if (clip.has("duration")) {
                         file_duration = clip.optInt("duration");
@@ -958,7 +958,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
             if (messages != null && messages.size() > 0 && messages.size() > position.intValue()) {
                 List<MessageItem> messagesInfo = messages.get(position).getCameras();
                 if (messagesInfo != null && messagesInfo.size() > 0 && messagesInfo.size() > messageInfoPos.intValue()) {
-                    messagesInfo.get(messageInfoPos).setRecord(clip);
+                    messagesInfo.get(messageInfoPos).setCamera(clip);
                 }
             }
         }

@@ -146,7 +146,7 @@ public class AlarmMoreTimeAdapter extends LVBaseAdapter {
 			// A fresh child adapter for each bind; extras are copied in here, so entries added
 			// later reach only rows bound afterwards.
 			AlarmItemAdapter myAdapter=new AlarmItemAdapter(activity, handler, cameraId, cameraName, clipStore);
-			myAdapter.setMessages(item.getItems());
+			myAdapter.setNewMessages(item.getItems());
 			myAdapter.addExtras(extras);
 			myAdapter.setAlarmList(listener);
 			holder.grid.setAdapter(myAdapter);
@@ -314,7 +314,7 @@ public class AlarmMoreTimeAdapter extends LVBaseAdapter {
 							e.printStackTrace();
 						}  
 						MessageItem alarm1 = newMessages.get(pos);
-						alarm1.setRecord(record);
+						alarm1.setCamera(record);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -5,21 +5,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Plain view-reference holder. fifthText and sixthText have no matching layout or icon fields.
+ * Plain view-reference holder. cameraNameText and cameraStateText have no matching layout or
+ * icon fields.
  */
 class ItemViewHolder {
-    RelativeLayout firstLayout;
-    RelativeLayout secondLayout;
-    RelativeLayout thirdLayout;
-    RelativeLayout fourthLayout;
-    ImageView fourthIcon;
-    ImageView thirdIcon;
-    ImageView secondIcon;
-    ImageView firstIcon;
-    TextView firstText;
-    TextView secondText;
-    TextView thirdText;
-    TextView fourthText;
-    TextView fifthText;
-    TextView sixthText;
+    RelativeLayout allDayLayout;
+    RelativeLayout dayLayout;
+    RelativeLayout nightLayout;
+    RelativeLayout closeLayout;
+    ImageView closeImage;
+    ImageView nightImage;
+    ImageView dayImage;
+    ImageView allDayImage;
+    TextView allDayText;
+    TextView dayText;
+    TextView nightText;
+    TextView closeText;
+    TextView cameraNameText;
+    TextView cameraStateText;
 }

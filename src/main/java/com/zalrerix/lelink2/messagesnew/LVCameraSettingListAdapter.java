@@ -35,7 +35,7 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.length();
+		return dataArray == null ? 0 : dataArray.length();
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 	private void initCameraAlarmInfo(int position) {
 		// The entry at position is read on every pass. Fields are overwritten only when it has
 		// alarm_switch; otherwise they keep the previous row's values.
-		for (int i = 0; i < dataList.length(); i++) {
+		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				JSONObject setInfo = dataList.getJSONObject(position);
+				JSONObject setInfo = dataArray.getJSONObject(position);
 				if (setInfo.has("alarm_switch")) {
 					strCameraName = setInfo.getString("camera_name");
 					strSwitch = setInfo.getString("alarm_switch");
@@ -141,12 +141,12 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 			curHolder.cameraState.setText("开启全天(00:00-24:00)移动帧测报警");
 			settingChange = true;
 			try {
-				JSONObject jsonObject = dataList.getJSONObject(pos);
+				JSONObject jsonObject = dataArray.getJSONObject(pos);
 				jsonObject.put("alarm_switch", "Y");
 				jsonObject.put("alarm_starttime", "00:00");
 				jsonObject.put("alarm_endtime", "24:00");
 				// Stores the same object back. The put calls above already changed it in place.
-				dataList.put(pos, jsonObject);
+				dataArray.put(pos, jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -156,11 +156,11 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 			curHolder.cameraState.setText("开启白天(06:00-18:00)移动帧测报警");
 			settingChange = true;
 			try {
-				JSONObject jsonObject = dataList.getJSONObject(pos);
+				JSONObject jsonObject = dataArray.getJSONObject(pos);
 				jsonObject.put("alarm_switch", "Y");
 				jsonObject.put("alarm_starttime", "06:00");
 				jsonObject.put("alarm_endtime", "18:00");
-				dataList.put(pos, jsonObject);
+				dataArray.put(pos, jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -170,11 +170,11 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 			curHolder.cameraState.setText("开启晚上(18:00-06:00)移动帧测报警");
 			settingChange = true;
 			try {
-				JSONObject jsonObject = dataList.getJSONObject(pos);
+				JSONObject jsonObject = dataArray.getJSONObject(pos);
 				jsonObject.put("alarm_switch", "Y");
 				jsonObject.put("alarm_starttime", "18:00");
 				jsonObject.put("alarm_endtime", "06:00");
-				dataList.put(pos, jsonObject);
+				dataArray.put(pos, jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -184,10 +184,10 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 			curHolder.cameraState.setText("关闭移动帧测报警");
 			settingChange = true;
 			try {
-				JSONObject jsonObject = dataList.getJSONObject(pos);
+				JSONObject jsonObject = dataArray.getJSONObject(pos);
 				// Closing sets only alarm_switch to "N"; the stored start and end times are kept.
 				jsonObject.put("alarm_switch", "N");
-				dataList.put(pos, jsonObject);
+				dataArray.put(pos, jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -272,7 +272,7 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 	 * Returns the live array, including edits made by taps.
 	 */
 	public JSONArray getDataList() {
-		return dataList;
+		return dataArray;
 	}
 
 	/**

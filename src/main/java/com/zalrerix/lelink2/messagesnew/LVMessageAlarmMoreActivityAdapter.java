@@ -18,7 +18,7 @@ import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.offline.Record;
 import com.zalrerix.lelink2.offline.SearchCameraClips;
 import com.zalrerix.lelink2.util.LVUtil;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,6 +39,7 @@ public class LVMessageAlarmMoreActivityAdapter extends LVBaseAdapter {
     private Handler apiHandler = null;
     private SearchCameraClips slc = null;
     private List<MoreAlarmInfo> moreAlarmInfoList = null;
+    private List<MessageInfo> alarmMessageInfoList = null;
     private int requestingRecord = 0;
     private boolean requestRecord=false;
     private Map<String,String> CameraVersionMap=new HashMap<String,String>();
@@ -132,7 +133,7 @@ public class LVMessageAlarmMoreActivityAdapter extends LVBaseAdapter {
         }else{
             // A fresh inner adapter is built on every bind, and it gets its own copy of the
             // version entries.
-            LVMessageAlarmMoreAdapter messageAlarmMoreAdapter = new LVMessageAlarmMoreAdapter(activity, viewHandler, camera_id, camera_name, slc);
+            LVMessageAlarmMoreAdapter messageAlarmMoreAdapter = new LVMessageAlarmMoreAdapter(activity, handler, camera_id, camera_name, slc);
             messageAlarmMoreAdapter.setAlarmMessageInfoList(moreAlarmInfo.getListMessageInfo());
             messageAlarmMoreAdapter.copyCameraVersionMap(CameraVersionMap);
             viewHolder.grid_more_alarm.setAdapter(messageAlarmMoreAdapter);
@@ -301,7 +302,7 @@ public class LVMessageAlarmMoreActivityAdapter extends LVBaseAdapter {
         moreAlarmInfoList.add(new MoreAlarmInfo(timeAlarmMessageInfoList));
         notifyDataSetChanged();
         // Tells the view that the grouped list is ready, after each regrouping.
-        Message msg1 = viewHandler.obtainMessage(1117);
+        Message msg1 = handler.obtainMessage(1117);
         msg1.sendToTarget();
     }
         
@@ -380,7 +381,7 @@ public class LVMessageAlarmMoreActivityAdapter extends LVBaseAdapter {
         }
         else
         {
-            ToastUtils.showToast(activity, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+            ToastUtil.showToast(activity, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
         }
         if(requestingRecord == 0) //所有alarm的请求试完了
         {

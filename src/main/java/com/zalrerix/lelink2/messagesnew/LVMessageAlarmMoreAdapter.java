@@ -28,10 +28,10 @@ import com.zalrerix.lelink2.clipsnew.LVClipsListActivity;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
 import com.zalrerix.lelink2.offline.Record;
 import com.zalrerix.lelink2.offline.SearchCameraClips;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.LVUtil;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 
 import java.text.ParseException;
@@ -65,6 +65,7 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 
 	private Handler apiHandler = null;
 	private SearchCameraClips slc = null;
+	private List<MessageInfo> alarmMessageInfoList = null;
 	private LVShowSnapshot ss = null;
 	
 	private Map<String, String> CameraVersionMap= new HashMap<String, String>();
@@ -79,6 +80,10 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 		setApiHandler();
 	}
 	
+	public void setAlarmMessageInfoList(List<MessageInfo> alarmMessageInfoList) {
+		this.alarmMessageInfoList = alarmMessageInfoList;
+	}
+
 	/**
 	 * 拷贝摄像机版本号表
 	 */
@@ -169,7 +174,7 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 	 */
 	private void getClipsInfo(int listpos, ViewHolder holder) {
 
-		BroadcastCameraIP.get().GetCameraIp(camera_id);
+		BroadcastCameraIP.getInstance().GetCameraIp(camera_id);
 
 		Record record = getMessageInfo(listpos);
 		if (record != null) {
@@ -247,7 +252,7 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 			saveMessageInfo(record, listMessageinfoPos);
 		} else {
 			// 无本地录像数据(请求网络,发起本地录像请求)
-			LELogger.i(TAG, "getClips   more  getLocalClipsByDayFromLocal");
+			LogUtil.info(TAG, "getClips   more  getLocalClipsByDayFromLocal");
 			
 			//请求本地某天的录像信息
 			LVLocalClipFromDayRequest req = new LVLocalClipFromDayRequest(localip, endTime.substring(0, 8));
@@ -327,7 +332,7 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 			saveMessageInfo(record, listMessageinfoPos);
 		} else {
 			// 无本地录像数据(请求网络,发起本地录像请求)
-			LELogger.i(TAG, "getClips   more  getLocalClipsByDayFromCloud");
+			LogUtil.info(TAG, "getClips   more  getLocalClipsByDayFromCloud");
 			
 			// 获取摄像机版本号
 			String app_version = CameraVersionMap.get(camera_id);
@@ -374,7 +379,7 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 		// is shown, and the row keeps its placeholder.
 		LVHttpResponse resp = (LVHttpResponse) msg.obj;
 		if (msg.arg1 != 200) { // 网络不通
-			ToastUtils.showToast(activity, "读取录像信息失败！");
+			ToastUtil.showToast(activity, "读取录像信息失败！");
 			return;
 		} 
 		
@@ -466,7 +471,7 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 				}
 				return;
 			}
-			ToastUtils.showToast(activity, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(activity, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 			return;
 		}
 		try {

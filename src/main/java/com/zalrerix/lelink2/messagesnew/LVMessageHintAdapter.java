@@ -20,7 +20,7 @@ import com.zalrerix.lelink2.api.LVAPI;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
 import com.zalrerix.lelink2.more.MarketingActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 	public int getCount() {
 		// A null list shows no rows. An empty list shows one row, the empty-list tip built in
 		// getView.
-		return dataList == null ? 0 : (dataList.length() == 0 ? 1 : dataList
+		return dataArray == null ? 0 : (dataArray.length() == 0 ? 1 : dataArray
 				.length());
 	}
 
@@ -78,7 +78,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 		View v;
 		// The only row of an empty list is the tip layout, which is inflated afresh each time
 		// rather than recycled.
-		if (position == 0 && dataList.length() == 0) {
+		if (position == 0 && dataArray.length() == 0) {
 			RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.null_list_tip,
 					null);
 			TextView tip = (TextView) relativeLayout.findViewById(R.id.null_list_item);
@@ -147,7 +147,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 		
 		try {
 			String event_type;
-			msg = (JSONObject) dataList.get(position);
+			msg = (JSONObject) dataArray.get(position);
 			// A message without event_type is classified by message_trait. If both are absent,
 			// getString throws and the row goes to the outer catch.
 			if(msg.opt("event_type")!=null){
@@ -191,7 +191,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 						mHolder.left2btnLeftLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Message m = viewHandler.obtainMessage();
+								Message m = handler.obtainMessage();
 								// arg1 tells which button was pressed, 0 for the left one and 1
 								// for the right one. arg2 carries the row position and obj the
 								// camera id.
@@ -207,7 +207,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 						mHolder.left2btnRightLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
-								Message m = viewHandler.obtainMessage();
+								Message m = handler.obtainMessage();
 								m.what = 3002;
 								m.arg1 = 1;
 								m.arg2 = (Integer)v.getTag(R.id.item_position);
@@ -215,7 +215,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 								m.sendToTarget();
 								// 防止重复点击，10秒后恢复可点击
 								v.setClickable(false);
-								viewHandler.postDelayed(new Runnable() {
+								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										v.setClickable(true);
@@ -252,7 +252,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 						mHolder.rightSingleBtnLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								Message m = viewHandler.obtainMessage();
+								Message m = handler.obtainMessage();
 								// The camera id and name travel in the data bundle. shared_camera
 								// is always 1 on this path.
 								m.what = 3003;
@@ -474,7 +474,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 		} catch (JSONException e) {
 			// JSON errors not caught inside a branch land here and are logged under LogTag.
 			String exception = e.toString();
-			LELogger.i(LogTag, exception);
+			LogUtil.info(logTag, exception);
 			e.printStackTrace();
 			convertView = null;
 		}

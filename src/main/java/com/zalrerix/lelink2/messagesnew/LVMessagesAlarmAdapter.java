@@ -27,10 +27,10 @@ import com.zalrerix.lelink2.clipsnew.LVClipsListActivity;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
 import com.zalrerix.lelink2.offline.Record;
 import com.zalrerix.lelink2.offline.SearchCameraClips;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.LVUtil;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 
 import java.text.ParseException;
@@ -58,6 +58,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 
 	private Handler apiHandler = null;
 	private SearchCameraClips slc = null;
+	private List<AlarmInfo> alarmList = null;
 
 	private LVShowSnapshot ss = null;
 
@@ -81,6 +82,10 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 
 	public void setSearchCameraClips(SearchCameraClips slc) {
 		this.slc = slc;
+	}
+
+	public void setAlarmList(List<AlarmInfo> alarmList) {
+		this.alarmList = alarmList;
 	}
 
 	/**
@@ -406,7 +411,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 	 */
 	private void getLocalClipsByDayFromLocal(String localip, String camera_id, String strDay, int listAlarmPos,
 			ViewHolder holder) {
-		LELogger.i(TAG, "getClips   getLocalClipsByDayFromLocal camera_id=" + camera_id);
+		LogUtil.info(TAG, "getClips   getLocalClipsByDayFromLocal camera_id=" + camera_id);
 
 		LVLocalClipFromDayRequest req = new LVLocalClipFromDayRequest(localip, strDay);
 		LVHttpResponse resp = new LVHttpResponse(1068, 3);
@@ -512,7 +517,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 	 * cameras use 1070, which returns JSON. Both are parsed into slc with OPERATION_LOCALCLOUD.
 	 */
 	private void getLocalClipsByDayFromCloud(String camera_id, String strDay, int listAlarmPos, ViewHolder holder) {
-		LELogger.i(TAG, "getClips   getLocalClipsByDayFromCloud camera_id=" + camera_id);
+		LogUtil.info(TAG, "getClips   getLocalClipsByDayFromCloud camera_id=" + camera_id);
 		String app_version = CameraVersionMap.get(camera_id);
 
 		if (isNewLocalStorgeVer(app_version)) {
@@ -542,7 +547,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 	private void handleLocalIPCClipsByDayFromCloud(Message msg) {
 		// On failure only a toast is shown. The row's slots keep their placeholder images.
 		if (msg.arg1 != 200) {
-			ToastUtils.showToast(activity, "读取录像信息失败！");
+			ToastUtil.showToast(activity, "读取录像信息失败！");
 		} else {
 			LVHttpResponse resp = (LVHttpResponse) msg.obj;
 			String camera_id = resp.getStringExtra("camera_id");
@@ -831,7 +836,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 				e.printStackTrace();
 			}
 		} else
-			ToastUtils.showToast(activity, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(activity, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 	}
 
 	/**

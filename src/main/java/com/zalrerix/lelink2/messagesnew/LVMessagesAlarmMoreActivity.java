@@ -149,7 +149,7 @@ public class LVMessagesAlarmMoreActivity extends LVBaseActivity
 		// Without a setting from the intent, the adapter gets no cameras and loads no clips.
 		if(alarmItem != null)
 		{
-			adapter.setCameras(alarmItem.getCameras());
+			adapter.setNewMessages(alarmItem.getCameras());
 			adapter.setListener(alarmItem);
 			adapter.loadClips();
 		}

@@ -25,7 +25,7 @@ import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.api.CameraSetInfoRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.base.LVBaseActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
@@ -259,7 +259,7 @@ public class LVMessagesAlarmSetting extends LVBaseActivity {
 				});
 				messageDialog.show();
 			} catch (Exception e) {
-				LogUtil2.log("LVMessagesAlarmSetting", e.toString());
+				LogUtil.debug("LVMessagesAlarmSetting", e.toString());
 			}
 		} else {
 			ToastUtil.showToast(LVMessagesAlarmSetting.this, "设置失败，请稍后再试");

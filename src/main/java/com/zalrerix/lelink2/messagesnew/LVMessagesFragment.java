@@ -42,11 +42,11 @@ import com.zalrerix.lelink2.fragments.LVBaseFragment;
 import com.zalrerix.lelink2.offline.SearchCameraClips;
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
 import com.zalrerix.lelink2.setting.LCNetPreferenceActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.LVUtil;
 import com.zalrerix.lelink2.util.NewFontTextView;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 import com.maxwin.xlistview.XListView;
 
@@ -141,13 +141,13 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 getActivity().sendBroadcast(it);
             } else {
                 try {
-                    ToastUtils.showToast(getActivity(), res.getJSONData().getString("msg"));
+                    ToastUtil.showToast(getActivity(), res.getJSONData().getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
            }
         } else {
-            ToastUtils.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+            ToastUtil.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
         }
     }
     
@@ -158,13 +158,13 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 refresh(false);
             } else {
                  try {
-                    ToastUtils.showToast(getActivity(), res.getJSONData().getString("msg"));
+                    ToastUtil.showToast(getActivity(), res.getJSONData().getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            ToastUtils.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+            ToastUtil.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
         }
     }
 
@@ -211,7 +211,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 e1.printStackTrace(); 
             }
         } else {
-            ToastUtils.showToast(getActivity(), "无法观看该摄像头");
+            ToastUtil.showToast(getActivity(), "无法观看该摄像头");
         }
     }
 
@@ -223,7 +223,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 LVHttpResponse res = (LVHttpResponse)msg.obj;
                 JSONObject camera_json = res.getJSONData().getJSONObject("camera");
                 if (camera_json.getString("is_online").toUpperCase().equals("N")) {
-                    ToastUtils.showToast(getActivity(), "该摄像头当前不在线，无法观看直播视频");
+                    ToastUtil.showToast(getActivity(), "该摄像头当前不在线，无法观看直播视频");
                     return;
                 } else if (!networkAvailableForVideo()) {
                     LVDialog dialog = new LVDialog(getActivity());
@@ -284,9 +284,9 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
             try {
                 objs = res.getJSONData().getJSONArray("events");
                 if(is_refresh) {
-                    hintAdapter.setDataList(objs);
+                    hintAdapter.setDataArray(objs);
                 } else {
-                    hintAdapter.extendDataList(objs);
+                    hintAdapter.extendData(objs);
                 }
                 if (objs.length() < messages_page_size) {
                     list_hint.setPullLoadEnable(false);
@@ -306,9 +306,9 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
     
     private void handleDeleteClipResponse(Message msg) {
         if (msg.arg1 == 200 && msg.arg2 == 2000) {
-            ToastUtils.showToast(getActivity().getApplicationContext(), "您查看的视频已经删除！");
+            ToastUtil.showToast(getActivity().getApplicationContext(), "您查看的视频已经删除！");
         } else {
-            ToastUtils.showToast(getActivity().getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+            ToastUtil.showToast(getActivity().getApplicationContext(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
         }
         
     }
@@ -393,12 +393,12 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
         }else if(bHasCameraOpenedAlarm == true && bHasAlarm == true) {//有设备开启推送，有报警信息(比较后)
             setAlarmOpenAndHasMessageUI();
         } else {
-            LELogger.i(TAG, "getClips  参数错误");
+            LogUtil.info(TAG, "getClips  参数错误");
             showWaitProgress(false, "");
             bLoadingmore = false;
             list_alarm.stopLoadMore();   
             list_alarm.stopRefresh();
-            ToastUtils.showToast(getActivity(), "参数错误");
+            ToastUtil.showToast(getActivity(), "参数错误");
         }
     }
 
@@ -438,7 +438,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
             {            	
                 String cameraid = (String) entry.getKey();               
                 String  localip = null;
-                localip = BroadcastCameraIP.get().GetCameraIp(cameraid);
+                localip = BroadcastCameraIP.getInstance().GetCameraIp(cameraid);
                 if((slc.getDayIndex(cameraid, strCurLoadDay) != -1) && !strCurLoadDay.equals(getCurDay()))
                     continue;
                 bRead = true;
@@ -452,7 +452,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
         }
         
         if(bRead == false){ 
-        	LELogger.i(TAG, "getClips  bRead=false  getCloudClips");
+        	LogUtil.info(TAG, "getClips  bRead=false  getCloudClips");
         	setAlarmAdapter();
         } 
     }
@@ -463,7 +463,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
 
 
         bLoadingmore = false;
-        LELogger.i(TAG, "getClips  bLoadingmore = false  setAlarmAdapter");
+        LogUtil.info(TAG, "getClips  bLoadingmore = false  setAlarmAdapter");
         list_alarm.stopLoadMore();   
         list_alarm.stopRefresh();
         alarmAdapter.setAlarmList(listAlarms);
@@ -479,7 +479,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
         showWaitProgress(false, "");
 
         bLoadingmore = false;
-        LELogger.i(TAG, "getClips  bLoadingmore = false  setAlarmCloseAndNoMessageUI");
+        LogUtil.info(TAG, "getClips  bLoadingmore = false  setAlarmCloseAndNoMessageUI");
         list_alarm.stopLoadMore();   
         list_alarm.stopRefresh();
         list_alarm.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
     {
         showWaitProgress(false, "");
         bLoadingmore = false;
-        LELogger.i(TAG, "getClips  bLoadingmore = false  setAlarmOpenAndNoMessageUI");
+        LogUtil.info(TAG, "getClips  bLoadingmore = false  setAlarmOpenAndNoMessageUI");
         list_alarm.stopLoadMore();   
         list_alarm.stopRefresh();
         messageClose.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
     private Map<String, String> CameraVersionMap = new HashMap<String, String>();
     private void getCamerasAlarmInfo() {
         if(user_id == null) {
-            ToastUtils.showToast(getActivity(), getString(R.string.self_user_id_not_found)); 
+            ToastUtil.showToast(getActivity(), getString(R.string.self_user_id_not_found)); 
         } else {
             LVGetCamerasAlarmSettingRequest request = new LVGetCamerasAlarmSettingRequest(user_id);
             LVHttpResponse res = new LVHttpResponse(1076);
@@ -736,7 +736,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                         }
                     }
                 } else {
-                    ToastUtils.showToast(getActivity(), "未读取到摄像头设置信息");
+                    ToastUtil.showToast(getActivity(), "未读取到摄像头设置信息");
                     bHasCameraOpenedAlarm = false;
                     jsonCamerasSetting = null;
                      
@@ -747,7 +747,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
             strCurLoadDay = getCurDay();
             getAlarms(strCurLoadDay);
         } else {
-            ToastUtils.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+            ToastUtil.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
             bHasCameraOpenedAlarm = false;
             jsonCamerasSetting = null;
         }
@@ -913,7 +913,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                         }
                     }
                 } else {
-                    ToastUtils.showToast(getActivity(), "未获取到报警信息");
+                    ToastUtil.showToast(getActivity(), "未获取到报警信息");
                     bHasAlarm = false;
                 }
                
@@ -925,7 +925,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
             } catch(Exception e) {
                 showWaitProgress(false, "");
                 bLoadingmore = false;
-                LELogger.i(TAG, "getClips  bLoadingmore = false  Exception");
+                LogUtil.info(TAG, "getClips  bLoadingmore = false  Exception");
                 list_alarm.stopLoadMore();   
                 list_alarm.stopRefresh();               
                 e.printStackTrace();
@@ -937,10 +937,10 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 bHasAlarm = false;
             }
         } else {
-            ToastUtils.showToast(getActivity(), "获取报警信息失败！");
+            ToastUtil.showToast(getActivity(), "获取报警信息失败！");
             showWaitProgress(false, "");
             bLoadingmore = false;
-            LELogger.i(TAG, "getClips  bLoadingmore = false  获取报警信息失败");
+            LogUtil.info(TAG, "getClips  bLoadingmore = false  获取报警信息失败");
             list_alarm.stopLoadMore();   
             list_alarm.stopRefresh();
             return;
@@ -979,20 +979,20 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
     public void onLoadMore() {
         if(curSelectedTab == FRAGMENT_ALARM) {
             if(bLoadingmore == true) {
-                LELogger.i(TAG, "getClips  bLoadingmore = true  onLoadmore  return ");
+                LogUtil.info(TAG, "getClips  bLoadingmore = true  onLoadmore  return ");
                 return;
             }
             is_refresh = false;
             strCurLoadDay = alarm_next_search_day;
             if (strCurLoadDay != null && !strCurLoadDay.equals("")) {
             	bLoadingmore = true;
-                LELogger.i(TAG, "getClips  bLoadingmore = true  onLoadmore ");
+                LogUtil.info(TAG, "getClips  bLoadingmore = true  onLoadmore ");
                 getAlarms(strCurLoadDay);
             }else {
             	list_alarm.stopLoadMore();
-            	ToastUtils.showToast(getActivity(), "已查询到最后一天报警！");
+            	ToastUtil.showToast(getActivity(), "已查询到最后一天报警！");
                 bLoadingmore = false;
-                LELogger.i(TAG, "getClips  bLoadingmore = false  查询到最后一天 ");
+                LogUtil.info(TAG, "getClips  bLoadingmore = false  查询到最后一天 ");
                 return;
             }
         } else {
@@ -1056,7 +1056,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
     private boolean bLoadingmore = false;
     
     private void getLocalClipsByDayFromLocal(String localip, String camera_id, String strDay) {
-    	LELogger.i(TAG, "getClips   getLocalClipsByDayFromLocal camera_id="+camera_id);
+    	LogUtil.info(TAG, "getClips   getLocalClipsByDayFromLocal camera_id="+camera_id);
 		LVLocalClipFromDayRequest request = new LVLocalClipFromDayRequest(localip, strDay);
 		LVHttpResponse res = new LVHttpResponse(1068, 3);
 	    res.putExtra("camera_id",camera_id);
@@ -1092,7 +1092,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
         } 
     }
     private void getLocalClipsByDayFromCloud(String camera_id, String strDay) {
-    	LELogger.i(TAG, "getClips   getLocalClipsByDayFromCloud camera_id="+camera_id);
+    	LogUtil.info(TAG, "getClips   getLocalClipsByDayFromCloud camera_id="+camera_id);
     	String app_version = CameraVersionMap.get(camera_id);
     	if(app_version == null || app_version.equals("")) {
     	    app_version = "0";

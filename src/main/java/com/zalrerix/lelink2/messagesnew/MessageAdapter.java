@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
-import com.zalrerix.lelink2.base.BaseListAdapter;
+import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.more.LVShoppingMallActivity;
 import com.zalrerix.lelink2.more.MarketingActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
 import org.json.JSONException;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 提示Adapter
  */
-public class MessageAdapter extends BaseListAdapter {
+public class MessageAdapter extends LVBaseAdapter {
 	/**
 	 * Handler created on the thread that builds the adapter; it is not used anywhere in this file.
 	 */
@@ -431,7 +431,7 @@ public class MessageAdapter extends BaseListAdapter {
 		} catch (JSONException e) {
 			// The failure is logged before the null row is returned.
 			String errString = e.toString();
-			LogUtil2.log(logTag, errString);
+			LogUtil.debug(logTag, errString);
 			e.printStackTrace();
 			return (null);
 		}

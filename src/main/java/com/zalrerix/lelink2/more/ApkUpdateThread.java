@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -75,7 +75,7 @@ public class ApkUpdateThread extends Thread {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            LogUtil2.e("UpdateApkThread", "updateProgress:" + msg.what);
+            LogUtil.error("UpdateApkThread", "updateProgress:" + msg.what);
             if (msg.what == MSG_PROGRESS) {
                 // 原始大小
                 int size = downloader.getContentLength();

@@ -46,7 +46,7 @@ public class CameraListAdapter extends LVBaseAdapter {
 			JSONObject jsonObject = dataArray.getJSONObject(position);
 			holder.cameraNameTv.setText(
 					jsonObject.optString("camera_name"));
-			ViewHelper.setImage(holder.selectIcon, "more_sm_cs_unclick");
+			themeManager.applyBackground(holder.selectIcon, "more_sm_cs_unclick");
 			holder.leftDayTv.setText(jsonObject.optString("left_day"));
 		} catch (JSONException e) {
 			e.printStackTrace();

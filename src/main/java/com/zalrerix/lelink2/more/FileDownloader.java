@@ -1,6 +1,6 @@
 package com.zalrerix.lelink2.more;
 
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +74,7 @@ public class FileDownloader {
         } catch (Exception e) {
         	// Failures go to the callback instead of being thrown, so the callback must not be
         	// null. The bytes written so far are still returned.
-        	LogUtil2.e("DownLoadUtil", "下载失败");
+        	LogUtil.error("DownLoadUtil", "下载失败");
         	callback.onError("下载失败");
         } finally {
             if (conn != null) {

@@ -158,7 +158,7 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
         cityText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                LogUtil.logError("LVMoreAddOrCompileAddrActivity", ":cconsignees_city.setOnTouchListener action:" + event.getAction());
+                LogUtil.error("LVMoreAddOrCompileAddrActivity", ":cconsignees_city.setOnTouchListener action:" + event.getAction());
                 citySelectLayout.setVisibility(View.VISIBLE);
                 townSelectLayout.setVisibility(View.GONE);
                 // peekDecorView can return null before the window is built, so the keyboard is
@@ -180,7 +180,7 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
         cityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.logError("LVMoreAddOrCompileAddrActivity", ":consignees_city.setOnClickListener");
+                LogUtil.error("LVMoreAddOrCompileAddrActivity", ":consignees_city.setOnClickListener");
                 citySelectLayout.setVisibility(View.VISIBLE);
                 townSelectLayout.setVisibility(View.GONE);
                 if (!datasLoaded) {
@@ -198,7 +198,7 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
         townText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                LogUtil.logError("LVMoreAddOrCompileAddrActivity", ":consignees_town.setOnTouchListener action:" + event.getAction());
+                LogUtil.error("LVMoreAddOrCompileAddrActivity", ":consignees_town.setOnTouchListener action:" + event.getAction());
                 citySelectLayout.setVisibility(View.GONE);
                 townSelectLayout.setVisibility(View.VISIBLE);
                 View view = getWindow().peekDecorView();
@@ -216,7 +216,7 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
         townText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.logError("LVMoreAddOrCompileAddrActivity", ":consignees_town.setOnClickListener");
+                LogUtil.error("LVMoreAddOrCompileAddrActivity", ":consignees_town.setOnClickListener");
                 citySelectLayout.setVisibility(View.GONE);
                 townSelectLayout.setVisibility(View.VISIBLE);
                 if (!datasLoaded) {
@@ -495,7 +495,7 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
     @Override
     protected void applyCurrentTheme() {
         super.applyCurrentTheme();
-        resourceManager.applyThemeColor(titleLayout, "title_bar_color");
+        resourceManager.applyBackgroundColor(titleLayout, "title_bar_color");
     }
 
     /**
@@ -505,7 +505,7 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
      */
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        LogUtil.logError("LVMoreAddOrCompileAddrActivity", ":wheel onChanged");
+        LogUtil.error("LVMoreAddOrCompileAddrActivity", ":wheel onChanged");
         boolean update = true;
         if (wheel == mViewProvince) {
             updateCityWheel();

@@ -26,7 +26,7 @@ public class LVMoreAddrAdminListAdapter extends LVBaseAdapter {
 
     @Override
     public int getCount() {
-        return dataList == null || dataList.length() == 0 ? 0 : dataList.length();
+        return dataArray == null || dataArray.length() == 0 ? 0 : dataArray.length();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class LVMoreAddrAdminListAdapter extends LVBaseAdapter {
         }
 
         try {
-            JSONObject jsonData = dataList.getJSONObject(position);
+            JSONObject jsonData = dataArray.getJSONObject(position);
             holder.consignees_name.setText(jsonData.optString("name"));
             holder.consignees_phone.setText(jsonData.optString("tell"));
             holder.consignees_addr.setText(jsonData.optString("area") + jsonData.optString("address"));
@@ -73,7 +73,7 @@ public class LVMoreAddrAdminListAdapter extends LVBaseAdapter {
             public void onClick(View v) {
                 int position = (int) v.getTag();
                 try {
-                    JSONObject jsonData = dataList.getJSONObject(position);
+                    JSONObject jsonData = dataArray.getJSONObject(position);
                     Intent intent = new Intent(activity, LVMoreAddOrCompileAddrActivity.class);
                     intent.putExtra("id"  , jsonData.optString("id"));
                     intent.putExtra("name", jsonData.optString("name"));

@@ -118,7 +118,7 @@ public class LVMoreConsigneeAddrAdminActivity extends BaseSecondaryActivity{
 						LVMoreConsigneeAddrAdminActivity.this);
 				dialog.setMessage((CharSequence) "是否删除该地址?");
 				dialog.show();
-				dialog.setButtons("取消",  cancelListener,
+				dialog.setTwoButtonsAutoDismiss("取消",  cancelListener,
 						"删除地址", deleteListener);
 				
 				return true;

@@ -96,7 +96,7 @@ public class LVMoreListAdapter extends LVBaseAdapter {
 
         TextView listDivider = (TextView) convertView.findViewById(R.id.list_divider);
 
-        resourceManager.setBackgroundDrawable(listDivider, "more_divider");
+        themeManager.applyBackground(listDivider, "more_divider");
 
         AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView.getLayoutParams();
         if (params != null) {
@@ -118,7 +118,7 @@ public class LVMoreListAdapter extends LVBaseAdapter {
             public void onClick(View arg0) {
                 int pos = (Integer) arg0.getTag(R.id.item_position);
 
-                Message msg = viewHandler.obtainMessage();
+                Message msg = handler.obtainMessage();
                 msg.what = LVMoreListFragment.MSG_ITEM_CLICKED;
                 msg.arg1 = pos;
                 msg.sendToTarget();
@@ -179,7 +179,6 @@ public class LVMoreListAdapter extends LVBaseAdapter {
         }
     }
 
-    @Override
     protected boolean validAPIResponseMessage(Message msg) {
         if (msg.arg1 == 200 && msg.arg2 == 2000) {
             return true;

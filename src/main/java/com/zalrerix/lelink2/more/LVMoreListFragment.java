@@ -28,10 +28,10 @@ import com.zalrerix.lelink2.setting.LCAboutActivity;
 import com.zalrerix.lelink2.setting.LCHelpAndFeedbackActivity;
 import com.zalrerix.lelink2.setting.LCNetPreferenceActivity;
 import com.zalrerix.lelink2.setting.LVModifyPasswordActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVDialogCallback;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
-import com.zalrerix.lelink2.util.ToastUtils;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.LVDialog;
 
 import org.json.JSONObject;
@@ -189,7 +189,7 @@ public class LVMoreListFragment extends LVBaseFragment implements LVDialogCallba
 		if (msg.arg1 == 200 &&
 				(msg.arg2 == 2000 || msg.arg2==4040)) {
 			if (msg.arg2==4040){
-				ToastUtils.showToast(getActivity(), "当前已是最新版本");
+				ToastUtil.showToast(getActivity(), "当前已是最新版本");
 			}else {
 				LVHttpResponse resp = (LVHttpResponse) msg.obj;
 
@@ -198,22 +198,22 @@ public class LVMoreListFragment extends LVBaseFragment implements LVDialogCallba
 					PackageManager manager = getActivity().getPackageManager();
 					PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
 					Log.i("ABC", "info.versionCode" + info.versionCode + "info.versionName" + info.versionName);
-                    LELogger.i("MoreListFragment", version.toString());
+                    LogUtil.info("MoreListFragment", version.toString());
                     if (version.getJSONObject("version").getInt("versionCode") > info.versionCode) {
 						new_version_url = version.getString("url") +"?r="+Math.random();
 						showDialog("当前版本: "+info.versionName+ "\r\n最新版本: " + version.getJSONObject("version").getString("versionName") + "\r\n\r\n更新内容: \r\n" +version.getJSONObject("version").getString("content")
 								+ "\r\n\r\n点击确定下载最新版本！");
 					} else {
-						ToastUtils.showToast(getActivity(), "当前已是最新版本");
+						ToastUtil.showToast(getActivity(), "当前已是最新版本");
 					}
 				} catch (Exception e) {
 
-                    LELogger.w("MoreListFragment", e.toString());
+                    LogUtil.warn("MoreListFragment", e.toString());
 
                 }
 			}
 		} else {
-			ToastUtils.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
+			ToastUtil.showToast(getActivity(), LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 		}
 	}
 

@@ -73,10 +73,10 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 			// follows whichever row the view is currently bound to.
 			Integer pos = (Integer) v.getTag();
 			try {
-				JSONObject curData = dataList.getJSONObject(pos);
+				JSONObject curData = dataArray.getJSONObject(pos);
 				String order = curData.optString("order_no");
 				String strType = curData.optString("order_type");
-				Message m = viewHandler.obtainMessage();
+				Message m = handler.obtainMessage();
 				// Same mapping as the confirm buttons in getView: 1094 for "wxpay" orders, 1092
 				// for all others. The order number travels in obj.
 				if(strType.equals("wxpay")){
@@ -107,14 +107,14 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 	
 	public int getCount() {
 		// Returns 0 when there is no data, whether null or empty.
-		return dataList == null || dataList.length() == 0 ? 0 : dataList.length();
+		return dataArray == null || dataArray.length() == 0 ? 0 : dataArray.length();
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		try {
-			final JSONObject jsonOrder = dataList.getJSONObject(position);
+			final JSONObject jsonOrder = dataArray.getJSONObject(position);
 			final String strType = jsonOrder.optString("order_type");
 			ViewHolder holder;
 			// optString gives "" for a missing type, so such rows take the non-"wxpay" branch.
@@ -209,7 +209,7 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 					public void onClick(View v) {
 						Integer pos = (Integer) v.getTag();
 						try {
-							JSONObject curData = dataList.getJSONObject(pos);
+							JSONObject curData = dataArray.getJSONObject(pos);
 							Intent intent = new Intent(activity, LVSMOrderConfirmActivity.class);
 							// Type 1 marks a package order for the confirm screen; the goods
 							// branch sends type 2.
@@ -242,9 +242,9 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 							@Override
 							public void onClick(View v) {
 								try {
-									JSONObject curData = dataList.getJSONObject(pos);
+									JSONObject curData = dataArray.getJSONObject(pos);
 									String order = curData.optString("order_no");
-									Message m = viewHandler.obtainMessage();
+									Message m = handler.obtainMessage();
 								    // Package orders are always deleted with 1094.
 								    m.what = 1094;
 									m.arg1 = 0;
@@ -277,7 +277,7 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 						ViewHolder cruHolder = (ViewHolder) v.getTag();
 						JSONObject curData;
 						try {
-							curData = dataList.getJSONObject(pos);
+							curData = dataArray.getJSONObject(pos);
 							// Status is compared as a string here. "1" forwards to the pay button,
 							// "2" opens details, and any other value does nothing.
 							String status = curData.optString("status");
@@ -347,7 +347,7 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 					public void onClick(View v) {
 						Integer pos = (Integer) v.getTag();
 						try {
-							JSONObject curData = dataList.getJSONObject(pos);
+							JSONObject curData = dataArray.getJSONObject(pos);
 							Intent intent = new Intent(activity, LVSMOrderConfirmActivity.class);
 							// Goods fields are sent under the package key names: goods_id as
 							// epack_no, goods_name as epack_name, goods_num as order_num, and
@@ -383,7 +383,7 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 					public void onClick(View v) {
 						Integer pos = (Integer) v.getTag();
 						try {
-							JSONObject curData = dataList.getJSONObject(pos);
+							JSONObject curData = dataArray.getJSONObject(pos);
 							Intent intent = new Intent(activity, LVSMOrderLogisticsActivity.class);
 							intent.putExtra("post_company", curData.optString("post_company"));
 							intent.putExtra("post_no", curData.optString("post_no"));
@@ -407,9 +407,9 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 					public void onClick(View v) {
 					try {
 						
-						JSONObject curData = dataList.getJSONObject(pos);
+						JSONObject curData = dataArray.getJSONObject(pos);
 						String order = curData.optString("order_no");
-						Message m = viewHandler.obtainMessage();
+						Message m = handler.obtainMessage();
 					    // Goods orders are always deleted with 1092.
 					    m.what = 1092;
 						m.arg1 = 0;
@@ -441,7 +441,7 @@ public class LVMyOrderListAdapter extends LVBaseAdapter {
 				ViewHolder cruHolder = (ViewHolder) v.getTag();
 				JSONObject curData;
 				try {
-					curData = dataList.getJSONObject(pos);
+					curData = dataArray.getJSONObject(pos);
 					String status = curData.optString("status");
 					if(status.equals("1")){
 						cruHolder.btn_status.performClick();

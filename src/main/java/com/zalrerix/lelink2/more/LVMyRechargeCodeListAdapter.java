@@ -35,7 +35,7 @@ public class LVMyRechargeCodeListAdapter extends LVBaseAdapter {
 
 	public int getCount() {
 		// Returns 0 when there is no data, whether null or empty.
-		return dataList == null || dataList.length() == 0 ? 0 : dataList.length();
+		return dataArray == null || dataArray.length() == 0 ? 0 : dataArray.length();
 	}
 
 	@SuppressLint("InflateParams")
@@ -57,7 +57,7 @@ public class LVMyRechargeCodeListAdapter extends LVBaseAdapter {
 		}
 		try {
 			// Read into a field, so each call overwrites the previously bound row's data.
-			jsonRechargeCodeData = dataList.getJSONObject(position);
+			jsonRechargeCodeData = dataArray.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

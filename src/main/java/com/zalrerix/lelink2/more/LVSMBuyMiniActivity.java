@@ -184,7 +184,7 @@ public class LVSMBuyMiniActivity extends LVBaseActivity {
 				JSONObject json = ((HttpResponse2) msg.obj).getJson();
 				try {
 					JSONArray jarray = json.getJSONArray("products");
-					productAdapter.setData(jarray);
+					productAdapter.setDataArray(jarray);
 					productAdapter.notifyDataSetChanged();
 					CommonUtils.setListViewHeight(productList, -1);
 					// Set here as well as by the posted click, so placeOrder has a valid row
@@ -223,7 +223,7 @@ public class LVSMBuyMiniActivity extends LVBaseActivity {
 		if (productAdapter != null) {
 			// selectedIndex must be a valid adapter position. It starts at 0 and is reset to 0
 			// whenever products load.
-			JSONObject json = productAdapter.getJsonItem(selectedIndex);
+			JSONObject json = productAdapter.getItemAt(selectedIndex);
 			CreateOrder command = new CreateOrder(json.optString("goods_id"), Integer.toString(quantity), Integer.toString(payType));
 			HttpResponse2 response = new HttpResponse2(1085, 1);
 			ApiClient.sendRequestWithAuth(apiHandler, command, response);
@@ -275,7 +275,7 @@ public class LVSMBuyMiniActivity extends LVBaseActivity {
 	// 实时更新界面价格
 	private void updatePriceDisplay() {
 		if (productAdapter != null) {
-			JSONObject selected = productAdapter.getJsonItem(selectedIndex);
+			JSONObject selected = productAdapter.getItemAt(selectedIndex);
 			String originalPrice = selected.optString("order_price");
 			String actualPrice = selected.optString("actual_price");
 			// Both price fields must be numeric strings, because optString gives "" for a missing

@@ -24,7 +24,7 @@ public class LVSMBuyMiniAdapter extends LVBaseAdapter {
 	}
 
 	public int getCount() {
-		return dataList != null && dataList.length() != 0 ? dataList.length() : 0;
+		return dataArray != null && dataArray.length() != 0 ? dataArray.length() : 0;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup arg2) {
@@ -51,7 +51,7 @@ public class LVSMBuyMiniAdapter extends LVBaseAdapter {
 		
 		try {
 			holder.nCurNum = 1;
-			JSONObject jObj = dataList.getJSONObject(position);
+			JSONObject jObj = dataArray.getJSONObject(position);
 			holder.price.setText("¥"+jObj.optString("actual_price"));
 			holder.original_price.setText("¥"+jObj.optString("order_price"));
 			holder.num.setText(Integer.toString(holder.nCurNum));
@@ -118,6 +118,6 @@ public class LVSMBuyMiniAdapter extends LVBaseAdapter {
 		msg.what = 100;
 		msg.obj = pos;
 		msg.arg1 = num;
-		viewHandler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 }

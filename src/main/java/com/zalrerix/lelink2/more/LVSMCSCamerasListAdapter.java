@@ -20,7 +20,7 @@ public class LVSMCSCamerasListAdapter extends LVBaseAdapter {
 	}
 
 	public int getCount() {
-		return dataList != null && dataList.length() != 0 ? dataList.length() : 0;
+		return dataArray != null && dataArray.length() != 0 ? dataArray.length() : 0;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup arg2) {
@@ -37,9 +37,9 @@ public class LVSMCSCamerasListAdapter extends LVBaseAdapter {
 		}
 		
 		try {
-			JSONObject jObj = dataList.getJSONObject(position);
+			JSONObject jObj = dataArray.getJSONObject(position);
 			viewHolder.tv_cameraname.setText(jObj.optString("camera_name"));
-			resourceManager.setImageResource(viewHolder.iv_select, "more_sm_cs_unclick");
+			themeManager.applyImage(viewHolder.iv_select, "more_sm_cs_unclick");
 			viewHolder.day_num.setText(jObj.optString("left_day"));
 			
 		} catch (JSONException e) {

@@ -23,7 +23,7 @@ public class LVSMCSServiceListAdapter extends LVBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList != null && dataList.length() != 0 ? dataList.length() : 0;
+		return dataArray != null && dataArray.length() != 0 ? dataArray.length() : 0;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class LVSMCSServiceListAdapter extends LVBaseAdapter {
 		}
 		
 		try {
-			JSONObject jObj = dataList.getJSONObject(position);
+			JSONObject jObj = dataArray.getJSONObject(position);
 			holder.tv_servicename.setText(jObj.optString("epack_name"));
 			holder.layoutBg.setBackgroundResource(R.drawable.shape_sm_cloudstorage);
 			

@@ -74,12 +74,12 @@ public class LVSMCloudStorageActivity extends BaseSecondaryActivity {
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTitleRes() {
 		return R.string.more_sm_cs_title;
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.more_sm_cloudstorage;
 	}
 
@@ -153,7 +153,7 @@ public class LVSMCloudStorageActivity extends BaseSecondaryActivity {
 						}
 					}
 				}
-				selectedCamera = cameraAdapter.getJsonItem(position);
+				selectedCamera = cameraAdapter.getItemAt(position);
 			}
 		});
 		serviceList = (ListView) findViewById(R.id.listService);
@@ -181,7 +181,7 @@ public class LVSMCloudStorageActivity extends BaseSecondaryActivity {
 						holder.background.setBackgroundResource(R.drawable.shape_sm_cloudstorage);
 					}
 				}
-				selectedService = serviceAdapter.getJsonItem(position);
+				selectedService = serviceAdapter.getItemAt(position);
 				updatePriceDisplay();
 			}
 		});
@@ -286,7 +286,7 @@ public class LVSMCloudStorageActivity extends BaseSecondaryActivity {
 					// getJSONArray throws if "cameras" or "serviceProducts" is missing. The catch
 					// then skips every step after it.
 					JSONArray jarray = _json.getJSONArray("cameras");
-					cameraAdapter.setData(jarray);
+					cameraAdapter.setDataArray(jarray);
 					cameraAdapter.notifyDataSetChanged();
 					if (jarray != null && jarray.length() > 0) {
 						CommonUtils.setListViewHeight(cameraList, jarray.length());
@@ -300,7 +300,7 @@ public class LVSMCloudStorageActivity extends BaseSecondaryActivity {
 					// rows are laid out. It also makes the first price update.
 					loadServiceAt(0);
 					JSONArray jarr = _json.getJSONArray("serviceProducts");
-					serviceAdapter.setData(jarr);
+					serviceAdapter.setDataArray(jarr);
 					serviceAdapter.notifyDataSetChanged();
 					CommonUtils.setListViewHeight(serviceList, -1);
 					selectedService = jarr.getJSONObject(0);

@@ -209,12 +209,12 @@ public class LVSMOrderConfirmActivity extends BaseSecondaryActivity {
   }
 
   @Override
-  protected int getTitleResId() {
+  protected int getTitleRes() {
     return R.string.more_sm_orderconfirm;
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.more_sm_orderconfirm;
   }
 

@@ -25,7 +25,7 @@ public class LVShoppingMallAdapter extends LVBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.length();
+		return dataArray == null ? 0 : dataArray.length();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class LVShoppingMallAdapter extends LVBaseAdapter {
 			mVH = (ViewHolder) convertView.getTag();
 		}
 		try {
-			JSONObject json = dataList.getJSONObject(position);
+			JSONObject json = dataArray.getJSONObject(position);
 			
 			String name = json.getString("name");
 			String title = json.getString("title");

@@ -60,7 +60,7 @@ public class MarketingActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		getTopBar().setTitle(pageTitle);
-		getTopBar().addButton(1012, R.drawable.overbutton, new OnClickListener(){
+		getTopBar().addActionButton(1012, R.drawable.overbutton, new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -16,7 +16,7 @@ import com.zalrerix.lelink2.api.CameraSelfRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.base.LVBaseAdapter;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.Arrays;
 
@@ -88,7 +88,7 @@ public class MoreListAdapter extends LVBaseAdapter {
 		imageview.setImageResource(icons[position]);
 		TextView label = (TextView) convertView.findViewById(R.id.more_item_label);
 		TextView tvDivider = (TextView)convertView.findViewById(R.id.list_divider);
-		SkinHelper.applySkin((View) tvDivider, "more_divider");
+		themeManager.applyBackground(tvDivider, "more_divider");
 		
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) convertView.getLayoutParams();
 		if (lp != null) {
@@ -119,7 +119,7 @@ public class MoreListAdapter extends LVBaseAdapter {
 	}
 	
 	public void loadSelfCameras() {
-		LogUtil2.e("LVMoreListAdapter", "LVGetSelfCamerasRequest getSelfCameras:");
+		LogUtil.error("LVMoreListAdapter", "LVGetSelfCamerasRequest getSelfCameras:");
 		CameraSelfRequest request = new CameraSelfRequest();
 		HttpResponse2 response = new HttpResponse2(1004, 1);
 		ApiClient.sendRequestWithAuth(handler6, request, response);

@@ -62,7 +62,7 @@ public class RenewalFeesActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 
 		getTopBar().setTitle(getString(R.string.more_renewal_fees));
-		getTopBar().addButton(1012, R.drawable.overbutton, new OnClickListener() {
+		getTopBar().addActionButton(1012, R.drawable.overbutton, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				exitDialog = new MessageDialog(RenewalFeesActivity.this);

@@ -102,7 +102,7 @@ public class RenewalFeesRecordActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 
 		getTopBar().setTitle(getString(R.string.more_renewal_fees_record));
-		getTopBar().setRightButton(1012, R.drawable.overbutton, new OnClickListener() {
+		getTopBar().addActionButton(1012, R.drawable.overbutton, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog = new MessageDialog(RenewalFeesRecordActivity.this);

@@ -22,7 +22,7 @@ public class UpdateApkThread extends Thread {
 	private File saveFile;
 	
 	private String fileName;
-	private DownLoadUtil downLoadUtil;
+	private FileDownloader downLoadUtil;
 	
 	private Context context;
 	
@@ -52,9 +52,9 @@ public class UpdateApkThread extends Thread {
 		try {
 			initNofication();
 			handlerTask();
-			downLoadUtil = new DownLoadUtil();
-			int downSize = downLoadUtil.downloadUpdateFile(downloadUrl, saveFile, fileName, callback);
-			if(downSize == downLoadUtil.getRealSize() && downSize != 0){
+			downLoadUtil = new FileDownloader();
+			int downSize = downLoadUtil.download(downloadUrl, saveFile, fileName, callback);
+			if(downSize == downLoadUtil.getContentLength() && downSize != 0){
 				handler.sendEmptyMessage(downloadSuccess);
 			}
 		} catch (Exception e) {
@@ -65,8 +65,8 @@ public class UpdateApkThread extends Thread {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what == updateProgress){
-				int realSize = downLoadUtil.getRealSize();
-				int curSize = downLoadUtil.getTotalSize();
+				int realSize = downLoadUtil.getContentLength();
+				int curSize = downLoadUtil.getDownloadedBytes();
 				
 				if(curSize > 0){
 					float progress = (curSize*100.0f)/(float)realSize;
@@ -128,10 +128,10 @@ public class UpdateApkThread extends Thread {
 		};
 	};
 
-	DownloadFileCallback callback = new DownloadFileCallback(){
+	DownloadCallback callback = new DownloadCallback(){
 
 		@Override
-		public void downloadError(String statusMessage) {
+		public void onError(String statusMessage) {
 			handler.sendEmptyMessage(downloadError);
 		}
 

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 public class LVBootReceiver extends BroadcastReceiver {
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil2.e("LVBootReceiver","messageservice app start...");
+        LogUtil.error("LVBootReceiver","messageservice app start...");
         Intent i = new Intent(context, LVMessageService.class);
         context.startService(i);
     }

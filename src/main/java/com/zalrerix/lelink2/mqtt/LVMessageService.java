@@ -19,7 +19,7 @@ import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.login.LVLoginActivity;
 import com.zalrerix.lelink2.main.LVMainActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.net.URI;
 import java.util.List;
@@ -69,13 +69,13 @@ public class LVMessageService extends Service implements MessageListener {
         String action = intent.getAction();
 
         if(TextUtils.isEmpty(action)){
-            LogUtil2.e(TAG,"messageservice  on start command , action : null");
+            LogUtil.error(TAG,"messageservice  on start command , action : null");
             return Service.START_REDELIVER_INTENT;
         }
 
         if( action.equals("subscribe")){
             stopRequested = false;
-            LogUtil2.e(TAG,"messageservice  on start command , action : " + action);
+            LogUtil.error(TAG,"messageservice  on start command , action : " + action);
             userId = intent.getStringExtra("user_id");
             if(TextUtils.isEmpty(userId)){
                 userId = ApiClient.getSettings(getApplicationContext()).getString("user_id","");
@@ -88,17 +88,17 @@ public class LVMessageService extends Service implements MessageListener {
             userId = null;
             stopRequested = true;
             disconnect();
-            LogUtil2.e(TAG,"messageservice  on start command , action : " + action);
+            LogUtil.error(TAG,"messageservice  on start command , action : " + action);
 
         } else if(  action.equals("keep_alive")){
-            LogUtil2.e(TAG,"messageservice  on start command , action : " + action);
+            LogUtil.error(TAG,"messageservice  on start command , action : " + action);
 
             if(messageClient != null){
                 try {
                     messageClient.send(buildKeepAliveMessage());
-                    LogUtil2.e(TAG,"messageservice  send keep alive msessage to server messageClient.isOpen():"+messageClient.isOpen()+"   messageClient.isConnecting():"+messageClient.isConnecting()+"\n");
+                    LogUtil.error(TAG,"messageservice  send keep alive msessage to server messageClient.isOpen():"+messageClient.getConnection().isOpen()+"   messageClient.isConnecting():"+messageClient.getConnection().isConnecting()+"\n");
                 } catch(Exception e){
-                    LogUtil2.e(TAG,"messageservice  send keep alive message with exception: " + e.toString());
+                    LogUtil.error(TAG,"messageservice  send keep alive message with exception: " + e.toString());
                 }
 
             } else {
@@ -108,7 +108,7 @@ public class LVMessageService extends Service implements MessageListener {
             }
 
         } else {
-            LogUtil2.e(TAG,"messageservice  on start command , action : " + action);
+            LogUtil.error(TAG,"messageservice  on start command , action : " + action);
         }
 
         return Service.START_REDELIVER_INTENT;
@@ -126,7 +126,7 @@ public class LVMessageService extends Service implements MessageListener {
     }
 
     private void startAutoKeepAlive(){
-        LogUtil2.e(TAG,"messageservice  startAutoKeepAlive");
+        LogUtil.error(TAG,"messageservice  startAutoKeepAlive");
         Intent intent = new Intent();
         intent.setClass(this, LVMessageService.class);
         intent.setAction("keep_alive");
@@ -140,7 +140,7 @@ public class LVMessageService extends Service implements MessageListener {
     }
 
     private void stopAutoKeepAlive(){
-        LogUtil2.e(TAG,"messageservice  stopAutoKeepAlive");
+        LogUtil.error(TAG,"messageservice  stopAutoKeepAlive");
         if(alarmManager!=null){
             Intent intent = new Intent();
             intent.setClass(this, LVMessageService.class);
@@ -178,7 +178,7 @@ public class LVMessageService extends Service implements MessageListener {
 
     @Override
     public void onMessageClientClose(int arg0, String arg1, boolean arg2){
-        LogUtil2.e(TAG,"messageservice  onMessageClientClose , arg1: " + arg1 + " by remote: " + (arg2 ? "true" : "false"));
+        LogUtil.error(TAG,"messageservice  onMessageClientClose , arg1: " + arg1 + " by remote: " + (arg2 ? "true" : "false"));
         if(messageClient != null){
             messageClient.close();
             messageClient = null;
@@ -195,16 +195,16 @@ public class LVMessageService extends Service implements MessageListener {
 
     @Override
     public void onMessageClientError(Exception arg0){
-        LogUtil2.e(TAG,"messageservice  onMessageClientError , exception: " + arg0.toString());
+        LogUtil.error(TAG,"messageservice  onMessageClientError , exception: " + arg0.toString());
     }
 
     @Override
     public void onMessageClientMessage(String arg0){
         reConnectCount = 0;
-        LogUtil2.e(TAG,"messageservice  onMessageClientMessage , msg: " + arg0);
+        LogUtil.error(TAG,"messageservice  onMessageClientMessage , msg: " + arg0);
 
         if(arg0.indexOf("keepalive_ack") >= 0){
-            LogUtil2.e(TAG,"messageservice  get keepalive ack message from server");
+            LogUtil.error(TAG,"messageservice  get keepalive ack message from server");
             return;
         }
         Intent intent = new Intent("lelink2.mqtt_msg");
@@ -218,21 +218,21 @@ public class LVMessageService extends Service implements MessageListener {
 
             if(messageTrait.equals("moving")){
                 showNotification(parseMessageContent(arg0),messageTrait,false);
-                LogUtil2.e(TAG,"messageservicehint "+" false");
+                LogUtil.error(TAG,"messageservicehint "+" false");
             }else{
                 showNotification(parseMessageContent(arg0),messageTrait,true);
-                LogUtil2.e(TAG,"messageservicehint "+" true");
+                LogUtil.error(TAG,"messageservicehint "+" true");
             }
 
         } catch(Exception e){
-            LogUtil2.e(TAG, e.toString());
+            LogUtil.error(TAG, e.toString());
         }
 
     }
 
     @Override
     public void onMessageClientOpen(ServerHandshake arg0){
-        LogUtil2.e(TAG,"messageservice  onMessageClientOpen , arg0: " + arg0.toString() );
+        LogUtil.error(TAG,"messageservice  onMessageClientOpen , arg0: " + arg0.toString() );
         reConnectCount = 0;
         startAutoKeepAlive();
     }
@@ -298,7 +298,7 @@ public class LVMessageService extends Service implements MessageListener {
     public void showNotification(String msg,String type,boolean isHint) {
 
         int requestCode = (int) System.currentTimeMillis()/1000;
-        LogUtil2.e(TAG,"messageservice  showNotification:"+msg+"  type:"+type);
+        LogUtil.error(TAG,"messageservice  showNotification:"+msg+"  type:"+type);
         soundEnabled = ApiClient.getSettings(this).getBoolean("isSound", true);
         loggedIn = ApiClient.getSettings(this).getBoolean("isLogin",false);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -312,13 +312,13 @@ public class LVMessageService extends Service implements MessageListener {
 
         Intent gIntent = new Intent();
         gIntent.putExtra("fromSource","Notice");
-        LogUtil2.e("message:","isHint:"+isHint);
+        LogUtil.error("message:","isHint:"+isHint);
         if(isHint){
             gIntent.putExtra("hint","1");
         } else {
             gIntent.putExtra("hint","0");
         }
-        LogUtil2.e(TAG,"messageservicehint :"+isHint);
+        LogUtil.error(TAG,"messageservicehint :"+isHint);
         gIntent.setComponent(new ComponentName(getApplicationContext(), LVMainActivity.class));
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, gIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -376,7 +376,7 @@ public class LVMessageService extends Service implements MessageListener {
             if (action.equals(Intent.ACTION_TIME_TICK)) {
                 boolean isRunning = isAppRunning(LVMessageService.class,context);
                 if (!isRunning){
-                    LogUtil2.e(TAG,"messageservice  1守护进程启动应用进程。。。");
+                    LogUtil.error(TAG,"messageservice  1守护进程启动应用进程。。。");
                     Intent appService = new Intent(context, LVLoginActivity.class);
                     appService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(appService);
@@ -392,7 +392,7 @@ public class LVMessageService extends Service implements MessageListener {
 
             if(action.equals("customActionNoticeCount")){
                 unreadCount = intent.getIntExtra("messageCount",0);
-                LogUtil2.e(TAG,"messageservice  接收器消息数目："+"。。。:"+unreadCount);
+                LogUtil.error(TAG,"messageservice  接收器消息数目："+"。。。:"+unreadCount);
             }
         }
     };

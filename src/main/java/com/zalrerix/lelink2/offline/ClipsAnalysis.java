@@ -6,7 +6,7 @@ import com.zalrerix.lelink2.api.LVAPI;
 import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.messagesnew.MessageInfo;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class ClipsAnalysis implements  Serializable{
                 analyDaysLocalNewXmlFromCloud(_clipDaysData);
                 break;
         }
-        LELogger.v("lelink", "recordsArrayList size = :" + recordsArrayList.size());
+        LogUtil.verbose("lelink", "recordsArrayList size = :" + recordsArrayList.size());
 
     }
     public void initalizeDays(String cameraid, String _clipDaysData, LVAPIConstant.OPERATION_TYPE optType) {
@@ -116,7 +116,7 @@ public class ClipsAnalysis implements  Serializable{
                 analyDaysLocalFromCloud(_clipDaysData);
                 break;
         }
-        LELogger.v("lelink", "recordsArrayList size = :" + recordsArrayList.size());
+        LogUtil.verbose("lelink", "recordsArrayList size = :" + recordsArrayList.size());
 
     }
     private void analyDaysLocalNewXml(String _clipDaysData)
@@ -464,8 +464,8 @@ public class ClipsAnalysis implements  Serializable{
             // 获取camera_id
             String camera_id = this.camera_id;
             // 获取摄像机IP地址-方法1(Local Wifi环境)
-            String localip = BroadcastCameraIP.get().GetCameraIp(camera_id);
-            LELogger.i("ClipsAnalysis", "LVClips updateRecordLocal files length="
+            String localip = BroadcastCameraIP.getInstance().GetCameraIp(camera_id);
+            LogUtil.info("ClipsAnalysis", "LVClips updateRecordLocal files length="
                     + files.getLength());
             for (int i = 0; i < files.getLength(); i++) {
                 long duration = 0;
@@ -516,7 +516,7 @@ public class ClipsAnalysis implements  Serializable{
                         record.setDelete_path_localincloud(delete_path_localincloud);
                         record.SetPseudoEventID();
                         listRecord.add(record);
-                        LELogger.i("ClipsAnalysis",
+                        LogUtil.info("ClipsAnalysis",
                                 "LVClips updateRecordLocal recordFileName="
                                         + recordFileName);
                         nCount++;
@@ -558,7 +558,7 @@ public class ClipsAnalysis implements  Serializable{
 
                 recordsArrayList.add(recordL);
             }
-            LELogger.i("ClipsAnalysis",
+            LogUtil.info("ClipsAnalysis",
                     "LVClips updateRecordLocal nCount=" + nCount);
 
         } catch (Exception e) {
@@ -748,7 +748,7 @@ public class ClipsAnalysis implements  Serializable{
             ArrayList<Record> listRecord = new ArrayList<Record>();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             ServerAddrForLocalStorage serveraddr =new ServerAddrForLocalStorage(isremote);
-            LELogger.i("ClipsAnalysis", "LVClips updateRecordLocal files length="
+            LogUtil.info("ClipsAnalysis", "LVClips updateRecordLocal files length="
                     + files.getLength());
             for (int i = 0; i < files.getLength(); i++) {
                 long duration = 0;
@@ -823,7 +823,7 @@ public class ClipsAnalysis implements  Serializable{
                     }
 
                     listRecord.add(record);
-                    LELogger.i("ClipsAnalysis","LVClips updateRecordLocal recordFileName="+ recordFileName);
+                    LogUtil.info("ClipsAnalysis","LVClips updateRecordLocal recordFileName="+ recordFileName);
                     nCount++;
                 }
             }
@@ -855,7 +855,7 @@ public class ClipsAnalysis implements  Serializable{
                 recordL.put(recordDate.substring(0, 8), mapIn);
                 recordsArrayList.add(recordL);
             }
-            LELogger.i("ClipsAnalysis", "LVClips updateRecordLocal nCount=" + nCount);
+            LogUtil.info("ClipsAnalysis", "LVClips updateRecordLocal nCount=" + nCount);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -871,7 +871,7 @@ public class ClipsAnalysis implements  Serializable{
             isremoteserver=isremote;
             if(isremote==false)
             {
-                serverIPAddr=BroadcastCameraIP.get().GetCameraIp(camera_id);
+                serverIPAddr=BroadcastCameraIP.getInstance().GetCameraIp(camera_id);
             }
         }
         public  String get_download_url(String strFile)

@@ -39,7 +39,7 @@ public class SearchLocalCameras {
 	 */
 	public static LocalCameraEntity getLocalCamera(String camera_id) {
 		LocalCameraEntity camera = null;
-		String localip = BroadcastCameraIP.get().GetCameraIp(camera_id);
+		String localip = BroadcastCameraIP.getInstance().GetCameraIp(camera_id);
 		if (!TextUtils.isEmpty(localip)) {
 			camera = new LocalCameraEntity();
 			try {

@@ -2,7 +2,7 @@ package com.zalrerix.lelink2.offline;
 
 import android.annotation.SuppressLint;
 
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public class XmlClips {
 
 	public void initalize(String _clipsData) {
 		analyFiles(_clipsData);
-		LELogger.v("lelink", "d:" + recordCountMap.size() + "r:"
+		LogUtil.verbose("lelink", "d:" + recordCountMap.size() + "r:"
 				+ recordLists.size());
 	}
 
@@ -169,7 +169,7 @@ public class XmlClips {
 		recordMap.clear();
 
 		analyFiles_Day(_clipDaysData);
-		LELogger.v("lelink", "recordDaysList size = :" + recordDaysList.size());
+		LogUtil.verbose("lelink", "recordDaysList size = :" + recordDaysList.size());
 	}
 
 	/**

@@ -152,8 +152,8 @@ public class ChooseDoubleTimePopupWindow extends PopupWindow implements View.OnC
 		xunhang_double_time_cancel_tv.setOnClickListener(this);
 		xunhang_double_time_ok_tv.setOnClickListener(this);
 
-		TimePickerUtil.resizePikcer(xunhang_double_time_left_wheelview);
-		TimePickerUtil.resizePikcer(xunhang_double_time_right_wheelview);
+		NumberPickerStyler.styleNumberPickers(xunhang_double_time_left_wheelview);
+		NumberPickerStyler.styleNumberPickers(xunhang_double_time_right_wheelview);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.zalrerix.lelink2.R;
-import com.zalrerix.lelink2.util.ImageUtils;
+import com.zalrerix.lelink2.util.BitmapUtil;
 
 @SuppressLint("NewApi")
 public class GuidePagePopupWindow extends PopupWindow implements android.view.View.OnClickListener {
@@ -57,8 +57,8 @@ public class GuidePagePopupWindow extends PopupWindow implements android.view.Vi
 		switch (moduleType) {
 		case MODULE_TYPE_New_Yuntai:
 			if (guide_pending_new_yuntai_Bitmap == null) {
-				guide_pending_new_yuntai_Bitmap = ImageUtils.getBitmapleByResId(mContext.getResources(), R.drawable.guide_new_yuntai);
-				drawable = ImageUtils.bitmapToDrawable(mContext.getResources(), guide_pending_new_yuntai_Bitmap);
+				guide_pending_new_yuntai_Bitmap = BitmapUtil.decodeResource(mContext.getResources(), R.drawable.guide_new_yuntai);
+				drawable = BitmapUtil.createDrawable(mContext.getResources(), guide_pending_new_yuntai_Bitmap);
 			}
 			break;
 		default:

@@ -58,15 +58,15 @@ import com.zalrerix.lelink2.api.LVGetCameraInfoRequest;
 import com.zalrerix.lelink2.api.LVGetMediaSnapshotPathRequest;
 import com.zalrerix.lelink2.api.LVHttpResponse;
 import com.zalrerix.lelink2.api.LVSetCameraMediaSourceParamsRequest;
-import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.base.LVBaseActivity;
-import com.zalrerix.lelink2.download.IDownloadService;
+import com.zalrerix.lelink2.download.DownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVConfirmDialog;
 import com.zalrerix.lelink2.util.LVDialogCallback;
 import com.zalrerix.lelink2.util.LVDrawableManager;
 import com.zalrerix.lelink2.util.LVUtil;
+import com.zalrerix.lelink2.util.Share;
 import com.zalrerix.lelink2.widget.LVDialog;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
@@ -81,7 +81,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -91,7 +93,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 	public static final String LogTag = "LVMediaPlayer";
 
 	private ServiceConnection downloadingServiceConn = null;
-	private IDownloadService downloadService = null;
+	private DownloadService downloadService = null;
 	private BroadcastReceiver downloadFinishedReceiver = null;
 
 	// video players
@@ -272,7 +274,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 		mediaPlayer.setOnInfoListener(new OnInfoListener() {
 			@Override
 			public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-				LELogger.i(LogTag, "on Info: arg1 : " + arg1 + " arg2: " + arg2);
+				LogUtil.info(LogTag, "on Info: arg1 : " + arg1 + " arg2: " + arg2);
 				return true;
 			}
 		});
@@ -281,7 +283,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				showLoadingDrawable(false);
-				LELogger.i(LogTag, "mediaplayer on prepared");
+				LogUtil.info(LogTag, "mediaplayer on prepared");
 				mp.start();
 				playStarted = true;
 				play_eof = false;
@@ -305,7 +307,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 			public void onSeekComplete(MediaPlayer mp) {
 				showLoadingDrawable(false);
 				mp.start();
-				LELogger.i(LogTag, "mediaplayer on seek complete");
+				LogUtil.info(LogTag, "mediaplayer on seek complete");
 				apiHandler.sendEmptyMessageDelayed(3013, 1000L);
 				apiHandler.sendEmptyMessageDelayed(3019, Show_Play_Control_Interval);
 
@@ -344,7 +346,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 		playback_seek_bar.setLayoutParams(layoutParams);
 
 		try {
-			LELogger.i(LogTag, "on surface created");
+			LogUtil.info(LogTag, "on surface created");
 			mediaPlayer.reset();
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setScreenOnWhilePlaying(true);
@@ -384,10 +386,10 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			LELogger.i(LogTag, "on create with savedInstanceState");
+			LogUtil.info(LogTag, "on create with savedInstanceState");
 			finish();
 		} else {
-			LELogger.i(LogTag, "on create without savedInstanceState");
+			LogUtil.info(LogTag, "on create without savedInstanceState");
 			setContentView(R.layout.media_player);
 
 			getInitParams();
@@ -414,7 +416,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 			file_size = intent.getIntExtra("file_size", 0);
 			download_url = intent.getStringExtra("download_url");
 			record_path = intent.getStringExtra("record_path");
-			LELogger.d(LogTag, "Playing clip for camera:  " + camera_name + " id: " + camera_id + " url: " + clip_url);
+			LogUtil.debug(LogTag, "Playing clip for camera:  " + camera_name + " id: " + camera_id + " url: " + clip_url);
 		} else {
 			clip_url = intent.getStringExtra("local_file_path");
 		}
@@ -513,7 +515,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 						shareToWeibo.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								LVCreateClipDirectLinkRequest req = new LVCreateClipDirectLinkRequest(clip_id);
+								LVCreateClipDirectLinkRequest req = new LVCreateClipDirectLinkRequest(LVCreateClipDirectLinkRequest.LinkCreateClip, clip_id);
 								LVHttpResponse resp = new LVHttpResponse(1026);
 								resp.putExtra(SHARE_TO_APP, SHARE_TO_WEIBO);
 								LVAPI.execute(LVMediaPlayerActivity.this.apiHandler, req, resp);
@@ -527,7 +529,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 					shareToWeixin.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							LVCreateClipDirectLinkRequest req = new LVCreateClipDirectLinkRequest(clip_id);
+							LVCreateClipDirectLinkRequest req = new LVCreateClipDirectLinkRequest(LVCreateClipDirectLinkRequest.LinkCreateClip, clip_id);
 							LVHttpResponse resp = new LVHttpResponse(1026);
 							resp.putExtra(SHARE_TO_APP, SHARE_TO_WEIXIN);
 							resp.putExtra(SHARE_TO_WEIXIN_MODEL, SHARE_WEIXIN_MODEL_FRIEND);
@@ -541,7 +543,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 					share_weixin_timeline.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							LVCreateClipDirectLinkRequest req = new LVCreateClipDirectLinkRequest(clip_id);
+							LVCreateClipDirectLinkRequest req = new LVCreateClipDirectLinkRequest(LVCreateClipDirectLinkRequest.LinkCreateClip, clip_id);
 							LVHttpResponse resp = new LVHttpResponse(1026);
 							resp.putExtra(SHARE_TO_APP, SHARE_TO_WEIXIN);
 							resp.putExtra(SHARE_TO_WEIXIN_MODEL, SHARE_WEIXIN_MODEL_TIMELINE);
@@ -586,19 +588,20 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 							getString(R.string.not_to_download_realtime_video));
 				} else {
 					try {
-						if (!downloadService.isDownloading(download_url)) {
-							if (downloadService.hasDownloadedBefore(download_url)) {
+						if (!downloadService.pauseTask(download_url)) {
+							if (downloadService.startTask(download_url)) {
 								LVUtil.showConfirmOnlyDialog(LVMediaPlayerActivity.this, 
 										getString(R.string.video_download_has_downloaded_before));
 							} else {
 								boolean res;
-								res = downloadService.newDownloadFile(download_url, camera_id, camera_name, clip_snapshot_url, recorded_at, file_size);
+								res = downloadService.addTask(download_url, camera_id, camera_name, clip_snapshot_url, recorded_at, file_size,
+										System.currentTimeMillis() / 1000, "0", Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date())));
 								if (res) {
 									commands_download_iv.setImageResource(R.drawable.clip_dl);
 									downloading_drawable = (AnimationDrawable) commands_download_iv.getDrawable();
 									downloading_drawable.start();
 								}
-								LELogger.i(LogTag, "create new donwload task for " + download_url + " result: " + (res ? "success" : "failed"));
+								LogUtil.info(LogTag, "create new donwload task for " + download_url + " result: " + (res ? "success" : "failed"));
 							}
 						}
 					} catch (RemoteException e) {
@@ -626,7 +629,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 			@Override
 			public void onClick(View v) {
 				try {
-					if (downloadService.isDownloading(clip_url)) {
+					if (downloadService.pauseTask(clip_url)) {
 						LVUtil.showConfirmOnlyDialog(LVMediaPlayerActivity.this, 
 								getString(R.string.not_to_delete_video_while_downloading));
 					} else {
@@ -644,7 +647,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 		playback_seek_bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				LELogger.i(LogTag, "playback_seek_bar try to seek to pos : " +
+				LogUtil.info(LogTag, "playback_seek_bar try to seek to pos : " +
 						(int)(seekBar.getProgress() * 1.0 / seekBar.getMax() * mediaPlayer.getDuration()) +
 						" at bar pos: " + seekBar.getProgress());
 
@@ -701,21 +704,21 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 		downloadingServiceConn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				downloadService = IDownloadService.Stub.asInterface(service);
+				downloadService = DownloadService.DownloadServiceStub.asInterface(service);
 				try {
 					if (download_url != null) {
-						downloadService.isDownloading(download_url);
+						downloadService.pauseTask(download_url);
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				LELogger.i(LogTag, "download service connected");
+				LogUtil.info(LogTag, "download service connected");
 			}
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				downloadService = null;
-				LELogger.i(LogTag, "download service unconnected");
+				LogUtil.info(LogTag, "download service unconnected");
 			}
 		};
 		bindService(new Intent(this, LVClipDownloadService.class), 
@@ -857,7 +860,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 				try {
 					InputStream in = null;
 					URL url = new URL(snapshot_url);
-					LELogger.i(LogTag, "get media snapshot with url " + url.toString());
+					LogUtil.info(LogTag, "get media snapshot with url " + url.toString());
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setDefaultUseCaches(false);
 					conn.setUseCaches(false);
@@ -868,7 +871,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 					in = new BufferedInputStream(conn.getInputStream());
 					message.arg1 = conn.getResponseCode();
 
-					LELogger.i(LogTag, "get media snapshot response with code :" + message.arg1);
+					LogUtil.info(LogTag, "get media snapshot response with code :" + message.arg1);
 					HttpURLConnection nc = null;
 					if (message.arg1 == 204) { // retry once on 204
 						nc = (HttpURLConnection) url.openConnection();
@@ -880,7 +883,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 						nc.setReadTimeout(60000);
 						in = new BufferedInputStream(nc.getInputStream());
 						message.arg1 = nc.getResponseCode();
-						LELogger.i(LogTag, "get media snapshot response second time with code :" + message.arg1);
+						LogUtil.info(LogTag, "get media snapshot response second time with code :" + message.arg1);
 					}
 
 					if (message.arg1 != 200) {
@@ -893,7 +896,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 						return;
 					}
 
-					String path = downloadService.getCapturedImagesPath();
+					String path = downloadService.getLog();
 					if (path == null) {
 						message.arg2 = -1;
 						message.sendToTarget();
@@ -918,7 +921,8 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 						nc.disconnect();
 					}
 
-					downloadService.addCapturedImage(camera_id, camera_name, file_path);
+					downloadService.addTaskSimple(camera_id, camera_name, file_path,
+							System.currentTimeMillis() / 1000, Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date())));
 
 					message.arg2 = 2000;
 					message.sendToTarget();
@@ -961,7 +965,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 					shareToWX(dl, LVDrawableManager.getInstance().getLocalPath(clip_snapshot_url), resp.getIntExra(SHARE_TO_WEIXIN_MODEL));
 				}
 			} catch (JSONException e) {
-				LELogger.i(LogTag, e.toString());
+				LogUtil.info(LogTag, e.toString());
 			}
 		}
 	}
@@ -977,7 +981,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 	}
 
 	private void beforeDestroy() {
-		LELogger.i(LogTag, "on beforeDestroy");
+		LogUtil.info(LogTag, "on beforeDestroy");
 		
 		if (apiHandler != null) {
 			apiHandler.removeMessages(3013);
@@ -999,7 +1003,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 	protected void onPause() {
 		super.onPause();
 		apiHandler.removeMessages(3013);
-		LELogger.i(LogTag, "on paused ");
+		LogUtil.info(LogTag, "on paused ");
 
 		try {
 			if (playStarted) {
@@ -1014,7 +1018,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LELogger.i(LogTag, "on resume ");
+		LogUtil.info(LogTag, "on resume ");
 		try {
 			if (playStarted) {
 				mediaPlayer.start();
@@ -1029,7 +1033,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 
 	@Override
 	protected void onDestroy() {
-		LELogger.i(LogTag, "on destroy ");
+		LogUtil.info(LogTag, "on destroy ");
 
 		beforeDestroy();
 
@@ -1042,7 +1046,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 
 	@Override
 	protected void onStop() {
-		LELogger.i(LogTag, "on stopped()");
+		LogUtil.info(LogTag, "on stopped()");
 
 		if (apiHandler != null) {
 			apiHandler.removeMessages(3013);
@@ -1060,13 +1064,13 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		LELogger.i(LogTag, "on onSaveInstanceState()");
+		LogUtil.info(LogTag, "on onSaveInstanceState()");
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		LELogger.i(LogTag, "onRestoreInstanceState");
+		LogUtil.info(LogTag, "onRestoreInstanceState");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -1078,25 +1082,30 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 	private void getLocalClipScreenShot() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-        	LELogger.i(LogTag, "try to get screen shot of local file with path : " + clip_url);
+        	LogUtil.info(LogTag, "try to get screen shot of local file with path : " + clip_url);
         	retriever.setDataSource(this, Uri.fromFile(new File(clip_url)));
         	Bitmap bitmap = retriever.getFrameAtTime(mediaPlayer.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
-        	String path = downloadService.getCapturedImagesPath();
+        	String path = downloadService.getLog();
         	String file_path = path + "/" + (System.currentTimeMillis() / 100) + ".png";
         	FileOutputStream fos = new FileOutputStream(file_path);
         	bitmap.compress(CompressFormat.PNG, 90, fos);
         	fos.flush();
         	fos.close();
-        	downloadService.addCapturedImage(camera_id, camera_name, file_path);
+        	downloadService.addTaskSimple(camera_id, camera_name, file_path,
+							System.currentTimeMillis() / 1000, Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date())));
         	LVUtil.showConfirmOnlyDialog(this, "截图保存成功");
         	Intent iRefresh = new Intent("lelink2.refresh");
 			iRefresh.putExtra("fragment_id", 0);
 			sendBroadcast(iRefresh);
         } catch (Exception ex) {
         	LVUtil.showConfirmOnlyDialog(this, "截图保存失败");
-        	LELogger.i(LogTag, "get clip screen shot failed with " + ex.toString());
+        	LogUtil.info(LogTag, "get clip screen shot failed with " + ex.toString());
         } finally {
-        	retriever.release();
+        	try {
+        		retriever.release();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }
 	}
 
@@ -1139,7 +1148,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 	private void shareToWX(String url, String thumbPath, int scene) {
 		WXVideoObject video = new WXVideoObject();
 		video.videoUrl = url;
-		LELogger.i("sharetoWX", "sharetoWX with url " + url);
+		LogUtil.info("sharetoWX", "sharetoWX with url " + url);
 		WXMediaMessage msg = new WXMediaMessage(video);
 		msg.title = "看家宝";
 		msg.description = "我正在使用联想看家宝，欢迎大家访问看家宝的精彩视频";
@@ -1148,7 +1157,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 			Bitmap maBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
 			bitmap.recycle();
 			msg.thumbData = bmpToByteArray(maBitmap, true);
-			LELogger.i("sharetoWX", "send to wx bitmap length: " + msg.thumbData.length);
+			LogUtil.info("sharetoWX", "send to wx bitmap length: " + msg.thumbData.length);
 		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -1156,12 +1165,11 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 		req.message = msg;
 		req.scene = scene;
 		
-		LVApplication clockApp = (LVApplication)getApplication();
-		boolean b =  clockApp.getWXAPI().sendReq(req);
+		boolean b =  new Share(this).getWXAPI().sendReq(req);
 		if (!b) {
 			LVUtil.showConfirmOnlyDialog(LVMediaPlayerActivity.this, "微信分享失败，您需要安装微信客户端");
 		}
-		LELogger.i("sharetoWX", b ? "sharetoWX result: success": "false");
+		LogUtil.info("sharetoWX", b ? "sharetoWX result: success": "false");
 	}
 
 	public static byte[] bmpToByteArray( final Bitmap bmp, final boolean needRecycle ) {

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lenovo.zebra.player.core.IPlayer;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.ApiConfig;
@@ -47,9 +48,8 @@ import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.download.DownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
 import com.zalrerix.lelink2.setting.LCNetPreferenceActivity;
-import com.zalrerix.lelink2.util.Callbacks;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ShareHelper;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
@@ -221,17 +221,17 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 		updateLayoutForOrientation();
 		playerView
-				.setOnErrorListener(new Callbacks.OnValidateListener() {
+				.setOnErrorListener(new IPlayer.OnErrorListener() {
 
 					@Override
-					public boolean onValidate(int arg1, int arg2) {
+					public boolean onError(IPlayer mp, int arg1, int arg2) {
 						// On error, progress polling stops and the loading view hides before the
 						// dialog. This is skipped once the handler is released.
 						if (LVZebraForClipActivity.this.apiHandler != null) {
 							LVZebraForClipActivity.this.apiHandler
 									.removeMessages(3013);
 
-							LogUtil2.debug("zebraPlayerView", "arg1: " + arg1
+							LogUtil.debug("zebraPlayerView", "arg1: " + arg1
 									+ " arg2: " + arg2);
 
 							showLoading(false);
@@ -246,13 +246,13 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 				});
 
 		playerView
-				.setOnPreparedListener(new Callbacks.OnActionListener() {
+				.setOnPreparedListener(new IPlayer.OnPreparedListener() {
 
 					@Override
-					public void onAction() {
+					public void onPrepared(IPlayer mp) {
 						showLoading(false);
 
-						LogUtil2.debug("LVZebraForClipActivityLog",
+						LogUtil.debug("LVZebraForClipActivityLog",
 								"playbak_seek_bar on prepared");
 
 						// prepared gates later pause and play calls. Progress polling starts 500
@@ -294,13 +294,13 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 				});
 
 		playerView
-				.setOnSeekCompleteListener(new Callbacks.OnSelectListener() {
+				.setOnSeekCompleteListener(new IPlayer.OnSeekCompleteListener() {
 
 					@Override
-					public void onSelect(int ret) {
+					public void onSeekComplete(IPlayer mp, int ret) {
 						showLoading(false);
 
-						LogUtil2.debug("LVZebraForClipActivityLog",
+						LogUtil.debug("LVZebraForClipActivityLog",
 								"mediaplayer on seek complete");
 
 						if (LVZebraForClipActivity.this.apiHandler != null) {
@@ -321,11 +321,15 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 				});
 
 		playerView
-				.setOnBufferingUpdateListener(new Callbacks.OnProgressListener() {
+				.setOnBufferingUpdateListener(new IPlayer.OnBufferingUpdateListener() {
 
 					@Override
-					public void onProgress(int percent) {
-						LogUtil2.debug("LVZebraForClipActivityLog",
+					public void onBufferingUpdate(IPlayer mp, int percent) {
+					}
+
+					@Override
+					public void onBufferingStart(IPlayer mp, int percent) {
+						LogUtil.debug("LVZebraForClipActivityLog",
 								"on buffering start");
 						// Buffering updates do not show the spinner while
 						// bufferingIndicatorEnabled is false, that is, while a camera or stream
@@ -337,18 +341,18 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					}
 
 					@Override
-					public void onComplete() {
-						LogUtil2.debug("LVZebraForClipActivityLog",
+					public void onBufferingEnd(IPlayer mp) {
+						LogUtil.debug("LVZebraForClipActivityLog",
 								"on buffering end");
 						showLoading(false);
 					}
 				});
 
 		playerView
-				.setOnCompletionListener(new Callbacks.OnDoneListener() {
+				.setOnCompletionListener(new IPlayer.OnCompletionListener() {
 
 					@Override
-					public void onDone() {
+					public void onCompletion(IPlayer mp) {
 						// At the end of playback the replay icon shows and the auto-hide is
 						// cancelled, so the controls stay on screen.
 						playbackEnded = true;
@@ -412,11 +416,11 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			LogUtil2.debug("LVZebraForClipActivityLog",
+			LogUtil.debug("LVZebraForClipActivityLog",
 					"on create with savedInstanceState");
 			playbackPosition = savedInstanceState.getInt("pos");
 		} else {
-			LogUtil2.debug("LVZebraForClipActivityLog",
+			LogUtil.debug("LVZebraForClipActivityLog",
 					"on create without savedInstanceState");
 		}
 		// mobile is the file name prefix for screenshots.
@@ -472,7 +476,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 			fileSize = params.getIntExtra("file_size", 0);
 			downloadUrl = params.getStringExtra("download_url");
 			String tmp = params.getStringExtra("record_path");
-			LogUtil2.info("LVZebraForClipActivityLog", "Playing clip for camera: "
+			LogUtil.info("LVZebraForClipActivityLog", "Playing clip for camera: "
 					+ " " + cameraName + " id: " + cameraId + " url: "
 					+ playUrl);
 		} else {
@@ -594,7 +598,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					// screenshotInProgress stops overlapping captures. Capture also requires the
 					// download service to be bound.
 					if (screenshotInProgress) {
-						LogUtil2.debug("LVZebraForClipActivityLog",
+						LogUtil.debug("LVZebraForClipActivityLog",
 								"get screenshot not finished");
 					} else {
 						screenshotInProgress = true;
@@ -761,7 +765,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 									LVZebraForClipActivity.this.downloadAnimation
 											.start();
 								}
-								LogUtil2.debug(
+								LogUtil.debug(
 										"LVZebraForClipActivityLog",
 										"create new donwload task for "
 												+ LVZebraForClipActivity.this.downloadUrl
@@ -830,7 +834,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				try {
-					LogUtil2.debug("LVZebraForClipActivityLog",
+					LogUtil.debug("LVZebraForClipActivityLog",
 							"playback_seek_bar try to seek to pos : "
 									+ (int) (seekBar.getProgress() * 1.0
 											/ seekBar.getMax() * playerView
@@ -842,12 +846,12 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					// 30000.
 					if (playbackEnded) {
 						playerView
-								.startPlaybackWithDefaults(
+								.setDataSource(
 										LVZebraForClipActivity.this.playPath,
 										"",
 										(int) (seekBar.getProgress() * 1.0
 												/ seekBar.getMax() * playerView
-												.getDuration()));
+												.getDuration()), true);
 					} else {
 						playerView.seekTo(
 								(int) (seekBar.getProgress() * 1.0
@@ -895,12 +899,12 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					if (playbackEnded) {
 						recordIcon.setVisibility(View.INVISIBLE);
 						playerView
-								.startPlaybackWithDefaults(
+								.setDataSource(
 										LVZebraForClipActivity.this.playPath,
-										"", 0);
+										"", 0, true);
 						showLoading(true);
 					} else {
-						playerView.play();
+						playerView.start();
 					}
 					playButton.setImageResource(R.drawable.play_stop);
 					playButton.setTag(R.id.clip_playing, true);
@@ -922,8 +926,8 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 				recordIcon.setVisibility(View.INVISIBLE);
 
 				playerView
-						.startPlaybackWithDefaults(
-								LVZebraForClipActivity.this.playPath, "", 0);
+						.setDataSource(
+								LVZebraForClipActivity.this.playPath, "", 0, true);
 				showLoading(true);
 			}
 		});
@@ -945,14 +949,14 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				LogUtil2.debug("LVZebraForClipActivityLog",
+				LogUtil.debug("LVZebraForClipActivityLog",
 						"download service connected");
 			}
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				LVZebraForClipActivity.this.downloadService = null;
-				LogUtil2.debug("LVZebraForClipActivityLog",
+				LogUtil.debug("LVZebraForClipActivityLog",
 						"download service unconnected");
 			}
 		};
@@ -965,7 +969,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				LogUtil2.debug("LVZebraForClipActivityLog",
+				LogUtil.debug("LVZebraForClipActivityLog",
 						"zebra for clip activity get download finished broadcast");
 				// Only a broadcast for this clip's download URL stops the animation, and only if
 				// this activity started one.
@@ -973,7 +977,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					if (LVZebraForClipActivity.this.downloadAnimation != null
 							&& intent.getStringExtra("download_url").equals(
 									LVZebraForClipActivity.this.downloadUrl)) {
-						LogUtil2.debug(
+						LogUtil.debug(
 								"LVZebraForClipActivityLog",
 								"zebra for clip activity get download finished broadcast with url "
 										+ intent.getStringExtra("download_url"));
@@ -1001,9 +1005,9 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 	 * from playbackPosition.
 	 */
 	private void startPlaybackWhenReady() {
-		if (playerView.isSurfaceAvailable()) {
+		if (playerView.isInitialized()) {
 			setControlsVisible(true);
-			playerView.startPlaybackWithDefaults(playPath, "", playbackPosition);
+			playerView.setDataSource(playPath, "", playbackPosition, true);
 		} else {
 			this.apiHandler.sendEmptyMessageDelayed(3020, 50);
 		}
@@ -1080,7 +1084,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 	}
 
 	private void captureScreenshot() {
-		LogUtil2.debug("LVZebraForClipActivityLog",
+		LogUtil.debug("LVZebraForClipActivityLog",
 				"bitmap create , start to capture");
 		try {
 			// The file name is the mobile setting followed by the time in tenths of a second. For
@@ -1091,21 +1095,21 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					+ "/"
 					+ mobile
 					+ "" + System.currentTimeMillis() / 100 + ".jpg";
-			playerView.takeSnapshot(str);
+			playerView.shotCapture(str);
 			File bit = new File(str);
 			// The capture only counts as successful when the file exists and is non-empty. Every
 			// failure path clears screenshotInProgress and the wait dialog.
 			if (bit.exists() && bit.length() > 0) {
 				saveScreenshot(str);
 			} else {
-				LogUtil2.debug("LVZebraForClipActivityLog",
+				LogUtil.debug("LVZebraForClipActivityLog",
 						"bitmap create failed : file not exist");
 				showWaitProgress(false, "");
 				screenshotInProgress = false;
 				ToastUtil.show(this, "截图保存失败");
 			}
 		} catch (Exception e) {
-			LogUtil2.debug("LVZebraForClipActivityLog", "bitmap create failed : "
+			LogUtil.debug("LVZebraForClipActivityLog", "bitmap create failed : "
 					+ e.toString());
 			showWaitProgress(false, "");
 			screenshotInProgress = false;
@@ -1184,7 +1188,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					}
 				}
 			} catch (JSONException e) {
-				LogUtil2.debug("LVZebraForClipActivityLog", e.toString());
+				LogUtil.debug("LVZebraForClipActivityLog", e.toString());
 				ToastUtil.show(this, "微信分享失败，您需要安装微信客户端");
 			}
 		}
@@ -1193,7 +1197,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 	private void updateProgress() {
 
 		if (LVZebraForClipActivity.this.apiHandler != null) {
-			LogUtil2.debug("LVZebraForClipActivityLog", "zebraPlayer curPos: " + playerView.getCurPosition() 
+			LogUtil.debug("LVZebraForClipActivityLog", "zebraPlayer curPos: " + playerView.getCurPosition() 
 					+ " total len " + playerView.getDuration()
 					+ " ratio: " + playerView.getCurPosition() * 1.0 / playerView.getDuration()
 					+ " progress bar pos " +  (int) Math.ceil(playerView.getCurPosition()*
@@ -1222,7 +1226,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 	 * a receiver that is not registered throws IllegalArgumentException.
 	 */
 	private void releaseResources() {
-		LogUtil2.debug("LVZebraForClipActivityLog", "on beforeDestroy");
+		LogUtil.debug("LVZebraForClipActivityLog", "on beforeDestroy");
 		if (this.apiHandler != null) {
 			LVZebraForClipActivity.this.apiHandler.removeMessages(3013);
 			this.apiHandler = null;
@@ -1246,7 +1250,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 			LVZebraForClipActivity.this.apiHandler
 					.removeMessages(3013);
 		}
-		LogUtil2.debug("LVZebraForClipActivityLog", "on paused ");
+		LogUtil.debug("LVZebraForClipActivityLog", "on paused ");
 		try {
 			if (prepared) {
 				playerView.pause();
@@ -1261,7 +1265,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 	@Override
 	protected void onRestart() {
-		LogUtil2.debug("LVZebraForClipActivityLog", "on restart ");
+		LogUtil.debug("LVZebraForClipActivityLog", "on restart ");
 		super.onRestart();
 		// A finished clip, or a handler already released, ends the activity instead of resuming.
 		if (playbackEnded || this.apiHandler == null) {
@@ -1274,7 +1278,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LogUtil2.debug("LVZebraForClipActivityLog", "on resume ");
+		LogUtil.debug("LVZebraForClipActivityLog", "on resume ");
 		// Every resume inflates the layout again and rebuilds all views and listeners. The view
 		// fields always point at the current layout.
 		setContentView(R.layout.zebra_clip);
@@ -1284,7 +1288,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 			// prepared is set only by the prepare callback, so play and pause are never sent to a
 			// player that has not loaded.
 			if (prepared) {
-				playerView.play();
+				playerView.start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1299,7 +1303,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		LogUtil2.debug("LVZebraForClipActivityLog", "on destroy ");
+		LogUtil.debug("LVZebraForClipActivityLog", "on destroy ");
 		releaseResources();
 		if (playerView != null) {
 			playerView.release();
@@ -1313,7 +1317,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 	@Override
 	protected void onStop() {
-		LogUtil2.debug("LVZebraForClipActivityLog", "on stopped()");
+		LogUtil.debug("LVZebraForClipActivityLog", "on stopped()");
 		if (this.apiHandler != null) {
 			LVZebraForClipActivity.this.apiHandler
 					.removeMessages(3013);
@@ -1333,7 +1337,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		LogUtil2.debug("LVZebraForClipActivityLog", "on onSaveInstanceState()");
+		LogUtil.debug("LVZebraForClipActivityLog", "on onSaveInstanceState()");
 		int pos = 0;
 		// If the position cannot be read, "pos" is not stored. onCreate then reads the default 0.
 		try {
@@ -1346,7 +1350,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		LogUtil2.debug("LVZebraForClipActivityLog", "onRestoreInstanceState");
+		LogUtil.debug("LVZebraForClipActivityLog", "onRestoreInstanceState");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class HelpAndFeedbackAdapter extends BaseAdapter {
 		if (convertView != null
 				&& convertView.getTag(R.id.item_position) != null
 				&& (Integer)convertView.getTag(R.id.item_position) == position) {
-			LogUtil2.debug("haqa", " reuseable item view exists");
+			LogUtil.debug("haqa", " reuseable item view exists");
 			holder = (HelpViewHolder) convertView.getTag();
 		} else {
 			convertView = activity.getLayoutInflater().inflate(
@@ -77,7 +77,7 @@ public class HelpAndFeedbackAdapter extends BaseAdapter {
 			holder.moreLayout = (RelativeLayout) convertView.findViewById(R.id.more_item);
 			
 			convertView.setTag(holder);
-			LogUtil2.debug("haqa", " reuseable item view not found");
+			LogUtil.debug("haqa", " reuseable item view not found");
 		}
 		
 		convertView.setTag(R.id.item_position, Integer.valueOf(position));

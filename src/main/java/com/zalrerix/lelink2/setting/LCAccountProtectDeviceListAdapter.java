@@ -34,7 +34,7 @@ public class LCAccountProtectDeviceListAdapter extends LVBaseAdapter {
         TextView device_info_time;
     }
 
-    private List<DeviceInfo> deviceList = null;
+    private List<SettingEntry> deviceList = null;
     private Activity activity;
 
     public LCAccountProtectDeviceListAdapter(Activity activity, Handler viewHandler, Message msg) {
@@ -49,7 +49,7 @@ public class LCAccountProtectDeviceListAdapter extends LVBaseAdapter {
      * skipped whole, so one bad entry does not drop the rest.
      */
     private void getDeviceList(Message msg) {
-        deviceList = new ArrayList<DeviceInfo>();
+        deviceList = new ArrayList<SettingEntry>();
 
         // msg.obj must be an LVHttpResponse; anything else throws ClassCastException here.
         LVHttpResponse resp = (LVHttpResponse) msg.obj;
@@ -74,13 +74,13 @@ public class LCAccountProtectDeviceListAdapter extends LVBaseAdapter {
                     continue;
                 }
 
-                DeviceInfo deviceInfo = new DeviceInfo();
+                SettingEntry deviceInfo = new SettingEntry();
                 try {
-                    deviceInfo.setCtime(jsonO.getString("ctime"));
-                    deviceInfo.setDevice_model(jsonO.getString("device_model"));
-                    deviceInfo.setDevice_name(jsonO.getString("device_name"));
-                    deviceInfo.setDevice_uuid(jsonO.getString("device_uuid"));
-                    deviceInfo.setStatus(jsonO.getString("status"));
+                    deviceInfo.setFirst(jsonO.getString("ctime"));
+                    deviceInfo.setSecond(jsonO.getString("device_model"));
+                    deviceInfo.setThird(jsonO.getString("device_name"));
+                    deviceInfo.setFourth(jsonO.getString("device_uuid"));
+                    deviceInfo.setFifth(jsonO.getString("status"));
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -112,18 +112,18 @@ public class LCAccountProtectDeviceListAdapter extends LVBaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        DeviceInfo deviceInfo = deviceList.get(position);
+        SettingEntry deviceInfo = deviceList.get(position);
         // A status of "1" marks the current device and appends a suffix to its name. Status is
         // never null because getString succeeded at parse time.
-        if (!deviceInfo.getStatus().isEmpty() && deviceInfo.getStatus().equalsIgnoreCase("1")) {
-            holder.device_info_name.setText(deviceInfo.getDevice_name() + "(本机)");
+        if (!deviceInfo.getFifth().isEmpty() && deviceInfo.getFifth().equalsIgnoreCase("1")) {
+            holder.device_info_name.setText(deviceInfo.getThird() + "(本机)");
         }
         else {
-            holder.device_info_name.setText(deviceInfo.getDevice_name());
+            holder.device_info_name.setText(deviceInfo.getThird());
         }
 
-        holder.device_info_model.setText(deviceInfo.getDevice_model());
-        holder.device_info_time.setText(deviceInfo.getCtime());
+        holder.device_info_model.setText(deviceInfo.getSecond());
+        holder.device_info_time.setText(deviceInfo.getFirst());
         // The row index is stored on the clicked view so the listener reads the position from the
         // tapped view.
         holder.device_info.setTag(R.id.account_protect_device_position, position);
@@ -138,7 +138,7 @@ public class LCAccountProtectDeviceListAdapter extends LVBaseAdapter {
     }
 
     /**
-     * Passes the chosen DeviceInfo as a serializable extra, so DeviceInfo must stay Serializable.
+     * Passes the chosen SettingEntry as a serializable extra, so SettingEntry must stay Serializable.
      */
     protected void showDialog(int position) {
         Intent intent = new Intent();

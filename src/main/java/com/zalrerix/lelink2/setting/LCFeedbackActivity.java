@@ -107,7 +107,7 @@ public class LCFeedbackActivity extends BaseSecondaryActivity implements Listene
     protected  void applyCurrentTheme(){
         super.applyCurrentTheme();
 
-		resourceManager.applyThemeResource((View) submitButton, "login_button");
+		resourceManager.applyBackground((View) submitButton, "login_button");
 	}
 
 	private void initViews(){

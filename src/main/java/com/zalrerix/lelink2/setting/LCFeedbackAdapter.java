@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows feedback questions with their replies from dataList, one JSON object per row.
+ * Shows feedback questions with their replies from dataArray, one JSON object per row.
  */
 public class LCFeedbackAdapter extends LVBaseAdapter {
 
@@ -25,7 +25,7 @@ public class LCFeedbackAdapter extends LVBaseAdapter {
 
     @Override
     public int getCount() {
-        return dataList != null && dataList.length() != 0 ? dataList.length() : 0;
+        return dataArray != null && dataArray.length() != 0 ? dataArray.length() : 0;
     }
 
     @SuppressLint("ViewHolder")
@@ -39,7 +39,7 @@ public class LCFeedbackAdapter extends LVBaseAdapter {
         TextView tv_a = (TextView) ViewHolder.get(convertView, R.id.tv_answer_A);
 
         try {
-            JSONObject jsonObj = dataList.getJSONObject(position);
+            JSONObject jsonObj = dataArray.getJSONObject(position);
 
             tv_q.setText(jsonObj.optString("content"));
 

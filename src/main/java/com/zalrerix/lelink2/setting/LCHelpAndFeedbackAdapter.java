@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * tiles. A tap posts message 3024 with the row's type, url and name.
  */
 public class LCHelpAndFeedbackAdapter extends BaseAdapter {
-    protected List<HelpAndQAInfo> infoList = null;
+    protected List<HelpItem> infoList = null;
     protected Activity activity = null;
     protected Handler viewHandler = null;
     private LVShowSnapshot ss = null;
@@ -71,10 +71,10 @@ public class LCHelpAndFeedbackAdapter extends BaseAdapter {
             holder.more_item = (RelativeLayout) convertView.findViewById(R.id.more_item);
             convertView.setTag(holder);
 
-            LELogger.i("haqa", " reuseable item view not found");
+            LogUtil.info("haqa", " reuseable item view not found");
         }
         else {
-            LELogger.i("haqa", " reuseable item view exists");
+            LogUtil.info("haqa", " reuseable item view exists");
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -86,7 +86,7 @@ public class LCHelpAndFeedbackAdapter extends BaseAdapter {
         holder.iv_haqa.getLayoutParams().width = width / 2;
         holder.iv_haqa.getLayoutParams().height = (int) ((width * 244 / 2) / 190);
 
-        HelpAndQAInfo haqa = infoList.get(position);
+        HelpItem haqa = infoList.get(position);
         int type = haqa.getType();
         // The type is stored as a string because the click handler casts every tag to String.
         convertView.setTag(R.id.item_type, "" + type);
@@ -101,7 +101,7 @@ public class LCHelpAndFeedbackAdapter extends BaseAdapter {
                 holder.iv_haqa.getLayoutParams().width = width / 3;
                 holder.iv_haqa.getLayoutParams().height = width / 3;
 
-                ss.loadPicToImageView(haqa.getImageUrl(), R.drawable.haqa_problem, holder.iv_haqa);
+                ss.loadPicToImageView(haqa.getIconUrl(), R.drawable.haqa_problem, holder.iv_haqa);
 
                 // Hides the separator on the last three positions, the final row of a three-column
                 // grid. count must match infoList, which both setters keep up to date.
@@ -154,14 +154,14 @@ public class LCHelpAndFeedbackAdapter extends BaseAdapter {
      */
     public void setDefaultInfoList() {
         if (infoList == null) {
-            infoList = new ArrayList<HelpAndQAInfo>();
+            infoList = new ArrayList<HelpItem>();
         }
         else {
             infoList.clear();
         }
-        infoList.add(new HelpAndQAInfo(1, "问题反馈"));
-        infoList.add(new HelpAndQAInfo(2, "产品建议"));
-        infoList.add(new HelpAndQAInfo(3, "微信咨询"));
+        infoList.add(new HelpItem(1, "问题反馈"));
+        infoList.add(new HelpItem(2, "产品建议"));
+        infoList.add(new HelpItem(3, "微信咨询"));
         count = infoList.size();
     }
 
@@ -169,7 +169,7 @@ public class LCHelpAndFeedbackAdapter extends BaseAdapter {
      * Keeps the caller's list itself. A null list throws here, and later changes to the list are
      * not reflected in count.
      */
-    public void setInfoList(List<HelpAndQAInfo> infoList) {
+    public void setInfoList(List<HelpItem> infoList) {
         this.infoList = infoList;
         count = this.infoList.size();
     }

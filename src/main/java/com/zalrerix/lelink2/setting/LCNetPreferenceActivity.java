@@ -30,7 +30,7 @@ import com.zalrerix.lelink2.main.LVMainActivity;
 import com.zalrerix.lelink2.ui.fragment.CamerasSettingFragment;
 import com.zalrerix.lelink2.util.FileSizeUtil;
 import com.zalrerix.lelink2.util.FileUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 
 import org.json.JSONArray;
@@ -360,7 +360,7 @@ public class LCNetPreferenceActivity extends BaseSecondaryActivity {
 	}
 
 	public void requestSelfCameras() {
-		LogUtil2.e(LCNetPreferenceActivity.class.getSimpleName(), "LVGetSelfCamerasRequest getSelfCameras:");
+		LogUtil.error(LCNetPreferenceActivity.class.getSimpleName(), "LVGetSelfCamerasRequest getSelfCameras:");
 		CameraSelfRequest request = new CameraSelfRequest();
 		HttpResponse2 response = new HttpResponse2(1004, 1);
 		ApiClient.sendRequestWithAuth(apiHandler, request, response);

@@ -208,6 +208,6 @@ public class LVModifyPasswordActivity extends BaseSecondaryActivity implements
 	public void onShow(DialogInterface dialog) {
 		ConfirmDialog ConfirmDialog = (ConfirmDialog) dialog;
 		ConfirmDialog.setSingleButtonMode(true);
-		ConfirmDialog.setActionText(ConfirmDialog.getValue("content"));
+		ConfirmDialog.setActionText(ConfirmDialog.getStringExtra("content"));
 	}
 }

@@ -58,7 +58,7 @@ public class LVThemeSettingActivity extends LVBaseActivity {
 			}
 
 		});
-		updateThemeSelection(resourceManager.getCurrentTheme());
+		updateThemeSelection(resourceManager.getTheme());
 		applyCurrentTheme();
 	}
 
@@ -84,7 +84,7 @@ public class LVThemeSettingActivity extends LVBaseActivity {
 	}
 
 	private void applyTheme(ApiConfig.Theme theme) {
-		resourceManager.setCurrentTheme(theme);
+		resourceManager.setTheme(theme);
 		updateThemeSelection(theme);
 		Intent themeIntent = new Intent("ThemeChanged");
 		sendBroadcast(themeIntent);

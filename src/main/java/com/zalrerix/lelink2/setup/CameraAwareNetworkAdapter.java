@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.ThemeManager;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,7 +116,7 @@ public class CameraAwareNetworkAdapter extends BaseAdapter {
 				msg.arg1 = (Integer) view.getTag(R.id.item_position);
 				msg.sendToTarget();
 
-				LogUtil2.debug("LVCameraAwareNetworkAdapter", "network list get cliked at pos " + msg.arg1);
+				LogUtil.debug("LVCameraAwareNetworkAdapter", "network list get cliked at pos " + msg.arg1);
 			}
 		});
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVResourceManager;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +120,7 @@ public class LVCameraAwareNetworkAdapter extends BaseAdapter {
 				msg.what = 1;
 				msg.arg1 = (Integer) v.getTag(R.id.item_position);
 				msg.sendToTarget();
-				LELogger.i("LVCameraAwareNetworkAdapter",
+				LogUtil.info("LVCameraAwareNetworkAdapter",
 						"network list get cliked at pos " + msg.arg1);
 			}
 		});

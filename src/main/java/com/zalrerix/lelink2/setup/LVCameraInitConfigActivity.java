@@ -22,7 +22,7 @@ import com.zalrerix.lelink2.api.CameraAddress;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.base.LVBaseActivity;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
 import com.maxwin.xlistview.XListView;
@@ -120,12 +120,12 @@ public class LVCameraInitConfigActivity
         this.socket.setBroadcast(true);
         DatagramPacket packet = new DatagramPacket(buf, buf.length);
         while (!this.stopped.booleanValue()) {
-          LogUtil2.debug(LVCameraInitConfigActivity.this.tag, "ready to receive broadcast udp from camera");
+          LogUtil.debug(LVCameraInitConfigActivity.this.tag, "ready to receive broadcast udp from camera");
           this.multicastLock.acquire();
           this.socket.receive(packet);
           String s = new String(buf, 0, packet.getLength());
           LVCameraInitConfigActivity.this.discoveredIp = packet.getAddress().getHostAddress().toString();
-          LogUtil2.debug(LVCameraInitConfigActivity.this.tag, "get udp data from " + packet.getAddress().getHostAddress().toString() + ", data length:" + packet.getLength() + " content: " + s);
+          LogUtil.debug(LVCameraInitConfigActivity.this.tag, "get udp data from " + packet.getAddress().getHostAddress().toString() + ", data length:" + packet.getLength() + " content: " + s);
           try {
             JSONObject jsonObj = new JSONObject(s);
             if (jsonObj.has("node_id")) {
@@ -147,7 +147,7 @@ public class LVCameraInitConfigActivity
       } catch (IOException e3) {
         LVCameraInitConfigActivity.this.startCameraScan();
         e3.printStackTrace();
-        LogUtil2.debug(LVCameraInitConfigActivity.this.tag, "get broadcast udp message failed with " + e3.toString());
+        LogUtil.debug(LVCameraInitConfigActivity.this.tag, "get broadcast udp message failed with " + e3.toString());
       }
       LVCameraInitConfigActivity.this.startCameraScan();
     }
@@ -184,7 +184,7 @@ public class LVCameraInitConfigActivity
       this.phoneApList = new JSONArray();
       e1.printStackTrace();
     }
-    LogUtil2.debug(this.tag, "get ap list from mobile with length" + this.phoneApList.length());
+    LogUtil.debug(this.tag, "get ap list from mobile with length" + this.phoneApList.length());
     setApiHandler();
     setUIHandler();
     (this.udpReceiver) = new UdpDiscoveryReceiver(this.wifiManager);
@@ -291,7 +291,7 @@ public class LVCameraInitConfigActivity
       try {
         JSONObject json = ((HttpResponse2) msg.obj).getJson();
         (this.cameraApList) = json.getJSONArray("access_points");
-        LogUtil2.debug(this.tag, "get ap list from camera with length : " + this.cameraApList.length());
+        LogUtil.debug(this.tag, "get ap list from camera with length : " + this.cameraApList.length());
         if (this.cameraApList.length() == 0) {
           if ((this.apFetchRetries) < 3) {
             (this.apFetchRetries)++;
@@ -312,7 +312,7 @@ public class LVCameraInitConfigActivity
             }
             if (j == this.cameraApList.length()) {
               this.cameraApList.put(this.phoneApList.getJSONObject(i));
-              LogUtil2.debug(this.tag, "add an ap got from mobile to selectable ap list from camera");
+              LogUtil.debug(this.tag, "add an ap got from mobile to selectable ap list from camera");
             }
             i++;
           }
@@ -321,7 +321,7 @@ public class LVCameraInitConfigActivity
         (this.apAdapter).notifyDataSetChanged();
         showWaitProgress(false, "");
       } catch (Exception e) {
-        LogUtil2.debug(this.tag, "get camera aware wifi network info failed with exception:" + e.toString());
+        LogUtil.debug(this.tag, "get camera aware wifi network info failed with exception:" + e.toString());
         if ((this.apFetchRetries) < 3) {
           (this.apFetchRetries)++;
           CameraAddress address2 = new CameraAddress("10.10.0.1", 8080);
@@ -334,7 +334,7 @@ public class LVCameraInitConfigActivity
 
   private void onDiscoverTimeout() {
     if (this.cameraFound) {
-      LogUtil2.debug(this.tag, "camera discovered , ignore broadcast timeout message");
+      LogUtil.debug(this.tag, "camera discovered , ignore broadcast timeout message");
       return;
     }
     this.apiHandler.removeMessages(109);
@@ -348,10 +348,10 @@ public class LVCameraInitConfigActivity
 
   private void sendDiscoverBroadcast() {
     if (this.cameraFound) {
-      LogUtil2.debug(this.tag, "camera discovered, ignore repeat to send broadcast message");
+      LogUtil.debug(this.tag, "camera discovered, ignore repeat to send broadcast message");
       return;
     }
-    LogUtil2.debug(this.tag, "really detect camear via udp begin");
+    LogUtil.debug(this.tag, "really detect camear via udp begin");
     ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
     try {
       outBuffer.write("{\"type\":\"discover\"}".getBytes());
@@ -380,7 +380,7 @@ public class LVCameraInitConfigActivity
       this.apiHandler.removeMessages(109);
       this.apiHandler.removeMessages(105);
       (this.cameraFound) = true;
-      LogUtil2.debug(this.tag, "camera broadcast message received");
+      LogUtil.debug(this.tag, "camera broadcast message received");
       (this.cameraApList) = this.phoneApList;
       (this.apAdapter).setNetworks(this.cameraApList);
       (this.apAdapter).notifyDataSetChanged();
@@ -546,10 +546,10 @@ public class LVCameraInitConfigActivity
   private boolean isConnectedToTargetAp() {
     WifiInfo wi = this.wifiManager.getConnectionInfo();
     if (wi == null || wi.getSSID() == null) {
-      LogUtil2.debug(this.tag, "network connected with null ssid info, ignored");
+      LogUtil.debug(this.tag, "network connected with null ssid info, ignored");
       return false;
     }
-    LogUtil2.debug(this.tag, "network connected with " + wi.getSSID() + " with target ap:" + this.targetSsid);
+    LogUtil.debug(this.tag, "network connected with " + wi.getSSID() + " with target ap:" + this.targetSsid);
     if (wi.getSSID().replace("\"", "").equals(this.targetSsid)) {
       return true;
     }
@@ -569,12 +569,12 @@ public class LVCameraInitConfigActivity
           urlConnection.getOutputStream().write(requestString.getBytes());
           urlConnection.getOutputStream().flush();
           msg.arg1 = urlConnection.getResponseCode();
-          LogUtil2.debug("camera_setup", "set camera wifi with ssid " + ssid);
-          LogUtil2.debug("camera_setup", "get response with code " + msg.arg1);
+          LogUtil.debug("camera_setup", "set camera wifi with ssid " + ssid);
+          LogUtil.debug("camera_setup", "get response with code " + msg.arg1);
         } catch (Exception e) {
           e.printStackTrace();
           msg.arg1 = -1;
-          LogUtil2.debug("camera_setup", "get response with exception " + e.toString());
+          LogUtil.debug("camera_setup", "get response with exception " + e.toString());
         }
         msg.sendToTarget();
       }
@@ -599,7 +599,7 @@ public class LVCameraInitConfigActivity
       public void run() {
         DhcpInfo dhcp = LVCameraInitConfigActivity.this.wifiManager.getDhcpInfo();
         if (dhcp == null) {
-          LogUtil2.debug(LVCameraInitConfigActivity.this.tag, "Could not get broadcast address");
+          LogUtil.debug(LVCameraInitConfigActivity.this.tag, "Could not get broadcast address");
           return;
         }
         // subnet broadcast address from the DHCP address and netmask
@@ -610,7 +610,7 @@ public class LVCameraInitConfigActivity
         }
         try {
           InetAddress address = InetAddress.getByAddress(quads);
-          LogUtil2.debug(LVCameraInitConfigActivity.this.tag, "send out udp message to " + address.getHostAddress());
+          LogUtil.debug(LVCameraInitConfigActivity.this.tag, "send out udp message to " + address.getHostAddress());
           DatagramSocket socket = new DatagramSocket();
           socket.send(new DatagramPacket(buffer, buffer.length, address, 5000));
           socket.close();
@@ -627,7 +627,7 @@ public class LVCameraInitConfigActivity
         this.udpReceiver.stopReceiving();
       }
     } catch (Exception e) {
-      LogUtil2.debug(this.tag, "udp receiver unbind failed with execption " + e.toString());
+      LogUtil.debug(this.tag, "udp receiver unbind failed with execption " + e.toString());
     }
     super.onDestroy();
   }
@@ -661,7 +661,7 @@ public class LVCameraInitConfigActivity
           urlConnection.setDoInput(true);
           InputStream in = new BufferedInputStream(urlConnection.getInputStream());
           int responseCode = urlConnection.getResponseCode();
-          LogUtil2.debug("camera_setup", "get response with code " + responseCode);
+          LogUtil.debug("camera_setup", "get response with code " + responseCode);
           if (responseCode != 200) {
             throw new Exception("ap list return failed with code :" + responseCode);
           }
@@ -680,7 +680,7 @@ public class LVCameraInitConfigActivity
         } catch (Exception e) {
           msg.obj = null;
           msg.sendToTarget();
-          LogUtil2.debug("camera_setup", "get response with exception " + e.toString());
+          LogUtil.debug("camera_setup", "get response with exception " + e.toString());
         }
       }
     }).start();

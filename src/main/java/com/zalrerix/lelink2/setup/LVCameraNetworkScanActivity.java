@@ -18,7 +18,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseActivity;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.ConfirmDialog;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
 
@@ -225,12 +225,12 @@ public class LVCameraNetworkScanActivity extends LVBaseActivity {
 				try {
 					// The 3000 MHz cutoff keeps only 2.4 GHz networks.
 					if (!result.SSID.trim().equals("") && result.frequency <= 3000) {
-						LogUtil2.info("wifi_scan", "wifi network: " + result.SSID + " " + "capabilities " + result.capabilities + " freq: " + result.frequency);
+						LogUtil.info("wifi_scan", "wifi network: " + result.SSID + " " + "capabilities " + result.capabilities + " freq: " + result.frequency);
 						JSONObject network = new JSONObject();
 						try {
 							network.put("ssid", new String((result.SSID.replace("\"", "")).getBytes("UTF8")));
 						} catch (UnsupportedEncodingException e) {
-							LogUtil2.info("wifi_scan", "get a wifi network with ssid cannot decoded with utf-8");	
+							LogUtil.info("wifi_scan", "get a wifi network with ssid cannot decoded with utf-8");	
 							continue;
 						}
 						
@@ -373,7 +373,7 @@ public class LVCameraNetworkScanActivity extends LVBaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				
-				LogUtil2.debug(logTag, "get a scan complete msg");
+				LogUtil.debug(logTag, "get a scan complete msg");
 				
 				apiHandler.sendEmptyMessage(MSG_SCAN_COMPLETE);
 			}

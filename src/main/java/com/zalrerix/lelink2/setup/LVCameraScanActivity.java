@@ -28,7 +28,7 @@ import com.zalrerix.lelink2.api.CameraAddress;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.base.LVBaseActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ConfirmDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -103,14 +103,14 @@ public class LVCameraScanActivity extends LVBaseActivity {
 		// restored, and handleMobileNetworkRestored then decides what follows.
 		if (requestCode == joinRequestCode) {
 			waitProgressLayout.setVisibility(View.VISIBLE);
-			LogUtil2.debug("lelink2", "set camera network " + (resultCode == Activity.RESULT_OK ? "success" : "failed"));
+			LogUtil.debug("lelink2", "set camera network " + (resultCode == Activity.RESULT_OK ? "success" : "failed"));
 			if (resultCode == Activity.RESULT_CANCELED) {
 				cameraNetworkJoined = false;
 			} else {
 				cameraNetworkJoined = true;
 			}
 			flowState = 7;
-			LogUtil2.debug("lelink2", "----------------------------------------reset moible network ： onActivityResult --------------------------------------");
+			LogUtil.debug("lelink2", "----------------------------------------reset moible network ： onActivityResult --------------------------------------");
 			restoreMobileNetwork();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -198,7 +198,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
 		HttpResponse2 request = new HttpResponse2(1028, 3);
 		request.putIntParam("retry_count", 1);
 		ApiClient.sendRequestWithAuth(apiHandler, addr, request);
-		LogUtil2.debug("LVCameraScanActivity", "send out get camera aware wifi info request to host: " + cameraAddress);
+		LogUtil.debug("LVCameraScanActivity", "send out get camera aware wifi info request to host: " + cameraAddress);
 	}
 	
 	
@@ -229,18 +229,18 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	 * and the scan screen is shown again.
 	 */
 	private void handleCameraDiscoverTimeout() {
-		LogUtil2.debug("lelink2", "+++++++++++++++++++handleCameraDiscoverTimeout : remove all discover and timeout messages");
+		LogUtil.debug("lelink2", "+++++++++++++++++++handleCameraDiscoverTimeout : remove all discover and timeout messages");
 		apiHandler.removeMessages(5);
 		apiHandler.removeMessages(11);
 		if (flowState == 5) {
 			discoverInCameraNetworkFailed = true;
 			flowState = 7;
-			LogUtil2.debug("lelink2", "----------------------------------------reset moible network : discover_in_camera_network_failed--------------------------------------");
+			LogUtil.debug("lelink2", "----------------------------------------reset moible network : discover_in_camera_network_failed--------------------------------------");
 			restoreMobileNetwork();
 		} else {
 			discoverInMobileNetworkFailed = true;
 			flowState = 0;
-			LogUtil2.debug("lelink2", "---------------------------------------- handleCameraDiscoverTimeout: discover_in_mobile_network_failed--------------------------------------");
+			LogUtil.debug("lelink2", "---------------------------------------- handleCameraDiscoverTimeout: discover_in_mobile_network_failed--------------------------------------");
 			ConfirmDialog confirmDialog = new ConfirmDialog(this, R.style.confirm_dialog, R.layout.confirm_dialog);
 			confirmDialog.setStringExtra("content", "摄像机在您指定的网络中未能正常工作");
 			confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {				
@@ -297,14 +297,14 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	private void handleCameraNetworkJoinFailed(Message msg) {
 		joinFailed = true;
 		flowState = 7;
-		LogUtil2.debug("lelink2", "----------------------------------------reset moible network : handleCameraNetworkJoinFailed--------------------------------------");
+		LogUtil.debug("lelink2", "----------------------------------------reset moible network : handleCameraNetworkJoinFailed--------------------------------------");
 		restoreMobileNetwork();
 	}
 	
 	private void handleJoinCameraNetworkTimeout(Message msg) {
 		joinTimedOut = true;
 		flowState = 7;
-		LogUtil2.debug("lelink2", "----------------------------------------reset moible network : handleJoinCameraNetworkTimeout--------------------------------------");
+		LogUtil.debug("lelink2", "----------------------------------------reset moible network : handleJoinCameraNetworkTimeout--------------------------------------");
 		restoreMobileNetwork();
 	}
 	
@@ -312,12 +312,12 @@ public class LVCameraScanActivity extends LVBaseActivity {
 		boolean showing_scan_result = false;
 		HttpResponse2 response = (HttpResponse2) msg.obj;
 		if (msg.arg1 != 200) {
-			LogUtil2.debug("LVCameraScanActivity", "get camera aware wifi info failed with " + msg.arg1);
+			LogUtil.debug("LVCameraScanActivity", "get camera aware wifi info failed with " + msg.arg1);
 		} else {
 			try {
 				JSONObject thisObj = new JSONObject(response.getText());
 				if (thisObj.getJSONArray("access_points").length() == 0) {
-					LogUtil2.debug("LVCameraScanActivity", "get camera aware wifi info with 0 aps");
+					LogUtil.debug("LVCameraScanActivity", "get camera aware wifi info with 0 aps");
 				} else {
 					// pop up wifi info list and suggest for init config
 					Intent intent = new Intent(this, LVCameraInitConfigActivity.class );
@@ -405,7 +405,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
                 candidateCameraNetworks.clear();
     		// Marks the next SCAN_RESULTS_AVAILABLE broadcast as the answer to this scan.
     		userScanPending = true;
-    		LogUtil2.debug("LVCameraScanActivity", "star a new scan by user click");  
+    		LogUtil.debug("LVCameraScanActivity", "star a new scan by user click");  
 			wifiManager.startScan();
     	}
 	}
@@ -424,7 +424,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
             	// The system also broadcasts scan results for scans it starts itself. Those are
             	// ignored.
             	if (!userScanPending) {
-            		LogUtil2.debug("LVCameraScanActivity", "get a scan complete msg not caused by user select, ignored");
+            		LogUtil.debug("LVCameraScanActivity", "get a scan complete msg not caused by user select, ignored");
                 } else {
                 	scanResults = wifiManager.getScanResults();
 	                for (ScanResult sr : scanResults) {
@@ -444,7 +444,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	                	scanResultList.setVisibility(View.GONE);
 	                }
 					userScanPending = false;
-					LogUtil2.debug("LVCameraScanActivity", "get a scan complete msg not caused by user select, processed");
+					LogUtil.debug("LVCameraScanActivity", "get a scan complete msg not caused by user select, processed");
 					waitProgressLayout.setVisibility(View.GONE);
                 }
             }
@@ -454,20 +454,20 @@ public class LVCameraScanActivity extends LVBaseActivity {
         connectivityReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				LogUtil2.debug("LVCameraScanActivity", "get connectivity change event with status " + flowState);
+				LogUtil.debug("LVCameraScanActivity", "get connectivity change event with status " + flowState);
 				// Only states 3 and 7 wait for a connectivity change. Events reporting no
 				// connectivity are skipped, so only a completed connection is checked.
 				if (flowState == 3 || flowState == 7) {
 					boolean noConn = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		        	if (noConn) {
-		        		LogUtil2.debug("LVCameraScanActivity", "get connectivity change event without network connectivity, ignored");
+		        		LogUtil.debug("LVCameraScanActivity", "get connectivity change event without network connectivity, ignored");
 		        		return;
 		        	}
 		        	NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		        	NetworkInfo otherNetInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 		        	String reason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
 		        	boolean isFailover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
-		        	LogUtil2.info("LVCameraScanActivity", "get connectivity change mNetworkInfo=" + netInfo + " mOtherNetworkInfo = "
+		        	LogUtil.info("LVCameraScanActivity", "get connectivity change mNetworkInfo=" + netInfo + " mOtherNetworkInfo = "
 		        			+ (otherNetInfo == null ? "[none]" : otherNetInfo + " noConn=" + noConn) + " mState="
 		        			+ (noConn? "no connected" : "connected")
 		        			+ " reason " + reason  + " isFailover:" +(isFailover ? "yes" : "no"));
@@ -483,21 +483,21 @@ public class LVCameraScanActivity extends LVBaseActivity {
 		                	if (udpThread == null) {
 		                		udpThread = new Thread(udpDiscoverer);
 		                		udpThread.start();
-		                		LogUtil2.debug("LVCameraScanActivity", "udp receiver initiated here");
+		                		LogUtil.debug("LVCameraScanActivity", "udp receiver initiated here");
 		                	}
 		                	Toast.makeText(LVCameraScanActivity.this, "connected with " + wifiInfo.getSSID(), Toast.LENGTH_LONG).show();
 		                	flowState = 4;
 		                	apiHandler.removeMessages(8);
 		                	apiHandler.sendEmptyMessage(4);
 		                } else {
-		                	LogUtil2.debug("camera_setup", "failed to connect wifi " + candidateCameraNetworks.get(selectedNetworkIndex).SSID + ", but connected with " + wifiInfo.getSSID());
+		                	LogUtil.debug("camera_setup", "failed to connect wifi " + candidateCameraNetworks.get(selectedNetworkIndex).SSID + ", but connected with " + wifiInfo.getSSID());
 		                	apiHandler.removeMessages(8);
 		                	apiHandler.sendEmptyMessage(9);
 		                }
 		        } else {
 		            // A connection counts as restored only when it is the saved network id.
 		            if (wifiInfo.getNetworkId() == mobileNetworkId) {
-		                LogUtil2.debug("camera_setup", "success to reset moible network with " + wifiInfo.getSSID());
+		                LogUtil.debug("camera_setup", "success to reset moible network with " + wifiInfo.getSSID());
 		                apiHandler.sendEmptyMessage(10);
 		            }
 				}
@@ -533,11 +533,11 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	
 	private void saveMobileNetworkId() {
 		mobileNetworkId = wifiManager.getConnectionInfo().getNetworkId();
-		LogUtil2.debug("lelink2", "mobile network id : " + mobileNetworkId);
+		LogUtil.debug("lelink2", "mobile network id : " + mobileNetworkId);
 	}
 	
 	private void restoreMobileNetwork() {
-		LogUtil2.debug("lelink2", "reset mobile network to id : " + mobileNetworkId);
+		LogUtil.debug("lelink2", "reset mobile network to id : " + mobileNetworkId);
 		wifiManager.enableNetwork(mobileNetworkId, true);
 	}
 	
@@ -556,7 +556,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
 		int newId = wifiManager.addNetwork(wifiConfig);
 		wifiManager.enableNetwork(newId, true);
 		flowState = 3;
-		LogUtil2.debug("LVCameraScanActivity", "join camera network begin ");
+		LogUtil.debug("LVCameraScanActivity", "join camera network begin ");
 		waitProgressLayout.setVisibility(View.VISIBLE);
 		apiHandler.sendEmptyMessageDelayed(8, 1000 * 15);
 	}
@@ -569,7 +569,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
 			apiHandler.removeMessages(11);
 		} else {
 			waitProgressLayout.setVisibility(View.VISIBLE);
-			LogUtil2.debug("LVCameraScanActivity", "really detect camear via udp begin");
+			LogUtil.debug("LVCameraScanActivity", "really detect camear via udp begin");
 			ByteArrayOutputStream ba = new ByteArrayOutputStream();
 			try {
 				ba.write("{\"type\":\"discover\"}".getBytes());
@@ -602,13 +602,13 @@ public class LVCameraScanActivity extends LVBaseActivity {
 				socket.setBroadcast(true);
                 DatagramPacket packet = new DatagramPacket(mdata, mdata.length);
                 while (!stopRequested) {
-                	LogUtil2.debug("LVCameraScanActivity", "ready to receive broadcast udp from camera");
+                	LogUtil.debug("LVCameraScanActivity", "ready to receive broadcast udp from camera");
                 	// The multicast lock is held while blocked in receive(), so broadcast packets
                 	// reach the app, and it is released after each packet.
                 	multicastLock.acquire();
                     socket.receive(packet);
                     String sdata = new String(mdata, 0, packet.getLength());
-                    LogUtil2.debug("LVCameraScanActivity", "get udp data from " + packet.getAddress().getHostAddress().toString() + ", data length:" + packet.getLength() + " content: " + sdata);
+                    LogUtil.debug("LVCameraScanActivity", "get udp data from " + packet.getAddress().getHostAddress().toString() + ", data length:" + packet.getLength() + " content: " + sdata);
                     try {
 						JSONObject node = new JSONObject(sdata);
 						if (node.has("node_id")) {
@@ -631,7 +631,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
 									m.sendToTarget();
 								}
 							} else {
-	                            LogUtil2.debug("LVCameraScanActivity", "get udp broadcast message with status not need it, ignored");
+	                            LogUtil.debug("LVCameraScanActivity", "get udp broadcast message with status not need it, ignored");
 							}
 						}
 					} catch (JSONException e) {
@@ -643,14 +643,14 @@ public class LVCameraScanActivity extends LVBaseActivity {
                 socket.close();
 			} catch (IOException e) {
 	            e.printStackTrace();
-	            LogUtil2.debug("LVCameraScanActivity", "get broadcast udp message failed with " + e.toString());
+	            LogUtil.debug("LVCameraScanActivity", "get broadcast udp message failed with " + e.toString());
 			}
 	    }
 
 		public void sendBroadcast(byte[] data) {
 	        DhcpInfo dhcp = wifiManager.getDhcpInfo();
 	        if(dhcp == null) {
-	            LogUtil2.debug("LVCameraScanActivity", "Could not get broadcast address");
+	            LogUtil.debug("LVCameraScanActivity", "Could not get broadcast address");
 	            return;
 	        }
 	        int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
@@ -663,7 +663,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	        
 	        try {
 				InetAddress inetAddress = InetAddress.getByAddress(quads);
-				LogUtil2.debug("LVCameraScanActivity", "send out udp message to "+ inetAddress.getHostAddress());
+				LogUtil.debug("LVCameraScanActivity", "send out udp message to "+ inetAddress.getHostAddress());
 				DatagramSocket socket = new DatagramSocket();
 				int msg_length=data.length;
 

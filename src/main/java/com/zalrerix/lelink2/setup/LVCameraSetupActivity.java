@@ -32,7 +32,7 @@ import com.zalrerix.lelink2.base.LVBaseActivity;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.ConfirmDialog;
 import com.zalrerix.lelink2.util.Listener;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -185,7 +185,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!scanRequested) {
-                    LogUtil2.debug(logTag, "get a scan complete msg not caused by user select, ignored");
+                    LogUtil.debug(logTag, "get a scan complete msg not caused by user select, ignored");
                 } else {
                     scanResults = wifiManager.getScanResults();
                     for (ScanResult scanResult : scanResults) {
@@ -222,7 +222,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                     }
 
                     scanRequested = false;
-                    LogUtil2.debug(logTag,
+                    LogUtil.debug(logTag,
                             "get a scan complete msg not caused by user select, ignored");
                     showWaitProgress(false);
                 }
@@ -239,7 +239,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 boolean noConnectivity = intent.getBooleanExtra(
                         ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 if (noConnectivity) {
-                    LogUtil2.debug(
+                    LogUtil.debug(
                             logTag,
                             "get connectivity change event without network connectivity, ignored");
                 } else {
@@ -248,7 +248,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                             .obtainMessage(msgNetworkConnected);
                     message.obj = wifiInfo;
                     message.sendToTarget();
-                    LogUtil2.debug(logTag, "send out network connected message");
+                    LogUtil.debug(logTag, "send out network connected message");
                 }
             }
         };
@@ -294,13 +294,13 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
         if (wifiStage == stageWaitSwitch) {
             if (ssidConnected != null && ssidConnected.replace("\"", "").equals(cameraSsid)) {
                 // 连接后请求摄像机获取网络接口配置信息
-                LogUtil2.debug("lelink2", "current network id : " + ssidConnected);
+                LogUtil.debug("lelink2", "current network id : " + ssidConnected);
                 modeSelectDialog.dismiss();
                 if (udpThread == null) {
                     udpListener = new UdpListener(wifiManager);
                     udpThread = new Thread(udpListener);
                     udpThread.start();
-                    LogUtil2.debug(logTag, "udp receiver initiated here");
+                    LogUtil.debug(logTag, "udp receiver initiated here");
                 }
 
                 showWaitProgress(true);
@@ -428,11 +428,11 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
 
 
     private void onWifiInfoTimeout() {
-        LogUtil2.debug(logTag, " get wifi info request timeout ");
+        LogUtil.debug(logTag, " get wifi info request timeout ");
     }
 
     private void requestWifiInfo(Message message) {
-        LogUtil2.debug(logTag,
+        LogUtil.debug(logTag,
                 "send out get wifi info request to " + (String) message.obj);
         CameraAddress cameraAddress = new CameraAddress(
                 (String) message.obj, 8080);
@@ -467,12 +467,12 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
 
     private void onWifiInfoResponse(Message message) {
         if (wifiInfoReceived) {
-            LogUtil2.debug(logTag,
+            LogUtil.debug(logTag,
                     "get repeated camera aware wifi response, ignored");
         } else {
             HttpResponse2 response = (HttpResponse2) message.obj;
             if (message.arg1 != 200) {
-                LogUtil2.debug(logTag,
+                LogUtil.debug(logTag,
                         "get camera aware wifi info failed with "
                                 + message.arg1);
 
@@ -480,7 +480,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 try {
                     JSONObject networkObj = new JSONObject(response.getText());
                     if (networkObj.getJSONArray("access_points").length() == 0) {
-                        LogUtil2.debug(logTag,
+                        LogUtil.debug(logTag,
                                 "get camera aware wifi info with 0 aps, auto retry");
                         nextStepButton.performClick();
                     } else {
@@ -514,12 +514,12 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
             cameraInfo = new JSONObject(cameraDescr);
             apiHandler.removeMessages(msgDiscoverRetry);
             apiHandler.removeMessages(msgDiscoverTimeout);
-            LogUtil2.debug(logTag, "get camera udp broadcast message");
+            LogUtil.debug(logTag, "get camera udp broadcast message");
             switch (currentState) {
                 case stateCameraNetwork:
                     cameraNodeId = cameraInfo.getString("node_id");
                     showWaitProgress(false);
-                    LogUtil2.debug(logTag, "perform next step click ");
+                    LogUtil.debug(logTag, "perform next step click ");
                     wifiStage = stageReturn;
                     wifiInfoReceived = true;
                     Intent cameraConfig = new Intent(this, LVCameraInitConfigActivity.class);
@@ -543,7 +543,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
     }
 
     private void discoverCameraUdp() {
-        LogUtil2.debug(logTag, "really detect camear via udp begin");
+        LogUtil.debug(logTag, "really detect camear via udp begin");
         ByteArrayOutputStream discoverMessage = new ByteArrayOutputStream();
         try {
             discoverMessage.write("{\"type\":\"discover\"}".getBytes());
@@ -586,12 +586,12 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
     }
 
     private void onRecoverFailed() {
-        LogUtil2.debug("lelink2", "failed to recovery to initial network with id : " + initialNetworkId);
+        LogUtil.debug("lelink2", "failed to recovery to initial network with id : " + initialNetworkId);
         CommonUtils.showDialogWithCallback(this, getResources().getString(R.string.camera_setup_recovery_intial_network_failed), this);
     }
 
     private void recoverInitialNetwork() {
-        LogUtil2.debug("lelink2", "start recovery to initial network with id : " + initialNetworkId);
+        LogUtil.debug("lelink2", "start recovery to initial network with id : " + initialNetworkId);
         wifiManager.enableNetwork(initialNetworkId, true);
     }
 
@@ -610,7 +610,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
 
     private void onNetworkConnected(Message message) {
         if (setupMode == modeManualFlag) {
-            LogUtil2.debug(logTag, "get network connected msg with model manual, ignored");
+            LogUtil.debug(logTag, "get network connected msg with model manual, ignored");
             return;
         }
 
@@ -621,12 +621,12 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 String ssid = wifiInfo.getSSID();
                 ssid = ssid.replace("\"", "");
                 if (cameraSsid.equals(ssid)) {
-                    LogUtil2.debug(logTag, "success to join camera network "+ ssid);
+                    LogUtil.debug(logTag, "success to join camera network "+ ssid);
                     if (udpThread == null) {
                         udpListener = new UdpListener(wifiManager);
                         udpThread = new Thread(udpListener);
                         udpThread.start();
-                        LogUtil2.debug(logTag, "udp receiver initiated here");
+                        LogUtil.debug(logTag, "udp receiver initiated here");
                     }
                     currentState = stateCameraNetwork;
                     apiHandler.sendEmptyMessage(msgCheckCameraWifi);
@@ -652,7 +652,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 String ssidConnected = wifiInfo.getSSID();
                 ssidConnected = ssidConnected.replace("\"", "");
                 if (initialSsid.equals(ssidConnected)) {
-                    LogUtil2.debug(logTag, "success to recovery initial network " + ssidConnected);
+                    LogUtil.debug(logTag, "success to recovery initial network " + ssidConnected);
                     currentState = stateIdle;
                 } else {
                     CommonUtils.showDialogWithCallback(this, getResources().getString(R.string.camera_setup_recovery_intial_network_failed), this);
@@ -669,7 +669,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 ssidConnected = wifiInfo.getSSID();
                 ssidConnected = ssidConnected.replace("\"", "");
                 if (initialSsid.equals(ssidConnected)) {
-                    LogUtil2.debug(logTag, "success to recovery initial network "
+                    LogUtil.debug(logTag, "success to recovery initial network "
                             + ssidConnected);
                     currentState = stateIdle;
                     try {
@@ -680,7 +680,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                         ex.printStackTrace();
                     }
                 } else {
-                    LogUtil2.debug(logTag, "failed to recovery initial network: " + initialSsid + " but connected with " + ssidConnected);
+                    LogUtil.debug(logTag, "failed to recovery initial network: " + initialSsid + " but connected with " + ssidConnected);
                     CommonUtils.showDialogWithCallback(this,
                             getResources()
                                     .getString(
@@ -694,14 +694,14 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 ssidConnected = wifiInfo.getSSID();
                 ssidConnected = ssidConnected.replace("\"", "");
                 if (initialSsid.equals(ssidConnected)) {
-                    LogUtil2.debug(logTag,
+                    LogUtil.debug(logTag,
                             "success to recovery initial network "
                                     + ssidConnected);
                     currentState = stateIdle;
                     setResult(RESULT_CANCELED);
                     finish();
                 } else {
-                    LogUtil2.debug(logTag, "failed to recovery initial network: " + initialSsid + " but connected with " + ssidConnected);
+                    LogUtil.debug(logTag, "failed to recovery initial network: " + initialSsid + " but connected with " + ssidConnected);
                     CommonUtils.showDialogWithCallback(this, getResources().getString(R.string.camera_setup_recovery_intial_network_failed), this);
                 }
                 break;
@@ -738,7 +738,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 .set(WifiConfiguration.AuthAlgorithm.OPEN);
         int netId = wifiManager.addNetwork(cameraWifi);
         wifiManager.enableNetwork(netId, true);
-        LogUtil2.debug(logTag, "star to join camera network "+ cameraSsid);
+        LogUtil.debug(logTag, "star to join camera network "+ cameraSsid);
         currentState = stateJoiningCamera;
         showWaitProgress(true);
         apiHandler.sendEmptyMessageDelayed(msgJoinTimeout, joinTimeoutMs);
@@ -824,7 +824,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 } else {
                     try {
                         showWaitProgress(true);
-                        LogUtil2.debug(
+                        LogUtil.debug(
                                 logTag,
                                 "send out get wifi info request to "
                                         + cameraInfo.getJSONObject("wlap1")
@@ -882,7 +882,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                         udpListener = new UdpListener(wifiManager);
                         udpThread = new Thread(udpListener);
                         udpThread.start();
-                        LogUtil2.debug(logTag, "udp receiver initiated here");
+                        LogUtil.debug(logTag, "udp receiver initiated here");
                     }
 
                     currentState = stateCameraNetwork;
@@ -953,14 +953,14 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
         if (initialSsid != null) {
             initialSsid = initialSsid.replace("\"", "");
         }
-        LogUtil2.debug("lelink2", "mobile network id : " + initialNetworkId + " ssid: " + initialSsid);
+        LogUtil.debug("lelink2", "mobile network id : " + initialNetworkId + " ssid: " + initialSsid);
     }
 
 
     public void broadcastUdp(byte[] udpMessage) {
         DhcpInfo dhcp = wifiManager.getDhcpInfo();
         if (dhcp == null) {
-            LogUtil2.debug(logTag, "Could not get broadcast address");
+            LogUtil.debug(logTag, "Could not get broadcast address");
             return;
         }
 
@@ -971,7 +971,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
             quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
         try {
             InetAddress address = InetAddress.getByAddress(quads);
-            LogUtil2.debug(logTag, "send out udp message to "
+            LogUtil.debug(logTag, "send out udp message to "
                             + address.getHostAddress()
             );
             DatagramSocket socket = new DatagramSocket();
@@ -1014,14 +1014,14 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                         message.length);
                 String text;
                 while (!stopRequested) {
-                    LogUtil2.debug(
+                    LogUtil.debug(
                             logTag,
                             "ready to receive broadcast udp from camera"
                     );
                     multicastLock.acquire();
                     socket.receive(packet);
                     text = new String(message, 0, packet.getLength());
-                    LogUtil2.debug(logTag,
+                    LogUtil.debug(logTag,
                             "get udp data from "
                                     + packet.getAddress().getHostAddress()
                                     .toString()
@@ -1048,7 +1048,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtil2.debug(logTag,
+                LogUtil.debug(logTag,
                         "get broadcast udp message failed with "
                                 + e.toString());
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVBaseActivity;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 /**
  * Waits on a setup step, showing tips from "command_for_progress" broadcasts, and finishes with a
@@ -36,7 +36,7 @@ public class LVCameraSetupProgressActivity extends LVBaseActivity {
 			public void handleMessage(Message msg) {
 
 				if (apiHandler == null) {
-					LogUtil2.log("LVCameraSetupProgressActivity", "get a message with invalid apihandler");
+					LogUtil.debug("LVCameraSetupProgressActivity", "get a message with invalid apihandler");
 				}
 				else {
 					switch (msg.what) {
@@ -57,19 +57,19 @@ public class LVCameraSetupProgressActivity extends LVBaseActivity {
 				// A broadcast with no "tip" ends the screen; "result_ok" defaults to true, so a
 				// bare broadcast finishes with RESULT_OK.
 				if (tipString == null) {
-					LogUtil2.log("setup_progress_actvity", "get commands for progress, exit");
+					LogUtil.debug("setup_progress_actvity", "get commands for progress, exit");
 					boolean result = intent.getBooleanExtra("result_ok", true);
 					if (result) {
-						setResult(RESULT_OK);
+						LVCameraSetupProgressActivity.this.setResult(RESULT_OK);
 					}
 					else {
-						setResult(RESULT_CANCELED);
+						LVCameraSetupProgressActivity.this.setResult(RESULT_CANCELED);
 					}
 					LVCameraSetupProgressActivity.this.finish();
 				}
 				else {
 					loadingTip.setText(intent.getStringExtra("tip"));
-					LogUtil2.log("setup_progress_actvity", "get commands for progress, set tip");
+					LogUtil.debug("setup_progress_actvity", "get commands for progress, set tip");
 				}
 			}
 		};
@@ -87,7 +87,7 @@ public class LVCameraSetupProgressActivity extends LVBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_CANCELED);
+				LVCameraSetupProgressActivity.this.setResult(RESULT_CANCELED);
 				LVCameraSetupProgressActivity.this.finish();
 			}
 			

@@ -23,7 +23,7 @@ import com.zalrerix.lelink2.api.ClipDeleteRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.base.LVBaseActivity;
 import com.zalrerix.lelink2.util.Listener;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
 
 import java.lang.reflect.Field;
@@ -165,7 +165,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		// the old one is removed before the new one is posted. If that timer fires first, the
 		// activity finishes with switch_to_mobile_timeout.
 		md.setMessage((CharSequence) "请确保您选择的网络连接正常。");
-		md.setButton("检查网络", new OnClickListener() {
+		md.setSingleButton("检查网络", new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				apiHandler.removeMessages(mobileSwitchTimeoutMsg);
@@ -200,7 +200,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		// Runs the probe once per trip to settings. The flag is cleared so a later resume does not
 		// probe again.
 		if (pendingServerCheck) {
-			LogUtil2.debug(logTag,
+			LogUtil.debug(logTag,
 					"networkSwitch: handleDeleteClipResponse() onResume");
 			detectServerConnection3();
 			pendingServerCheck = false;
@@ -236,17 +236,17 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 						pBoolean);
 
 			} catch (ClassNotFoundException e) {
-				LogUtil2.error("setMobileDataEnabled", "ClassNotFoundException");
+				LogUtil.error("setMobileDataEnabled", "ClassNotFoundException");
 			} catch (NoSuchFieldException e) {
-				LogUtil2.error("setMobileDataEnabled", "NoSuchFieldException");
+				LogUtil.error("setMobileDataEnabled", "NoSuchFieldException");
 			} catch (IllegalArgumentException e) {
-				LogUtil2.error("setMobileDataEnabled", "IllegalArgumentException");
+				LogUtil.error("setMobileDataEnabled", "IllegalArgumentException");
 			} catch (IllegalAccessException e) {
-				LogUtil2.error("setMobileDataEnabled", "IllegalAccessException");
+				LogUtil.error("setMobileDataEnabled", "IllegalAccessException");
 			} catch (NoSuchMethodException e) {
-				LogUtil2.error("setMobileDataEnabled", "NoSuchMethodException");
+				LogUtil.error("setMobileDataEnabled", "NoSuchMethodException");
 			} catch (InvocationTargetException e) {
-				LogUtil2.error("setMobileDataEnabled", "InvocationTargetException");
+				LogUtil.error("setMobileDataEnabled", "InvocationTargetException");
 			}
 
 		} finally {
@@ -273,7 +273,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		}
 
 		progressDialog.setMessage((CharSequence) "手机连接互联网过程中，请稍候");
-		progressDialog.setButton("取消", new OnClickListener() {
+		progressDialog.setSingleButton("取消", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				apiHandler.removeMessages(wifiSwitchTimeoutMsg);
@@ -298,7 +298,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 				.set(WifiConfiguration.KeyMgmt.NONE);
 
 		addedNetworkId = wifiManager.addNetwork(wifiConfig);
-		LogUtil2.debug(logTag, "add selected camera network with id "
+		LogUtil.debug(logTag, "add selected camera network with id "
 				+ addedNetworkId);
 
 		boolean saved = wifiManager.saveConfiguration();
@@ -315,7 +315,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 				wifiManager.enableNetwork(config.networkId, true);
 				wifiManager.reconnect();
 
-				LogUtil2.debug(logTag, "begin auto switch to camera network "
+				LogUtil.debug(logTag, "begin auto switch to camera network "
 						+ targetSsid + " id: " + addedNetworkId
 						+ " and saved with " + (saved ? "ok" : "failed"));
 				break;
@@ -331,7 +331,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		}
 
 		progressDialog.setMessage((CharSequence) "连接摄像机网络");
-		progressDialog.setButton("取消", new OnClickListener() {
+		progressDialog.setSingleButton("取消", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				apiHandler.removeMessages(cameraNetworkTimeoutMsg);
@@ -350,7 +350,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		String titileString = "请点击确定按钮，在随后出现的系统设置界面中选择名为" + targetSsid
 				+ "的无线网络进行连接，连接成功后再返回到看家宝程序继续摄像机绑定过程";
 		md.setMessage((CharSequence) titileString);
-		md.setButton("确定", new OnClickListener() {
+		md.setSingleButton("确定", new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				pendingServerCheck = true;
@@ -399,7 +399,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 				// onDestroy clears apiHandler, so messages delivered after destroy are logged and
 				// dropped.
 				if (apiHandler == null) {
-					LogUtil2.debug(logTag, "get a message with invalid apihandler");
+					LogUtil.debug(logTag, "get a message with invalid apihandler");
 				} else {
 					switch (msg.what) {
 					case networkConnectedMsg:
@@ -442,7 +442,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 	}
 
 	private void onServerCheckTimeout() {
-		LogUtil2.debug(logTag,
+		LogUtil.debug(logTag,
 				"networkSwitch: handleDeleteClipResponse() with timeout ");
 		// Any probe reply that arrives after this is ignored by handleConnectionResponse.
 		serverConnectionTimedOut = true;
@@ -456,13 +456,13 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 
 	private void handleConnectionResponse(Message msg) {
 		if (serverConnectionTimedOut) {
-			LogUtil2.debug(
+			LogUtil.debug(
 					logTag,
 					"networkSwitch: handleDeleteClipResponse() with detectServerConnectionTimeout true ");
 		} else {
 			// arg1 carries the HTTP status. Only 200 counts as being online.
 			if (msg.arg1 != 200) {
-				LogUtil2.debug(logTag,
+				LogUtil.debug(logTag,
 						"networkSwitch: handleDeleteClipResponse() with connection error ");
 				apiHandler.removeMessages(serverCheckTimeoutMsg);
 				progressDialog.dismiss();
@@ -472,7 +472,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 
 				showNetworkHintDialog();
 			} else {
-				LogUtil2.debug(logTag,
+				LogUtil.debug(logTag,
 						"networkSwitch: handleDeleteClipResponse() with connection ok ");
 				finishWithCameraResult();
 			}
@@ -538,7 +538,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 
 	private void handleNetworkConnected(Message msg) {
 		if (connectivityReceiver == null) {
-			LogUtil2.debug(
+			LogUtil.debug(
 					logTag,
 					"network connected message got while connectivity change receiver released, ignored");
 			return;
@@ -549,13 +549,13 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 			// dropped, and the next broadcast is waited for.
 			WifiInfo info = wifiManager.getConnectionInfo();
 			if (info == null || info.getSSID() == null) {
-				LogUtil2.debug(logTag,
+				LogUtil.debug(logTag,
 						"network connected with null ssid info, ignored");
 				// we may receive several network connected msgs before current
 				// network is established
 				return;
 			}
-			LogUtil2.debug(logTag,
+			LogUtil.debug(logTag,
 					"network connected with " + info.getSSID()
 							+ " with target ap:" + targetSsid);
 
@@ -564,7 +564,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 				apiHandler.removeMessages(cameraNetworkTimeoutMsg);
 				apiHandler.removeMessages(settingsTimeoutMsg);
 
-				LogUtil2.debug("setup_progress_actvity",
+				LogUtil.debug("setup_progress_actvity",
 						"get commands for progress, send command to exit");
 
 				if (progressDialog != null) {
@@ -582,7 +582,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 			// Connect events that occur while the camera config activity is still open are
 			// ignored. Only after it returns does a connection mean the phone is back online.
 			if (!cameraConfigReturned) {
-				LogUtil2.debug(
+				LogUtil.debug(
 						logTag,
 						"get another network connected msg while waiting for camera config activity back");
 				// we get a network connected message while waiting for camera
@@ -590,7 +590,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 				return;
 			}
 
-			LogUtil2.debug(
+			LogUtil.debug(
 					logTag,
 					"networkSwitch: network connected ");
 			detectServerConnection3();
@@ -642,7 +642,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 	}
 
 	private void detectServerConnection3() {
-		LogUtil2.debug(logTag,
+		LogUtil.debug(logTag,
 				"networkSwitch: detectServerConnection() ");
 		progressDialog.show();
 		apiHandler.removeMessages(serverCheckTimeoutMsg);
@@ -664,7 +664,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		// Returns false when either SSID is null.
 		if (initialSsid != null && targetSsid != null) {
 
-			LogUtil2.debug(logTag,
+			LogUtil.debug(logTag,
 					" detect if we are already in the target camera ap network "
 							+ (initialSsid.equals(targetSsid) ? "yes" : "no"));
 
@@ -719,7 +719,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 			initialNetworkId = info.getNetworkId();
 			initialSsid = info.getSSID();
 
-			LogUtil2.debug("lelink2", "initial wifi network id : "
+			LogUtil.debug("lelink2", "initial wifi network id : "
 					+ initialNetworkId + " ssid: " + initialSsid);
 		}
 	}

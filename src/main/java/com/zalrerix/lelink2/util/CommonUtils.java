@@ -349,7 +349,7 @@ public class CommonUtils {
 				int iport = Integer.parseInt(port);
 				// Lower bounds come from LVApplication and are inclusive. The upper bounds 9000
 				// and 8000 are exclusive.
-				if((iport >= LVApplication.lowerBound9000Range && iport < 9000) || (iport >= LVApplication.lowerBound8000Range && iport < 8000)) {
+				if((iport >= LVApplication.scanState && iport < 9000) || (iport >= LVApplication.scanProgress && iport < 8000)) {
 					ret = true;
 				}
 			}
@@ -375,7 +375,7 @@ public class CommonUtils {
 		if(!TextUtils.isEmpty(port)) {
 			if(TextUtils.isDigitsOnly(port)) {
 				int iport = Integer.parseInt(port);
-				if((iport >= LVApplication.lowerBound12000Range && iport < 12000) || (iport >= LVApplication.lowerBound9000Range && iport < 9000) || (iport >= LVApplication.lowerBound8000Range && iport < 8000)) {
+				if((iport >= LVApplication.streamStatusCode && iport < 12000) || (iport >= LVApplication.scanState && iport < 9000) || (iport >= LVApplication.scanProgress && iport < 8000)) {
 					ret = true;
 				}
 			}
@@ -389,7 +389,7 @@ public class CommonUtils {
 			if(TextUtils.isDigitsOnly(port.trim())) {
 				int iport = Integer.parseInt(port);
 				// The lower bound is exclusive here, unlike isPortInRanges.
-				if(iport > LVApplication.lowerBound12000Range && iport < 12000) {
+				if(iport > LVApplication.streamStatusCode && iport < 12000) {
 					ret = true;
 				}
 			}

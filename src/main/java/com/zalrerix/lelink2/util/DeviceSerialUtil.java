@@ -18,7 +18,7 @@ public class DeviceSerialUtil {
             Random rand = new Random();
             serialnum = System.currentTimeMillis()+"--random:"+rand.nextInt();
         }
-        LogUtil2.error("DeviceUtil", "serialNum:"+serialnum);
+        LogUtil.error("DeviceUtil", "serialNum:"+serialnum);
         return serialnum;
     }
 

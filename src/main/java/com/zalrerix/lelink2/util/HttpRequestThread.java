@@ -162,7 +162,7 @@ public class HttpRequestThread extends Thread {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			LogUtil2.e("网路请求线程关闭等","网路请求线程关闭等");
+			LogUtil.error("网路请求线程关闭等","网路请求线程关闭等");
 		}
 	}
 }

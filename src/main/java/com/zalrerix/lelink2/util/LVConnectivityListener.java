@@ -81,7 +81,7 @@ public class LVConnectivityListener {
 							try {
 								// The camera scan runs once per network change and only with a
 								// non-empty user_id. A missing native library just skips it.
-								BroadcastCameraIP.get().GloablScanCamera(user_id, iphoneIp);
+								BroadcastCameraIP.getInstance().GloablScanCamera(user_id, iphoneIp);
 							} catch (UnsatisfiedLinkError e) {
 
 							}

@@ -52,7 +52,7 @@ public class LVDrawableManager {
         // directory chosen further down.
         snapPath = share.getString("snapPath", "/lelink2/thumbnails");
         
-        LELogger.i("LVDrawableManager", "current snap cache path before prepare" + snapPath);
+        LogUtil.info("LVDrawableManager", "current snap cache path before prepare" + snapPath);
         File file = new File(Environment.getExternalStorageDirectory(),snapPath);
         if(!file.exists()){
             boolean b = file.mkdirs();
@@ -148,9 +148,9 @@ public class LVDrawableManager {
                 return drawable;
             } else {
                 String cachePath = getLocalPath(urlString);
-                LELogger.i("drawable manager", "download drawable source begin");
+                LogUtil.info("drawable manager", "download drawable source begin");
                 boolean bSucess = download(urlString, cachePath);
-                LELogger.i("drawable manager", "download drawable source finished");
+                LogUtil.info("drawable manager", "download drawable source finished");
                 if (bSucess) {
                     drawable = Drawable.createFromPath(cachePath);
                     if (drawable != null) {
@@ -218,7 +218,7 @@ public class LVDrawableManager {
      * directory is recreated if missing, and null is returned if that fails.
      */
     public String getLocalPath(String url) {
-        LELogger.i("LVDrawableManager", "current snap cache path after prepare" + snapPath);
+        LogUtil.info("LVDrawableManager", "current snap cache path after prepare" + snapPath);
         File file = new File(Environment.getExternalStorageDirectory(),snapPath);
         if(!file.exists()){
             boolean b = file.mkdirs();

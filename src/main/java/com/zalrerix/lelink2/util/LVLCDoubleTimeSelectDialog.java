@@ -23,7 +23,7 @@ public class LVLCDoubleTimeSelectDialog extends LVDialog {
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_double_time_picker, null);
 		dateView = (WheelDateView) v.findViewById(R.id.wheelDateView);
 		dateView.setShowContent(WheelDateView.ShowContent.TIME_ONLY);
-		dateView.initDateTimePicker(hour, minute);
+		dateView.setTime(hour, minute);
 		this.addView(v);
 	}
 	public int getHour() {

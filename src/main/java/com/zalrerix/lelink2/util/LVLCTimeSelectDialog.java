@@ -24,7 +24,7 @@ public class LVLCTimeSelectDialog extends LVDialog {
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_date_picker, null);
 		dateView = (WheelDateView) v.findViewById(R.id.wheelDateView);
 		dateView.setShowContent(WheelDateView.ShowContent.TIME_ONLY);
-		dateView.initDateTimePicker(hour, minute);
+		dateView.setTime(hour, minute);
 		this.addView(v);
 		// The divider is looked up in the inflated view. Its colour is the theme blue button
 		// colour string, applied through the resource manager.

@@ -93,7 +93,7 @@ public class LogUtil {
 	 * 设置是否Debug模式
 	 */
 	public static void setDebugEnabled(boolean enable) {
-        DebugSwitch.setEnabled(enable);
+        FApplication.debugEnabled = enable;
 	}
 
 	

@@ -160,7 +160,7 @@ public class NetWorkThread extends Thread {
             }
         } catch (Exception e) {//不去理。
             e.printStackTrace();
-            LELogger.e("\u7f51\u8def\u8bf7\u6c42\u7ebf\u7a0b\u5173\u95ed\u7b49", "\u7f51\u8def\u8bf7\u6c42\u7ebf\u7a0b\u5173\u95ed\u7b49");
+            LogUtil.error("\u7f51\u8def\u8bf7\u6c42\u7ebf\u7a0b\u5173\u95ed\u7b49", "\u7f51\u8def\u8bf7\u6c42\u7ebf\u7a0b\u5173\u95ed\u7b49");
         }
     }
 

@@ -78,7 +78,7 @@ public class RollViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                LogUtil2.debug(logTag, "===MyViewPager MotionEvent.ACTION_DOWN===");
+                LogUtil.debug(logTag, "===MyViewPager MotionEvent.ACTION_DOWN===");
                 // The pager takes the gesture on touch down. MOVE then decides whether to hand it
                 // back to the parent.
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -86,7 +86,7 @@ public class RollViewPager extends ViewPager {
                 downY = (int) ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                LogUtil2.debug(logTag, "===MyViewPager MotionEvent.ACTION_MOVE===");
+                LogUtil.debug(logTag, "===MyViewPager MotionEvent.ACTION_MOVE===");
                 int moveX = (int) ev.getX();
                 int moveY = (int) ev.getY();
                 // A mostly vertical drag goes to the parent. A horizontal drag goes to the parent
@@ -105,10 +105,10 @@ public class RollViewPager extends ViewPager {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                LogUtil2.debug(logTag, "===MyViewPager MotionEvent.ACTION_UP===");
+                LogUtil.debug(logTag, "===MyViewPager MotionEvent.ACTION_UP===");
                 break;
             case MotionEvent.ACTION_CANCEL:
-                LogUtil2.debug(logTag, "===MyViewPager MotionEvent.ACTION_CANCEL===");
+                LogUtil.debug(logTag, "===MyViewPager MotionEvent.ACTION_CANCEL===");
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -203,7 +203,7 @@ public class RollViewPager extends ViewPager {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            LogUtil2.debug(logTag, "===MyPagerAdapter onTouch.ACTION_DOWN===");
+                            LogUtil.debug(logTag, "===MyPagerAdapter onTouch.ACTION_DOWN===");
                             // Rolling pauses while a finger is down. UP and CANCEL both call
                             // refresh, which schedules rolling again.
                             rollHandler.removeCallbacksAndMessages(null);
@@ -211,7 +211,7 @@ public class RollViewPager extends ViewPager {
                             downTime = System.currentTimeMillis();
                             break;
                         case MotionEvent.ACTION_UP:
-                            LogUtil2.debug(logTag, "===MyPagerAdapter onTouch.ACTION_UP===");
+                            LogUtil.debug(logTag, "===MyPagerAdapter onTouch.ACTION_UP===");
                             int touchUpX = (int) event.getX();
                             upTime = System.currentTimeMillis();
                             if (viewClickListener != null) {
@@ -222,7 +222,7 @@ public class RollViewPager extends ViewPager {
                             refresh();
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            LogUtil2.debug(logTag, "===MyPagerAdapter onTouch.ACTION_CANCEL===");
+                            LogUtil.debug(logTag, "===MyPagerAdapter onTouch.ACTION_CANCEL===");
                             refresh();
                             break;
                     }

@@ -70,7 +70,7 @@ public class Share {
         if (iwxapi == null) {
             iwxapi = WXAPIFactory.createWXAPI(activity, appID);// 微信
             boolean register = iwxapi.registerApp(appID);
-            LELogger.e("lelink", "register weixin is " + register);
+            LogUtil.error("lelink", "register weixin is " + register);
         }
         return iwxapi;
     }
@@ -201,7 +201,7 @@ public class Share {
             video.videoUrl = webpageUrl;
             // The same link is used for both normal and low-bandwidth playback.
             video.videoLowBandUrl = webpageUrl;
-            LELogger.i("sharetoWX", "sharetoWX with url " + webpageUrl);
+            LogUtil.info("sharetoWX", "sharetoWX with url " + webpageUrl);
 
             final WXMediaMessage msg = new WXMediaMessage(video);
             msg.title = title;
@@ -483,17 +483,17 @@ public class Share {
     IUiListener qqShareListener = new IUiListener() {
         @Override
         public void onCancel() {
-            ToastUtils.showToast(activity, "QQ\u5206\u4eab\u88ab\u53d6\u6d88\uff01");
+            ToastUtil.showToast(activity, "QQ\u5206\u4eab\u88ab\u53d6\u6d88\uff01");
         }
 
         @Override
         public void onComplete(Object response) {
-            ToastUtils.showToast(activity, "QQ\u5206\u4eab\u6210\u529f\uff01");
+            ToastUtil.showToast(activity, "QQ\u5206\u4eab\u6210\u529f\uff01");
         }
 
         @Override
         public void onError(UiError e) {
-            ToastUtils.showToast(activity, "QQ\u5206\u4eab\u5931\u8d25\uff01" + e.errorMessage);
+            ToastUtil.showToast(activity, "QQ\u5206\u4eab\u5931\u8d25\uff01" + e.errorMessage);
         }
 
     };

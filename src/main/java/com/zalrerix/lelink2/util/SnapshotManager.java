@@ -264,7 +264,7 @@ public class SnapshotManager {
 					if(!base64Content.equals(JSONObject.NULL)) {
 						// The parent directory must exist before FileOutputStream can create the
 						// file.
-						PathUtil.makeDirs(getSnapshotDir());
+						PathUtil.createDirectory(getSnapshotDir());
 						saveBase64Image(base64Content, getSmallSnapshotPath(cameraId));
 					}
 				}

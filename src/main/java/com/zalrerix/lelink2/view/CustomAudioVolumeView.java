@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -101,7 +101,7 @@ public class CustomAudioVolumeView extends View {
                 // Mirror the history so the newest value sits at the right end.
                 for (int i = 0; i < barCount; i++) {
                     canvas.drawRoundRect(new RectF((barWidth + 10) * i, height / 2 - barValues[barCount - 1 - i], (barWidth + 10) * i + barWidth, height / 2 + barValues[barCount - 1 - i]), 5, 5, paint);
-                    LogUtil2.e("CustomAudioVolumeView", "i:" + i + "  value:" + barValues[i]);
+                    LogUtil.error("CustomAudioVolumeView", "i:" + i + "  value:" + barValues[i]);
                 }
             }
             canvas.save();
@@ -149,7 +149,7 @@ public class CustomAudioVolumeView extends View {
                             CustomAudioVolumeView.this.ratio = 0.3f;
                             CustomAudioVolumeView.this.postInvalidate();
                         }
-                        LogUtil2.e("CustomAudioVolumeView", "isSetRatio:" + isSetRatio + " ratio:" + CustomAudioVolumeView.this.ratio);
+                        LogUtil.error("CustomAudioVolumeView", "isSetRatio:" + isSetRatio + " ratio:" + CustomAudioVolumeView.this.ratio);
                     }
                 };
             }
@@ -166,7 +166,7 @@ public class CustomAudioVolumeView extends View {
         }
         this.ratio = ratio;
         invalidate();
-        LogUtil2.e("CustomAudioVolumeView", "isSetRatio:" + isSetRatio + " ratio:" + this.ratio);
+        LogUtil.error("CustomAudioVolumeView", "isSetRatio:" + isSetRatio + " ratio:" + this.ratio);
     }
 
     // Shifts the bar values by one and puts the current ratio in front

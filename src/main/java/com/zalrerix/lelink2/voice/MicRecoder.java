@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zalrerix.lelink2.api.LVAPI;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -115,7 +115,7 @@ public class MicRecoder {
 					}
 
 					if (!offered) {
-						LELogger.i(TAG, "queue.offer false maudioqueue");
+						LogUtil.info(TAG, "queue.offer false maudioqueue");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

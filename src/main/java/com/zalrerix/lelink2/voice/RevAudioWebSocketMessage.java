@@ -5,6 +5,7 @@ import android.util.Log;
 import java.net.URI;
 import java.util.Map;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.framing.Framedata;
@@ -26,7 +27,7 @@ public class RevAudioWebSocketMessage extends WebSocketClient {
 	}
 
 	@Override
-	public void onFragment(Framedata fragment) {
+	public void onWebsocketMessageFragment(WebSocket conn, Framedata fragment) {
 		System.out.println("RTMG  received fragment: "
 				+ new String(fragment.getPayloadData().array()));
 	}

@@ -14,6 +14,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.framing.Framedata;
@@ -45,7 +46,7 @@ public class RevAudioWebSocketStream extends WebSocketClient {
 	}
 
 	@Override
-	public void onFragment(Framedata fragment) {
+	public void onWebsocketMessageFragment(WebSocket conn, Framedata fragment) {
 		System.out.println("RT  received fragment: "
 				+ new String(fragment.getPayloadData().array()));
 	}

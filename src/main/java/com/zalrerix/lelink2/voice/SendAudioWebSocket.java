@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -58,13 +58,13 @@ public class SendAudioWebSocket extends WebSocketClient {
 
 	@Override
 	public void onFragment( Framedata fragment ) {
-		LELogger.i(TAG, "SendAudioWebSocket  onFragment: "+ new String(fragment.getPayloadData().array())   );
+		LogUtil.info(TAG, "SendAudioWebSocket  onFragment: "+ new String(fragment.getPayloadData().array())   );
 	}
 
 	@Override
 	public void onClose( int code, String reason, boolean remote ) {
 		stopTimer();
-		LELogger.i(TAG, "SendAudioWebSocket  onClose: "+ Integer.toString(code) + "  " + reason   );
+		LogUtil.info(TAG, "SendAudioWebSocket  onClose: "+ Integer.toString(code) + "  " + reason   );
 		// When bFirstIn is false, only a toast is shown. When it is true, talk is stopped and
 		// "release" is sent.
 		if (!bFirstIn) {
@@ -78,7 +78,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 	@Override
 	public void onError( Exception ex ) {
 		stopTimer();
-		LELogger.i(TAG, "SendAudioWebSocket  onError: "+ex.getMessage()   );
+		LogUtil.info(TAG, "SendAudioWebSocket  onError: "+ex.getMessage()   );
 		if (!bFirstIn) {
 			SendToastMsg("");
 		} else {
@@ -93,7 +93,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 
 	@Override
 	public void onOpen( ServerHandshake handshake ) {
-		LELogger.i(TAG, "SendAudioWebSocket  onOpen: ");
+		LogUtil.info(TAG, "SendAudioWebSocket  onOpen: ");
 		sendKeepAlive();
 		// When bFirstIn is false, the channel is claimed as soon as the socket opens.
 		if (!bFirstIn) {
@@ -110,7 +110,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 		try {
 			// Any text message, parsable or not, resets the missed keepalive count.
 			nKeepAliveCount = 0;
-			LELogger.i(TAG, "SendAudioWebSocket revMessage  strResult " + strResult);
+			LogUtil.info(TAG, "SendAudioWebSocket revMessage  strResult " + strResult);
 			JSONObject jsonObj = new JSONObject(strResult);
 			String strMsgType = jsonObj.getString("message_type");
 			if (strMsgType.equals("keepalive_ack")) {
@@ -212,7 +212,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 
 	private void sendByteData(byte[] byteData, Framedata.Opcode op){
 		if (byteData == null) {
-			LELogger.i("SendAudioWebSocket", "SendAudioWebSocket  error sendByteData: " );
+			LogUtil.info("SendAudioWebSocket", "SendAudioWebSocket  error sendByteData: " );
 		} else {
 			ByteBuffer byteBuf = ByteBuffer.wrap(byteData);
 			FramedataImpl1 frame = new FramedataImpl1(op);
@@ -226,13 +226,13 @@ public class SendAudioWebSocket extends WebSocketClient {
 				return;
 			}
 			getConnection().sendFrame(frame);
-			LELogger.i("SendAudioWebSocket", "SendAudioWebSocket OK sendByteData: " + new String(byteData));
+			LogUtil.info("SendAudioWebSocket", "SendAudioWebSocket OK sendByteData: " + new String(byteData));
 		}
 	}
 
 	// 停止语音对讲
 	public boolean stopRecoder(){
-		LELogger.i(TAG, "SendAudioWebSocket  stopRecoder");
+		LogUtil.info(TAG, "SendAudioWebSocket  stopRecoder");
 		// Cleared first so the sender thread exits. The release message is sent even when no
 		// recorder exists.
 		bSend = false;
@@ -263,7 +263,7 @@ public class SendAudioWebSocket extends WebSocketClient {
 	/// 向显示讲话提示信息视图发送显示信息
 	/// strMsg：显示信息
 	private void SendToastMsg(String strMsg) {
-		LELogger.i(TAG, "SendAudioWebSocket  SendToastMsg: " + strMsg);
+		LogUtil.info(TAG, "SendAudioWebSocket  SendToastMsg: " + strMsg);
 		if (LVZebraPlayerActivity.handler != null) {
 			Message msg = LVZebraPlayerActivity.handler.obtainMessage();
 			if (msg != null) {

@@ -3,7 +3,7 @@ package com.zalrerix.lelink2.voice;
 import android.os.Message;
 
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -63,7 +63,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 
 	@Override
 	public void onFragment(Framedata fragment) {
-		LELogger.e(TAG, "YuntaiControllWebSocket  onFragment: "
+		LogUtil.error(TAG, "YuntaiControllWebSocket  onFragment: "
 				+ new String(fragment.getPayloadData().array()));
 	}
 
@@ -71,7 +71,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	public void onClose(int code, String reason, boolean remote) {
 		// Cancel the keepalive first so the timer stops sending on a closed connection.
 		stopTimer();
-		LELogger.e(TAG, "YuntaiControllWebSocket  onClose: "
+		LogUtil.error(TAG, "YuntaiControllWebSocket  onClose: "
 				+ Integer.toString(code) + "  " + reason);
 		// No toast while bFirstIn is still true; setnFirstIn(false) enables it.
 		if (!bFirstIn) {
@@ -84,7 +84,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	public void onError(Exception ex) {
 		System.out.println("===auto:close");
 		stopTimer();
-		LELogger.e(TAG, "YuntaiControllWebSocket  onError: " + ex.getMessage());
+		LogUtil.error(TAG, "YuntaiControllWebSocket  onError: " + ex.getMessage());
 		if (!bFirstIn) {
 			SendToastMsg("");
 		}
@@ -99,7 +99,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 
 	@Override
 	public void onOpen(ServerHandshake handshake) {
-		LELogger.e(TAG, "YuntaiControllWebSocket  onOpen: ");
+		LogUtil.error(TAG, "YuntaiControllWebSocket  onOpen: ");
 		// A new Timer is created on each open; onClose and onError cancel it.
 		sendKeepAlive();
 		if (!bFirstIn) {
@@ -113,7 +113,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	private void revMessage(final String strResult) {
 		// Any incoming text resets the missed-keepalive count, not just keepalive_ack.
 		nKeepAliveCount = 0;
-		LELogger.e(TAG, "YuntaiControllWebSocket revMessage  strResult "
+		LogUtil.error(TAG, "YuntaiControllWebSocket revMessage  strResult "
 				+ strResult);
 		System.out.println("===revMessage:"+ strResult);
 		try {
@@ -121,9 +121,9 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 			JSONObject jsonObj = new JSONObject(strResult);
 			String strMsgType = jsonObj.getString("message_type");
 			if (strMsgType.equals("keepalive_ack")) {
-				LELogger.e(TAG, "YuntaiControllWebSocket 心跳" + strResult);
+				LogUtil.error(TAG, "YuntaiControllWebSocket 心跳" + strResult);
 			} else if (strMsgType.equals("ptz_control")) {
-				LELogger.e(TAG, "YuntaiControllWebSocket 控制" + strResult);
+				LogUtil.error(TAG, "YuntaiControllWebSocket 控制" + strResult);
 				// Codes are matched by substring, so the order of this else-if chain decides which
 				// branch wins.
 				String staConn = jsonObj.getString("result_code");
@@ -305,7 +305,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 		// Set even when byteData is null and nothing is sent.
 		isNetworking = true;
 		if (byteData == null) {
-			LELogger.e(TAG, "YuntaiControllWebSocket  error sendByteData: ");
+			LogUtil.error(TAG, "YuntaiControllWebSocket  error sendByteData: ");
 		} else {
 			ByteBuffer byteBuf = ByteBuffer.wrap(byteData);
 			FramedataImpl1 frame = new FramedataImpl1(op);
@@ -318,7 +318,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 				return;
 			}
 			getConnection().sendFrame(frame);
-			LELogger.e(TAG, "YuntaiControllWebSocket OK sendByteData: "+ new String(byteData));
+			LogUtil.error(TAG, "YuntaiControllWebSocket OK sendByteData: "+ new String(byteData));
 		}
 	}
 
@@ -326,7 +326,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	 * what 3 is a plain toast. The handler is static and read again before sending.
 	 */
 	private void SendToastMsg(String strMsg) {
-		LELogger.e(TAG, "YuntaiControllWebSocket  SendToastMsg: " + strMsg);
+		LogUtil.error(TAG, "YuntaiControllWebSocket  SendToastMsg: " + strMsg);
 		if (LVZebraPlayerActivity.handler != null) {
 			Message msg = LVZebraPlayerActivity.handler.obtainMessage();
 			if (msg != null) {
@@ -342,7 +342,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	 * Toast : 云台控制成功
 	 */
 	private void SendToastSuccessForYutaiControll(String strMsg) {
-		LELogger.e(TAG, "YuntaiControllWebSocket  SendToastSuccessForYutaiControll: " + strMsg);
+		LogUtil.error(TAG, "YuntaiControllWebSocket  SendToastSuccessForYutaiControll: " + strMsg);
 
 		if (LVZebraPlayerActivity.handler != null) {
 			Message msg = LVZebraPlayerActivity.handler.obtainMessage();
@@ -359,7 +359,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	 * Toast
 	 */
 	private void SendToastMsgForYutaiControll(String strMsg) {
-		LELogger.e(TAG, "YuntaiControllWebSocket  SendToastMsg: " + strMsg);
+		LogUtil.error(TAG, "YuntaiControllWebSocket  SendToastMsg: " + strMsg);
 
 		if (LVZebraPlayerActivity.handler != null) {
 			Message msg = LVZebraPlayerActivity.handler.obtainMessage();
@@ -376,7 +376,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	 * what 5 toast; resultCode goes in arg2.
 	 */
 	private void SendToastMsg(String strMsg, int resultCode) {
-		LELogger.e(TAG, "YuntaiControllWebSocket  SendToastMsg: " + strMsg);
+		LogUtil.error(TAG, "YuntaiControllWebSocket  SendToastMsg: " + strMsg);
 
 		if (LVZebraPlayerActivity.handler != null) {
 			Message msg = LVZebraPlayerActivity.handler.obtainMessage();

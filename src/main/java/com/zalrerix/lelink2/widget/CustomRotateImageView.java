@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.audio.YuntaiWebSocket;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -159,7 +159,7 @@ public class CustomRotateImageView extends ImageView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-			LogUtil2.e(logTag, "CustomRotateImageView ACTION_dispatchTouchEvent");
+			LogUtil.error(logTag, "CustomRotateImageView ACTION_dispatchTouchEvent");
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -197,10 +197,10 @@ public class CustomRotateImageView extends ImageView {
 
 		moveDeltaX = 0;
 		moveDeltaY = 0;
-		LogUtil2.e(logTag, "CustomRotateImageView ACTION_");
+		LogUtil.error(logTag, "CustomRotateImageView ACTION_");
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			LogUtil2.e(logTag, "CustomRotateImageView ACTION_DOWN");
+			LogUtil.error(logTag, "CustomRotateImageView ACTION_DOWN");
 			touchDown = true;
 			lastTouchTime = System.currentTimeMillis();
 			// Timer and task are made once and reused across presses. A TimerTask can be scheduled
@@ -223,7 +223,7 @@ public class CustomRotateImageView extends ImageView {
 											directionX, directionY,
 											(previousDirectionX != directionX || previousDirectionY != directionY),
 											true);
-									LogUtil2.e(logTag, "CustomRotateImageView ACTION_ continus");
+									LogUtil.error(logTag, "CustomRotateImageView ACTION_ continus");
 								}
 
 							}
@@ -251,14 +251,14 @@ public class CustomRotateImageView extends ImageView {
 				int eventX = (int) event.getRawX() - parentCoords[0];
 				int eventY = (int) event.getRawY() - parentCoords[1];
 
-				LogUtil2.e(logTag, "event: location[0]:" + parentCoords[0] + " location[1]:" + parentCoords[1]);
-				LogUtil2.e(logTag, "event: event.getRawX():"
+				LogUtil.error(logTag, "event: location[0]:" + parentCoords[0] + " location[1]:" + parentCoords[1]);
+				LogUtil.error(logTag, "event: event.getRawX():"
 						+ event.getRawX() + " event.getRawY():" + event.getRawY());
-				LogUtil2.e(logTag, "event: eventX:" + eventX + " eventY:" + eventY);
+				LogUtil.error(logTag, "event: eventX:" + eventX + " eventY:" + eventY);
 
 				int moveX = eventX - parentView.getWidth() / 2;
 				int moveY = eventY - parentView.getHeight() / 2;
-				LogUtil2.e(logTag, "event: moveX:" + moveX + " moveY:" + moveY);
+				LogUtil.error(logTag, "event: moveX:" + moveX + " moveY:" + moveY);
 
 				// The view shifted so that its center lands under the finger.
 				boundTop = this.getTop() + moveY;
@@ -272,7 +272,7 @@ public class CustomRotateImageView extends ImageView {
 				// A press outside the allowed area sets touchOutOfBounds, and every MOVE of this
 				// gesture is then ignored.
 				touchOutOfBounds = isOutOfBounds(boundLeft, boundTop, boundRight, boundBottom, moveX, moveY);
-				LogUtil2.e(logTag, "event: touchOutOfBounds:" + touchOutOfBounds);
+				LogUtil.error(logTag, "event: touchOutOfBounds:" + touchOutOfBounds);
 				if (!touchOutOfBounds) {
 					if (pressedBackground != null) {
 						this.setBackground(pressedBackground);
@@ -295,7 +295,7 @@ public class CustomRotateImageView extends ImageView {
 						boundTop = boundBottom - getHeight();
 					}
 
-					LogUtil2.e(logTag, "event: left:" + boundLeft + " top:" + boundTop + " right" + boundRight + " bottom"
+					LogUtil.error(logTag, "event: left:" + boundLeft + " top:" + boundTop + " right" + boundRight + " bottom"
 							+ boundBottom);
 
 					// 更新视图位置
@@ -311,7 +311,7 @@ public class CustomRotateImageView extends ImageView {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			LogUtil2.e(logTag, "CustomRotateImageView ACTION_MOVE");
+			LogUtil.error(logTag, "CustomRotateImageView ACTION_MOVE");
 			if(touchOutOfBounds) {
 				break;
 			}
@@ -325,7 +325,7 @@ public class CustomRotateImageView extends ImageView {
 
 				int ralativeMoveX = moveX -downX;//相对移动值
 				int ralativeMoveY = moveY -downY;//相对移动值
-				LogUtil2.e(logTag, "event: moveX:" + ralativeMoveX
+				LogUtil.error(logTag, "event: moveX:" + ralativeMoveX
 						+ " moveY:" + ralativeMoveY);
 
 				top = this.getTop() + ralativeMoveY;
@@ -341,7 +341,7 @@ public class CustomRotateImageView extends ImageView {
 				int boundRight = parentView.getWidth();
 				int boundBottom = parentView.getHeight();
 
-				LogUtil2.e(logTag, "event: 2left:" + left + " top:" + top + " right" + right + " bottom"
+				LogUtil.error(logTag, "event: 2left:" + left + " top:" + top + " right" + right + " bottom"
 						+ bottom);
 
 				if (left < 0) {
@@ -361,7 +361,7 @@ public class CustomRotateImageView extends ImageView {
 					top = bottom - getHeight();
 				}
 
-				LogUtil2.e(logTag, "event: 3left:" + left + " top:" + top + " right" + right + " bottom"
+				LogUtil.error(logTag, "event: 3left:" + left + " top:" + top + " right" + right + " bottom"
 						+ bottom);
 
 				// 更新视图位置
@@ -444,13 +444,13 @@ public class CustomRotateImageView extends ImageView {
 						// since the previous move.
 						if (directionX != 0 || directionY != 0) {
 							if(isCenterMoveExceeded(self, parentView , centerMoveX,centerMoveY)) {
-								LogUtil2.e(logTag, "CustomRotateImageView isYuntaiControll_PassValue true");
+								LogUtil.error(logTag, "CustomRotateImageView isYuntaiControll_PassValue true");
 								controlActive = true; 
 								listener.onMoveEnd(directionX, directionY,
 										(previousDirectionX != directionX || previousDirectionY != directionY),
 										false);
 							}else {
-								LogUtil2.e(logTag, "CustomRotateImageView isYuntaiControll_PassValue false");
+								LogUtil.error(logTag, "CustomRotateImageView isYuntaiControll_PassValue false");
 							}
 						}
 					}
@@ -489,7 +489,7 @@ public class CustomRotateImageView extends ImageView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			LogUtil2.e(logTag, "CustomRotateImageView ACTION_UP");
+			LogUtil.error(logTag, "CustomRotateImageView ACTION_UP");
 			touchDown = false;
 			lastUpTime = System.currentTimeMillis();
 
@@ -527,7 +527,7 @@ public class CustomRotateImageView extends ImageView {
 			right = parentView.getWidth() / 2 + this.getWidth() / 2;
 			top = parentViewCenterY;
 			bottom = parentView.getHeight() / 2 + this.getHeight() / 2;
-			LogUtil2.e(logTag, "event: up left:" + left + " top:" + top + " right" + right + " bottom"
+			LogUtil.error(logTag, "event: up left:" + left + " top:" + top + " right" + right + " bottom"
 					+ bottom);
 			// 更新视图位置
 			setTop(top);
@@ -558,7 +558,7 @@ public class CustomRotateImageView extends ImageView {
 	 * 使用数学中的坐标轴来进行侦测，view坐标每个象限转换到坐标轴，并使用距离进行侦测，用于圆形范围侦测。
 	 */
 	private boolean isOutOfBounds(int left, int top, int right, int bottom, int moveX, int moveY) {
-		LogUtil2.e(logTag, "parentView.getWidth():" + parentView.getWidth()
+		LogUtil.error(logTag, "parentView.getWidth():" + parentView.getWidth()
 				+ " parentView.getHeight():" + parentView.getHeight());
 		// Out of bounds when the view would stick out more than half its size past an edge, or the
 		// touch is over half the parent width from the center.
@@ -580,7 +580,7 @@ public class CustomRotateImageView extends ImageView {
 		// With a 400 px parent the knob must be more than 100 px from the center; exactly 100
 		// still counts as inside.
 		double distances = Math.sqrt(moveX * moveX + moveY * moveY);
-		LogUtil2.e(logTag, "CustomRotateImageView isYuntaiControll_PassValue distances:" + distances
+		LogUtil.error(logTag, "CustomRotateImageView isYuntaiControll_PassValue distances:" + distances
 				+ "   maxCenterMoveDistance:" + maxCenterMoveDistance);
 		return distances > maxCenterMoveDistance;
 	}

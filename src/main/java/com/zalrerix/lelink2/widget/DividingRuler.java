@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.zalrerix.lelink2.clip.RecordInfo;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -126,9 +126,9 @@ public class DividingRuler extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-    	LogUtil2.e("DividingRuler", "onDraw0");
+    	LogUtil.error("DividingRuler", "onDraw0");
         super.onDraw(canvas);
-        LogUtil2.e("DividingRuler", "onDraw1");
+        LogUtil.error("DividingRuler", "onDraw1");
         // Order matters: records first, then ticks, then the cursor on top of both.
         drawRecords(canvas);
         drawTicks(canvas);
@@ -147,7 +147,7 @@ public class DividingRuler extends View {
         	for (int i = 0; i < recordList.size(); i++) {
         		RecordInfo ri = recordList.get(i);
         		long durationSecond = 0;
-        		Date date = ri.getStartDateValue();
+        		Date date = ri.getStartDate();
         		startMinutes = date.getHours() * 60 + date.getMinutes();
                 int second = date.getSeconds();
                 // A start with any seconds is rounded up to the next minute, so 10:05:01 becomes
@@ -537,6 +537,20 @@ public class DividingRuler extends View {
 	
 	/* description: 设置离线录像颜色
 	 */
+	/**
+	 * Styles the ruler: its background, the colours of the long and short ticks and of the hour
+	 * text. The ruler draws its own cursor and ticks, so the ruler and selected-cursor drawables,
+	 * the height and the middle width are not used.
+	 */
+	public void setParams(int bgRes, int rulerRes, int selectedRes, int longLineColor, int minLineColor,
+			int textColor, int height, int middleWidth) {
+		setBackgroundResource(bgRes);
+		majorTickPaint.setColor(longLineColor);
+		minorTickPaint.setColor(minLineColor);
+		textPaint.setColor(textColor);
+		invalidate();
+	}
+
 	public void setOfflineRecordColor(int color) {
 		offlineRecordColor = color;
 	}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.base.LVResourceManager;
-import com.zalrerix.lelink2.util.LELogger;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.LVShowSnapshot;
 import com.zalrerix.lelink2.util.LVUtil;
 
@@ -150,7 +150,7 @@ public class LVDialog extends Dialog {
 		imageView.setVisibility(View.VISIBLE);
 		LVShowSnapshot ss = LVShowSnapshot.getInstance();
 		ss.loadPicToImageView(image_url, imageView);
-		LELogger.i("LVDialog", "image_url: "+image_url);
+		LogUtil.info("LVDialog", "image_url: "+image_url);
 	}
 	public void putStringExtra(String key, String value){
 		extras_map.put(key, value);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
-public class LVZoomImageView extends ScaleView
+public class LVZoomImageView extends ZoomImageView
 {
 
 	private Bitmap bitmap = null;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.util.CommonUtils;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class MessageDialog extends Dialog {
 	public void loadImage() {
 		dialogImage.setVisibility(View.VISIBLE);
 		SnapshotManager.getInstance().loadSnapshot(imageUrl, this.dialogImage);
-		LogUtil2.log("LVDialog", "image_url: " + imageUrl);
+		LogUtil.debug("LVDialog", "image_url: " + imageUrl);
 	}
 
 	/**

@@ -40,6 +40,10 @@ public class ZoomImageView extends ImageView {
 	private Matrix matrix = new Matrix();
 	private double lastDistance;
 
+	public ZoomImageView(Context context) {
+		super(context);
+	}
+
 	public ZoomImageView(Context context, AttributeSet attr) {
 		super(context, attr);
 	}

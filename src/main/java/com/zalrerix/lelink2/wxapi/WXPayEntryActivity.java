@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends LVBaseActivity implements IWXAPIEventHan
 	protected void applyCurrentTheme()
 	{
 		super.applyCurrentTheme();
-		resourceManager.b(this.titleLayout, "title_bar_color");
+		resourceManager.applyBackgroundColor(this.titleLayout, "title_bar_color");
 	}
 	
 	@Override

@@ -15,7 +15,8 @@ import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.Reflection;
 import com.lenovo.lsf.lenovoid.utility.SimInfo;
 import com.lenovo.lsf.lenovoid.data.AccountStorage;
-import com.lenovo.security.crypto.cipher.aes.AesCipher;
+import com.lenovo.lsf.lenovoid.utility.AesCipher;
+import com.lenovo.lsf.lenovoid.utility.UserInfo;
 
 import java.io.ByteArrayInputStream;
 import java.security.SecureRandom;

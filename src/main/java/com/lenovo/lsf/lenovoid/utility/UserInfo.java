@@ -4,6 +4,7 @@ public final class UserInfo
 {
   private String userId;
   private String username;
+  private String error;
 
   public final String getUserId()
   {
@@ -20,6 +21,10 @@ public final class UserInfo
 
   public final void setUsername(String username) {
     this.username = username;
+  }
+
+  public final void setError(String error) {
+    this.error = error;
   }
 
   @Override

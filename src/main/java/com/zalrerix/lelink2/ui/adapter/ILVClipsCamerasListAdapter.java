@@ -24,7 +24,6 @@ import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.DensityUtil;
 import com.zalrerix.lelink2.util.DeviceUtil;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.view.scroll.ListScrollHelper;
 
 import java.util.ArrayList;
@@ -131,14 +130,14 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
     @Override
     public DayPlaybackDataHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        LogUtil2.e("ILVClipsCamerasListAdapter", "onCreateViewHolder");
+        LogUtil.error("ILVClipsCamerasListAdapter", "onCreateViewHolder");
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
 
         // The scroll helper is applied again every time a view is created, not once per list.
-        if (DeviceUtil.shouldFixScroll()) {
-            ListScrollHelper.apply(recyclerView, 1);
+        if (DeviceUtil.isSupported()) {
+            ListScrollHelper.setUp(recyclerView, 1);
         }
 
         if (viewType == 1) {
@@ -158,7 +157,7 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
 
     @Override
     public void onBindViewHolder(DayPlaybackDataHolder holder, final int position) {
-        LogUtil2.e("ILVClipsCamerasListAdapter", "onCreateViewHolder");
+        LogUtil.error("ILVClipsCamerasListAdapter", "onCreateViewHolder");
         if (holder.getItemViewType() == 0) {
             // Characters 4-6 and 6-8 of the date are read as month and day. parseInt drops leading
             // zeros, so "03" displays as 3.
@@ -185,7 +184,7 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
                             return null;
                         }
                     });
-                    LogUtil2.e("ILVClipsCamerasListAdapter", "date header click:");
+                    LogUtil.error("ILVClipsCamerasListAdapter", "date header click:");
                 }
             });
         } else if (holder.getItemViewType() == 1) {
@@ -202,14 +201,14 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
                 // account is set and the mode is cloud. Otherwise the first clip's local image
                 // path is used. That first clip is the earliest one, because setData sorts each
                 // group.
-                if (CommonUtils.isValid(cloudAccount) && operationMode == ApiConfig.Operation.OPERATION_CLOUD) {
+                if (CommonUtils.isNotEmpty(cloudAccount) && operationMode == ApiConfig.Operation.OPERATION_CLOUD) {
                     String url = String.format("http://storage.example:443/v1/storage/getthumb?camera_id=%s&img_id=%s", cameraId, entry.getValue().get(0).getEventId());
-                    LogUtil2.e("ILVClipsCamerasListAdapter", "new cloud image: url:" + url);
+                    LogUtil.error("ILVClipsCamerasListAdapter", "new cloud image: url:" + url);
                     Glide.with(holder.itemView.getContext()).load(url).error(R.drawable.camera_default).placeholder(R.drawable.camera_default).into(holder.playBack);
                 } else {
 
                     String url = entry.getValue().get(0).getImgPath();
-                    LogUtil2.e("ILVClipsCamerasListAdapter", "image: url:" + url);
+                    LogUtil.error("ILVClipsCamerasListAdapter", "image: url:" + url);
                     Glide.with(holder.itemView.getContext()).load(url).error(R.drawable.camera_default).placeholder(R.drawable.camera_default).into(holder.playBack);
                 }
 
@@ -220,26 +219,26 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil2.e("ILVClipsCamerasListAdapter", "itemView:onClick");
+                    LogUtil.error("ILVClipsCamerasListAdapter", "itemView:onClick");
                     // While the player is alive, the first tap on a group selects it and posts its
                     // first clip. A second tap on the same group posts R.id.nav_records instead.
                     if (LVZebraPlayerActivity.activityAlive) {
                         if (selectedIndex != clickIndex) {
-                            LogUtil2.e("ILVClipsCamerasListAdapter", "itemView:not same onClick");
+                            LogUtil.error("ILVClipsCamerasListAdapter", "itemView:not same onClick");
                             selectedIndex = clickIndex;
                             FApplication.getBus().post(entry.getValue().get(0));
                             notifyDataSetChanged();
                         } else {
-                            LogUtil2.e("ILVClipsCamerasListAdapter", "itemView:same onClick");
+                            LogUtil.error("ILVClipsCamerasListAdapter", "itemView:same onClick");
                             FApplication.getBus().post(R.id.nav_records);
                         }
 
                     } else {
                         Object old = recyclerView.getTag();
                         if (old == null) {
-                            LogUtil2.e("ILVClipsCamerasListAdapter", "itemView:recyclerView.getTag():null");
+                            LogUtil.error("ILVClipsCamerasListAdapter", "itemView:recyclerView.getTag():null");
                         } else {
-                            LogUtil2.e("ILVClipsCamerasListAdapter", "itemView:not null");
+                            LogUtil.error("ILVClipsCamerasListAdapter", "itemView:not null");
                             // Temporarily swap the tagged view's tag to pass the selected clip to its click handler
                             View view = (View) old;
                             Object tag = view.getTag();
@@ -277,7 +276,7 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
                             return null;
                         }
                     });
-                    LogUtil2.e("ILVClipsCamerasListAdapter", "date footer click:");
+                    LogUtil.error("ILVClipsCamerasListAdapter", "date footer click:");
                 }
             });
         }
@@ -352,7 +351,7 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
      * count. Passing -1 clears the selection.
      */
     public void selectRecord(int index) {
-        LogUtil2.e("ILVClipsCamerasListAdapter", "index:" + index);
+        LogUtil.error("ILVClipsCamerasListAdapter", "index:" + index);
         if (index != -1) {
             int listIndex = 0;
             int selectedStart = 0;
@@ -428,7 +427,7 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
                     // that start 4 minutes apart are split.
                     map = intervalIndex + "";
                     intervalIndex++;
-                    LogUtil.formatMessage("playback", "movemark:" + isMove + "id:" + playback.getEventId() + " duration:" + (old == null ? "null" : Math.abs(playback.getStartDate().getTime() - old.getStartDate().getTime())) + " time:" + minuteGap);
+                    LogUtil.debug("playback", "movemark:" + isMove + "id:" + playback.getEventId() + " duration:" + (old == null ? "null" : Math.abs(playback.getStartDate().getTime() - old.getStartDate().getTime())) + " time:" + minuteGap);
                     this.groupedPlaybacks.put(map, new ArrayList<RecordInfo>());
                 }
                 this.groupedPlaybacks.get(map).add(playback);

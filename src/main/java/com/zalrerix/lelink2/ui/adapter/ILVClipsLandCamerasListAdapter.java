@@ -47,8 +47,8 @@ public class ILVClipsLandCamerasListAdapter extends RecyclerView.Adapter<ILVClip
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
 
-        if (DeviceUtil.shouldFixScroll()) {
-            ListScrollHelper.apply(recyclerView, 1);
+        if (DeviceUtil.isSupported()) {
+            ListScrollHelper.setUp(recyclerView, 1);
         }
 
 

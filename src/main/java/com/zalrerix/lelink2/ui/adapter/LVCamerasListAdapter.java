@@ -41,7 +41,6 @@ import com.zalrerix.lelink2.ui.fragment.PlaybackPresenter;
 import com.zalrerix.lelink2.util.BitmapUtil;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.SettingsPrefs;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
@@ -427,7 +426,7 @@ public class LVCamerasListAdapter extends RecyclerView.Adapter {
                 msg.setData(data);
                 msg.sendToTarget();
 
-                LogUtil2.log("LVCamerasListAdapter", "LVCamerasListAdapter onClick to LVZebra");
+                LogUtil.debug("LVCamerasListAdapter", "LVCamerasListAdapter onClick to LVZebra");
             }
         });
 
@@ -1087,7 +1086,7 @@ public class LVCamerasListAdapter extends RecyclerView.Adapter {
             holder.itemView.performClick();
         }
 
-        LogUtil2.log("cycle:", "LVCamerasListAdapter1:");
+        LogUtil.debug("cycle:", "LVCamerasListAdapter1:");
         Message msg = handler.obtainMessage(3012);
         msg.setData(bundle);
         msg.sendToTarget();

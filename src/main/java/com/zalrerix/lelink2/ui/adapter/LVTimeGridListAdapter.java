@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.base.FApplication;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class LVTimeGridListAdapter extends RecyclerView.Adapter {
                         newPositionView.setSelected(true);
                     }
                     selectedPosition = position;
-                    LogUtil2.e("LVTimeGridListAdapter", "position:" + position);
+                    LogUtil.error("LVTimeGridListAdapter", "position:" + position);
 
 
                     recyclerView.smoothScrollToPosition(position);

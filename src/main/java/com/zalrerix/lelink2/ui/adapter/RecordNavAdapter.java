@@ -57,7 +57,7 @@ public class RecordNavAdapter extends RecyclerView.Adapter {
     public PlaybackDataHolder createPlaybackHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playback_item_layout, null);
         if (DeviceUtil.isSupported()) {
-            ListScrollHelper.attach(recyclerView, 0);
+            ListScrollHelper.setUp(recyclerView, 0);
         }
         return new PlaybackDataHolder(view);
     }

@@ -42,7 +42,6 @@ import com.zalrerix.lelink2.messagesnew.LVMessagesAlarmSetting;
 import com.zalrerix.lelink2.messagesnew.MessageItem;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
@@ -133,7 +132,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil2.e("cycle:", "AlarmFragment onCreateView:0");
+        LogUtil.error("cycle:", "AlarmFragment onCreateView:0");
 
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -197,8 +196,8 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
         countText.getPaint().setFakeBoldText(true);
 
-        noMessageText = (TextView) getContentView().findViewById(R.id.no_message_zhanwei);
-        statusCloseIcon = (ImageView) getContentView().findViewById(R.id.message_alarm_status_close_iv);
+        noMessageText = (TextView) root.findViewById(R.id.no_message_zhanwei);
+        statusCloseIcon = (ImageView) root.findViewById(R.id.message_alarm_status_close_iv);
 
         Glide.with(this)
                 .load(R.drawable.message_alarm_status_close)
@@ -230,14 +229,14 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
         // Every newly created view starts with a full refresh: switch query (1076), then today's
         // alarm list (1077).
         onRefresh();
-        LogUtil2.e("cycle:", "AlarmFragment onCreateView:1");
+        LogUtil.error("cycle:", "AlarmFragment onCreateView:1");
 
         return root;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil2.e("cycle:", "AlarmFragment onCreate:0");
+        LogUtil.error("cycle:", "AlarmFragment onCreate:0");
         super.onCreate(savedInstanceState);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The cast truncates density, e.g. 2.75 becomes 2. screenHeightDp and the empty-view
@@ -248,7 +247,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
         // Created here, before onCreateView, because the adapter and every request need the
         // handler.
         initHandler();
-        LogUtil2.e("cycle:", "AlarmFragment onCreate:1");
+        LogUtil.error("cycle:", "AlarmFragment onCreate:1");
     }
 
 
@@ -383,7 +382,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
     private void updateAlarmList() {
         loadingMore = false;
         if (list_alarm != null) {
-            LogUtil2.debug(logTag, "getClips  bLoadingmore = false  setAlarmAdapter");
+            LogUtil.debug(logTag, "getClips  bLoadingmore = false  setAlarmAdapter");
             list_alarm.stopLoadMore();
             list_alarm.stopRefresh();
             alarmAdapter.setMessages(alarmItems);
@@ -413,7 +412,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
                 showAlarmOpenWithMessages();
                 messageAlarmUnopen.setVisibility(View.GONE);
             } else {
-                LogUtil2.debug(logTag, "getClips  参数错误");
+                LogUtil.debug(logTag, "getClips  参数错误");
                 loadingMore = false;
                 list_alarm.stopLoadMore();
                 list_alarm.stopRefresh();
@@ -472,14 +471,14 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
         // No request was sent, so no reply will redraw the list; redraw it now.
         if (bRead == false) {
-            LogUtil2.debug(logTag, "getClips  bRead=false  getCloudClips");
+            LogUtil.debug(logTag, "getClips  bRead=false  getCloudClips");
             updateAlarmList();
         }
     }
 
     private void showAlarmClosedEmpty() {
         loadingMore = false;
-        LogUtil2.debug(logTag, "getClips  bLoadingmore = false  setAlarmCloseAndNoMessageUI");
+        LogUtil.debug(logTag, "getClips  bLoadingmore = false  setAlarmCloseAndNoMessageUI");
         list_alarm.stopLoadMore();
         list_alarm.stopRefresh();
 
@@ -506,7 +505,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
     private void showAlarmOpenEmpty() {
         loadingMore = false;
-        LogUtil2.debug(logTag, "getClips  bLoadingmore = false  setAlarmOpenAndNoMessageUI");
+        LogUtil.debug(logTag, "getClips  bLoadingmore = false  setAlarmOpenAndNoMessageUI");
         list_alarm.stopLoadMore();
         list_alarm.stopRefresh();
         messageClose.setVisibility(View.VISIBLE);
@@ -569,7 +568,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
                 clipCache.locateRecord(cameraId, clipText, ApiConfig.Operation.OPERATION_LOCAL, false);
             }
         } else {
-            LogUtil2.e(logTag, "handleLocalClipsByDayFromLocal 录像读取失败");
+            LogUtil.error(logTag, "handleLocalClipsByDayFromLocal 录像读取失败");
         }
 
 
@@ -595,7 +594,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
      * belongs to.
      */
     private void requestClipsForCamera(String deviceId, String day) {
-        LogUtil2.debug(logTag, "getClips   getLocalClipsByDayFromCloud camera_id=" + deviceId);
+        LogUtil.debug(logTag, "getClips   getLocalClipsByDayFromCloud camera_id=" + deviceId);
 
         String cameraVersion = LVMessagesFragment.cameraVersions.get(deviceId);
         if (cameraVersion == null || cameraVersion == "") cameraVersion = "0";
@@ -651,11 +650,11 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
 
         if (message.arg1 != 200) {
-            LogUtil2.e(logTag, "handleLocalIPCClipsByDayFromCloud 录像读取失败 resultCode:" + message.arg1 + "resultCode2:" + message.arg2);
+            LogUtil.error(logTag, "handleLocalIPCClipsByDayFromCloud 录像读取失败 resultCode:" + message.arg1 + "resultCode2:" + message.arg2);
         } else {
 
-            JSONArray ja = ((HttpResponse2) message.obj).getData();
-            clipCache.addRecords(deviceId, ja, ApiConfig.Operation.OPERATION_LOCALCLOUD);
+            byte[] ja = ((HttpResponse2) message.obj).getData();
+            clipCache.addRecordsFromZip(deviceId, ja, ApiConfig.Operation.OPERATION_LOCALCLOUD);
         }
         if (bRead == false) {
 
@@ -687,7 +686,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
             } else {
                 ToastUtil.show(getActivity(), "获取报警信息失败！");
                 loadingMore = false;
-                LogUtil2.debug(logTag, "getClips  bLoadingmore = false  获取报警信息失败");
+                LogUtil.debug(logTag, "getClips  bLoadingmore = false  获取报警信息失败");
                 if (list_alarm != null) {
                     list_alarm.stopLoadMore();
                     list_alarm.stopRefresh();
@@ -822,7 +821,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
                 // Stops the spinners but still falls through to updateLayoutState with the rows
                 // parsed so far.
                 loadingMore = false;
-                LogUtil2.debug(logTag, "getClips  bLoadingmore = false  Exception");
+                LogUtil.debug(logTag, "getClips  bLoadingmore = false  Exception");
                 list_alarm.stopLoadMore();
                 list_alarm.stopRefresh();
                 ex.printStackTrace();
@@ -846,21 +845,21 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
     @Override
     public void onDestroy() {
-        LogUtil2.e("cycle:", "AlarmFragment onDestroy:0");
+        LogUtil.error("cycle:", "AlarmFragment onDestroy:0");
         super.onDestroy();
-        LogUtil2.e("cycle:", "AlarmFragment onDestroy:1");
+        LogUtil.error("cycle:", "AlarmFragment onDestroy:1");
     }
 
     @Override
     public void onDestroyView() {
-        LogUtil2.e("cycle:", "AlarmFragment onDestroyView:0");
+        LogUtil.error("cycle:", "AlarmFragment onDestroyView:0");
         // Drops queued replies so none of the handlers touch views after they are gone.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         super.onDestroyView();
-        LogUtil2.e("cycle:", "AlarmFragment onDestroyView:1");
+        LogUtil.error("cycle:", "AlarmFragment onDestroyView:1");
     }
 
     /**
@@ -887,8 +886,8 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1077:
-                        LogUtil2.e(logTag, "log API_GetAlarmsResponse getActivity==null:" + (getActivity() == null));
-                        LogUtil2.e("cycle:", "AlarmFragment API_GetAlarmsResponse:");
+                        LogUtil.error(logTag, "log API_GetAlarmsResponse getActivity==null:" + (getActivity() == null));
+                        LogUtil.error("cycle:", "AlarmFragment API_GetAlarmsResponse:");
                         handleAlarmListResponse(msg);
                         break;
                     case 1076:
@@ -924,7 +923,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
     }
 
@@ -946,7 +945,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
         // Ignores a pull while a day is still loading. loadingMore is cleared by updateAlarmList,
         // both empty screens and the error paths.
         if (loadingMore) {
-            LogUtil2.debug(logTag, "getClips  bLoadingmore = true  onLoadmore  return ");
+            LogUtil.debug(logTag, "getClips  bLoadingmore = true  onLoadmore  return ");
             return;
         } else {
             refreshing = false;
@@ -957,11 +956,11 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
                 list_alarm.stopLoadMore();
                 ToastUtil.show(getActivity(), "已查询到最后一天报警！");
                 loadingMore = false;
-                LogUtil2.debug(logTag, "getClips  bLoadingmore = false  查询到最后一天 ");
+                LogUtil.debug(logTag, "getClips  bLoadingmore = false  查询到最后一天 ");
                 return;
             } else {
                 loadingMore = true;
-                LogUtil2.debug(logTag, "getClips  bLoadingmore = true  onLoadmore ");
+                LogUtil.debug(logTag, "getClips  bLoadingmore = true  onLoadmore ");
                 requestAlarmsByDate(currentDate);
             }
         }
@@ -969,66 +968,66 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil2.e("cycle:", "AlarmFragment onAttach activity:0");
+        LogUtil.error("cycle:", "AlarmFragment onAttach activity:0");
         super.onAttach(activity);
-        LogUtil2.e("cycle:", "AlarmFragment onAttach activity:1");
+        LogUtil.error("cycle:", "AlarmFragment onAttach activity:1");
     }
 
     @Override
     public void onAttach(Context context) {
-        LogUtil2.e("cycle:", "AlarmFragment onAttach context:0");
+        LogUtil.error("cycle:", "AlarmFragment onAttach context:0");
         super.onAttach(context);
-        LogUtil2.e("cycle:", "AlarmFragment onAttach context:1");
+        LogUtil.error("cycle:", "AlarmFragment onAttach context:1");
     }
 
     @Override
     public void onAttachFragment(Fragment childFragment) {
-        LogUtil2.e("cycle:", "AlarmFragment onAttachFragment:0");
+        LogUtil.error("cycle:", "AlarmFragment onAttachFragment:0");
         super.onAttachFragment(childFragment);
-        LogUtil2.e("cycle:", "AlarmFragment onAttachFragment:1");
+        LogUtil.error("cycle:", "AlarmFragment onAttachFragment:1");
     }
 
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil2.e("cycle:", "AlarmFragment onActivityCreated:0");
+        LogUtil.error("cycle:", "AlarmFragment onActivityCreated:0");
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.e("cycle:", "AlarmFragment onActivityCreated:1");
+        LogUtil.error("cycle:", "AlarmFragment onActivityCreated:1");
     }
 
     @Override
     public void onStart() {
-        LogUtil2.e("cycle:", "AlarmFragment onStart:0");
+        LogUtil.error("cycle:", "AlarmFragment onStart:0");
         super.onStart();
-        LogUtil2.e("cycle:", "AlarmFragment onStart:1");
+        LogUtil.error("cycle:", "AlarmFragment onStart:1");
     }
 
     @Override
     public void onResume() {
-        LogUtil2.e("cycle:", "AlarmFragment onResume:0");
+        LogUtil.error("cycle:", "AlarmFragment onResume:0");
         super.onResume();
-        LogUtil2.e("cycle:", "AlarmFragment onResume:1");
+        LogUtil.error("cycle:", "AlarmFragment onResume:1");
     }
 
     @Override
     public void onPause() {
-        LogUtil2.e("cycle:", "AlarmFragment onPause:0");
+        LogUtil.error("cycle:", "AlarmFragment onPause:0");
         super.onPause();
-        LogUtil2.e("cycle:", "AlarmFragment onPause:1");
+        LogUtil.error("cycle:", "AlarmFragment onPause:1");
     }
 
     @Override
     public void onStop() {
-        LogUtil2.e("cycle:", "AlarmFragment onStop:0");
+        LogUtil.error("cycle:", "AlarmFragment onStop:0");
         super.onStop();
-        LogUtil2.e("cycle:", "AlarmFragment onStop:1");
+        LogUtil.error("cycle:", "AlarmFragment onStop:1");
     }
 
 
     @Override
     public void onDetach() {
-        LogUtil2.e("cycle:", "AlarmFragment onDetach:0");
+        LogUtil.error("cycle:", "AlarmFragment onDetach:0");
         super.onDetach();
-        LogUtil2.e("cycle:", "AlarmFragment onDetach:1");
+        LogUtil.error("cycle:", "AlarmFragment onDetach:1");
     }
 }

@@ -21,7 +21,6 @@ import com.zalrerix.lelink2.localnew.LocalDayListAdapter;
 import com.zalrerix.lelink2.localnew.LocalImagesListAdapter;
 import com.zalrerix.lelink2.localnew.LocalVideosListAdapter;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.trello.rxlifecycle.FragmentEvent;
 
 import org.json.JSONArray;
@@ -63,7 +62,7 @@ public class AlbumFragment extends BaseFragment {
     private void subscribeBusEvents() {
         // The subscription is started in onAttach and lasts until DETACH, so there is one per
         // attach. Events are handled on the main thread because they change view visibility.
-        FApplication.getBus().toObservable()
+        FApplication.getBus().observe()
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.DETACH))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -96,7 +95,7 @@ public class AlbumFragment extends BaseFragment {
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
-                                    LogUtil2.e("AlbumFragment", " json:" + jsonArray.toString());
+                                    LogUtil.error("AlbumFragment", " json:" + jsonArray.toString());
                                 }
                             } else if (((BusEvent) o).getEventName().equals("view_change")) {
                                 if ((int) ((Pair) ((BusEvent) o).getData()).first == type) {
@@ -104,7 +103,7 @@ public class AlbumFragment extends BaseFragment {
                                     // without touching the adapter, and zero or negative counts
                                     // show the empty view.
                                     int objectCount = (int) ((Pair) ((BusEvent) o).getData()).second;
-                                    LogUtil2.e("AlbumFragment", "bus objectCount:" + objectCount);
+                                    LogUtil.error("AlbumFragment", "bus objectCount:" + objectCount);
                                     if (objectCount <= 0) {
                                         if (listView != null) {
                                             listView.setVisibility(View.GONE);
@@ -118,9 +117,9 @@ public class AlbumFragment extends BaseFragment {
                                     }
                                 }
                             }
-                            LogUtil2.e("AlbumFragment", "intentType:" + type + " AlbumFragment.this.type:" + type + " equal:" + (type == AlbumFragment.this.type));
+                            LogUtil.error("AlbumFragment", "intentType:" + type + " AlbumFragment.this.type:" + type + " equal:" + (type == AlbumFragment.this.type));
                         } else {
-                            LogUtil2.e("AlbumFragment", "this not bus event");
+                            LogUtil.error("AlbumFragment", "this not bus event");
                         }
                     }
 
@@ -134,7 +133,7 @@ public class AlbumFragment extends BaseFragment {
                     // an error ends the subscription, so subscribe again
                     private void handleBusError(Throwable throwable) {
                         subscribeBusEvents();
-                        LogUtil.formatMessage("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
+                        LogUtil.info("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -187,9 +186,9 @@ public class AlbumFragment extends BaseFragment {
         // array.
         listView.setAdapter(adapter);
         if (jsonArray == null) {
-            LogUtil2.e("AlbumFragment", "onCreateView type:" + type + " jsonArray.size:null");
+            LogUtil.error("AlbumFragment", "onCreateView type:" + type + " jsonArray.size:null");
         } else {
-            LogUtil2.e("AlbumFragment", "onCreateView type:" + type + " jsonArray.size:" + jsonArray.length());
+            LogUtil.error("AlbumFragment", "onCreateView type:" + type + " jsonArray.size:" + jsonArray.length());
         }
         return view;
     }

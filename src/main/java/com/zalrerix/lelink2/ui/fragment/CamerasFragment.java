@@ -55,7 +55,6 @@ import com.zalrerix.lelink2.util.ConfirmDialog;
 import com.zalrerix.lelink2.util.DensityUtil;
 import com.zalrerix.lelink2.util.DeviceIdUtil;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
@@ -172,12 +171,12 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil2.e("cycle:","CamerasFragment onCreate:0");
+        LogUtil.error("cycle:","CamerasFragment onCreate:0");
 
         super.onCreate(savedInstanceState);
         appConfig = SnapshotManager.getInstance();
         subscribeBus();
-        LogUtil2.e("cycle:","CamerasFragment onCreate:1");
+        LogUtil.error("cycle:","CamerasFragment onCreate:1");
 
     }
 
@@ -190,7 +189,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
         // and the adapter is given that handler.
         createLoadingDialog();
         categoryAdapter = new CategoryAdapter(getActivity(), handler);
-        LogUtil2.e("cycle:","CamerasFragment onCreateView:0");
+        LogUtil.error("cycle:","CamerasFragment onCreateView:0");
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -283,7 +282,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
         requestCategories();
 
         onRefresh2(false);
-        LogUtil2.e("cycle:","CamerasFragment onCreateView:1");
+        LogUtil.error("cycle:","CamerasFragment onCreateView:1");
         return view;
     }
 
@@ -319,7 +318,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                     }
 
                     public void logError(Throwable throwable) {
-                        LogUtil.formatMessage("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
+                        LogUtil.info("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -359,7 +358,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
         // 120 * 1000 = 120000 ms. Each call queues another timeout message, and each one is
         // cancelled only by removeMessages(msgBindTimeout).
         handler.sendEmptyMessageDelayed(msgBindTimeout, 120 * 1000); // 2 分钟超时
-        LogUtil2.log("camera_binding", "start to send get camera info request");
+        LogUtil.debug("camera_binding", "start to send get camera info request");
     }
 
     public void createLoadingDialog() {
@@ -514,7 +513,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
      * cancels the timers, starts the bind, or lets the catch schedule another poll.
      */
     private void handleCameraInfoResponse(Message msg) {
-        LogUtil2.log("camera_binding", "get response for camera info request");
+        LogUtil.debug("camera_binding", "get response for camera info request");
         HttpResponse2 response = (HttpResponse2) msg.obj;
         try {
             // arg1 carries the HTTP status and arg2 the server's own result code. Here and in the
@@ -531,7 +530,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                         handler.removeMessages(msgCountdownTick);
                     } else {
                         JSONObject camera = response.getJson().getJSONObject("camera");
-                        LogUtil2.log("CamerasFragment", "get camera info response with online status : " + camera.getString("is_online") + " init_status : " + camera.getInt("init_status"));
+                        LogUtil.debug("CamerasFragment", "get camera info response with online status : " + camera.getString("is_online") + " init_status : " + camera.getInt("init_status"));
                         // init_status 3 with an owner other than the stored user_id means someone
                         // else already holds the camera. The pending keys are cleared so the
                         // catch-block retry stops. The notification screen with reason 1 is opened
@@ -575,14 +574,14 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                         }
                     }
                 } else {
-                    LogUtil2.log("camera_binding", "msg.arg2 != LVAPIConstant.ErrorCode_Success");
+                    LogUtil.debug("camera_binding", "msg.arg2 != LVAPIConstant.ErrorCode_Success");
                     progressDialog.dismiss();
                     ToastUtil.show(getActivity(), getString(R.string.camera_not_registed));
                     handler.removeMessages(msgBindTimeout);
                     handler.removeMessages(msgCountdownTick);
                 }
             } else {
-                LogUtil2.log("camera_binding", "msg.arg1 != LVAPIConstant.HTTPCode_OK");
+                LogUtil.debug("camera_binding", "msg.arg1 != LVAPIConstant.HTTPCode_OK");
                 // For a silent check an unreachable server is not shown to the user. Throwing
                 // routes it into the same delayed retry as an offline camera.
                 if (response.getIntParam("silent") != 0) {
@@ -602,7 +601,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                 handler.removeMessages(msgCountdownTick);
             }
         } catch (Exception e) {
-            LogUtil2.log("camera_binding", " handle get camera info response with exception " + e.toString());
+            LogUtil.debug("camera_binding", " handle get camera info response with exception " + e.toString());
 
             // Polling continues only while a pending bind id is stored in settings. Every path
             // that clears pendingBindIdKey (finishPendingBind, a camera owned by another user, a
@@ -785,7 +784,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
         Object[] objects = (Object[]) msg.obj;
         currentCategoryId = (String) objects[0];
         FApplication.getInstance().post(new BusEvent("category_change", currentCategoryId));
-        LogUtil2.log("pubcamera", "handleInternalPublicCameraCatSelected");
+        LogUtil.debug("pubcamera", "handleInternalPublicCameraCatSelected");
         Message msg1 = handler.obtainMessage(1116);
         msg1.obj = msg.obj;
         msg1.sendToTarget();
@@ -813,10 +812,10 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                         for (int i = 0; i < data.length(); i++) {
                             dataNew.put(i + 1, data.getJSONObject(i));
                         }
-                        categoryAdapter.setShowAll(true);
-                        categoryAdapter.setData(dataNew);
+                        categoryAdapter.setEditable(true);
+                        categoryAdapter.setDataArray(dataNew);
                         categoryAdapter.notifyDataSetChanged();
-                        LogUtil2.log("pubcamera", "handleGetPublicCameraCatsResponse , count : " + categoryAdapter.getCount());
+                        LogUtil.debug("pubcamera", "handleGetPublicCameraCatsResponse , count : " + categoryAdapter.getCount());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -886,7 +885,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
 
     @Override
     public void onResume() {
-        LogUtil2.e("cycle:","CamerasFragment onResume:0");
+        LogUtil.error("cycle:","CamerasFragment onResume:0");
 
         super.onResume();
         // One-shot flag. It is cleared before the click so the automatic bind click happens only
@@ -901,7 +900,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
 
         // The private list is asked to refresh on every resume.
         FApplication.getInstance().post(PrivateCamerasFragment.refreshListEvent);
-        LogUtil2.e("cycle:","CamerasFragment onResume:1");
+        LogUtil.error("cycle:","CamerasFragment onResume:1");
 
     }
 
@@ -1040,7 +1039,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
      */
     @Override
     public void onDestroyView() {
-        LogUtil2.e("cycle:","CamerasFragment onDestroyView:0");
+        LogUtil.error("cycle:","CamerasFragment onDestroyView:0");
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1050,16 +1049,16 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
             loadingAnimation.stop();
         }
         super.onDestroyView();
-        LogUtil2.e("cycle:","CamerasFragment onDestroyView:1");
+        LogUtil.error("cycle:","CamerasFragment onDestroyView:1");
 
     }
 
     @Override
     public void onDestroy() {
-        LogUtil2.e("cycle:","CamerasFragment onDestroy:0");
+        LogUtil.error("cycle:","CamerasFragment onDestroy:0");
 
         super.onDestroy();
-        LogUtil2.e("cycle:","CamerasFragment onDestroy:1");
+        LogUtil.error("cycle:","CamerasFragment onDestroy:1");
 
     }
 
@@ -1136,74 +1135,74 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil2.e("cycle:","CamerasFragment onAttach activity:0");
+        LogUtil.error("cycle:","CamerasFragment onAttach activity:0");
 
         super.onAttach(activity);
-        LogUtil2.e("cycle:","CamerasFragment onAttach activity:1");
+        LogUtil.error("cycle:","CamerasFragment onAttach activity:1");
 
     }
 
     @Override
     public void onAttach(Context context) {
-        LogUtil2.e("cycle:","CamerasFragment onAttach context:0");
+        LogUtil.error("cycle:","CamerasFragment onAttach context:0");
 
         super.onAttach(context);
-        LogUtil2.e("cycle:","CamerasFragment onAttach context:1");
+        LogUtil.error("cycle:","CamerasFragment onAttach context:1");
 
     }
 
     @Override
     public void onAttachFragment(Fragment childFragment) {
-        LogUtil2.e("cycle:","CamerasFragment onAttachFragment:0");
+        LogUtil.error("cycle:","CamerasFragment onAttachFragment:0");
 
         super.onAttachFragment(childFragment);
-        LogUtil2.e("cycle:","CamerasFragment onAttachFragment:1");
+        LogUtil.error("cycle:","CamerasFragment onAttachFragment:1");
 
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil2.e("cycle:","CamerasFragment onActivityCreated:0");
+        LogUtil.error("cycle:","CamerasFragment onActivityCreated:0");
 
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.e("cycle:","CamerasFragment onActivityCreated:1");
+        LogUtil.error("cycle:","CamerasFragment onActivityCreated:1");
 
     }
 
 
     @Override
     public void onStart() {
-        LogUtil2.e("cycle:","CamerasFragment onStart:0");
+        LogUtil.error("cycle:","CamerasFragment onStart:0");
 
         super.onStart();
-        LogUtil2.e("cycle:","CamerasFragment onStart:1");
+        LogUtil.error("cycle:","CamerasFragment onStart:1");
 
     }
 
     @Override
     public void onPause() {
-        LogUtil2.e("cycle:","CamerasFragment onPause:0");
+        LogUtil.error("cycle:","CamerasFragment onPause:0");
 
         super.onPause();
-        LogUtil2.e("cycle:","CamerasFragment onPause:1");
+        LogUtil.error("cycle:","CamerasFragment onPause:1");
 
     }
 
     @Override
     public void onStop() {
-        LogUtil2.e("cycle:","CamerasFragment onStop:0");
+        LogUtil.error("cycle:","CamerasFragment onStop:0");
 
         super.onStop();
-        LogUtil2.e("cycle:","CamerasFragment onStop:1");
+        LogUtil.error("cycle:","CamerasFragment onStop:1");
 
     }
 
     @Override
     public void onDetach() {
-        LogUtil2.e("cycle:","CamerasFragment onDetach:0");
+        LogUtil.error("cycle:","CamerasFragment onDetach:0");
 
         super.onDetach();
-        LogUtil2.e("cycle:","CamerasFragment onDetach:1");
+        LogUtil.error("cycle:","CamerasFragment onDetach:1");
 
     }
 

@@ -53,7 +53,7 @@ public class CamerasSettingFragment extends DefaultBaseView {
         }
         // The 5 dp gap is converted to pixels. A decoration is added on every onCreateView call.
         recyclerView.addItemDecoration(new SpaceItemDecoration2(DensityUtil.dp2px(5.0F)));
-        if (DeviceUtil.needsScrollHelper())
+        if (DeviceUtil.isSupported())
             com.zalrerix.lelink2.view.scroll.ListScrollHelper.setUp(recyclerView, 0);
         return view;
     }

@@ -37,7 +37,6 @@ import com.zalrerix.lelink2.messagesnew.MessageAdapter;
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
 import com.zalrerix.lelink2.setting.LCNetPreferenceActivity;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.widget.MessageDialog;
 import com.maxwin.xlistview.XListView;
@@ -136,7 +135,7 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
     }
 
     public void requestCameraInfo(String camera_id, String name, int shared_camera) {
-        LogUtil2.log("HintFragment", "LVGetSelfCamerasRequest getSelfCameras:");
+        LogUtil.debug("HintFragment", "LVGetSelfCamerasRequest getSelfCameras:");
         CameraSelfRequest request = new CameraSelfRequest();
         HttpResponse2 httpResponse = new HttpResponse2(1004, 1);
         httpResponse.putStringParam("camera_id", camera_id);
@@ -349,15 +348,15 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil2.log("cycle:","HintFragment onCreate:0");
+        LogUtil.debug("cycle:","HintFragment onCreate:0");
         super.onCreate(savedInstanceState);
         initHandler();
-        LogUtil2.log("cycle:","HintFragment onCreate:1");
+        LogUtil.debug("cycle:","HintFragment onCreate:1");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil2.log("cycle:","HintFragment onCreateView:0");
+        LogUtil.debug("cycle:","HintFragment onCreateView:0");
         View v = super.onCreateView(inflater, container, savedInstanceState);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         messageAdapter = new MessageAdapter(getActivity(), mHandler);
@@ -368,7 +367,7 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
         list_hint.setPullRefreshEnable(true);
         registerMqttReceiver();
         loadEvents();
-        FApplication.getRxBus().toObservable().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
+        FApplication.getRxBus().observe().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -377,16 +376,16 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
                             loadEvents();
                         }
                     }
-                    },new Action1<Object>() {
+                    },new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable)o);
                     }
                     public void handleError(final Throwable throwable) {
-                        LogUtil.printMessage("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
+                        LogUtil.info("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
                     }
                 });
-        LogUtil2.log("cycle:","HintFragment onCreateView:1");
+        LogUtil.debug("cycle:","HintFragment onCreateView:1");
 
         return v;
     }
@@ -428,9 +427,9 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
 
     @Override
     public void onDestroy() {
-        LogUtil2.log("cycle:","HintFragment onDestroy:0");
+        LogUtil.debug("cycle:","HintFragment onDestroy:0");
         super.onDestroy();
-        LogUtil2.log("cycle:","HintFragment onDestroy:1");
+        LogUtil.debug("cycle:","HintFragment onDestroy:1");
     }
 
     @Override
@@ -467,63 +466,63 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil2.log("cycle:","HintFragment onAttach activity:0");
+        LogUtil.debug("cycle:","HintFragment onAttach activity:0");
         super.onAttach(activity);
-        LogUtil2.log("cycle:","HintFragment onAttach activity:1");
+        LogUtil.debug("cycle:","HintFragment onAttach activity:1");
     }
 
     @Override
     public void onAttach(Context context) {
-        LogUtil2.log("cycle:","HintFragment onAttach context:0");
+        LogUtil.debug("cycle:","HintFragment onAttach context:0");
         super.onAttach(context);
-        LogUtil2.log("cycle:","HintFragment onAttach context:1");
+        LogUtil.debug("cycle:","HintFragment onAttach context:1");
     }
 
     @Override
     public void onAttachFragment(Fragment childFragment) {
-        LogUtil2.log("cycle:","HintFragment onAttachFragment:0");
+        LogUtil.debug("cycle:","HintFragment onAttachFragment:0");
         super.onAttachFragment(childFragment);
-        LogUtil2.log("cycle:","HintFragment onAttachFragment:1");
+        LogUtil.debug("cycle:","HintFragment onAttachFragment:1");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil2.log("cycle:","HintFragment onActivityCreated:0");
+        LogUtil.debug("cycle:","HintFragment onActivityCreated:0");
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.log("cycle:","HintFragment onActivityCreated:1");
+        LogUtil.debug("cycle:","HintFragment onActivityCreated:1");
     }
 
     @Override
     public void onStart() {
-        LogUtil2.log("cycle:","HintFragment onStart:0");
+        LogUtil.debug("cycle:","HintFragment onStart:0");
         super.onStart();
-        LogUtil2.log("cycle:","HintFragment onStart:1");
+        LogUtil.debug("cycle:","HintFragment onStart:1");
     }
 
     @Override
     public void onResume() {
-        LogUtil2.log("cycle:","HintFragment onResume:0");
+        LogUtil.debug("cycle:","HintFragment onResume:0");
         super.onResume();
-        LogUtil2.log("cycle:","HintFragment onResume:1");
+        LogUtil.debug("cycle:","HintFragment onResume:1");
     }
 
     @Override
     public void onPause() {
-        LogUtil2.log("cycle:","HintFragment onPause:0");
+        LogUtil.debug("cycle:","HintFragment onPause:0");
         super.onPause();
-        LogUtil2.log("cycle:","HintFragment onPause:1");
+        LogUtil.debug("cycle:","HintFragment onPause:1");
     }
 
     @Override
     public void onStop() {
-        LogUtil2.log("cycle:","HintFragment onStop:0");
+        LogUtil.debug("cycle:","HintFragment onStop:0");
         super.onStop();
-        LogUtil2.log("cycle:","HintFragment onStop:1");
+        LogUtil.debug("cycle:","HintFragment onStop:1");
     }
 
     @Override
     public void onDestroyView() {
-        LogUtil2.log("cycle:","HintFragment onDestroyView:0");
+        LogUtil.debug("cycle:","HintFragment onDestroyView:0");
 
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -536,13 +535,13 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
         }
 
         super.onDestroyView();
-        LogUtil2.log("cycle:","HintFragment onDestroyView:1");
+        LogUtil.debug("cycle:","HintFragment onDestroyView:1");
     }
 
     @Override
     public void onDetach() {
-        LogUtil2.log("cycle:","HintFragment onDetach:0");
+        LogUtil.debug("cycle:","HintFragment onDetach:0");
         super.onDetach();
-        LogUtil2.log("cycle:","HintFragment onDetach:1");
+        LogUtil.debug("cycle:","HintFragment onDetach:1");
     }
 }

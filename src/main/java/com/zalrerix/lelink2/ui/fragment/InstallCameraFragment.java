@@ -66,7 +66,7 @@ public class InstallCameraFragment extends DefaultBaseView {
         // Reads the bound image views, so it has to run after super.onCreateView.
         resizeCameraButtons();
         // The scroll helper is attached only when DeviceUtil reports it enabled.
-        if (DeviceUtil.isEnabled()) {
+        if (DeviceUtil.isSupported()) {
             ListScrollHelper.setUp(no_cameras_layout);
         }
 
@@ -89,7 +89,7 @@ public class InstallCameraFragment extends DefaultBaseView {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.camera_install_layout;
     }
 

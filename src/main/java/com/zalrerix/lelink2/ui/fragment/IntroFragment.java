@@ -80,7 +80,7 @@ public class IntroFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.intro_done;
     }
 }

@@ -47,7 +47,7 @@ public class KnownFragment extends DefaultBaseView {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.known_tip;
     }
 

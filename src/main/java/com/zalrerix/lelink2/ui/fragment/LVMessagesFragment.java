@@ -24,7 +24,6 @@ import com.zalrerix.lelink2.base.FApplication;
 import com.zalrerix.lelink2.base.BaseFragment;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.trello.rxlifecycle.FragmentEvent;
 
 import java.util.HashMap;
@@ -89,16 +88,16 @@ public class LVMessagesFragment extends BaseFragment implements android.support.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil2.e("cycle:", "LVMessagesFragment onCreate:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onCreate:0");
         super.onCreate(savedInstanceState);
         initHandler();
-        LogUtil2.e("cycle:", "LVMessagesFragment onCreate:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onCreate:1");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        LogUtil2.e("cycle:", "LVMessagesFragment onCreateView:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onCreateView:0");
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -167,7 +166,7 @@ public class LVMessagesFragment extends BaseFragment implements android.support.
         viewPager.addOnPageChangeListener(this);
 
         loadMessages(true);
-        FApplication.getBus().toObservable().compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        FApplication.getBus().observe().compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (o.equals(refreshAction)) {
@@ -181,7 +180,7 @@ public class LVMessagesFragment extends BaseFragment implements android.support.
                 LogUtil.info("bus", error == null ? "null" : error.getLocalizedMessage());
             }
         });
-        LogUtil2.e("cycle:", "LVMessagesFragment onCreateView:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onCreateView:1");
         return view;
     }
 
@@ -233,6 +232,7 @@ public class LVMessagesFragment extends BaseFragment implements android.support.
         return testFragmentA;
     }
     public static int initialPage = 1;
+    public static final int alarmSettingRequestCode = 1;
     private int pendingPage = 0;
     private int currentPage = 0;
 
@@ -244,7 +244,7 @@ public class LVMessagesFragment extends BaseFragment implements android.support.
     @Override
     public void onPageSelected(int position) {
         currentPage = position;
-        LogUtil2.e("message:","onPageSelected position:"+position);
+        LogUtil.error("message:","onPageSelected position:"+position);
     }
 
     @Override
@@ -254,83 +254,83 @@ public class LVMessagesFragment extends BaseFragment implements android.support.
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil2.e("cycle:", "LVMessagesFragment onAttach activity:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onAttach activity:0");
         super.onAttach(activity);
-        LogUtil2.e("cycle:", "LVMessagesFragment onAttach activity:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onAttach activity:1");
     }
 
     @Override
     public void onAttach(Context context) {
-        LogUtil2.e("cycle:", "LVMessagesFragment onAttach context:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onAttach context:0");
         super.onAttach(context);
-        LogUtil2.e("cycle:", "LVMessagesFragment onAttach context:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onAttach context:1");
     }
 
     @Override
     public void onAttachFragment(Fragment childFragment) {
-        LogUtil2.e("cycle:", "LVMessagesFragment onAttachFragment:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onAttachFragment:0");
         super.onAttachFragment(childFragment);
-        LogUtil2.e("cycle:", "LVMessagesFragment onAttachFragment:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onAttachFragment:1");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil2.e("cycle:", "LVMessagesFragment onActivityCreated:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onActivityCreated:0");
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.e("cycle:", "LVMessagesFragment onActivityCreated:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onActivityCreated:1");
     }
 
     @Override
     public void onStart() {
-        LogUtil2.e("cycle:", "LVMessagesFragment onStart:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onStart:0");
         super.onStart();
-        LogUtil2.e("cycle:", "LVMessagesFragment onStart:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onStart:1");
     }
 
     @Override
     public void onResume() {
-        LogUtil2.e("cycle:", "LVMessagesFragment onResume:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onResume:0");
         super.onResume();
-        LogUtil2.e("cycle:", "LVMessagesFragment onResume:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onResume:1");
     }
 
     @Override
     public void onPause() {
-        LogUtil2.e("cycle:", "LVMessagesFragment onPause:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onPause:0");
         super.onPause();
-        LogUtil2.e("cycle:", "LVMessagesFragment onPause:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onPause:1");
     }
 
     @Override
     public void onStop() {
-        LogUtil2.e("cycle:", "LVMessagesFragment onStop:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onStop:0");
         super.onStop();
-        LogUtil2.e("cycle:", "LVMessagesFragment onStop:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onStop:1");
     }
 
     @Override
     public void onDestroyView() {
-        LogUtil2.e("cycle:", "LVMessagesFragment onDestroyView:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onDestroyView:0");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         super.onDestroyView();
-        LogUtil2.e("cycle:", "LVMessagesFragment onDestroyView:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onDestroyView:1");
     }
 
     @Override
     public void onDestroy() {
-        LogUtil2.e("cycle:", "LVMessagesFragment onDestroy:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onDestroy:0");
         super.onDestroy();
-        LogUtil2.e("cycle:", "LVMessagesFragment onDestroy:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onDestroy:1");
     }
 
     @Override
     public void onDetach() {
-        LogUtil2.e("cycle:", "LVMessagesFragment onDetach:0");
+        LogUtil.error("cycle:", "LVMessagesFragment onDetach:0");
         super.onDetach();
-        LogUtil2.e("cycle:", "LVMessagesFragment onDetach:1");
+        LogUtil.error("cycle:", "LVMessagesFragment onDetach:1");
     }
 
     public void selectPage(int position) {

@@ -39,10 +39,10 @@ import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.util.DensityUtil;
 import com.zalrerix.lelink2.util.DeviceUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
+import com.zalrerix.lelink2.util.LogUtil;
 import com.zalrerix.lelink2.util.Listener;
 import com.zalrerix.lelink2.view.LVRelativeLayout;
-import com.zalrerix.lelink2.view.helper.ListScrollHelper;
+import com.zalrerix.lelink2.view.scroll.ListScrollHelper;
 import com.zalrerix.lelink2.widget.MessageDialog;
 
 import java.io.File;
@@ -126,8 +126,8 @@ public class LVMineFragment extends DefaultBaseView implements Listener {
     }
     public void initList() {
         listView = (ListView) getActivity().findViewById(R.id.more_list);
-        if (DeviceUtil.shouldAdjustList()) {
-            ListScrollHelper.apply(listView);
+        if (DeviceUtil.isSupported()) {
+            ListScrollHelper.setUp(listView);
         }
         adapter = new MoreListAdapter(getActivity(), handler);
         listView.setAdapter(adapter);
@@ -201,7 +201,7 @@ public class LVMineFragment extends DefaultBaseView implements Listener {
                 PackageManager manager = getActivity().getPackageManager();
                 PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
                 Log.i("ABC", "info.versionCode" + info.versionCode + "info.versionName" + info.versionName);
-                LogUtil2.log("MoreListFragment", json.toString());
+                LogUtil.debug("MoreListFragment", json.toString());
                 if (json.getJSONObject("version").getInt("versionCode") > info.versionCode) {
 
                     apkUrl = json.getString("url") + "?r=" + Math.random();
@@ -210,7 +210,7 @@ public class LVMineFragment extends DefaultBaseView implements Listener {
                     ToastUtil.show(getActivity(), "当前已是最新版本");
                 }
             } catch (Exception e) {
-                LogUtil2.d("MoreListFragment", e.toString());
+                LogUtil.debug("MoreListFragment", e.toString());
             }
 
         } else {
@@ -314,7 +314,7 @@ public class LVMineFragment extends DefaultBaseView implements Listener {
     }
 
     @Override
-    public void onStopEvent() {
+    public void onStop2() {
 
     }
 

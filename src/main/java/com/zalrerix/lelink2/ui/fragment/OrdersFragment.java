@@ -94,7 +94,7 @@ public class OrdersFragment extends BaseFragment implements XListView.IXListView
 
         // The subscription lives until the fragment is destroyed, not just its view. Events are
         // observed on the main thread, so loadOrders and the loading flag are only touched there.
-        FApplication.getBus().toObservable().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
+        FApplication.getBus().observe().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Action1<Object>() {

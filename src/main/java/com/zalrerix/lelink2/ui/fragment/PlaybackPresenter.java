@@ -25,7 +25,7 @@ import com.zalrerix.lelink2.api.IpcStorageDateListRequest;
 import com.zalrerix.lelink2.api.IpcStorageDayRecordsRequest;
 import com.zalrerix.lelink2.api.LocalStorageDateListRequest;
 import com.zalrerix.lelink2.api.LocalStorageDayListRequest;
-import com.zalrerix.lelink2.api.OperationTypes.Operation;
+import com.zalrerix.lelink2.api.ApiConfig.Operation;
 import com.zalrerix.lelink2.base.ActionBarFragmentActivity;
 import com.zalrerix.lelink2.base.FApplication;
 import com.zalrerix.lelink2.cameras.LeftOffsetDecoration;
@@ -38,7 +38,6 @@ import com.zalrerix.lelink2.ui.adapter.ILVClipsCamerasListAdapter;
 import com.zalrerix.lelink2.ui.adapter.LVCamerasListAdapter;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.SettingsPrefs;
 import com.zalrerix.lelink2.util.TextUtil;
 import com.zalrerix.lelink2.util.ToastUtil;
@@ -183,7 +182,7 @@ public class PlaybackPresenter {
 		// itemView detaches, so a detached row stops reacting to bus events.
 		if (busSubscription == null || busSubscription.isUnsubscribed()) {
 			busSubscription = FApplication
-					.getBus().toObservable()
+					.getBus().observe()
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(
 							new Action1<Object>() {
@@ -198,7 +197,7 @@ public class PlaybackPresenter {
 											judgeShowOperation();
 										}
 									} else if (o.equals("local_clips_delete")) {
-										clipsAdapter.updatePlaybacks(
+										clipsAdapter.setData(
 												clipCache.getRecords(cameraId, timeValue),
 												clipCache.getDateGroups(cameraId), timeValue);
 									} else if (o instanceof BusEvent
@@ -211,14 +210,14 @@ public class PlaybackPresenter {
 							new Action1() {
 								@Override
 								public void call(Object o) {
-									LogUtil.log("bus", o == null ? "null" : ((Throwable) o).getLocalizedMessage());
+									LogUtil.info("bus", o == null ? "null" : ((Throwable) o).getLocalizedMessage());
 								}
 							});
 			RxView.detaches(holder.itemView).subscribe(
 					new Action1<Void>() {
 						@Override
 						public void call(Void webView) {
-							LogUtil2.verbose("presenter:rx:", "detaches:");
+							LogUtil.verbose("presenter:rx:", "detaches:");
 							if (busSubscription != null && !busSubscription.isUnsubscribed()) {
 								busSubscription.unsubscribe();
 								busSubscription = null;
@@ -291,7 +290,7 @@ public class PlaybackPresenter {
 							// The entry goes to every bus subscriber, this presenter's own
 							// subscription included. That subscription copies the value into
 							// timeValue and reruns judgeShowOperation, which reloads the clips.
-							FApplication.getBus().send(
+							FApplication.getBus().post(
 									new Map.Entry() {
 										@Override
 										public Object getKey() {
@@ -333,7 +332,7 @@ public class PlaybackPresenter {
 		// up.
 		hasTimeValue();
 		// The adapter's return value decides whether the list or the empty-video hint is shown.
-		if (clipsAdapter.updatePlaybacks(clipCache.getRecords(cameraId, timeValue),
+		if (clipsAdapter.setData(clipCache.getRecords(cameraId, timeValue),
 				clipCache.getDateGroups(cameraId), timeValue)) {
 			if (recyclerView != null) {
 				pullLeftLayout.setVisibility(View.VISIBLE);
@@ -400,7 +399,7 @@ public class PlaybackPresenter {
 		String actionText = null;
 		String actionText2 = null;
 		String message = null;
-		LogUtil2.verbose("judgeShowOperation", "judgeShowOperation:");
+		LogUtil.verbose("judgeShowOperation", "judgeShowOperation:");
 		if (noVideoHint != null) {
 			noVideoHint.setText("正在加载...");
 		}
@@ -500,7 +499,7 @@ public class PlaybackPresenter {
 			message = "使用录像回看功能，需要开通云存服务";
 		}
 
-		LogUtil2.verbose(
+		LogUtil.verbose(
 				"judgeShowOperation",
 				"judgeShowOperation: operation_type==cloud:"
 						+ (operationType == Operation.OPERATION_CLOUD));
@@ -711,7 +710,7 @@ public class PlaybackPresenter {
 	private void handleRemoteSync(Message message) {
 		HttpResponse2 response = (HttpResponse2) message.obj;
 		if (message.arg1 == 200 && message.arg2 == 2000) {
-			clipCache.addRecords(cameraId, response.getData(), Operation.OPERATION_LOCALCLOUD);
+			clipCache.addRecordsFromZip(cameraId, response.getData(), Operation.OPERATION_LOCALCLOUD);
 			refreshView();
 		} else {
 			clipsAdapter.notifyDataSetChanged();

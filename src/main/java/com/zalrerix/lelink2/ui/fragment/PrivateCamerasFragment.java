@@ -71,7 +71,6 @@ import com.zalrerix.lelink2.util.CameraTypePrefs;
 import com.zalrerix.lelink2.util.DensityUtil;
 import com.zalrerix.lelink2.util.ConfirmDialog;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.RollViewPager;
 import com.zalrerix.lelink2.util.SettingsPrefs;
 import com.zalrerix.lelink2.util.SharedPrefsUtils;
@@ -215,12 +214,12 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onCreate:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onCreate:0");
         super.onCreate(savedInstanceState);
         app = (LVApplication) getActivity().getApplicationContext();
         initHandler();
         subscribeEvents();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onCreate:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onCreate:1");
     }
 
     @Override
@@ -229,7 +228,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         // recreated view needs a fresh one. It must exist before the adapter below, which is given
         // this handler.
         initHandler();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onCreateView:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onCreateView:0");
         View view = super.onCreateView(inflater, container, savedInstanceState);
         cameraAdapter = new LVCamerasListAdapter(handler,true,this);
         loaderView.setAdapter(cameraAdapter);
@@ -251,7 +250,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         confirmDialog.setOnShowListener(this);
 
         setupCardImages();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onCreateView:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onCreateView:1");
         return view;
     }
 
@@ -261,7 +260,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         // This method runs from both onCreate and onCreateView, and each call adds its own
         // subscription.
         FApplication.getInstance()
-                .getBus()
+                .toObservable()
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -442,7 +441,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         // 120 s later, dismisses the dialog and opens the reboot notice. Every call schedules its
         // own 102.
         handler.sendEmptyMessageDelayed(102, 1000 * 120);
-        LogUtil2.debug("camera_binding", "start to send get camera info request");
+        LogUtil.debug("camera_binding", "start to send get camera info request");
     }
 
 
@@ -517,7 +516,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                         break;
 
                     case 1007:
-                        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment: API_DAMGetRealtimeStreamAddrResponse");
+                        LogUtil.verbose("cycle:" , "PrivateCamerasFragment: API_DAMGetRealtimeStreamAddrResponse");
                         try {
                             handleStreamAddress(msg);
                         } catch (JSONException e) {
@@ -651,12 +650,12 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
     private void handleCameraInfo(Message msg) {
 
-        LogUtil2.debug("camera_binding", "get response for camera info request");
+        LogUtil.debug("camera_binding", "get response for camera info request");
         HttpResponse2 httpResponse2 = (HttpResponse2) msg.obj;
 
         try {
             if (msg.arg1 != 200) {
-                LogUtil2.debug("camera_binding", "msg.arg1 != LVAPIConstant.HTTPCode_OK");
+                LogUtil.debug("camera_binding", "msg.arg1 != LVAPIConstant.HTTPCode_OK");
                 // On a server error, silent probes stay quiet and fall into the retry path.
                 // Visible probes show the error in the bind dialog and stop the countdown and the
                 // timeout. The dialog's button then clears the pending bind through
@@ -681,7 +680,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                 // API codes other than 2000 end the bind wait with the not-registered toast. Only
                 // the catch block retries.
                 if (msg.arg2 != 2000) {
-                    LogUtil2.debug("camera_binding", "msg.arg2 != LVAPIConstant.ErrorCode_Success");
+                    LogUtil.debug("camera_binding", "msg.arg2 != LVAPIConstant.ErrorCode_Success");
 
                     bindDialog.dismiss();
                     ToastUtil.show(getActivity(), getString(R.string.camera_not_registed));
@@ -699,7 +698,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                         return;
                     }
                     JSONObject camera = httpResponse2.getJson().getJSONObject("camera");
-                    LogUtil2.debug("CamerasFragment", "get camera info response with online status : " + camera.getString("is_online") + " init_status : " + camera.getInt("init_status"));
+                    LogUtil.debug("CamerasFragment", "get camera info response with online status : " + camera.getString("is_online") + " init_status : " + camera.getInt("init_status"));
                     // A camera that finished init (status 3) but belongs to a different user id
                     // cannot be bound here. The pending state is cleared so the retry loop stops,
                     // and the reboot notice opens with reason 1 unless the probe was silent.
@@ -740,7 +739,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                 }
             }
         } catch (Exception e) {
-            LogUtil2.debug("camera_binding", " handle get camera info response with exception " + e.toString());
+            LogUtil.debug("camera_binding", " handle get camera info response with exception " + e.toString());
 
             // Retries continue every 3 s for as long as a pending camera id is stored under this
             // key, which is the same string as pendingIdKey. Clearing that setting is the only
@@ -814,7 +813,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         this.deleteCameraId = msg.getData().getString("camera_id");
         MessageDialog delDialog = new MessageDialog(getActivity());
         delDialog.setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664\u8be5\u5206\u4eab\u7684\u6444\u50cf\u673a\u5417");
-        delDialog.setDualButtons("\u786e\u5b9a", new View.OnClickListener() {
+        delDialog.setTwoButtonsAutoDismiss("\u786e\u5b9a", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DeleteCameraRequest cameraRequest = new DeleteCameraRequest(
@@ -1008,7 +1007,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                         streamConnecting = false;
                         handler.removeMessages(100);
                         try {
-                            LogUtil2.verbose("cycle:", "PrivateCamerasFragment: API_DAMGetRealtimeStreamAddrResponse2");
+                            LogUtil.verbose("cycle:", "PrivateCamerasFragment: API_DAMGetRealtimeStreamAddrResponse2");
                            // Response extras go in first, so the explicit keys below overwrite any
                            // values with the same name. Any exception here, such as a missing
                            // stream_url, just ends the attempt with the done event.
@@ -1186,7 +1185,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
                 } else {
                     no_cameras_layout.setVisibility(View.VISIBLE);
-                    LogUtil2.debug("camerasFragment", "hide add camera button ");
+                    LogUtil.debug("camerasFragment", "hide add camera button ");
                 }
             } catch (JSONException e) {
                 loaderView.showError(e);
@@ -1197,7 +1196,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                 listFailed = true;
                 requestCameraList(0,10);
             } else {
-                ToastUtil.show(getActivity(), ApiConfig.getErrorMessage(msg));
+                ToastUtil.show(getActivity(), ApiConfig.getResultMessage(msg));
             }
         }
     }
@@ -1314,10 +1313,10 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
     private JSONArray cameraArray;
 
     @Override
-    public void updateItemState(int position, ImageView ivState, TextView tvStatus) {
+    public void updateStateView(int position, ImageView ivState, TextView tvStatus) {
     }
     public void requestCameraList(int offset, int limit) {
-        LogUtil2.verbose("PrivateCamerasFragment" , "LVGetSelfCamerasRequest getSelfCameras:");
+        LogUtil.verbose("PrivateCamerasFragment" , "LVGetSelfCamerasRequest getSelfCameras:");
         CameraSelfRequest cameraSelfRequest = new CameraSelfRequest(
                 "" + offset, "" + limit);
 
@@ -1364,7 +1363,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
     private void showGuidePage(Context context, int flag) {
 
-        LogUtil2.verbose("PrivateCamerasFragment", " openPageViewData " + flag);
+        LogUtil.verbose("PrivateCamerasFragment", " openPageViewData " + flag);
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_window_guide_page, null);
         GuidePopup guidePopupWindow = new GuidePopup(context, contentView, new GuidePopup.GuideCallback() {
             @Override
@@ -1458,7 +1457,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
     @Override
     public void onResume() {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onResume:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onResume:0");
         super.onResume();
         updateGuideImage();
         // Posts the install refresh once per setting of the flag. The list reloads on every
@@ -1468,7 +1467,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
             FApplication.getInstance().postEvent(InstallCameraFragment.installMiniTag);
         }
         requestCameraList(0, 10);
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onResume:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onResume:1");
     }
 
 
@@ -1724,13 +1723,13 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
     @Override
     public void onDestroy() {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onDestroy:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onDestroy:0");
         super.onDestroy();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onDestroy:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onDestroy:1");
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
     }
 
@@ -1851,7 +1850,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
                             @Override
                             public void onItemClick(int pos) {
-                                LogUtil2.debug("PrivateCamerasFragment", "===rollViewPager setOnViewPagerItemClickListener===");
+                                LogUtil.debug("PrivateCamerasFragment", "===rollViewPager setOnViewPagerItemClickListener===");
                                 String aid = banners.get(pos).getDeviceId();
                                 // The ad id is the file name between the last "/" and the last
                                 // four characters, e.g. ".../ads/123.jpg" gives "123".
@@ -1959,7 +1958,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
     }
 
     @Override
-    public void onRefresh(boolean pullToRefresh) {
+    public void refreshList(boolean pullToRefresh) {
         // Pull-to-refresh starts over at page 0, so the reply replaces the list.
         pageOffset = 0;
         requestCameraList(pageOffset, 10);
@@ -1974,57 +1973,57 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
     }
     @Override
     public void onAttach(Activity activity) {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onAttach activity:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onAttach activity:0");
         super.onAttach(activity);
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onAttach activity:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onAttach activity:1");
     }
 
     @Override
     public void onAttach(Context context) {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onAttach context:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onAttach context:0");
         super.onAttach(context);
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onAttach context:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onAttach context:1");
     }
 
     @Override
     public void onAttachFragment(Fragment childFragment) {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onAttachFragment:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onAttachFragment:0");
         super.onAttachFragment(childFragment);
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onAttachFragment:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onAttachFragment:1");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onActivityCreated:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onActivityCreated:0");
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onActivityCreated:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onActivityCreated:1");
     }
 
     @Override
     public void onStart() {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onStart:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onStart:0");
         super.onStart();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onStart:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onStart:1");
     }
 
     @Override
     public void onPause() {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onPause:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onPause:0");
         super.onPause();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onPause:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onPause:1");
     }
 
     @Override
     public void onStop() {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onStop:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onStop:0");
         super.onStop();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onStop:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onStop:1");
     }
 
 
     @Override
     public void onDestroyView() {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onDestroyView:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onDestroyView:0");
         if(null!=handler){
             // Drops pending countdown, timeout and retry messages so none run once the view is
             // gone.
@@ -2032,14 +2031,14 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
             handler = null;
         }
         super.onDestroyView();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onDestroyView:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onDestroyView:1");
     }
 
     @Override
     public void onDetach() {
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onDetach:0");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onDetach:0");
         super.onDetach();
-        LogUtil2.verbose("cycle:" , "PrivateCamerasFragment onDetach:1");
+        LogUtil.verbose("cycle:" , "PrivateCamerasFragment onDetach:1");
     }
 
     public void setupCardImages() {

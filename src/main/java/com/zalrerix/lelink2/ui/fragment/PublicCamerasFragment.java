@@ -32,7 +32,6 @@ import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
 import com.zalrerix.lelink2.ui.adapter.LVCamerasListAdapter;
 import com.zalrerix.lelink2.util.DensityUtil;
 import com.zalrerix.lelink2.util.LogUtil;
-import com.zalrerix.lelink2.util.LogUtil2;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.view.ContentLoaderView;
 import com.zalrerix.lelink2.view.FXRecyclerView;
@@ -98,7 +97,7 @@ public class PublicCamerasFragment extends BaseFragment
         // onDestroyView nulls the handler, so a recreated view needs a new one. It must exist
         // before the adapter is built below, because the adapter keeps the handler it is given.
         initHandler();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onCreateView:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onCreateView:" + 0);
         // recyclerView and loaderView are used right after this call, so the RecyclerView setup
         // must follow it.
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -119,11 +118,11 @@ public class PublicCamerasFragment extends BaseFragment
         loaderView.setOnRefreshListener(this);
         loaderView.setMoreListener(this);
         loaderView.setUpdateStateResourceCallback(this);
-        loaderView.startLoad();
+        loaderView.startLoading();
 
         // Lives until the fragment's DESTROY event. It is observed on the main thread because it
         // changes categoryId and sends requests through the handler.
-        FApplication.getEventBus().toObservable()
+        FApplication.getEventBus().observe()
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -145,11 +144,11 @@ public class PublicCamerasFragment extends BaseFragment
                     }
 
                     public void logError(Throwable throwable) {
-                        LogUtil.log("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
+                        LogUtil.info("bus", throwable == null ? "null" : throwable.getLocalizedMessage());
                     }
                 });
 
-        LogUtil2.e("cycle:", "PublicCamerasFragment onCreateView:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onCreateView:" + 1);
         return view;
     }
 
@@ -389,12 +388,12 @@ public class PublicCamerasFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onCreate:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onCreate:" + 0);
         super.onCreate(savedInstanceState);
         // Created here as well as in onCreateView. The one made in onCreateView replaces this one
         // and is the one the adapter uses.
         initHandler();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onCreate:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onCreate:" + 1);
     }
 
     @Override
@@ -403,7 +402,7 @@ public class PublicCamerasFragment extends BaseFragment
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState)
+    protected void initView(Bundle savedInstanceState)
     {
 
     }
@@ -424,7 +423,7 @@ public class PublicCamerasFragment extends BaseFragment
     }
 
     @Override
-    public void loadMore(int pageIndex)
+    public void onLoadMore(int pageIndex)
     {
         this.pageIndex = pageIndex;
         // Page 2 requests items 20 to 29. The page is stored first so the reply is appended.
@@ -440,71 +439,71 @@ public class PublicCamerasFragment extends BaseFragment
     @Override
     public void onAttach(Activity activity)
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onAttach activity:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onAttach activity:" + 0);
         super.onAttach(activity);
-        LogUtil2.e("cycle:", "PublicCamerasFragment onAttach activity:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onAttach activity:" + 1);
     }
 
     @Override
     public void onAttach(Context context)
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onAttach context:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onAttach context:" + 0);
         super.onAttach(context);
-        LogUtil2.e("cycle:", "PublicCamerasFragment onAttach context:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onAttach context:" + 1);
     }
 
     @Override
     public void onAttachFragment(Fragment childFragment)
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onAttachFragment:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onAttachFragment:" + 0);
         super.onAttachFragment(childFragment);
-        LogUtil2.e("cycle:", "PublicCamerasFragment onAttachFragment:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onAttachFragment:" + 1);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onActivityCreated:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onActivityCreated:" + 0);
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.e("cycle:", "PublicCamerasFragment onActivityCreated:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onActivityCreated:" + 1);
     }
 
     @Override
     public void onStart()
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onStart:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onStart:" + 0);
         super.onStart();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onStart:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onStart:" + 1);
     }
 
     @Override
     public void onResume()
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onResume:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onResume:" + 0);
         super.onResume();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onResume:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onResume:" + 1);
     }
 
     @Override
     public void onPause()
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onPause:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onPause:" + 0);
         super.onPause();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onPause:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onPause:" + 1);
     }
 
     @Override
     public void onStop()
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onStop:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onStop:" + 0);
         super.onStop();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onStop:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onStop:" + 1);
     }
 
     @Override
     public void onDestroyView()
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onDestroyView:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onDestroyView:" + 0);
         // Drops queued and delayed messages, including pending live-init retries, so none of them
         // run against a destroyed view.
         if(handler != null){
@@ -512,22 +511,22 @@ public class PublicCamerasFragment extends BaseFragment
             handler = null;
         }
         super.onDestroyView();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onDestroyView:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onDestroyView:" + 1);
     }
 
     @Override
     public void onDestroy()
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onDestroy:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onDestroy:" + 0);
         super.onDestroy();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onDestroy:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onDestroy:" + 1);
     }
 
     @Override
     public void onDetach()
     {
-        LogUtil2.e("cycle:", "PublicCamerasFragment onDetach:" + 0);
+        LogUtil.error("cycle:", "PublicCamerasFragment onDetach:" + 0);
         super.onDetach();
-        LogUtil2.e("cycle:", "PublicCamerasFragment onDetach:" + 1);
+        LogUtil.error("cycle:", "PublicCamerasFragment onDetach:" + 1);
     }
 }

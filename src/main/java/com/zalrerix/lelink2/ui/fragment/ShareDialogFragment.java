@@ -154,7 +154,7 @@ public class ShareDialogFragment extends BaseDialogFragment2 {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
     }
 

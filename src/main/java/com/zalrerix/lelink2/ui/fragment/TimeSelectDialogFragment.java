@@ -46,7 +46,7 @@ public class TimeSelectDialogFragment extends BaseDialogFragment2 {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
     }
 

@@ -53,7 +53,7 @@ public class VideoSourceSelectDialogFragment extends BaseDialogFragment2 {
     }
 
     @Override
-    protected void onPrepareContent(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -62,7 +62,7 @@ public class VideoSourceSelectDialogFragment extends BaseDialogFragment2 {
      * unstyled and without touch handlers.
      */
     @Override
-    protected void setupSourceViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // The selected source is shown highlighted; the other one is greyed out until touched.
         if (getArguments().getInt("source_seleced", 0) == ApiConfig.Operation.OPERATION_CLOUD.ordinal()) {
             // The tag records which source is the current one: true here, false on the other view.

@@ -378,6 +378,14 @@ public class WheelDateView extends LinearLayout {
         updateView();
     }
 
+    /**
+     * Shows the given date; month is zero-based as in Calendar.MONTH. The time fields are kept.
+     */
+    public void initDateTimePicker(int year, int month, int day) {
+        calendar.set(year, month, day);
+        updateView();
+    }
+
     public ShowContent getShowContent() {
         return showContent;
     }

@@ -1,0 +1,31 @@
+package com.zalrerix.lelink2.util;
+
+/**
+ * Symmetric stream cipher (RC4) for the signed tokens sent with captcha requests. The key may be
+ * of any length from 1 to 256 bytes; the same call both encrypts and decrypts.
+ */
+public class CryptoUtil {
+
+	public static byte[] encrypt(byte[] key, byte[] data) {
+		int[] s = new int[256];
+		for (int i = 0; i < 256; i++) {
+			s[i] = i;
+		}
+		for (int i = 0, j = 0; i < 256; i++) {
+			j = (j + s[i] + (key[i % key.length] & 0xff)) & 0xff;
+			int t = s[i];
+			s[i] = s[j];
+			s[j] = t;
+		}
+		byte[] out = new byte[data.length];
+		for (int n = 0, i = 0, j = 0; n < data.length; n++) {
+			i = (i + 1) & 0xff;
+			j = (j + s[i]) & 0xff;
+			int t = s[i];
+			s[i] = s[j];
+			s[j] = t;
+			out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xff]);
+		}
+		return out;
+	}
+}

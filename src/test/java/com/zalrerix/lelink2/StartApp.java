@@ -1,0 +1,54 @@
+package com.zalrerix.lelink2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * README's start command: launches the app as Android would and, for each line of the actions file
+ * (-Dactions=FILE), acts as a user: "tap <id or text>", "type <id> <text>", "page <pager id> <index>"
+ * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored).
+ * After the start and each action it prints the screen and writes target/screens/NN.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost().start();
+        String file = System.getProperty("actions", "");
+        List<String> actions = file.isEmpty() || file.startsWith("${") ? Collections.<String>emptyList()
+                : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8);
+        show(host, 0, "start");
+        int step = 0;
+        for (String line : actions) {
+            String[] words = line.trim().split("\\s+", 3);
+            if (words[0].isEmpty() || words[0].startsWith("#")) continue;
+            switch (words[0]) {
+                case "tap": host.tap(line.trim().substring(4).trim()); break;
+                case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "back": host.back(); break;
+                case "page": host.page(words[1], Integer.parseInt(words[2])); break;
+                case "restart": host.restart(); break;
+                case "wait": host.settle(Long.parseLong(words[1])); break;
+                default: throw new IllegalArgumentException("unknown action: " + line);
+            }
+            show(host, ++step, line.trim());
+        }
+    }
+
+    private static void show(AppHost host, int step, String action) throws Exception {
+        File png = new File("target/screens/" + String.format("%02d", step) + ".png");
+        host.screenshot(png);
+        System.out.println("== " + step + ": " + action + " -> " + png);
+        System.out.print(host.describe());
+    }
+}
