@@ -2,7 +2,6 @@ package com.zalrerix.lelink2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -17,7 +16,7 @@ import java.util.List;
  * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
