@@ -28,7 +28,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalrerix.lelink2.api.ApiClient;
+
 import standin.CloudStandIn;
+import standin.Store;
 
 /**
  * The app's host here: starts the stand-ins, launches the manifest's launcher activity as Android
@@ -165,6 +168,27 @@ public class AppHost {
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return start();
+    }
+
+    /** Types the code of the last text message that the cloud stand-in sent to this number ("+86 138...") into a field. */
+    public AppHost sms(String field, String to) throws Exception {
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("\\d{4,6}").matcher(String.valueOf(CloudStandIn.store().lastSent(to)));
+        if (!code.find()) throw new AssertionError("no code sent to " + to);
+        return type(field, code.group());
+    }
+
+    /** Starts the app past its intro and logs in on the login screen as a mobile user that the cloud stand-in knows. */
+    public AppHost signIn(String mobile, String password) throws Exception {
+        Store.Account account = CloudStandIn.store().byMobile("86", mobile);
+        if (account == null) {
+            account = CloudStandIn.store().create();
+            account.mobile = mobile;
+            account.password = password;
+        }
+        ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
+        start();
+        type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
+        return settle(2000);
     }
 
     public AppHost back() throws Exception {
