@@ -188,7 +188,8 @@ public class AppHost {
         ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
         start();
         type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
-        return settle(2000);
+        for (int i = 0; i < 100 && top().getClass().getSimpleName().equals("LVLoginActivity"); i++) settle(200);
+        return settle(500);
     }
 
     public AppHost back() throws Exception {
