@@ -252,4 +252,50 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The on-screen view with this id (pages beside the shown one in a pager hold views of the same id). */
+    public View onScreen(String id) {
+        List<View> found = new ArrayList<>();
+        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        collectId(root(), want, found);
+        for (View v : found) if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (found.isEmpty()) throw new AssertionError("no view '" + id + "' on " + describe());
+        return found.get(0);
+    }
+
+    private static void collectId(View view, int id, List<View> into) {
+        if (view.getId() == id) into.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectId(((ViewGroup) view).getChildAt(i), id, into);
+    }
+
+    /** Scrolls the on-screen list with this id to its last row. */
+    public AppHost scroll(String id) throws Exception {
+        View list = onScreen(id);
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) list;
+            r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+        } else if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).setSelection(((android.widget.AbsListView) list).getCount() - 1);
+        }
+        return settle(300);
+    }
+
+    /** Touches a view where it shows (finger down and up at its middle), for views that act on touch rather than click. */
+    public AppHost press(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle(300);
+    }
+
+    /** A service the app started and the host runs, or null. */
+    public Service service(Class<? extends Service> cls) {
+        for (Service s : services) if (s.getClass() == cls) return s;
+        return null;
+    }
 }

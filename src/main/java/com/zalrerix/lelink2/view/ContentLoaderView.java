@@ -213,11 +213,10 @@ public class ContentLoaderView extends FrameLayout {
 	}
 
 	/**
-	 * Asks for the next page once the last row shows, when the recycler allows loading more and
-	 * the rows so far fill whole pages.
+	 * Asks for the next page once the last row shows and the rows so far fill whole pages.
 	 */
 	private void checkLoadMore() {
-		if (moreListener == null || adapter == null || loading || loadingMore || !recycler.isLoadingMoreEnabled()
+		if (moreListener == null || adapter == null || loading || loadingMore
 				|| !(recycler.getLayoutManager() instanceof LinearLayoutManager)) {
 			return;
 		}

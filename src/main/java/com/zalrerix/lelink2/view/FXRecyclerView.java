@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView with header views above the adapter's rows, and a switch that tells
- * ContentLoaderView whether scrolling to the end may load the next page.
+ * RecyclerView with header views above the adapter's rows, and a switch for a load-more footer of
+ * its own (off where ContentLoaderView pages the list).
  */
 public class FXRecyclerView extends RecyclerView {
 	private static final int HEADER_TYPE_BASE = -1000;
