@@ -163,4 +163,11 @@ public final class Store {
 			return null;
 		}
 	}
+
+	/** user_id to the messages the account's message list shows (alarms, share invitations and answers), oldest first. */
+	public final Map<String, List<JSONObject>> messages = new HashMap<>();
+
+	public List<JSONObject> messages(Account a) {
+		return messages.computeIfAbsent(a.userId, k -> new ArrayList<>());
+	}
 }
