@@ -24,8 +24,9 @@ public final class CameraSettingsRoutes {
 
 	public static void register() {
 		try {
-			store().baseInfo.put("cameraType", new JSONArray()
-					.put(type("1", "客厅")).put(type("2", "卧室")).put(type("3", "门口")).put(type("4", "看家萌神")));
+			if (!store().baseInfo.has("cameraType"))
+				store().baseInfo.put("cameraType", new JSONArray()
+						.put(type("1", "客厅")).put(type("2", "卧室")).put(type("3", "门口")).put(type("4", "看家萌神")));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -148,7 +148,9 @@ public class AppHost {
     public AppHost tap(String idOrText) throws Exception {
         View view = find(idOrText);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.setPressed(true);
         view.performClick();
+        view.setPressed(false);
         return settle(300);
     }
 
@@ -252,5 +254,55 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Turns a wheel picker (widget.wheelview.WheelView) to the item with this index. */
+    public AppHost wheel(String id, int item) throws Exception {
+        ((com.zalrerix.lelink2.widget.wheelview.WheelView) find(id)).setCurrentItem(item);
+        return settle(100);
+    }
+
+    /** Drags a SeekBar to this progress. */
+    public AppHost seek(String id, int progress) throws Exception {
+        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        return settle(100);
+    }
+
+    private Contacts contacts;
+
+    /** Adds a phone number to the phone's contacts, which the app may read. */
+    public AppHost contact(String number, String name) {
+        if (contacts == null) contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.rows.add(new String[] {number, name, name, name});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        return this;
+    }
+
+    /** The phone's contacts: the phone rows of ContactsContract.Data (data1, display_name, sort_key, sort_key_alt). */
+    public static class Contacts extends android.content.ContentProvider {
+        private static final List<String> COLUMNS = java.util.Arrays.asList("data1", "display_name", "sort_key", "sort_key_alt");
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        /** Selection arguments, when given, are the numbers asked for; the first word of the order names the column to sort by. */
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String[]> found = new ArrayList<>();
+            for (String[] row : rows) if (args == null || java.util.Arrays.asList(args).contains(row[0])) found.add(row);
+            int by = order == null ? -1 : COLUMNS.indexOf(order.split(" ")[0]);
+            if (by >= 0) found.sort((a, b) -> a[by].compareTo(b[by]));
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] row : found) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row[COLUMNS.indexOf(projection[i])];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 }
