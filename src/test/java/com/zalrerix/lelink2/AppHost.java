@@ -79,12 +79,6 @@ public class AppHost {
     private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int guard = 0; guard < 20; guard++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-                continue;
-            }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
@@ -93,8 +87,16 @@ public class AppHost {
                 if (running == null) {
                     running = Robolectric.buildService(cls, service).create().get();
                     services.add(running);
+                    // Later bindService calls for this service get the running one's binder.
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), service.getComponent(), running.onBind(service));
                 }
                 running.onStartCommand(service, 0, 1);
+                continue;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {

@@ -109,6 +109,8 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
         // createLoadingDialog touches the view fields, so it runs only after the view has been
         // created here.
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Refresh broadcasts for the album (snapshots, downloads, deletions) carry fragment_id 4.
+        fragmentId = 4;
         // The bind is asynchronous, so downloadService stays null until onServiceConnected runs.
         bindDownloadService();
         createLoadingDialog();
