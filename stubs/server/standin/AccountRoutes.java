@@ -15,10 +15,17 @@ import standin.Store.Account;
 
 public final class AccountRoutes {
 
+	/** The text of the last captcha image drawn (what the user reads off the screen). */
+	public static String lastCaptcha;
+
 	/** Seconds between two codes sent to one number. */
 	static final int RESEND_SECONDS = 60;
 
-	public static void register() {
+	public static void register() throws Exception {
+		// The app tells the mainland by this name (its SMS help link shows only there).
+		for (int i = 0; i < store().countries.length(); i++)
+			if (store().countries.optJSONObject(i).optString("abbre").equals("CN"))
+				store().countries.optJSONObject(i).put("name_cn", "中国大陆");
 		CloudStandIn.route("GET", "/v1/token/syn", ex -> Exchange.ok()
 				.put("result", new JSONObject().put("server_time", String.valueOf(System.currentTimeMillis() / 1000))));
 		CloudStandIn.route("GET", "/v1/user/login/captcha", AccountRoutes::captchaImage);
@@ -67,6 +74,7 @@ public final class AccountRoutes {
 	static Object captchaImage(Exchange ex) throws Exception {
 		String text = store().digits(4);
 		store().captchas.put(ex.param("token", ""), text);
+		lastCaptcha = text;
 		BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.WHITE);

@@ -361,4 +361,26 @@ public class AppHost {
         @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
+
+    /** Types the text of the last captcha image that the cloud stand-in drew into a field. */
+    public AppHost captcha(String field) throws Exception {
+        return type(field, standin.AccountRoutes.lastCaptcha);
+    }
+
+    /** Opens the last link mailed to this address, as its reader would in a browser, and sets the password its form asks for. */
+    public AppHost mailLink(String to, String password) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://\\S+").matcher(String.valueOf(CloudStandIn.store().lastSent(to)));
+        if (!link.find()) throw new AssertionError("no link mailed to " + to);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(link.group()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        post.getInputStream().close();
+        return this;
+    }
+
+    /** Starts an activity by its class name over the current screen (for screens that nothing in the app starts). */
+    public AppHost startActivity(String className) throws Exception {
+        top().startActivity(new Intent(top(), Class.forName(className)));
+        return settle(300);
+    }
 }

@@ -16,7 +16,10 @@ import java.util.List;
  * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored),
  * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number),
  * "scroll <list id>" (scroll the on-screen list to its end), "press <id>" (touch the on-screen view),
- * "wheel <id> <index>" (turn a wheel picker), "seek <id> <progress>", "contact <number> <name>" (a contact on the phone).
+ * "wheel <id> <index>" (turn a wheel picker), "seek <id> <progress>", "contact <number> <name>" (a contact on the phone),
+ * "captcha <field id>" (type the text of the last captcha image), "mail <address> <password>" (open the
+ * last link mailed there and set that password in its form), "start <activity class>" (open a screen that
+ * nothing in the app starts).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -47,6 +50,9 @@ public class StartApp {
                 case "wheel": host.wheel(words[1], Integer.parseInt(words[2])); break;
                 case "seek": host.seek(words[1], Integer.parseInt(words[2])); break;
                 case "contact": host.contact(words[1], words.length > 2 ? words[2] : words[1]); break;
+                case "captcha": host.captcha(words[1]); break;
+                case "mail": host.mailLink(words[1], words[2]); break;
+                case "start": host.startActivity(words[1]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());

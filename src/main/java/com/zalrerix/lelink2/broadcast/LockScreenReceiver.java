@@ -17,7 +17,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             try {
                 // If decryption throws, password keeps the stored encrypted text, so a non-empty
                 // stored value still leads to subscribing below.
-                password = DesCipher.decrypt(password, "s8i0");
+                password = DesCipher.decrypt(password, "YOUR_DES_KEY");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -153,7 +153,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		String password = ApiClient.getSettings(this).getString("password","");;
 		if (!TextUtils.isEmpty(password)) {
 			try {
-				password = com.zalrerix.lelink2.util.DesCipher.decrypt(password, "PASSWORD_KEY_PLACEHOLDER");
+				password = com.zalrerix.lelink2.util.DesCipher.decrypt(password, "YOUR_DES_KEY");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

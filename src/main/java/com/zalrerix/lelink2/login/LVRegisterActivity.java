@@ -323,7 +323,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 							.getSettings(this)
 							.edit()
 							.putString("password",
-									DesCipher.encrypt(captchaInput.getText().toString(), "PASSWORD_KEY_PLACEHOLDER"))
+									DesCipher.encrypt(captchaInput.getText().toString(), "YOUR_DES_KEY"))
 							.commit();
 				}
 			} catch (Exception e1) {
@@ -1049,7 +1049,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 								String code = ApiClient.getSettings(this).getString("code", "");
 								String password = ApiClient.getSettings(this).getString("password", "");
 								if (!TextUtils.isEmpty(password)) {
-									password = DesCipher.decrypt(password, "PASSWORD_KEY_PLACEHOLDER");
+									password = DesCipher.decrypt(password, "YOUR_DES_KEY");
 								}
 								if (!password.equalsIgnoreCase("") && !mobile.equalsIgnoreCase("")) {
 
@@ -1131,7 +1131,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 					String password = ApiClient.getSettings(this).getString("password", "");
 					if (!TextUtils.isEmpty(password)) {
 						try {
-							password = DesCipher.decrypt(password, "PASSWORD_KEY_PLACEHOLDER");
+							password = DesCipher.decrypt(password, "YOUR_DES_KEY");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

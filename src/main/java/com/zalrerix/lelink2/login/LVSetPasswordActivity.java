@@ -125,8 +125,8 @@ public class LVSetPasswordActivity extends LVBaseActivity implements DialogInter
             	ApiClient.getSettings(this).edit().putString("user_id", tr.getJson().getJSONObject("user").getString("user_id")).commit();
             	ApiClient.getSettings(this).edit().putString("mobile", this.getIntent().getStringExtra("mobile")).commit();
             	ApiClient.getSettings(this).edit().putString("code", this.getIntent().getStringExtra("code")).commit();
-        		String des_key = "s8i0";
-        		ApiClient.getSettings(this).edit().putString("password", DesCipher.encrypt(passwordInput.getText().toString(), des_key)).commit(); //密码保存
+        		String des_key = "YOUR_DES_KEY";
+        		ApiClient.getSettings(this).edit().putString("password", DesCipher.encrypt(passwordInput.getText().toString(), des_key)).putBoolean("encryptDES", true).commit(); //密码保存
             }
         } catch (Exception e1) {
             e1.printStackTrace();

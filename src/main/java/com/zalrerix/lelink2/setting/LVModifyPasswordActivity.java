@@ -124,7 +124,7 @@ public class LVModifyPasswordActivity extends BaseSecondaryActivity implements
 							LVModifyPasswordActivity.this).getString("password", "");
 					try {
 						codeString = DesCipher.decrypt(codeString,
-								"DES_KEY_PLACEHOLDER");
+								"YOUR_DES_KEY");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -155,7 +155,7 @@ public class LVModifyPasswordActivity extends BaseSecondaryActivity implements
 					if (!TextUtils.isEmpty(currentPassword)) {
 						try {
 							currentPassword = DesCipher.decrypt(
-									currentPassword, "DES_KEY_PLACEHOLDER");
+									currentPassword, "YOUR_DES_KEY");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -183,7 +183,7 @@ public class LVModifyPasswordActivity extends BaseSecondaryActivity implements
 									"password",
 									DesCipher.encrypt(newPasswordEdit
 											.getText().toString(),
-											"DES_KEY_PLACEHOLDER")).commit();
+											"YOUR_DES_KEY")).commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
