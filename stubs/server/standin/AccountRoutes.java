@@ -62,6 +62,8 @@ public final class AccountRoutes {
 		CloudStandIn.route("POST", "/v1/user/password/reset", ex -> resetPassword(ex, "86", ex.param("username", "")));
 		CloudStandIn.route("POST", "/v1/user/password/oversea/reset",
 				ex -> resetPassword(ex, ex.param("code", ""), ex.param("mobile", "")));
+		CloudStandIn.route("GET", "/terms.html", ex -> "<html><head><meta charset=\"utf-8\"><title>用户服务协议</title></head><body><h3>用户服务协议</h3>"
+				+ "<p>使用本应用的摄像机云服务，即表示您同意按本协议使用账号、摄像机与云存储服务。</p></body></html>");
 		CloudStandIn.route("GET", "/v1/user/email/password", AccountRoutes::mailPage);
 		CloudStandIn.route("POST", "/v1/user/email/password", AccountRoutes::mailPage);
 	}

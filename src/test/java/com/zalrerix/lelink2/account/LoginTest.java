@@ -72,10 +72,11 @@ public class LoginTest {
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
     }
 
-    static void account(String mobile, String password) {
+    static Store.Account account(String mobile, String password) {
         Store.Account a = CloudStandIn.store().create();
         a.mobile = mobile;
         a.password = password;
+        return a;
     }
 
     static AppHost start() throws Exception {
