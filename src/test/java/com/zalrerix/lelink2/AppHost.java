@@ -134,17 +134,21 @@ public class AppHost {
         return byText;
     }
 
+    /** The view showing this text, preferring one inside the visible part of the screen (pager pages beside the shown one are not). */
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        List<View> found = new ArrayList<>();
+        collectText(view, text, found);
+        for (View v : found) if (v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectText(View view, String text, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) into.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), text, into);
         }
-        return null;
     }
 
     public AppHost tap(String idOrText) throws Exception {
@@ -200,8 +204,13 @@ public class AppHost {
         ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
         start();
         type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
-        for (int i = 0; i < 100 && top().getClass().getSimpleName().equals("LVLoginActivity"); i++) settle(200);
-        return settle(500);
+        return until(() -> !top().getClass().getSimpleName().equals("LVLoginActivity")).settle(500);
+    }
+
+    /** Lets the app run until the condition holds (replies from the stand-ins may take a while), at most 30 s. */
+    public AppHost until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) settle(200);
+        return this;
     }
 
     public AppHost back() throws Exception {

@@ -26,7 +26,7 @@ public class LoginTest {
     public void rightDetailsOpenMainAndTheNextStartLogsInByItself() throws Exception {
         AppHost host = new AppHost().signIn("13930000101", "secret1");
         assertEquals(LVMainActivity.class, host.top().getClass());
-        host.restart();
+        host.restart().until(() -> host.top() instanceof LVMainActivity);
         assertEquals(LVMainActivity.class, host.top().getClass());
         String userId = CloudStandIn.store().byMobile("86", "13930000101").userId;
         assertEquals(2, java.util.Collections.frequency(CloudStandIn.store().sessions.values(), userId));
