@@ -118,7 +118,8 @@ public class AppHost {
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        View popup = popup();
+        return popup != null ? popup : top().getWindow().getDecorView();
     }
 
     /** Finds a shown view by its id name or by the text it shows. */
@@ -207,6 +208,10 @@ public class AppHost {
             out.append("dialog:\n");
             collect(dialog.getWindow().getDecorView(), out);
         }
+        if (popup() != null) {
+            out.append("popup:\n");
+            collect(popup(), out);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("toast: ").append(toast).append('\n');
         lastToast = toast;
@@ -291,6 +296,14 @@ public class AppHost {
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         return settle(300);
+    }
+
+    /** The content of a shown popup window, or null. */
+    private View popup() {
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(top().getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--)
+            if (views.get(i).getClass().getName().contains("PopupDecorView") && views.get(i).isShown()) return views.get(i);
+        return null;
     }
 
     /** A service the app started and the host runs, or null. */
