@@ -62,11 +62,11 @@ public class AppHost {
         controller.setup();
     }
 
-    /** Runs the main looper and background work for about ms milliseconds, following what the app starts. */
+    /** Runs the main looper (its clock with it, so delayed posts run) and background work for about ms milliseconds, following what the app starts. */
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -79,12 +79,6 @@ public class AppHost {
     private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int guard = 0; guard < 20; guard++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-                continue;
-            }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
@@ -93,8 +87,16 @@ public class AppHost {
                 if (running == null) {
                     running = Robolectric.buildService(cls, service).create().get();
                     services.add(running);
+                    // Later bindService calls for this service get the running one's binder.
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), service.getComponent(), running.onBind(service));
                 }
                 running.onStartCommand(service, 0, 1);
+                continue;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {
@@ -148,8 +150,18 @@ public class AppHost {
 
     public AppHost tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle(300);
+            }
+            view = (View) view.getParent();
+        }
+        view.setPressed(true);
         view.performClick();
+        view.setPressed(false);
         return settle(300);
     }
 
@@ -189,7 +201,8 @@ public class AppHost {
         ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
         start();
         type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
-        return settle(2000);
+        for (int i = 0; i < 100 && top().getClass().getSimpleName().equals("LVLoginActivity"); i++) settle(200);
+        return settle(500);
     }
 
     public AppHost back() throws Exception {
@@ -310,5 +323,55 @@ public class AppHost {
     public Service service(Class<? extends Service> cls) {
         for (Service s : services) if (s.getClass() == cls) return s;
         return null;
+    }
+
+    /** Turns a wheel picker (widget.wheelview.WheelView) to the item with this index. */
+    public AppHost wheel(String id, int item) throws Exception {
+        ((com.zalrerix.lelink2.widget.wheelview.WheelView) find(id)).setCurrentItem(item);
+        return settle(100);
+    }
+
+    /** Drags a SeekBar to this progress. */
+    public AppHost seek(String id, int progress) throws Exception {
+        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        return settle(100);
+    }
+
+    private Contacts contacts;
+
+    /** Adds a phone number to the phone's contacts, which the app may read. */
+    public AppHost contact(String number, String name) {
+        if (contacts == null) contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.rows.add(new String[] {number, name, name, name});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        return this;
+    }
+
+    /** The phone's contacts: the phone rows of ContactsContract.Data (data1, display_name, sort_key, sort_key_alt). */
+    public static class Contacts extends android.content.ContentProvider {
+        private static final List<String> COLUMNS = java.util.Arrays.asList("data1", "display_name", "sort_key", "sort_key_alt");
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        /** Selection arguments, when given, are the numbers asked for; the first word of the order names the column to sort by. */
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String[]> found = new ArrayList<>();
+            for (String[] row : rows) if (args == null || java.util.Arrays.asList(args).contains(row[0])) found.add(row);
+            int by = order == null ? -1 : COLUMNS.indexOf(order.split(" ")[0]);
+            if (by >= 0) found.sort((a, b) -> a[by].compareTo(b[by]));
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] row : found) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row[COLUMNS.indexOf(projection[i])];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 }
