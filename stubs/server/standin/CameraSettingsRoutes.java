@@ -45,7 +45,7 @@ public final class CameraSettingsRoutes {
 		});
 		CloudStandIn.route("GET", "/v1/camera/*", ex -> ex.path.endsWith("/share/status")
 				? withCamera(ex, ex.path.split("/")[3], cam -> Exchange.ok().put("shared_members", members(cam)))
-				: Exchange.fail(4000));
+				: ex.path.endsWith("/like") ? MainRoutes.like(ex) : Exchange.fail(4000));
 		CloudStandIn.route("POST", "/v1/shareops/invite", ex -> withCamera(ex, cam -> invite(ex.account(), cam, ex.param("members", ""))));
 		CloudStandIn.route("POST", "/v1/shareops/kick", ex -> withCamera(ex, cam -> kick(ex.account(), cam, ex.param("members", ""))));
 		CloudStandIn.route("POST", "/v1/shareops/accept", ex -> answer(ex, 1));

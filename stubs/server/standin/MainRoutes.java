@@ -78,7 +78,6 @@ public final class MainRoutes {
 			return null;
 		});
 		CloudStandIn.route("GET", "/v1/camera/new/public", MainRoutes::publicList);
-		CloudStandIn.route("GET", "/v1/camera/*", MainRoutes::like);
 		CloudStandIn.route("GET", "/v1/android/ad/banner", ex -> ex.account() == null ? Exchange.fail(4009) : Exchange.ok().put("data", banners));
 		CloudStandIn.route("GET", "/v1/ad/image/*", ex -> picture(ex, 720, 233, ex.path.replaceAll(".*/|\\.png$", "")));
 		CloudStandIn.route("GET", "/v1/ad/page", MainRoutes::bannerPage);
@@ -153,14 +152,9 @@ public final class MainRoutes {
 		return Exchange.ok().put("cameras", list);
 	}
 
-	/** GET /v1/camera/{id}/like: one like a camera per account. */
+	/** GET /v1/camera/{id}/like (CameraSettingsRoutes answers the other calls under /v1/camera/): one like a camera per account. */
 	static Object like(Exchange ex) {
 		String[] parts = ex.path.split("/");
-		if (parts.length != 5 || !parts[4].equals("like")) {
-			System.out.println("camera cloud stand-in: no route for " + ex.method + " " + ex.host + ex.path);
-			ex.status = 404;
-			return null;
-		}
 		Account a = ex.account();
 		if (a == null)
 			return Exchange.fail(4009);

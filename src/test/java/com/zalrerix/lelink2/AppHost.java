@@ -315,8 +315,13 @@ public class AppHost {
     private View popup() {
         List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(top().getWindowManager())).getViews();
         for (int i = views.size() - 1; i >= 0; i--)
-            if (views.get(i).getClass().getName().contains("PopupDecorView") && views.get(i).isShown()) return views.get(i);
+            if (views.get(i).getClass().getName().contains("PopupDecorView") && views.get(i).isShown() && of(views.get(i).getContext()) == top()) return views.get(i);
         return null;
+    }
+
+    private static android.content.Context of(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     /** A service the app started and the host runs, or null. */
