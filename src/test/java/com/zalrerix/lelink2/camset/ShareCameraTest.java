@@ -1,0 +1,93 @@
+package com.zalrerix.lelink2.camset;
+
+import static com.zalrerix.lelink2.camset.Cameras.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zalrerix.lelink2.AppHost;
+import com.zalrerix.lelink2.AppTestRunner;
+import com.zalrerix.lelink2.cameras.LVShareCameraActivity;
+import com.zalrerix.lelink2.cameras.LVShareCameraInviteActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.CloudStandIn;
+
+/** Sharing a camera: its members, inviting by number or from the phone's contacts, removing a member. */
+@RunWith(AppTestRunner.class)
+public class ShareCameraTest {
+
+    /** The owner on the camera's share screen, as the share button of its row opens it. */
+    private static AppHost share(String owner, String id) throws Exception {
+        AppHost host = Cameras.signIn(owner);
+        Cameras.bind(owner, id, "客厅", "9120");
+        return host;
+    }
+
+    private static AppHost open(AppHost host, String id) throws Exception {
+        return Cameras.open(host, new Intent(host.top(), LVShareCameraActivity.class).putExtra("camera_id", id));
+    }
+
+    private static List<JSONObject> messages(String mobile) {
+        synchronized (CloudStandIn.class) {
+            return CloudStandIn.store().messages(Cameras.account(mobile));
+        }
+    }
+
+    @Test
+    public void invitingByNumberThenRemovingTheMember() throws Exception {
+        Cameras.account("13960000032");
+        AppHost host = open(share("13960000031", "81600031"), "81600031");
+        assertTrue(host.find("暂无分享联系人").isShown());
+        host.type("name", "13960000032").tap("add_contact").tap("确定").settle(1000);
+        assertTrue(ShadowToast.showedToast("邀请共享成功"));
+        assertTrue(host.find("13960000032").isShown());
+        assertTrue(host.find("未处理").isShown());
+        JSONArray members = Cameras.stored("13960000031", "81600031").getJSONArray("shared_members");
+        assertEquals("13960000032", members.getJSONObject(0).getString("mobile"));
+        assertEquals("invite", messages("13960000032").get(0).getString("event_type"));
+        host.tap("delete").tap("确定").settle(1000);
+        assertTrue(host.find("暂无分享联系人").isShown());
+        assertEquals(0, Cameras.stored("13960000031", "81600031").getJSONArray("shared_members").length());
+        assertTrue(messages("13960000032").isEmpty());
+    }
+
+    @Test
+    public void numbersThatCannotBeInvited() throws Exception {
+        AppHost host = open(share("13960000033", "81600033"), "81600033");
+        host.tap("add_contact");
+        assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
+        host.type("name", "12345").tap("add_contact");
+        assertEquals("请输入合法的手机号码", ShadowToast.getTextOfLatestToast());
+        host.type("name", "13960000033").tap("add_contact").tap("确定").settle(1000);
+        assertTrue(ShadowToast.showedToast("不能共享给自己"));
+        assertEquals(0, Cameras.stored("13960000033", "81600033").getJSONArray("shared_members").length());
+    }
+
+    @Test
+    public void invitingFromThePhonesContacts() throws Exception {
+        AppHost host = share("13960000034", "81600034");
+        host.contact("13960000035", "Li Lei").contact("+86 139-6000-0036", "Han Meimei").contact("13960000034", "Me").contact("010-1234567", "Office");
+        open(host, "81600034").tap("actionbar_right_layout");
+        assertEquals(LVShareCameraInviteActivity.class, screen(host));
+        ListView list = (ListView) host.find("contacts_list");
+        assertEquals(2, list.getAdapter().getCount());
+        host.tap("search_contacts_hint").type("contact_name_edit", "Li");
+        assertEquals(1, list.getAdapter().getCount());
+        host.tap("Li Lei").tap("确定").settle(1000);
+        assertEquals(0, ((ListView) host.find("contacts_list")).getAdapter().getCount());
+        assertEquals("13960000035", Cameras.stored("13960000034", "81600034").getJSONArray("shared_members").getJSONObject(0).getString("mobile"));
+        host.back();
+        assertEquals(LVShareCameraActivity.class, screen(host));
+        assertTrue(host.find("Li Lei").isShown());
+    }
+}
