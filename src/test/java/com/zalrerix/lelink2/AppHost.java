@@ -62,11 +62,11 @@ public class AppHost {
         controller.setup();
     }
 
-    /** Runs the main looper and background work for about ms milliseconds, following what the app starts. */
+    /** Runs the main looper (its clock with it, so delayed posts run) and background work for about ms milliseconds, following what the app starts. */
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -79,12 +79,6 @@ public class AppHost {
     private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int guard = 0; guard < 20; guard++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-                continue;
-            }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
@@ -93,8 +87,16 @@ public class AppHost {
                 if (running == null) {
                     running = Robolectric.buildService(cls, service).create().get();
                     services.add(running);
+                    // Later bindService calls for this service get the running one's binder.
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), service.getComponent(), running.onBind(service));
                 }
                 running.onStartCommand(service, 0, 1);
+                continue;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {
@@ -147,7 +149,15 @@ public class AppHost {
 
     public AppHost tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle(300);
+            }
+            view = (View) view.getParent();
+        }
         view.setPressed(true);
         view.performClick();
         view.setPressed(false);
@@ -254,6 +264,52 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The on-screen view with this id (pages beside the shown one in a pager hold views of the same id). */
+    public View onScreen(String id) {
+        List<View> found = new ArrayList<>();
+        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        collectId(root(), want, found);
+        for (View v : found) if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (found.isEmpty()) throw new AssertionError("no view '" + id + "' on " + describe());
+        return found.get(0);
+    }
+
+    private static void collectId(View view, int id, List<View> into) {
+        if (view.getId() == id) into.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectId(((ViewGroup) view).getChildAt(i), id, into);
+    }
+
+    /** Scrolls the on-screen list with this id to its last row. */
+    public AppHost scroll(String id) throws Exception {
+        View list = onScreen(id);
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) list;
+            r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+        } else if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).setSelection(((android.widget.AbsListView) list).getCount() - 1);
+        }
+        return settle(300);
+    }
+
+    /** Touches a view where it shows (finger down and up at its middle), for views that act on touch rather than click. */
+    public AppHost press(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle(300);
+    }
+
+    /** A service the app started and the host runs, or null. */
+    public Service service(Class<? extends Service> cls) {
+        for (Service s : services) if (s.getClass() == cls) return s;
+        return null;
     }
 
     /** Turns a wheel picker (widget.wheelview.WheelView) to the item with this index. */

@@ -15,6 +15,7 @@ import java.util.List;
  * (-Dactions=FILE), acts as a user: "tap <id or text>", "type <id> <text>", "page <pager id> <index>"
  * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored),
  * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number),
+ * "scroll <list id>" (scroll the on-screen list to its end), "press <id>" (touch the on-screen view),
  * "wheel <id> <index>" (turn a wheel picker), "seek <id> <progress>", "contact <number> <name>" (a contact on the phone).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
@@ -41,6 +42,8 @@ public class StartApp {
                 case "restart": host.restart(); break;
                 case "sms": host.sms(words[1], words[2]); break;
                 case "wait": host.settle(Long.parseLong(words[1])); break;
+                case "scroll": host.scroll(words[1]); break;
+                case "press": host.press(host.onScreen(words[1])); break;
                 case "wheel": host.wheel(words[1], Integer.parseInt(words[2])); break;
                 case "seek": host.seek(words[1], Integer.parseInt(words[2])); break;
                 case "contact": host.contact(words[1], words.length > 2 ? words[2] : words[1]); break;
