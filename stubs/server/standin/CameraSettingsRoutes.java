@@ -43,9 +43,7 @@ public final class CameraSettingsRoutes {
 			ex.contentType = "application/octet-stream";
 			return firmwareFile(ex.path.substring(ex.path.lastIndexOf('/') + 1));
 		});
-		CloudStandIn.route("GET", "/v1/camera/*", ex -> ex.path.endsWith("/share/status")
-				? withCamera(ex, ex.path.split("/")[3], cam -> Exchange.ok().put("shared_members", members(cam)))
-				: Exchange.fail(4000));
+		CloudStandIn.route("GET", "/v1/camera/*", CameraSettingsRoutes::shareStatus);
 		CloudStandIn.route("POST", "/v1/shareops/invite", ex -> withCamera(ex, cam -> invite(ex.account(), cam, ex.param("members", ""))));
 		CloudStandIn.route("POST", "/v1/shareops/kick", ex -> withCamera(ex, cam -> kick(ex.account(), cam, ex.param("members", ""))));
 		CloudStandIn.route("POST", "/v1/shareops/accept", ex -> answer(ex, 1));
@@ -230,6 +228,16 @@ public final class CameraSettingsRoutes {
 	}
 
 	// Sharing. A member is {mobile, user_id, status}: 0 invited, 1 accepted, -1 declined.
+
+	/** /v1/camera/{id}/share/status: the camera's members; any other path below /v1/camera is another route's. */
+	static Object shareStatus(Exchange ex) throws Exception {
+		String[] parts = ex.path.split("/");
+		if (parts.length != 6 || !ex.path.endsWith("/share/status")) {
+			ex.status = 404;
+			return null;
+		}
+		return withCamera(ex, parts[3], cam -> Exchange.ok().put("shared_members", members(cam)));
+	}
 
 	static JSONArray members(JSONObject cam) throws JSONException {
 		return cam.getJSONArray("shared_members");

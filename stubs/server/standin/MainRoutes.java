@@ -99,7 +99,7 @@ public final class MainRoutes {
 			return Exchange.fail(4009);
 		JSONArray list = new JSONArray();
 		for (JSONObject stored : CloudStandIn.store().cameras(a).values()) {
-			JSONObject c = new JSONObject(stored.toString());
+			JSONObject c = new JSONObject(CameraSettingsRoutes.settings(stored, a).toString());
 			String[][] plain = { { "camera_name", c.optString("camera_id") }, { "app_version", "7010" }, { "is_online", "N" },
 					{ "owner", a.userId }, { "owner_mobile", "" }, { "role_type", "1" }, { "motion_record", "N" },
 					{ "alarm_switch", "N" }, { "cameraType", "" }, { "storage", "Y" }, { "supportStorage", "0" },

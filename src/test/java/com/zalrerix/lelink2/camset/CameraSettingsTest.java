@@ -35,9 +35,9 @@ public class CameraSettingsTest {
 
     @Test
     public void settingsShowTheCameraAndEachEntryOpensItsScreen() throws Exception {
-        AppHost host = Cameras.signIn("13960000001");
         Cameras.bind("13960000001", "81600001", "客厅", "9120");
-        Cameras.settings(host, "81600001", "客厅", "9120");
+        AppHost host = Cameras.signIn("13960000001").tap("setting_layout").settle(1000);
+        assertEquals(LCNewCameraSettingActivity.class, screen(host));
         assertEquals("客厅", row(host, "camera_name_layout"));
         assertEquals("本地移动侦测录像", row(host, "clip_storage_layout"));
         assertEquals("全天", row(host, "clip_timestep_layout"));

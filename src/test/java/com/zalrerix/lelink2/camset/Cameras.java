@@ -48,9 +48,10 @@ final class Cameras {
         }
     }
 
+    /** Signs in and waits for the cameras tab to list the account's cameras. */
     static AppHost signIn(String mobile) throws Exception {
         account(mobile);
-        return new AppHost().signIn(mobile, "secret1");
+        return new AppHost().signIn(mobile, "secret1").settle(1500);
     }
 
     /** Opens the camera's settings as its row on the cameras tab does. */

@@ -46,7 +46,9 @@ public class ShareCameraTest {
     @Test
     public void invitingByNumberThenRemovingTheMember() throws Exception {
         Cameras.account("13960000032");
-        AppHost host = open(share("13960000031", "81600031"), "81600031");
+        Cameras.bind("13960000031", "81600031", "客厅", "9120");
+        AppHost host = Cameras.signIn("13960000031").tap("share_layout").settle(1000);
+        assertEquals(LVShareCameraActivity.class, screen(host));
         assertTrue(host.find("暂无分享联系人").isShown());
         host.type("name", "13960000032").tap("add_contact").tap("确定").settle(1000);
         assertTrue(ShadowToast.showedToast("邀请共享成功"));
