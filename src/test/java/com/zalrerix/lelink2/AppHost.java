@@ -65,8 +65,12 @@ public class AppHost {
     /** Runs the main looper and background work for about ms milliseconds, following what the app starts. */
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the time that passed, so delayed messages come due.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -93,6 +97,9 @@ public class AppHost {
                 if (running == null) {
                     running = Robolectric.buildService(cls, service).create().get();
                     services.add(running);
+                    // A later bindService to this service gets this running instance's binder.
+                    android.os.IBinder binder = running.onBind(service);
+                    if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), binder);
                 }
                 running.onStartCommand(service, 0, 1);
                 continue;
@@ -107,6 +114,7 @@ public class AppHost {
                 }
                 continue;
             }
+            if (!stack.isEmpty() && turn(stack.get(stack.size() - 1))) continue;
             return;
         }
     }
@@ -116,6 +124,7 @@ public class AppHost {
     }
 
     private View root() {
+        if (popup() != null) return popup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return top().getWindow().getDecorView();
@@ -207,6 +216,10 @@ public class AppHost {
             out.append("dialog:\n");
             collect(dialog.getWindow().getDecorView(), out);
         }
+        if (popup() != null) {
+            out.append("popup:\n");
+            collect(popup(), out);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("toast: ").append(toast).append('\n');
         lastToast = toast;
@@ -247,9 +260,59 @@ public class AppHost {
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
+        if (popup() != null) popup().draw(canvas);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The content of the popup window shown last, or null (a PopupWindow is a window of its own). */
+    private View popup() {
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(top().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        for (int i = views.size() - 1; i >= 0; i--)
+            if (views.get(i).getClass().getSimpleName().equals("PopupDecorView")) return views.get(i);
+        return null;
+    }
+
+    /** Turns the device as the top screen asks (setRequestedOrientation). */
+    private boolean turn(ActivityController<? extends Activity> controller) {
+        int want = controller.get().getRequestedOrientation();
+        boolean land = controller.get().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        boolean wantLand = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean wantPort = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        if (!(wantLand && !land) && !(wantPort && land)) return false;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        controller.configurationChange();
+        return true;
+    }
+
+    private static void touch(View view, int action, float rawX, float rawY) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Holds a finger on a view for ms milliseconds, then lifts it (hold to talk). */
+    public AppHost press(String idOrText, long ms) throws Exception {
+        View view = find(idOrText);
+        touch(view, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        settle(ms);
+        touch(view, android.view.MotionEvent.ACTION_UP, 1, 1);
+        return settle(300);
+    }
+
+    /** Puts a finger on the middle of a view, drags it by dx, dy pixels, holds it a moment and lifts it. */
+    public AppHost swipe(String idOrText, int dx, int dy) throws Exception {
+        View view = find(idOrText);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+        settle(200);
+        touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
+        return settle(300);
     }
 }

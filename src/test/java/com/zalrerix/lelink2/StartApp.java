@@ -14,7 +14,8 @@ import java.util.List;
  * README's start command: launches the app as Android would and, for each line of the actions file
  * (-Dactions=FILE), acts as a user: "tap <id or text>", "type <id> <text>", "page <pager id> <index>"
  * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored),
- * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number).
+ * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number),
+ * "press <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -40,6 +41,8 @@ public class StartApp {
                 case "restart": host.restart(); break;
                 case "sms": host.sms(words[1], words[2]); break;
                 case "wait": host.settle(Long.parseLong(words[1])); break;
+                case "press": host.press(words[1], Long.parseLong(words[2])); break;
+                case "swipe": host.swipe(words[1], Integer.parseInt(words[2].split("\\s+")[0]), Integer.parseInt(words[2].split("\\s+")[1])); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());

@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,11 +17,15 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,9 +42,17 @@ import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.api.BaseRequest;
 import com.zalrerix.lelink2.api.ClipDeleteRequest;
+import com.zalrerix.lelink2.api.DeletePresetCruiseRequest;
 import com.zalrerix.lelink2.api.DeleteGetRequest;
+import com.zalrerix.lelink2.api.GetPresetCruise;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.api.LiveInitRequest;
+import com.zalrerix.lelink2.api.PtzCommandRequest;
+import com.zalrerix.lelink2.api.SendPresetCruiseRequest;
+import com.zalrerix.lelink2.api.SetPresetCruise;
+import com.zalrerix.lelink2.audio.PtzNoticeListener;
+import com.zalrerix.lelink2.audio.SendAudioWebSocket;
+import com.zalrerix.lelink2.audio.YuntaiWebSocket;
 import com.zalrerix.lelink2.base.BaseSecondaryActivity;
 import com.zalrerix.lelink2.base.FApplication;
 import com.zalrerix.lelink2.base.ThemeManager;
@@ -46,6 +60,7 @@ import com.zalrerix.lelink2.clip.RecordCache;
 import com.zalrerix.lelink2.clip.RecordInfo;
 import com.zalrerix.lelink2.download.DownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
+import com.zalrerix.lelink2.entity.PresetOrCuriseResponse;
 import com.zalrerix.lelink2.ui.adapter.LVCamerasListAdapter;
 import com.zalrerix.lelink2.ui.adapter.LVTimeGridListAdapter;
 import com.zalrerix.lelink2.ui.adapter.RecordNavAdapter;
@@ -58,13 +73,21 @@ import com.zalrerix.lelink2.ui.fragment.TimeSelectDialogFragment;
 import com.zalrerix.lelink2.ui.fragment.VideoSourceSelectDialogFragment;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.LogUtil;
+import com.zalrerix.lelink2.util.MultipartUploader;
+import com.zalrerix.lelink2.util.PlayerListFilter;
+import com.zalrerix.lelink2.util.SharedPrefsUtils;
+import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.util.ToastUtil;
 import com.zalrerix.lelink2.view.CustomAudioVolumeView;
 import com.zalrerix.lelink2.view.CustomScreenShotScaleView;
+import com.zalrerix.lelink2.widget.CustomRotateImageView;
 import com.zalrerix.lelink2.widget.DividingRuler;
 import com.zalrerix.lelink2.widget.MessageDialog;
+import com.zalrerix.lelink2.widget.OnTransformListener;
 import com.zalrerix.lelink2.widget.pullleft.PullLeftToRefreshLayout;
 
+import java.io.File;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -72,10 +95,16 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.Framedata;
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -102,6 +131,15 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 	private static final int MSG_PROGRESS = 3013;
 	private static final int MSG_START_PLAYER = 3020;
 	private static final int PROGRESS_INTERVAL = 500;
+	private static final int MSG_PTZ = 1090;
+	private static final int MSG_PRESETS = 1091;
+	private static final int MSG_CRUISE = 1092;
+	private static final int MSG_PRESET_GO = 1093;
+	private static final int MSG_PRESETS_DELETED = 1094;
+	private static final int MSG_CRUISE_SET = 1095;
+	private static final int MSG_SNAPSHOT_SAVED = 100001;
+	/** Interval choices of the cruise, in minutes, in the order of the segment popup's rows. */
+	private static final String[] CRUISE_SEGMENTS = { "10", "20", "30", "60" };
 
 	@BindView(R.id.portrait_back_live_rl2)
 	RelativeLayout portrait_back_live_rl2;
@@ -287,6 +325,18 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 	private DownloadService downloadService = null;
 	private ServiceConnection downloadConnection = null;
 
+	private boolean soundOn = true;
+	private List<VideoConfig> definitions = new ArrayList<VideoConfig>();
+	private int definitionIndex = 0;
+	private SendAudioWebSocket talkSocket;
+	private YuntaiWebSocket yuntaiSocket;
+	private List<PicEditEntity> presets = new ArrayList<PicEditEntity>();
+	private PicEditAdapter presetAdapter;
+	private ReleaseBitmap presetBitmaps = new ReleaseBitmap();
+	private boolean editingPresets = false;
+	/** The cruise as the camera holds it; a camera without one starts from these values. */
+	private PresetOrCuriseResponse.Info cruise = new PresetOrCuriseResponse.Info();
+
 	private TimeSelectDialogFragment timeSelectDialog;
 	private DayTimeLineListDialogFragment timelineDialog;
 	private PlaybackLandDialogFragment landDialog;
@@ -304,6 +354,8 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		readExtras();
 		initHandlers();
 		initViews();
+		initLiveCommands();
+		initYuntai();
 		subscribeBus();
 		bindDownloadService();
 
@@ -349,6 +401,32 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 					case MSG_START_PLAYER:
 						playSource((String) msg.obj);
 						break;
+					case MSG_PTZ:
+					case MSG_PRESET_GO:
+						if (msg.arg1 != 200 || msg.arg2 != 2000) {
+							ToastUtil.show(LVZebraPlayerActivity.this, ApiConfig.getResultMessage(msg));
+						} else if (msg.what == MSG_PRESET_GO) {
+							ToastUtil.show(LVZebraPlayerActivity.this, "正在转向预置点");
+						}
+						break;
+					case MSG_PRESETS:
+					case MSG_CRUISE:
+						handlePresetCruise(msg);
+						break;
+					case MSG_PRESETS_DELETED:
+					case MSG_CRUISE_SET:
+						if (msg.arg1 != 200 || msg.arg2 != 2000) {
+							ToastUtil.show(LVZebraPlayerActivity.this, ApiConfig.getResultMessage(msg));
+						} else {
+							ToastUtil.show(LVZebraPlayerActivity.this, msg.what == MSG_CRUISE_SET ? "巡航设置成功" : "删除成功");
+						}
+						requestPresetCruise(msg.what == MSG_CRUISE_SET ? "2" : "1");
+						break;
+					case MSG_SNAPSHOT_SAVED:
+						screenshot_flash_v.setVisibility(View.GONE);
+						screenshot_anim_iv.setVisibility(View.GONE);
+						ToastUtil.show(LVZebraPlayerActivity.this, msg.arg1 == 1 ? "截图保存成功" : "截图保存失败");
+						break;
 				}
 			}
 		};
@@ -371,8 +449,12 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 						ToastUtil.show(LVZebraPlayerActivity.this, (String) msg.obj);
 						break;
 					case 3:
-					case 4:
 						ToastUtil.show(LVZebraPlayerActivity.this, (String) msg.obj);
+						break;
+					case 4:
+						// The result of a preset picture upload (MultipartUploader).
+						ToastUtil.show(LVZebraPlayerActivity.this, (String) msg.obj);
+						requestPresetCruise("1");
 						break;
 					case 3331:
 						// Peak level 0..90 drives both volume bars.
@@ -634,12 +716,13 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		} else {
 			requestStreamAddress(0);
 		}
+		openTalkSocket();
 	}
 
 	private void requestStreamAddress(int delay) {
 		showStateHint("摄像机实时视频流获取中...");
-		LiveInitRequest request = new LiveInitRequest(cameraId,
-				liveStreamServer == null ? "" : liveStreamServer, "800p");
+		LiveInitRequest request = new LiveInitRequest(cameraId, liveStreamServer == null ? "" : liveStreamServer,
+				definitions.isEmpty() ? "800p" : definitions.get(definitionIndex).getName());
 		HttpResponse2 response = new HttpResponse2(MSG_STREAM_ADDRESS, 1);
 		response.putStringParam("camera_id", cameraId);
 		if (delay > 0) {
@@ -722,6 +805,15 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		ls_duration.setText(CommonUtils.formatDuration(getClipLength()));
 
 		mZebraPlayerView.release();
+		if (SharedPrefsUtils.getBoolean(this, "sharedPreferences_file", "share_so_on_guide", true)) {
+			SharedPrefsUtils.putBoolean(this, "sharedPreferences_file", "share_so_on_guide", false);
+			View guideView = LayoutInflater.from(this).inflate(R.layout.popup_window_guide_page, null);
+			new GuidePopup(this, guideView, new GuidePopup.GuideCallback() {
+				@Override
+				public void onGuideDismissed() {
+				}
+			}, 3).showAtLocation(zebraplayerLayout, Gravity.BOTTOM, 0, 0);
+		}
 		if (record.getReadable() == 0) {
 			// A clip the plan no longer covers is listed but not played.
 			showStateHint("开通云存服务后才能观看此录像");
@@ -961,6 +1053,489 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		ShareDialogFragment.newInstance(bundle, null).show(getSupportFragmentManager(), "share");
 	}
 
+	// ---------------------------------------------------------------- definition, snapshot, talk, sound, full screen
+
+	private void initLiveCommands() {
+		findViewById(R.id.live_definition_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDefinitions();
+			}
+		});
+		findViewById(R.id.live_snapshot_rl).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				takeSnapshot();
+			}
+		});
+		findViewById(R.id.live_sound_rl).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				soundOn = !soundOn;
+				((ImageView) findViewById(R.id.live_sound_iv)).setImageResource(
+						soundOn ? R.drawable.player_commands_soundon : R.drawable.player_commands_soundoff);
+				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, !soundOn);
+			}
+		});
+		findViewById(R.id.live_fullscreen_rl).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+				setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+						: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			}
+		});
+		// Hold to talk: the press asks the talk socket for the speech channel, the release gives it back.
+		findViewById(R.id.live_talk_rl).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					startTalk();
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+					stopTalk();
+				}
+				return true;
+			}
+		});
+
+		// The definitions of this camera's model (the thousands of its version), best first; the
+		// choice is kept per camera, the second one by default.
+		if (!TextUtils.isEmpty(cameraVersion) && TextUtils.isDigitsOnly(cameraVersion)) {
+			PlayerListFilter.fillByCategory(definitions, Integer.parseInt(cameraVersion) / 1000);
+		}
+		definitionIndex = Math.max(0, Math.min(ApiClient.getSettings(this).getInt("nCurPopSelected-" + cameraId, 1),
+				definitions.size() - 1));
+		updateDefinition();
+	}
+
+	private boolean canTalk() {
+		return publicCamera == 0 && !playingClip
+				&& "true".equalsIgnoreCase(ApiClient.getSettings(this).getString("bivoicable" + cameraId, ""));
+	}
+
+	private void updateDefinition() {
+		TextView definitionText = (TextView) findViewById(R.id.live_definition_tv);
+		definitionText.setVisibility(definitions.isEmpty() || playingClip ? View.GONE : View.VISIBLE);
+		if (!definitions.isEmpty()) {
+			definitionText.setText(definitions.get(definitionIndex).getAddress());
+		}
+	}
+
+	private void showDefinitions() {
+		final LinearLayout list = (LinearLayout) findViewById(R.id.live_definition_lly);
+		if (list.getVisibility() == View.VISIBLE) {
+			list.setVisibility(View.GONE);
+			return;
+		}
+		list.removeAllViews();
+		for (int i = 0; i < definitions.size(); i++) {
+			final int index = i;
+			TextView item = new TextView(this);
+			item.setText(definitions.get(i).getAddress());
+			item.setTextColor(i == definitionIndex ? 0xffe8380d : 0xffffffff);
+			item.setPadding(30, 20, 30, 20);
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					list.setVisibility(View.GONE);
+					if (index == definitionIndex) {
+						return;
+					}
+					definitionIndex = index;
+					ApiClient.getSettings(LVZebraPlayerActivity.this).edit()
+							.putInt("nCurPopSelected-" + cameraId, index).commit();
+					updateDefinition();
+					// The opener's address was for the old definition: ask for a new one.
+					rtspUrl = null;
+					if (!playingClip) {
+						startLive();
+					}
+				}
+			});
+			list.addView(item);
+		}
+		list.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The frame on screen goes into the download service's folder and, through the service, into
+	 * the local album.
+	 */
+	private void takeSnapshot() {
+		if (downloadService == null) {
+			ToastUtil.show(this, "截图服务未就绪，请稍后再试");
+			return;
+		}
+		try {
+			final String path = downloadService.getLog() + "/" + ApiClient.getSettings(this).getString("mobile", "")
+					+ System.currentTimeMillis() / 100 + ".jpg";
+			mZebraPlayerView.shotCapture(path);
+			if (!new File(path).exists() || new File(path).length() == 0) {
+				ToastUtil.show(this, "截图保存失败");
+				return;
+			}
+			screenshot_flash_v.setVisibility(View.VISIBLE);
+			screenshot_anim_iv.setVisibility(View.VISIBLE);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					int saved = 0;
+					try {
+						saved = downloadService.addTaskSimple(cameraId, cameraName, path, System.currentTimeMillis() / 1000,
+								Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date()))) ? 1 : 0;
+						Intent intent = new Intent("lelink2.refresh");
+						intent.putExtra("fragment_id", 4);
+						sendBroadcast(intent);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+					requestHandler.sendMessageDelayed(requestHandler.obtainMessage(MSG_SNAPSHOT_SAVED, saved, 0), 300);
+				}
+			}).start();
+		} catch (RemoteException e) {
+			ToastUtil.show(this, "截图保存失败");
+		}
+	}
+
+	private Map<String, String> socketHeaders() {
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Authorization", ApiClient.getToken());
+		headers.put("x-lenovows-device-id", cameraId);
+		return headers;
+	}
+
+	private URI socketUri(String channel) {
+		return URI.create("ws://" + ApiConfig.twinkleHost + ":443/v1/" + channel + "/connect?camera_id=" + cameraId);
+	}
+
+	/** The talk socket opens with the live video, so that a press of the talk button finds it ready. */
+	private void openTalkSocket() {
+		if (!canTalk() || (talkSocket != null && !talkSocket.getConnection().isClosed())) {
+			return;
+		}
+		talkSocket = new SendAudioWebSocket(socketUri("voice"), new Draft_17(), socketHeaders());
+		talkSocket.connect();
+	}
+
+	private void startTalk() {
+		if (talkSocket == null || !talkSocket.getConnection().isOpen()) {
+			ToastUtil.show(this, "正在建立语音连接，请稍后再试");
+			openTalkSocket();
+			return;
+		}
+		talkSocket.startSpeech(this);
+	}
+
+	private void stopTalk() {
+		if (talkSocket != null && talkSocket.getConnection().isOpen()) {
+			talkSocket.stopSpeech();
+		}
+		showTalking(false);
+	}
+
+	// ---------------------------------------------------------------- pan-tilt, presets, cruise
+
+	/**
+	 * The pan-tilt tab shows for an own camera that can turn: buttons and the knob turn it, the
+	 * presets below turn it to a saved place, and the cruise turns it by itself.
+	 */
+	private void initYuntai() {
+		boolean rotatable = publicCamera == 0
+				&& "true".equalsIgnoreCase(ApiClient.getSettings(this).getString("rotatable" + cameraId, ""));
+		findViewById(R.id.portrait_show_yuntai_rl).setVisibility(rotatable ? View.VISIBLE : View.GONE);
+
+		View.OnClickListener turn = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String command = v.getId() == R.id.yuntai_up_tv ? "up" : v.getId() == R.id.yuntai_down_tv ? "down"
+						: v.getId() == R.id.yuntai_left_tv ? "left" : "right";
+				ApiClient.sendRequestWithAuth(requestHandler, new PtzCommandRequest(cameraId, command, "5", "10"),
+						new HttpResponse2(MSG_PTZ, 1));
+			}
+		};
+		findViewById(R.id.yuntai_up_tv).setOnClickListener(turn);
+		findViewById(R.id.yuntai_down_tv).setOnClickListener(turn);
+		findViewById(R.id.yuntai_left_tv).setOnClickListener(turn);
+		findViewById(R.id.yuntai_right_tv).setOnClickListener(turn);
+
+		// Swiping the knob out of its center turns the camera that way over the pan-tilt socket,
+		// again every 300 ms while the finger stays.
+		CustomRotateImageView knob = (CustomRotateImageView) findViewById(R.id.yuntai_knob);
+		knob.setParentView(findViewById(R.id.yuntai_joystick_rl));
+		knob.setHandler(requestHandler);
+		knob.setCamerasSelectorIndex(getIntent().getIntExtra("camerasSelectorIndex", 0));
+		knob.setCustomRotateImageViewListener(new OnTransformListener() {
+			@Override
+			public void onReset() {
+			}
+
+			@Override
+			public void onMove(int directionX, int directionY) {
+			}
+
+			@Override
+			public void onMoveEnd(int directionX, int directionY, boolean changed, boolean repeat) {
+				sendYuntai(directionX > 0 ? "right" : directionX < 0 ? "left" : directionY > 0 ? "up" : "down");
+			}
+		});
+
+		presetAdapter = new PicEditAdapter(this, presets, presetBitmaps, getResources().getDisplayMetrics().widthPixels,
+				new ToYuZhiDianCallBack() {
+					@Override
+					public void run(String fileId) {
+						ApiClient.sendRequestWithAuth(requestHandler, new SendPresetCruiseRequest(cameraId, "1", fileId),
+								new HttpResponse2(MSG_PRESET_GO, 1));
+					}
+				});
+		((GridView) findViewById(R.id.preset_grid)).setAdapter(presetAdapter);
+		findViewById(R.id.preset_add_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addPreset();
+			}
+		});
+		findViewById(R.id.preset_edit_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setEditingPresets(!editingPresets);
+			}
+		});
+		findViewById(R.id.preset_delete_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				deletePresets();
+			}
+		});
+
+		View.OnClickListener cruiseRows = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switch (v.getId()) {
+					case R.id.cruise_switch_rl:
+						cruise.setCurise_switch("1".equals(cruise.getCurise_switch()) ? "0" : "1");
+						saveCruise();
+						break;
+					case R.id.cruise_mode_rl:
+						chooseCruiseMode();
+						break;
+					case R.id.cruise_segment_rl:
+						chooseCruiseSegment();
+						break;
+					case R.id.cruise_time_rl:
+						chooseCruiseTime();
+						break;
+				}
+			}
+		};
+		findViewById(R.id.cruise_switch_rl).setOnClickListener(cruiseRows);
+		findViewById(R.id.cruise_mode_rl).setOnClickListener(cruiseRows);
+		findViewById(R.id.cruise_segment_rl).setOnClickListener(cruiseRows);
+		findViewById(R.id.cruise_time_rl).setOnClickListener(cruiseRows);
+		cruise.setCurise_type("0");
+		cruise.setCruise_inyerval_time(CRUISE_SEGMENTS[0]);
+		cruise.setCurise_switch("0");
+		cruise.setCurise_begin_time("08:00");
+		cruise.setCurise_end_time("18:00");
+		updateCruiseViews();
+	}
+
+	/** Opens the pan-tilt socket, the first time with its guide, and loads the presets and the cruise. */
+	private void showYuntai() {
+		findViewById(R.id.yuntai_panel).setVisibility(View.VISIBLE);
+		if (yuntaiSocket == null || yuntaiSocket.getConnection().isClosed()) {
+			yuntaiSocket = new YuntaiWebSocket(socketUri("ptz"), new Draft_17(), socketHeaders());
+			yuntaiSocket.setListener(new PtzNoticeListener() {
+				@Override
+				public void onNotice(final String info) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.show(LVZebraPlayerActivity.this, info);
+						}
+					});
+				}
+			});
+			yuntaiSocket.connect();
+		}
+		requestPresetCruise("1");
+		requestPresetCruise("2");
+		if (SharedPrefsUtils.getBoolean(this, "sharedPreferences_file", "new_yuntai_guide", true)) {
+			SharedPrefsUtils.putBoolean(this, "sharedPreferences_file", "new_yuntai_guide", false);
+			View guideView = LayoutInflater.from(this).inflate(R.layout.popup_window_guide_page, null);
+			new GuidePagePopupWindow(this, guideView, new GuidePagePopupWindow.CallBackToHomeInterface() {
+				@Override
+				public void callBack() {
+				}
+			}, GuidePagePopupWindow.MODULE_TYPE_New_Yuntai).showAtLocation(zebraplayerLayout, Gravity.BOTTOM, 0, 0);
+		}
+	}
+
+	private void sendYuntai(String command) {
+		if (yuntaiSocket == null || !yuntaiSocket.getConnection().isOpen()) {
+			return;
+		}
+		yuntaiSocket.sendBytes(("{\"message_trait\":\"ptz_control\",\"ptzcmd\":\"" + command
+				+ "\",\"speed\":\"5\",\"value\":\"10\"}").getBytes(), Framedata.Opcode.TEXT);
+	}
+
+	/** types 1 are the preset points, types 2 the cruise. */
+	private void requestPresetCruise(String types) {
+		ApiClient.sendRequestWithAuth(requestHandler, new GetPresetCruise(cameraId, types),
+				new HttpResponse2("1".equals(types) ? MSG_PRESETS : MSG_CRUISE, 1));
+	}
+
+	private void handlePresetCruise(Message msg) {
+		if (msg.arg1 != 200 || msg.arg2 != 2000) {
+			ToastUtil.show(this, ApiConfig.getResultMessage(msg));
+			return;
+		}
+		PresetOrCuriseResponse response = new PresetOrCuriseResponse();
+		List<PresetOrCuriseResponse.Info> data = new ArrayList<PresetOrCuriseResponse.Info>();
+		JSONArray items = ((HttpResponse2) msg.obj).getJson().optJSONArray("data");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.optJSONObject(i);
+			PresetOrCuriseResponse.Info info = new PresetOrCuriseResponse.Info();
+			info.setId(item.optString("id"));
+			info.setFile_path(item.optString("file_path"));
+			info.setCurise_type(item.optString("curise_type", "0"));
+			info.setCruise_inyerval_time(item.optString("cruise_inyerval_time", CRUISE_SEGMENTS[0]));
+			info.setCurise_switch(item.optString("curise_switch", "0"));
+			info.setCurise_begin_time(item.optString("curise_begin_time", "08:00"));
+			info.setCurise_end_time(item.optString("curise_end_time", "18:00"));
+			data.add(info);
+		}
+		response.setData(data);
+		if (msg.what == MSG_CRUISE) {
+			if (!response.getData().isEmpty()) {
+				cruise = response.getData().get(0);
+			}
+			updateCruiseViews();
+			return;
+		}
+		presetBitmaps.cleanBitmapList();
+		presets.clear();
+		for (PresetOrCuriseResponse.Info info : response.getData()) {
+			presets.add(new PicEditEntity(info.getFile_path(), false));
+		}
+		setEditingPresets(editingPresets && !presets.isEmpty());
+		findViewById(R.id.preset_grid).setVisibility(presets.isEmpty() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.preset_empty_tv).setVisibility(presets.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	private void setEditingPresets(boolean editing) {
+		editingPresets = editing;
+		presetAdapter.setEditable(editing);
+		((TextView) findViewById(R.id.preset_edit_tv)).setText(editing ? R.string.live_preset_done : R.string.live_preset_edit);
+		findViewById(R.id.preset_delete_tv).setVisibility(editing ? View.VISIBLE : View.GONE);
+		presetAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * The frame on screen becomes the picture of a new preset at the camera's present place; the
+	 * upload's result comes back to mainHandler.
+	 */
+	private void addPreset() {
+		if (presets.size() >= 9) {
+			ToastUtil.show(this, "最多只能添加9个预置点");
+			return;
+		}
+		if (playingClip) {
+			ToastUtil.show(this, "请回到直播后再添加预置点");
+			return;
+		}
+		File picture = new File(SnapshotManager.getPicYuzhidianDir(), cameraId + System.currentTimeMillis() + ".jpg");
+		mZebraPlayerView.shotCapture(picture.getPath());
+		if (!picture.exists()) {
+			ToastUtil.show(this, "获取预置点画面失败");
+			return;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("camera_id", cameraId);
+		params.put("types", "1");
+		MultipartUploader.upload(this, params, picture, "http://" + ApiConfig.serverHost + "/device/add/preset_cruise", 0);
+	}
+
+	private void deletePresets() {
+		List<String> ids = new ArrayList<String>();
+		for (PicEditEntity preset : presets) {
+			if (preset.isSelected()) {
+				ids.add(preset.getFileId());
+			}
+		}
+		if (ids.isEmpty()) {
+			ToastUtil.show(this, "请选择要删除的预置点");
+			return;
+		}
+		ApiClient.sendRequestWithAuth(requestHandler, new DeletePresetCruiseRequest(ids, cameraId, "1"),
+				new HttpResponse2(MSG_PRESETS_DELETED, 1));
+	}
+
+	private void updateCruiseViews() {
+		((TextView) findViewById(R.id.cruise_switch_tv)).setText("1".equals(cruise.getCurise_switch()) ? "已开启" : "已关闭");
+		((TextView) findViewById(R.id.cruise_mode_tv)).setText("1".equals(cruise.getCurise_type())
+				? R.string.live_cruise_vertical : R.string.live_cruise_horizontal);
+		((TextView) findViewById(R.id.cruise_segment_tv)).setText(cruise.getCruise_inyerval_time() + "分钟");
+		((TextView) findViewById(R.id.cruise_time_tv)).setText(cruise.getCurise_begin_time() + "~" + cruise.getCurise_end_time());
+	}
+
+	private void saveCruise() {
+		updateCruiseViews();
+		ApiClient.sendRequestWithAuth(requestHandler, new SetPresetCruise(cruise.getId(), cameraId, "2",
+				cruise.getCurise_type(), cruise.getCruise_inyerval_time(), cruise.getCurise_switch(),
+				cruise.getCurise_begin_time(), cruise.getCurise_end_time()), new HttpResponse2(MSG_CRUISE_SET, 1));
+	}
+
+	private void chooseCruiseMode() {
+		ChooseXunhangModePopupWindow popup = new ChooseXunhangModePopupWindow(this,
+				LayoutInflater.from(this).inflate(R.layout.popup_xunhang_mode, null));
+		popup.setVertical("1".equals(cruise.getCurise_type()));
+		popup.setChooseModeCallback(new ChooseXunhangModePopupWindow.ChooseModeCallback() {
+			@Override
+			public void result(int mode) {
+				cruise.setCurise_type(String.valueOf(mode));
+				saveCruise();
+			}
+		});
+		popup.showAtLocation(zebraplayerLayout, Gravity.BOTTOM, 0, 0);
+	}
+
+	private void chooseCruiseSegment() {
+		ChooseXunhangTimeSegmentsePopupWindow popup = new ChooseXunhangTimeSegmentsePopupWindow(this,
+				LayoutInflater.from(this).inflate(R.layout.popup_xunhang_segments, null));
+		popup.setSelectedIndex(Math.max(0, java.util.Arrays.asList(CRUISE_SEGMENTS).indexOf(cruise.getCruise_inyerval_time())));
+		popup.setChooseModeCallback(new ChooseXunhangTimeSegmentsePopupWindow.ChooseModeCallback() {
+			@Override
+			public void result(int index) {
+				cruise.setCruise_inyerval_time(CRUISE_SEGMENTS[index]);
+				saveCruise();
+			}
+		});
+		popup.showAtLocation(zebraplayerLayout, Gravity.BOTTOM, 0, 0);
+	}
+
+	/** Begin and end of the daily cruise. */
+	private void chooseCruiseTime() {
+		String[] begin = cruise.getCurise_begin_time().split(":");
+		String[] end = cruise.getCurise_end_time().split(":");
+		final ChooseDoubleTimePopupWindow popup = new ChooseDoubleTimePopupWindow(this,
+				LayoutInflater.from(this).inflate(R.layout.popup_xunhang_double_time, null), Integer.parseInt(begin[0]),
+				Integer.parseInt(begin[1]), Integer.parseInt(end[0]), Integer.parseInt(end[1]));
+		popup.freshShowTime();
+		popup.setChooseModeCallback(new ChooseDoubleTimePopupWindow.ChooseModeCallback() {
+			@Override
+			public void result(int mode) {
+				if (mode != 1) {
+					return;
+				}
+				popup.dismiss();
+				cruise.setCurise_begin_time(String.format("%02d:%02d", popup.getLeftHour(), popup.getLeftMinute()));
+				cruise.setCurise_end_time(String.format("%02d:%02d", popup.getRightHour(), popup.getRightMinute()));
+				saveCruise();
+			}
+		});
+		popup.showAtLocation(zebraplayerLayout, Gravity.BOTTOM, 0, 0);
+	}
+
 	// ---------------------------------------------------------------- views
 
 	private void showStateHint(String text) {
@@ -1013,6 +1588,9 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		ls_share_rl.setVisibility(clipViews);
 		ls_download_rl.setVisibility(clipViews);
 		ls_playback_seek_bar_rl.setVisibility(playingClip && landscape ? View.VISIBLE : View.GONE);
+		findViewById(R.id.live_talk_rl).setVisibility(canTalk() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.live_definition_lly).setVisibility(View.GONE);
+		updateDefinition();
 		updatePlayState();
 	}
 
@@ -1028,9 +1606,10 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		titleBar.setVisibility(landscape ? View.GONE : View.VISIBLE);
-		progress_framelayout.setVisibility(landscape ? View.GONE : View.VISIBLE);
-		portrait_bottom_controll_lly.setVisibility(landscape ? View.GONE : View.VISIBLE);
-		ls_left_controll_lly.setVisibility(landscape ? View.VISIBLE : View.GONE);
+		// A public camera shows its live video only, without clips or pan-tilt.
+		progress_framelayout.setVisibility(landscape ? View.GONE : publicCamera != 0 ? View.INVISIBLE : View.VISIBLE);
+		portrait_bottom_controll_lly.setVisibility(landscape || publicCamera != 0 ? View.GONE : View.VISIBLE);
+		ls_left_controll_lly.setVisibility(landscape && publicCamera == 0 ? View.VISIBLE : View.GONE);
 		ViewGroup.LayoutParams params = zebraplayerLayout.getLayoutParams();
 		params.height = landscape ? ViewGroup.LayoutParams.MATCH_PARENT : portraitPlayerHeight;
 		zebraplayerLayout.setLayoutParams(params);
@@ -1053,6 +1632,18 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 				return o1.getStartDate().compareTo(o2.getStartDate());
 			}
 		});
+	}
+
+	/** The day's clips by start time (HH:mm:ss), one group each, in time order. */
+	private Map<String, ArrayList<RecordInfo>> clipGroups() {
+		Map<String, ArrayList<RecordInfo>> groups = new LinkedHashMap<String, ArrayList<RecordInfo>>();
+		for (RecordInfo record : dayRecords) {
+			ArrayList<RecordInfo> group = new ArrayList<RecordInfo>();
+			group.add(record);
+			groups.put(record.getStartDate() == null ? "00:00:00"
+					: new SimpleDateFormat("HH:mm:ss").format(record.getStartDate()), group);
+		}
+		return groups;
 	}
 
 	/** "20170305" gives "2017-03-05"; a shorter text is shown as it is. */
@@ -1149,6 +1740,7 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		portrait_show_playback_tv.setSelected(true);
 		portrait_show_yuntai_tv.setSelected(false);
 		playback_multiple_clipsets_and_dividing_rl.setVisibility(View.VISIBLE);
+		findViewById(R.id.yuntai_panel).setVisibility(View.GONE);
 	}
 
 	@OnClick(R.id.portrait_show_yuntai_rl)
@@ -1157,6 +1749,7 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		portrait_show_yuntai_tv.setSelected(true);
 		playback_multiple_clipsets_and_dividing_rl.setVisibility(View.GONE);
 		recordFragmentLayout.setVisibility(View.GONE);
+		showYuntai();
 	}
 
 	@OnClick(R.id.time_select)
@@ -1200,14 +1793,30 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		bundle.putInt("selected_fragment", dayRecords.indexOf(currentRecord));
 		timelineDialog = new DayTimeLineListDialogFragment();
 		timelineDialog.setArguments(bundle);
+		timelineDialog.setClipsByDay(clipGroups());
 		timelineDialog.show(getSupportFragmentManager(), "timeline");
 	}
 
 	@OnClick(R.id.ls_show_playback_rl)
 	public void onClickShowLandScapeClipSet(View v) {
+		if (dayRecords.isEmpty()) {
+			ToastUtil.show(this, "暂时没有录像");
+			return;
+		}
 		landDialog = new PlaybackLandDialogFragment();
 		landDialog.setArguments(getIntent().getExtras());
+		landDialog.setClips(clipGroups(), dayRecords.indexOf(currentRecord));
 		landDialog.show(getSupportFragmentManager(), "playback_land");
+	}
+
+	/** Back from full screen goes to portrait first. */
+	@Override
+	public void onBackPressed() {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			return;
+		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -1236,6 +1845,17 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		}
 		talk_time_left.setIsContinueDraw(false);
 		talk_time_right.setIsContinueDraw(false);
+		if (talkSocket != null) {
+			talkSocket.releaseRecorder();
+			talkSocket.close();
+		}
+		if (yuntaiSocket != null) {
+			yuntaiSocket.close();
+		}
+		if (!soundOn) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, false);
+		}
+		presetBitmaps.cleanBitmapList();
 		mZebraPlayerView.release();
 		super.onDestroy();
 	}

@@ -39,6 +39,11 @@ public class DayTimeLineListDialogFragment extends BaseDialogFragment2 {
 
     private TimelineClipsAdapter adapter;
 
+    /** The day's clip groups by start time ("HH:mm..."), given by the host before it shows the dialog. */
+    public void setClipsByDay(Map<String, ArrayList<RecordInfo>> clipsByDay) {
+        this.clipsByDay = clipsByDay;
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View layoutView = super.onCreateView(inflater, container, savedInstanceState);

@@ -31,6 +31,12 @@ public class PlaybackLandDialogFragment extends BaseDialogFragment2 {
 
     private VisibilityListener listener;
 
+    /** The clip groups to list and the index of the one playing, given by the host before it shows the panel. */
+    public void setClips(Map<String, ArrayList<RecordInfo>> cameras, int mode) {
+        this.cameras = cameras;
+        this.mode = mode;
+    }
+
     @BindView(R.id.playback_land_recyclerview)
     RecyclerView recyclerView;
 
