@@ -62,15 +62,11 @@ public class AppHost {
         controller.setup();
     }
 
-    /** Runs the main looper and background work for about ms milliseconds, following what the app starts. */
+    /** Runs the main looper (its clock with it, so delayed posts run) and background work for about ms milliseconds, following what the app starts. */
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        long last = System.currentTimeMillis();
         do {
-            // The main looper's clock moves with the time that passed, so delayed messages come due.
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
-            last = now;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -83,12 +79,6 @@ public class AppHost {
     private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int guard = 0; guard < 20; guard++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-                continue;
-            }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
@@ -97,11 +87,16 @@ public class AppHost {
                 if (running == null) {
                     running = Robolectric.buildService(cls, service).create().get();
                     services.add(running);
-                    // A later bindService to this service gets this running instance's binder.
-                    android.os.IBinder binder = running.onBind(service);
-                    if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), binder);
+                    // Later bindService calls for this service get the running one's binder.
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), service.getComponent(), running.onBind(service));
                 }
                 running.onStartCommand(service, 0, 1);
+                continue;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {
@@ -141,23 +136,37 @@ public class AppHost {
         return byText;
     }
 
+    /** The view showing this text, preferring one inside the visible part of the screen (pager pages beside the shown one are not). */
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        List<View> found = new ArrayList<>();
+        collectText(view, text, found);
+        for (View v : found) if (v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectText(View view, String text, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) into.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), text, into);
         }
-        return null;
     }
 
     public AppHost tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle(300);
+            }
+            view = (View) view.getParent();
+        }
+        view.setPressed(true);
         view.performClick();
+        view.setPressed(false);
         return settle(300);
     }
 
@@ -197,7 +206,13 @@ public class AppHost {
         ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
         start();
         type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
-        return settle(2000);
+        return until(() -> !top().getClass().getSimpleName().equals("LVLoginActivity")).settle(500);
+    }
+
+    /** Lets the app run until the condition holds (replies from the stand-ins may take a while), at most 30 s. */
+    public AppHost until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) settle(200);
+        return this;
     }
 
     public AppHost back() throws Exception {
@@ -267,6 +282,102 @@ public class AppHost {
         }
     }
 
+    /** The on-screen view with this id (pages beside the shown one in a pager hold views of the same id). */
+    public View onScreen(String id) {
+        List<View> found = new ArrayList<>();
+        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        collectId(root(), want, found);
+        for (View v : found) if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (found.isEmpty()) throw new AssertionError("no view '" + id + "' on " + describe());
+        return found.get(0);
+    }
+
+    private static void collectId(View view, int id, List<View> into) {
+        if (view.getId() == id) into.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectId(((ViewGroup) view).getChildAt(i), id, into);
+    }
+
+    /** Scrolls the on-screen list with this id to its last row. */
+    public AppHost scroll(String id) throws Exception {
+        View list = onScreen(id);
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) list;
+            r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+        } else if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).setSelection(((android.widget.AbsListView) list).getCount() - 1);
+        }
+        return settle(300);
+    }
+
+    /** Touches a view where it shows (finger down and up at its middle), for views that act on touch rather than click. */
+    public AppHost press(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle(300);
+    }
+
+    /** A service the app started and the host runs, or null. */
+    public Service service(Class<? extends Service> cls) {
+        for (Service s : services) if (s.getClass() == cls) return s;
+        return null;
+    }
+
+    /** Turns a wheel picker (widget.wheelview.WheelView) to the item with this index. */
+    public AppHost wheel(String id, int item) throws Exception {
+        ((com.zalrerix.lelink2.widget.wheelview.WheelView) find(id)).setCurrentItem(item);
+        return settle(100);
+    }
+
+    /** Drags a SeekBar to this progress. */
+    public AppHost seek(String id, int progress) throws Exception {
+        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        return settle(100);
+    }
+
+    private Contacts contacts;
+
+    /** Adds a phone number to the phone's contacts, which the app may read. */
+    public AppHost contact(String number, String name) {
+        if (contacts == null) contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.rows.add(new String[] {number, name, name, name});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        return this;
+    }
+
+    /** The phone's contacts: the phone rows of ContactsContract.Data (data1, display_name, sort_key, sort_key_alt). */
+    public static class Contacts extends android.content.ContentProvider {
+        private static final List<String> COLUMNS = java.util.Arrays.asList("data1", "display_name", "sort_key", "sort_key_alt");
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        /** Selection arguments, when given, are the numbers asked for; the first word of the order names the column to sort by. */
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String[]> found = new ArrayList<>();
+            for (String[] row : rows) if (args == null || java.util.Arrays.asList(args).contains(row[0])) found.add(row);
+            int by = order == null ? -1 : COLUMNS.indexOf(order.split(" ")[0]);
+            if (by >= 0) found.sort((a, b) -> a[by].compareTo(b[by]));
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] row : found) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row[COLUMNS.indexOf(projection[i])];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
     /** The content of the popup window shown last, or null (a PopupWindow is a window of its own). */
     private View popup() {
         List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
@@ -295,7 +406,7 @@ public class AppHost {
     }
 
     /** Holds a finger on a view for ms milliseconds, then lifts it (hold to talk). */
-    public AppHost press(String idOrText, long ms) throws Exception {
+    public AppHost hold(String idOrText, long ms) throws Exception {
         View view = find(idOrText);
         touch(view, android.view.MotionEvent.ACTION_DOWN, 1, 1);
         settle(ms);

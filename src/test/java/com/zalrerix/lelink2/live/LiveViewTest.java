@@ -111,7 +111,7 @@ public class LiveViewTest {
     @Test
     public void holdToTalkTakesTheCamerasSpeechChannelAndSoundTurnsOff() throws Exception {
         open("13970000003", "live0003", true);
-        host.press("live_talk_rl", 1500);
+        host.hold("live_talk_rl", 1500);
         assertTrue(ShadowToast.showedToast("语音通道建立成功"));
         assertFalse(shown("talk_time_ll"));
 
