@@ -66,7 +66,8 @@ public class AppHost {
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock runs with real time, so the app's delayed messages and timers come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -93,6 +94,9 @@ public class AppHost {
                 if (running == null) {
                     running = Robolectric.buildService(cls, service).create().get();
                     services.add(running);
+                    // Later binds to this service get its binder, as Android binds to the running service.
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service.getComponent()),
+                            service.getComponent(), running.onBind(service));
                 }
                 running.onStartCommand(service, 0, 1);
                 continue;

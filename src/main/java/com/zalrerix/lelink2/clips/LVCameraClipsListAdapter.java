@@ -71,7 +71,7 @@ public class LVCameraClipsListAdapter extends LVBaseAdapter {
 	public void setCameraParams(String camera_id, String camera_name, String ss_ip, String localip, int showType) {
 		this.camera_id = camera_id;
 		this.camera_name = camera_name;
-		this.download_server = "8.8.8.8";
+		this.download_server = System.getProperty("clips.download.server", "8.8.8.8");
 		this.ss_ip = ss_ip;
 		this.localip = localip;
 		this.showType = showType;

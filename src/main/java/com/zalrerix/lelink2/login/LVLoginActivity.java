@@ -44,6 +44,7 @@ import com.zalrerix.lelink2.api.CountryListRequest;
 import com.zalrerix.lelink2.api.DomainConfigRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.api.LenovoCheckRequest;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.api.LoginRequest;
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.base.InjectableActivity;
@@ -265,6 +266,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 				ApiConfig.twinkleHost = json.getString("twinkle_domain");
 				ApiConfig.messageHost = json.getString("message_domain");
 				ApiConfig.serverHost = json.getString("sirius_domain")+":443/v1";
+				LVAPIConstant.SiriusServer_Address = json.getString("sirius_domain") + ":443";
 				
 				ApiClient.getSettings(getApplicationContext()).edit().putString("messageServer", ApiConfig.messageHost).commit();
 				

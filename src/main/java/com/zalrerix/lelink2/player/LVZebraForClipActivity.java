@@ -1173,7 +1173,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 						.getString("url");
 				// share_to_app 1 goes to shareToWeibo. share_to_app 2 goes to shareToWeixin, with
 				// the mode shareClip put in the reply: 0 or 1.
-				int shareToApp = resp.parseResultCode("share_to_app");
+				int shareToApp = resp.getIntParam("share_to_app");
 				String thumbnailUrl = snapshotUrl;
 				if (shareToApp == 1) {
 					if (!shareHelper.shareToWeibo(url, getString(R.string.share_dec), true)) {
@@ -1181,7 +1181,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					}
 				} else if (shareToApp == 2) {
 
-					int shareMode = resp.parseResultCode("share_weixin_model");
+					int shareMode = resp.getIntParam("share_weixin_model");
 					if (!shareHelper.shareToWeixin(url, thumbnailUrl, shareMode,
 							getString(R.string.share_title), getString(R.string.share_dec))) {
 						ToastUtil.show(this, getString(R.string.share_weixin_failed));
