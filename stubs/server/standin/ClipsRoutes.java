@@ -44,7 +44,9 @@ public final class ClipsRoutes {
 			JSONObject clip = sdFile(ex);
 			return clip == null ? notFound(ex) : video(ex, clip.getString("file"), seconds(clip.getString("file")));
 		});
+		CloudStandIn.route("GET", "/v1/camera/clips", ClipsRoutes::cameraClips);
 		CloudStandIn.route("GET", "/clips/*", ClipsRoutes::media);
+		CloudStandIn.route("GET", "/v1/clips/*", ClipsRoutes::media);
 	}
 
 	/** The camera records a clip from start for seconds: onto its SD card, and to the cloud when it has cloud storage. */
@@ -109,6 +111,33 @@ public final class ClipsRoutes {
 						.put("download_url", MEDIA + id + "/" + c.getString("clip_id") + ".mp4"));
 		}
 		return Exchange.ok().put("data", data);
+	}
+
+	/** A page (offset, limit) of a camera's cloud clips between start_time and end_time (yyyyMMddHHmmss), the latest first. */
+	static Object cameraClips(Exchange ex) throws Exception {
+		if (ex.account() == null)
+			return Exchange.fail(4009);
+		JSONObject camera = camera(ex, ex.param("camera_id"));
+		if (camera == null)
+			return Exchange.fail(4000);
+		String from = ex.param("start_time", "0"), to = ex.param("end_time", "99999999999999");
+		int offset = Integer.parseInt(ex.param("offset", "0")), limit = Integer.parseInt(ex.param("limit", "20"));
+		Map<String, JSONObject> found = new TreeMap<>((a, b) -> b.compareTo(a));
+		JSONArray clips = camera.optJSONArray("clips");
+		for (int i = 0; clips != null && i < clips.length(); i++) {
+			String stamp = clips.getJSONObject(i).getString("file").substring(0, 14);
+			if (stamp.compareTo(from) >= 0 && stamp.compareTo(to) <= 0)
+				found.put(stamp, clips.getJSONObject(i));
+		}
+		JSONArray page = new JSONArray();
+		String id = camera.getString("camera_id");
+		for (JSONObject c : found.values())
+			if (offset-- <= 0 && page.length() < limit)
+				page.put(new JSONObject().put("clip_id", c.getString("clip_id")).put("file_path", c.getString("file"))
+						.put("download_url", "https://media.service.example/v1/clips/" + id + "/" + c.getString("clip_id") + ".mp4")
+						.put("length", 28 + c.getInt("duration") * BYTES_PER_SECOND).put("start_time", c.getString("start_time"))
+						.put("commit_time", c.getString("start_time")));
+		return Exchange.ok().put("clips", page).put("count", page.length());
 	}
 
 	/** The clip leaves the cloud list; its SD-card copy stays. */
@@ -184,9 +213,9 @@ public final class ClipsRoutes {
 		return null;
 	}
 
-	/** /clips/<camera_id>/<clip_id>.mp4 or .jpg of a cloud clip. */
+	/** [/v1]/clips/<camera_id>/<clip_id>.mp4, or .jpg/.png for its snapshot. */
 	static Object media(Exchange ex) throws Exception {
-		String[] parts = ex.path.split("/");
+		String[] parts = ex.path.replaceFirst("^/v1", "").split("/");
 		if (parts.length != 4)
 			return notFound(ex);
 		String name = parts[3];
@@ -196,7 +225,7 @@ public final class ClipsRoutes {
 		for (int i = 0; clips != null && i < clips.length(); i++) {
 			JSONObject c = clips.getJSONObject(i);
 			if (c.getString("clip_id").equals(clipId))
-				return name.endsWith(".jpg") ? jpeg(ex, camera.optString("camera_name"), c.getString("start_time"))
+				return !name.endsWith(".mp4") ? jpeg(ex, camera.optString("camera_name"), c.getString("start_time"))
 						: video(ex, clipId, c.getInt("duration"));
 		}
 		return notFound(ex);

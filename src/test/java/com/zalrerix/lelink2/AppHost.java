@@ -318,9 +318,13 @@ public class AppHost {
         return settle(100);
     }
 
-    /** Drags a SeekBar to this progress. */
+    /** Drags a SeekBar to this progress: touch, move, let go. */
     public AppHost seek(String id, int progress) throws Exception {
-        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(id);
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        if (l != null) l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        if (l != null) l.onStopTrackingTouch(bar);
         return settle(100);
     }
 

@@ -1,14 +1,9 @@
 package com.zalrerix.lelink2.clips;
 
-import android.content.Intent;
-
 import com.zalrerix.lelink2.AppHost;
-import com.zalrerix.lelink2.api.ApiClient;
-import com.zalrerix.lelink2.api.LVAPIConstant;
-import com.zalrerix.lelink2.download.LVClipDownloadService;
+import com.zalrerix.lelink2.main.LVMainActivity;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
@@ -16,31 +11,24 @@ import standin.ClipsRoutes;
 import standin.CloudStandIn;
 import standin.Store;
 
-/** The state the clip screens start from: a signed-in account with a bound camera, as login, bind and the camera list leave it. */
+/** The state the clip screens start from: a camera bound to the account, with recorded clips, and the account signed in to the main screen. */
 final class Clips {
     static Store.Account account;
     static JSONObject camera;
 
-    /** Signs in (session, settings, domain config, download service as login does) and binds camera "<mobile>c" with clips that started minutesAgo. */
+    /** Binds camera "<mobile>c" (cloud storage for 30 days, an SD card) with 30 s clips that started minutesAgo, then signs in. */
     static AppHost start(String mobile, int... minutesAgo) throws Exception {
         account = CloudStandIn.store().create();
         account.mobile = mobile;
         account.password = "abc12345";
-        String token = CloudStandIn.store().startSession(account);
-        ApiClient.setToken(token);
-        ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).putString("user_id", account.userId)
-                .putString("token", token).putString("mobile", mobile).commit();
-        LVAPIConstant.SiriusServer_Address = CloudStandIn.store().domains.getString("sirius_domain") + ":443";
         String id = mobile + "c";
-        camera = new JSONObject().put("camera_id", id).put("camera_name", "客厅").put("is_online", "1").put("app_version", "8010")
+        camera = new JSONObject().put("camera_id", id).put("camera_name", "客厅").put("is_online", "Y").put("app_version", "8010")
                 .put("storage", "Y").put("infoStatus", "2").put("sdcard_status", "0").put("left_time", new JSONObject().put("left_day", "30"));
         CloudStandIn.store().cameras(account).put(id, camera);
         for (int m : minutesAgo) ClipsRoutes.record(camera, new Date(System.currentTimeMillis() - m * 60000L), 30);
-        ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putString("infoStatus" + id, "2").putString("sdcard_status" + id, "0")
-                .putString("storage" + id, "Y").putString("left_day1" + id, "30").commit();
-        AppHost host = new AppHost().start();
-        host.top().startService(new Intent(host.top(), LVClipDownloadService.class).setAction("Lelink2.LVClipDownloadService.start"));
-        return host.settle(200);
+        AppHost host = new AppHost().signIn(mobile, "abc12345");
+        until(host, () -> host.top() instanceof LVMainActivity);
+        return host.settle(1500);
     }
 
     interface Check {
