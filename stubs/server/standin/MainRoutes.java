@@ -99,7 +99,7 @@ public final class MainRoutes {
 			return Exchange.fail(4009);
 		JSONArray list = new JSONArray();
 		for (JSONObject stored : CloudStandIn.store().cameras(a).values()) {
-			JSONObject c = new JSONObject(stored.toString());
+			JSONObject c = new JSONObject(CameraSettingsRoutes.settings(stored, a).toString());
 			String[][] plain = { { "camera_name", c.optString("camera_id") }, { "app_version", "7010" }, { "is_online", "N" },
 					{ "owner", a.userId }, { "owner_mobile", "" }, { "role_type", "1" }, { "motion_record", "N" },
 					{ "alarm_switch", "N" }, { "cameraType", "" }, { "storage", "Y" }, { "supportStorage", "0" },
@@ -153,11 +153,10 @@ public final class MainRoutes {
 		return Exchange.ok().put("cameras", list);
 	}
 
-	/** GET /v1/camera/{id}/like: one like a camera per account. */
+	/** GET /v1/camera/{id}/like (other areas answer the other calls under /v1/camera/): one like a camera per account. */
 	static Object like(Exchange ex) {
 		String[] parts = ex.path.split("/");
-		if (parts.length != 5 || !parts[4].equals("like")) {
-			System.out.println("camera cloud stand-in: no route for " + ex.method + " " + ex.host + ex.path);
+		if (parts.length != 5 || !ex.path.endsWith("/like")) {
 			ex.status = 404;
 			return null;
 		}
