@@ -1,4 +1,4 @@
-// Stands in for the camera cloud service: the account calls (sign-in, sign-out, registration, password reset, captcha, countries, start-up config).
+// Stands in for the camera cloud service: the account calls (sign-in, sign-out, registration, password reset, captcha, countries, start-up config, terms).
 package standin;
 
 import java.awt.Color;
@@ -62,6 +62,9 @@ public final class AccountRoutes {
 		CloudStandIn.route("POST", "/v1/user/password/reset", ex -> resetPassword(ex, "86", ex.param("username", "")));
 		CloudStandIn.route("POST", "/v1/user/password/oversea/reset",
 				ex -> resetPassword(ex, ex.param("code", ""), ex.param("mobile", "")));
+		// No Lenovo ID sign-in service is reachable here, so no service ticket (st) can be checked.
+		CloudStandIn.route("POST", "/v1/lenovo/check", ex -> Exchange.fail(4000, "联想账号未登录"));
+		CloudStandIn.route("POST", "/v1/lenovo/register/mobile", ex -> Exchange.fail(4000, "联想账号未登录"));
 		CloudStandIn.route("GET", "/terms.html", ex -> "<html><head><meta charset=\"utf-8\"><title>用户服务协议</title></head><body><h3>用户服务协议</h3>"
 				+ "<p>使用本应用的摄像机云服务，即表示您同意按本协议使用账号、摄像机与云存储服务。</p></body></html>");
 		CloudStandIn.route("GET", "/v1/user/email/password", AccountRoutes::mailPage);

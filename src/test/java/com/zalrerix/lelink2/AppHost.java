@@ -457,4 +457,18 @@ public class AppHost {
         touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
         return settle(300);
     }
+
+    /** Draws a pattern on the 3x3 gesture grid in the view with this id (its innermost first child): "1235" names the points row by row. */
+    public AppHost gesture(String id, String code) throws Exception {
+        View grid = find(id);
+        while (grid instanceof ViewGroup && ((ViewGroup) grid).getChildCount() > 0) grid = ((ViewGroup) grid).getChildAt(0);
+        float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= code.length(); i++) {
+            int p = code.charAt(Math.min(i, code.length() - 1)) - '1';
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == code.length() ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 50, action, cell * (p % 3 + 0.5f), cell * (p / 3 + 0.5f), 0));
+        }
+        return settle(300);
+    }
 }

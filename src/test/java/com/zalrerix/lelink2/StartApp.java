@@ -54,6 +54,7 @@ public class StartApp {
                 case "captcha": host.captcha(words[1]); break;
                 case "mail": host.mailLink(words[1], words[2]); break;
                 case "start": host.startActivity(words[1]); break;
+                case "gesture": host.gesture(words[1], words[2]); break;
                 case "hold": host.hold(words[1], Long.parseLong(words[2])); break;
                 case "swipe": host.swipe(words[1], Integer.parseInt(words[2].split("\\s+")[0]), Integer.parseInt(words[2].split("\\s+")[1])); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
