@@ -1,4 +1,4 @@
-// Stands in for the camera cloud service: the account calls (sign-in, sign-out, registration, password reset, captcha, countries, start-up config, terms).
+// Stands in for the camera cloud service: the account calls (sign-in with trusted devices, sign-out, registration, password reset, captcha, countries, start-up config, terms).
 package standin;
 
 import java.awt.Color;
@@ -6,6 +6,10 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -17,6 +21,9 @@ public final class AccountRoutes {
 
 	/** The text of the last captcha image drawn (what the user reads off the screen). */
 	public static String lastCaptcha;
+
+	/** Session token to the device_uuid of the phone that signed in with it. */
+	static final Map<String, String> sessionDevices = new HashMap<>();
 
 	/** Seconds between two codes sent to one number. */
 	static final int RESEND_SECONDS = 60;
@@ -43,7 +50,9 @@ public final class AccountRoutes {
 		});
 		CloudStandIn.route("POST", "/v1/user/password/modify", AccountRoutes::modifyPassword);
 
-		CloudStandIn.route("GET", "/v1/user/register/mobile/captcha", ex -> sendCode(ex, "register", "86", ex.param("mobile", "")));
+		// Signed in, the account's own number gets a code that confirms it is the owner (account protection).
+		CloudStandIn.route("GET", "/v1/user/register/mobile/captcha", ex -> sendCode(ex,
+				ex.account() != null && ex.account().mobile.equals(ex.param("mobile")) ? "verify" : "register", "86", ex.param("mobile", "")));
 		CloudStandIn.route("GET", "/v1/user/register/oversea/mobile/captcha",
 				ex -> sendCode(ex, "register", ex.param("code", ""), ex.param("mobile", "")));
 		CloudStandIn.route("POST", "/v1/user/register/mobile/captcha/check", ex -> checkCode(ex, "register", "86", ex.param("mobile", "")));
@@ -116,12 +125,22 @@ public final class AccountRoutes {
 			return Exchange.fail(a != null && !a.activated ? 4030 : 4011).put("error_count", errors + 1);
 		}
 		store().loginErrors.remove(key);
-		JSONObject device = new JSONObject();
-		for (String field : new String[] { "device_uuid", "device_name", "device_type", "device_model", "device_version" })
-			device.put(field, ex.param(field, ""));
-		device.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
-		a.devices.put(ex.param("device_uuid", ""), device);
+		String uuid = ex.param("device_uuid", "");
+		JSONObject device = a.devices.get(uuid);
+		if (device == null) {
+			device = new JSONObject();
+			for (String field : new String[] { "device_uuid", "device_name", "device_type", "device_model", "device_version" })
+				device.put(field, ex.param(field, ""));
+			device.put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			// With protection on, a phone not signed in before waits until a signed-in one allows it.
+			if (a.flag.equals("1"))
+				device.put("pending", true);
+			a.devices.put(uuid, device);
+		}
+		if (device.optBoolean("pending"))
+			return Exchange.fail(4051, "您的账号已开启账号保护，请在已登录的设备上允许本机登录");
 		String token = store().startSession(a);
+		sessionDevices.put(token, uuid);
 		ex.replyHeaders.put("Set-Cookie", "token=" + token + "; Path=/");
 		return Exchange.ok().put("token", token).put("user", a.toJson());
 	}
@@ -152,7 +171,7 @@ public final class AccountRoutes {
 			return Exchange.fail(4015);
 		Store.Code sent = new Store.Code(store().digits(6));
 		store().codes.put(key, sent);
-		store().send("+" + code + " " + mobile, "【示例】您的" + (purpose.equals("register") ? "注册" : "找回密码") + "验证码是"
+		store().send("+" + code + " " + mobile, "【示例】您的" + (purpose.equals("register") ? "注册" : purpose.equals("reset") ? "找回密码" : "身份验证") + "验证码是"
 				+ sent.value + "，请勿告诉他人。");
 		return Exchange.ok();
 	}

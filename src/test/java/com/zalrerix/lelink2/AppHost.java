@@ -105,7 +105,7 @@ public class AppHost {
                 if (!stack.isEmpty()) {
                     Activity parent = top();
                     shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    if (!parent.isFinishing()) stack.get(stack.size() - 1).restart().start().resume();
                 }
                 continue;
             }
@@ -126,9 +126,16 @@ public class AppHost {
         return popup != null ? popup : top().getWindow().getDecorView();
     }
 
-    /** Finds a shown view by its id name or by the text it shows. */
+    /** Finds a shown view by its id name ("name#2": the third shown one with that id) or by the text it shows. */
     public View find(String idOrText) {
         View root = root();
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(idOrText);
+        if (nth.matches()) { // "name#2": the third shown view with this id (list and grid items share ids)
+            List<View> all = new ArrayList<>();
+            collectId(root, top().getResources().getIdentifier(nth.group(1), "id", top().getPackageName()), all);
+            all.removeIf(v -> !v.isShown());
+            if (all.size() > Integer.parseInt(nth.group(2))) return all.get(Integer.parseInt(nth.group(2)));
+        }
         int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
         View byId = id == 0 ? null : root.findViewById(id);
         if (byId != null) return byId;

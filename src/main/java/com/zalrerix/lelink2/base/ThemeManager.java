@@ -36,6 +36,7 @@ public class ThemeManager {
         // The style saved by setTheme survives restarts. "default" is used when nothing has been
         // stored.
         this.style = preferences.getString("LVBase_Style", "default");
+        this.theme = "red".equals(style) ? ApiConfig.Theme.THEME_RED : "pink".equals(style) ? ApiConfig.Theme.THEME_PINK : ApiConfig.Theme.THEME_DEFAULT;
     }
 
     /**
