@@ -72,6 +72,14 @@ public class LoginTest {
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void withProtectionOnANewPhoneWaitsToBeAllowed() throws Exception {
+        account("13930000105", "secret1").flag = "1";
+        AppHost host = start().type("login_username_red", "13930000105").type("login_password_red", "secret1").tap("login_login_btn_red").settle(500);
+        assertTrue(host.describe().contains("请在已登录的设备上允许本机登录"));
+        assertEquals(LVLoginActivity.class, host.top().getClass());
+    }
+
     static Store.Account account(String mobile, String password) {
         Store.Account a = CloudStandIn.store().create();
         a.mobile = mobile;
