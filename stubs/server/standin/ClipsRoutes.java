@@ -25,6 +25,8 @@ import org.json.JSONObject;
 public final class ClipsRoutes {
 
 	static final String MEDIA = "https://media.service.example/clips/";
+	/** Share links each account made, by user_id: {link_id, clip: {clip_id, camera_id, camera_name, file_path, commit_time, size, download_server}}. */
+	static final Map<String, JSONArray> links = new java.util.HashMap<>();
 	/** Bytes of video a second of recording takes here. */
 	static final int BYTES_PER_SECOND = 2048;
 
@@ -34,7 +36,10 @@ public final class ClipsRoutes {
 		CloudStandIn.route("GET", "/v1/clip/delete", ClipsRoutes::deleteClip);
 		CloudStandIn.route("POST", "/v1/clip/link/create", ClipsRoutes::link);
 		CloudStandIn.route("POST", "/v1/clip/link/adcreate", ClipsRoutes::link);
-		CloudStandIn.route("GET", "/v1/clip/link/addelete", ex -> ex.account() == null ? Exchange.fail(4009) : Exchange.ok());
+		CloudStandIn.route("GET", "/v1/clip/link/addelete", ClipsRoutes::unlink);
+		CloudStandIn.route("GET", "/v1/link/delete", ClipsRoutes::unlink);
+		CloudStandIn.route("GET", "/v1/link/list", ex -> ex.account() == null ? Exchange.fail(4009)
+				: Exchange.ok().put("links", links.getOrDefault(ex.account().userId, new JSONArray())));
 		CloudStandIn.route("GET", "/v1/localstorage/getRecordedDateList", ex -> days(ex, "sd_clips"));
 		CloudStandIn.route("GET", "/v1/localstorage/getOneDayList", ClipsRoutes::sdDay);
 		CloudStandIn.route("GET", "/v1/localstorage/getRecordImg", ex -> poster(ex, ex.param("img_id", "")));
@@ -134,7 +139,7 @@ public final class ClipsRoutes {
 		for (JSONObject c : found.values())
 			if (offset-- <= 0 && page.length() < limit)
 				page.put(new JSONObject().put("clip_id", c.getString("clip_id")).put("file_path", c.getString("file"))
-						.put("download_url", "https://media.service.example/v1/clips/" + id + "/" + c.getString("clip_id") + ".mp4")
+						.put("download_url", "https://media.service.example/v1/clips/" + id + "/" + c.getString("file"))
 						.put("length", 28 + c.getInt("duration") * BYTES_PER_SECOND).put("start_time", c.getString("start_time"))
 						.put("commit_time", c.getString("start_time")));
 		return Exchange.ok().put("clips", page).put("count", page.length());
@@ -171,12 +176,27 @@ public final class ClipsRoutes {
 			JSONArray clips = camera.optJSONArray("clips");
 			for (int i = 0; clips != null && i < clips.length(); i++)
 				if (clips.getJSONObject(i).getString("clip_id").equals(clipId)) {
+					JSONObject c = clips.getJSONObject(i);
 					String video = MEDIA + camera.getString("camera_id") + "/" + clipId + ".mp4";
-					return Exchange.ok().put("link", new JSONObject().put("link_id", clipId).put("url", video)
+					String linkId = clipId + "_" + ex.path.substring(ex.path.lastIndexOf('/') + 1);
+					JSONArray mine = links.computeIfAbsent(a.userId, k -> new JSONArray());
+					remove(mine, "link_id", linkId);
+					mine.put(new JSONObject().put("link_id", linkId).put("clip", new JSONObject().put("clip_id", clipId)
+							.put("camera_id", camera.getString("camera_id")).put("camera_name", camera.optString("camera_name"))
+							.put("file_path", "clips/" + camera.getString("camera_id") + "/" + clipId + ".mp4").put("commit_time", c.getString("start_time"))
+							.put("size", 28 + c.getInt("duration") * BYTES_PER_SECOND).put("download_server", "media.service.example")));
+					return Exchange.ok().put("link", new JSONObject().put("link_id", linkId).put("url", video)
 							.put("video_path", video).put("image_path", video.replace(".mp4", ".jpg")));
 				}
 		}
 		return Exchange.fail(4000);
+	}
+
+	static Object unlink(Exchange ex) {
+		Store.Account a = ex.account();
+		if (a == null)
+			return Exchange.fail(4009);
+		return remove(links.get(a.userId), "link_id", ex.param("link_id", "")) ? Exchange.ok() : Exchange.fail(4000);
 	}
 
 	/** The SD card's clips of a day: {"record_date":"yyyy-MM-dd","data":[{"file_name","image"}]}. */
@@ -224,7 +244,7 @@ public final class ClipsRoutes {
 		JSONArray clips = camera == null ? null : camera.optJSONArray("clips");
 		for (int i = 0; clips != null && i < clips.length(); i++) {
 			JSONObject c = clips.getJSONObject(i);
-			if (c.getString("clip_id").equals(clipId))
+			if (c.getString("clip_id").equals(clipId) || c.getString("file").startsWith(clipId))
 				return !name.endsWith(".mp4") ? jpeg(ex, camera.optString("camera_name"), c.getString("start_time"))
 						: video(ex, clipId, c.getInt("duration"));
 		}

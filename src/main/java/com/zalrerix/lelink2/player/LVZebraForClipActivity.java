@@ -727,17 +727,14 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 								int curdateint = 0;
 								if (!TextUtils.isEmpty(LVZebraForClipActivity.this.downloadUrl)) {
 									timestamp = System.currentTimeMillis() / 1000;
-									// Takes the last 8 characters of playPath, then keeps the part
-									// before the first dot. For example, "ab1234.mp4" gives
-									// "1234.mp4" and then "1234". playPath needs at least 8
-									// characters and a dot in that tail, or substring throws. Only
-									// RemoteException is caught below.
-									String name = LVZebraForClipActivity.this.playPath
-											.substring(
-													LVZebraForClipActivity.this.playPath
-															.length() - 8,
-													LVZebraForClipActivity.this.playPath
-															.length());
+									// Takes the last 8 characters of playPath's file name (the
+									// query of a cloud url left out), then keeps the part before
+									// the first dot. For example, "ab1234.mp4" gives "1234.mp4" and
+									// then "1234". The name needs at least 8 characters and a dot
+									// in that tail, or substring throws. Only RemoteException is
+									// caught below.
+									String path = LVZebraForClipActivity.this.playPath.split("\\?")[0];
+									String name = path.substring(path.length() - 8, path.length());
 									name = name.substring(0,
 											name.indexOf("."));
 									str = name;
