@@ -109,6 +109,7 @@ public class AppHost {
                 }
                 continue;
             }
+            if (!stack.isEmpty() && turn(stack.get(stack.size() - 1))) continue;
             return;
         }
     }
@@ -118,6 +119,7 @@ public class AppHost {
     }
 
     private View root() {
+        if (popup() != null) return popup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         View popup = popup();
@@ -135,17 +137,21 @@ public class AppHost {
         return byText;
     }
 
+    /** The view showing this text, preferring one inside the visible part of the screen (pager pages beside the shown one are not). */
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        List<View> found = new ArrayList<>();
+        collectText(view, text, found);
+        for (View v : found) if (v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectText(View view, String text, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) into.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), text, into);
         }
-        return null;
     }
 
     public AppHost tap(String idOrText) throws Exception {
@@ -201,8 +207,13 @@ public class AppHost {
         ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
         start();
         type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
-        for (int i = 0; i < 100 && top().getClass().getSimpleName().equals("LVLoginActivity"); i++) settle(200);
-        return settle(500);
+        return until(() -> !top().getClass().getSimpleName().equals("LVLoginActivity")).settle(500);
+    }
+
+    /** Lets the app run until the condition holds (replies from the stand-ins may take a while), at most 30 s. */
+    public AppHost until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) settle(200);
+        return this;
     }
 
     public AppHost back() throws Exception {
@@ -265,6 +276,7 @@ public class AppHost {
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
+        if (popup() != null) popup().draw(canvas);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -336,9 +348,13 @@ public class AppHost {
         return settle(100);
     }
 
-    /** Drags a SeekBar to this progress. */
+    /** Drags a SeekBar to this progress: touch, move, let go. */
     public AppHost seek(String id, int progress) throws Exception {
-        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(id);
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        if (l != null) l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        if (l != null) l.onStopTrackingTouch(bar);
         return settle(100);
     }
 
@@ -378,5 +394,67 @@ public class AppHost {
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
         @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Types the text of the last captcha image that the cloud stand-in drew into a field. */
+    public AppHost captcha(String field) throws Exception {
+        return type(field, standin.AccountRoutes.lastCaptcha);
+    }
+
+    /** Opens the last link mailed to this address, as its reader would in a browser, and sets the password its form asks for. */
+    public AppHost mailLink(String to, String password) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://\\S+").matcher(String.valueOf(CloudStandIn.store().lastSent(to)));
+        if (!link.find()) throw new AssertionError("no link mailed to " + to);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(link.group()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        post.getInputStream().close();
+        return this;
+    }
+
+    /** Starts an activity by its class name over the current screen (for screens that nothing in the app starts). */
+    public AppHost startActivity(String className) throws Exception {
+        top().startActivity(new Intent(top(), Class.forName(className)));
+        return settle(300);
+    }
+
+    /** Turns the device as the top screen asks (setRequestedOrientation). */
+    private boolean turn(ActivityController<? extends Activity> controller) {
+        int want = controller.get().getRequestedOrientation();
+        boolean land = controller.get().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        boolean wantLand = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean wantPort = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        if (!(wantLand && !land) && !(wantPort && land)) return false;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        controller.configurationChange();
+        return true;
+    }
+
+    private static void touch(View view, int action, float rawX, float rawY) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Holds a finger on a view for ms milliseconds, then lifts it (hold to talk). */
+    public AppHost hold(String idOrText, long ms) throws Exception {
+        View view = find(idOrText);
+        touch(view, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        settle(ms);
+        touch(view, android.view.MotionEvent.ACTION_UP, 1, 1);
+        return settle(300);
+    }
+
+    /** Puts a finger on the middle of a view, drags it by dx, dy pixels, holds it a moment and lifts it. */
+    public AppHost swipe(String idOrText, int dx, int dy) throws Exception {
+        View view = find(idOrText);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+        settle(200);
+        touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
+        return settle(300);
     }
 }
