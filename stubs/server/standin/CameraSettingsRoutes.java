@@ -232,6 +232,8 @@ public final class CameraSettingsRoutes {
 	/** /v1/camera/{id}/share/status: the camera's members; any other path below /v1/camera is another route's. */
 	static Object shareStatus(Exchange ex) throws Exception {
 		String[] parts = ex.path.split("/");
+		if (parts.length == 5 && parts[4].equals("like"))
+			return MainRoutes.like(ex);
 		if (parts.length != 6 || !ex.path.endsWith("/share/status")) {
 			ex.status = 404;
 			return null;
