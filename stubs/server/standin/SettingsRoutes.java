@@ -25,7 +25,7 @@ public final class SettingsRoutes {
 	static final String WECHAT_ACCOUNT = "supportwx";
 
 	/** Feedback each account sent: {content, flag, tel, types, ctime, answer}. */
-	static final Map<String, List<JSONObject>> feedback = new HashMap<>();
+	public static final Map<String, List<JSONObject>> feedback = new HashMap<>();
 
 	public static void register() {
 		CloudStandIn.route("GET", "/v1/qa/category", SettingsRoutes::categories);

@@ -16,6 +16,7 @@ import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.AppTestRunner;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
+import com.zalrerix.lelink2.camera.LCNewCameraSettingActivity;
 import com.zalrerix.lelink2.login.LVLoginActivity;
 import com.zalrerix.lelink2.main.LVMainActivity;
 import com.zalrerix.lelink2.setting.LCAboutActivity;
@@ -30,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudStandIn;
+import standin.Store;
+
+import org.json.JSONObject;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -43,8 +47,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void videoNetworkCacheAndLogout() throws Exception {
-        AppHost host = mine("13912000101").tap("mine_iv").tap("net_setting").tap("more_net_wifi_layout");
+    public void videoNetworkCamerasCacheAndLogout() throws Exception {
+        Store.Account a = CloudStandIn.store().create();
+        a.mobile = "13912000101";
+        a.password = "abc123";
+        CloudStandIn.store().cameras(a).put("cam-12001", new JSONObject().put("camera_id", "cam-12001").put("camera_name", "客厅").put("is_online", "Y"));
+        AppHost host = mine("13912000101").tap("mine_iv").settle(500);
+        assertEquals("1个摄像机", text(host, "camera_hint"));
+        host.tap("cameras_setting").tap("客厅");
+        assertEquals(LCNewCameraSettingActivity.class, host.top().getClass());
+        host.back().back().back().tap("net_setting").tap("more_net_wifi_layout");
         assertTrue(ApiClient.getSettings(host.top()).getBoolean("videoWifiOnly", false));
         host.tap("more_net_3g_layout");
         assertFalse(ApiClient.getSettings(host.top()).getBoolean("videoWifiOnly", true));
@@ -88,8 +100,12 @@ public class SettingsTest {
         host.type("feed_detail_input", "摄像机偶尔离线").tap("feedback_view_submit").settle(1000).tap("dialog_single_text");
         host.tap("iv_haqa#1").settle(1000).type("feed_detail_input", "希望支持更多分辨率").tap("feedback_view_submit").settle(1000).tap("dialog_single_text");
         host.tap("iv_haqa#0").settle(1000);
+        assertEquals(2, ((android.widget.ListView) host.find("feedback_list")).getAdapter().getCount());
         assertTrue(host.describe().contains("摄像机偶尔离线"));
-        assertTrue(host.describe().contains("希望支持更多分辨率"));
+        String types = "";
+        for (org.json.JSONObject sent : standin.SettingsRoutes.feedback.get(CloudStandIn.store().byMobile("86", "13912000103").userId))
+            types += sent.getString("types");
+        assertEquals("12", types);
         assertEquals("555-0100", text(host, "hot_phone"));
         host.back().tap("iv_haqa#2").tap("btn_step_1");
         assertEquals("supportwx", ((ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
