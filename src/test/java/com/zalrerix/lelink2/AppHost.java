@@ -7,29 +7,51 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.zalrerix.lelink2.api.ApiClient;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import standin.CameraStandIn;
 import standin.CloudStandIn;
 import standin.Store;
 
@@ -41,9 +63,12 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private String lastToast;
+    /** The system screen the app opened over itself (e.g. Wi-Fi settings), until back. */
+    private String settings;
 
     public AppHost start() throws Exception {
         CloudStandIn.start();
+        listenWithCamera();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -66,8 +91,9 @@ public class AppHost {
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            followWifi();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +109,10 @@ public class AppHost {
             if (next != null) {
                 if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
+                else if (String.valueOf(next.getAction()).startsWith("android.settings.") && settings == null) {
+                    settings = next.getAction();
+                    stack.get(stack.size() - 1).pause().stop();
+                }
                 continue;
             }
             Intent service = shadowOf(app).getNextStartedService();
@@ -193,7 +223,10 @@ public class AppHost {
 
     public AppHost back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        if (settings != null) {
+            settings = null;
+            stack.get(stack.size() - 1).restart().start().resume();
+        } else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else top().onBackPressed();
         return settle(300);
     }
@@ -201,6 +234,7 @@ public class AppHost {
     /** What the screen shows: the activity, then each shown text, hint and named view. */
     public String describe() {
         StringBuilder out = new StringBuilder("screen: " + top().getClass().getName() + "\n");
+        if (settings != null) out.append("over it, the system screen: ").append(settings).append('\n');
         collect(top().getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -251,5 +285,101 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // The phone's Wi-Fi and the camera beside it (camera setup).
+    private String joined;
+    private Pair<Integer, Boolean> lastEnabled;
+    private boolean cameraListens;
+
+    /** Puts a Wi-Fi network in the air (password "" for an open one) and joins the phone to it. */
+    public AppHost wifi(String ssid, String password) throws Exception {
+        CameraStandIn.networks.put(ssid, password);
+        return joinWifi(ssid);
+    }
+
+    /** Joins the phone to a network in the air or to the camera's access point, as Wi-Fi settings would. */
+    public AppHost joinWifi(String ssid) throws Exception {
+        join(ssid);
+        return settle(300);
+    }
+
+    /** The camera's access point is made from the stand-in address; the phone gets the same address, on a network of one. */
+    private void join(String ssid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        int id = -1;
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.SSID.replace("\"", "").equals(ssid)) id = c.networkId;
+        if (id < 0) {
+            WifiConfiguration c = new WifiConfiguration();
+            c.SSID = "\"" + ssid + "\"";
+            id = wifi.addNetwork(c);
+        }
+        InetAddress phone = InetAddress.getByName("api-server.example");
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(id);
+        shadowOf(info).setInetAddress(phone);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] b = phone.getAddress();
+        dhcp.ipAddress = (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+        dhcp.netmask = -1;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        joined = ssid;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Scan results show the networks in the air and the camera's access point; a network the app enables is joined. */
+    private void followWifi() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ShadowWifiManager shadow = shadowOf(wifi);
+        List<ScanResult> results = new ArrayList<>();
+        List<String> names = new ArrayList<>(CameraStandIn.networks.keySet());
+        String camera = CameraStandIn.accessPoint();
+        if (camera != null) names.add(camera);
+        for (String name : names) {
+            ScanResult r = new ScanResult();
+            r.SSID = name;
+            r.BSSID = CameraStandIn.mac();
+            r.frequency = 2437;
+            r.capabilities = "".equals(CameraStandIn.networks.get(name)) || name.equals(camera) ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+            results.add(r);
+        }
+        shadow.setScanResults(results);
+        Pair<Integer, Boolean> enabled = shadow.getLastEnabledNetwork();
+        if (enabled != null && !enabled.equals(lastEnabled)) {
+            lastEnabled = enabled;
+            WifiConfiguration c = shadow.getWifiConfiguration(enabled.first);
+            String ssid = c == null ? "" : c.SSID.replace("\"", "");
+            if (enabled.second && names.contains(ssid) && !ssid.equals(joined)) join(ssid);
+        }
+    }
+
+    /** Opens an app screen with the intent its caller builds, over the current one. */
+    public AppHost open(Intent intent) throws Exception {
+        launch(intent);
+        return settle(300);
+    }
+
+    /** The camera hears what the phone plays (the setup sound). */
+    private void listenWithCamera() {
+        if (cameraListens) return;
+        cameraListens = true;
+        System.setProperty("camera.ap.address", CameraStandIn.address());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> CameraStandIn.hear(data, format.getSampleRate()));
+    }
+
+    /** Holds the QR code shown in iv_qrcode before the camera's lens. */
+    public AppHost showQrCode() throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) find("iv_qrcode")).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource image = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        CameraStandIn.see(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
+        return settle(300);
     }
 }

@@ -337,7 +337,12 @@ public class CameraSpeechSetup extends Activity{
 								clickEnableTask=new TimerTask() {
 									@Override
 									public void run() {
-										nextButton.setClickable(true);
+										// On the main thread: a view may not be touched from the timer's thread.
+										runOnUiThread(new Runnable() {
+											public void run() {
+												nextButton.setClickable(true);
+											}
+										});
 									}
 								};
 								timer.schedule(clickEnableTask, 5000l);
@@ -423,7 +428,12 @@ public class CameraSpeechSetup extends Activity{
 							clickEnableTask=new TimerTask() {
 								@Override
 								public void run() {
-									nextButton.setClickable(true);
+									// On the main thread: a view may not be touched from the timer's thread.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											nextButton.setClickable(true);
+										}
+									});
 								}
 							};
 							timer.schedule(clickEnableTask, 5000l);

@@ -556,7 +556,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
             public void run() {
                 final Message message = handler.obtainMessage(103);
                 try {
-                    URL url = new URL("http://10.10.0.1:8080/wifi/access_points");
+                    URL url = new URL("http://" + System.getProperty("camera.ap.address", "10.10.0.1") + ":8080/wifi/access_points");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                     connection.setReadTimeout(6000);

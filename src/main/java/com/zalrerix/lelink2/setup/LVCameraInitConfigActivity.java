@@ -295,7 +295,7 @@ public class LVCameraInitConfigActivity
         if (this.cameraApList.length() == 0) {
           if ((this.apFetchRetries) < 3) {
             (this.apFetchRetries)++;
-            CameraAddress address = new CameraAddress("10.10.0.1", 8080);
+            CameraAddress address = new CameraAddress(System.getProperty("camera.ap.address", "10.10.0.1"), 8080);
             HttpResponse2 httpResponse = new HttpResponse2(1028);
             ApiClient.sendRequestWithAuth(this.apiHandler, address, httpResponse);
             return;
@@ -324,7 +324,7 @@ public class LVCameraInitConfigActivity
         LogUtil.debug(this.tag, "get camera aware wifi network info failed with exception:" + e.toString());
         if ((this.apFetchRetries) < 3) {
           (this.apFetchRetries)++;
-          CameraAddress address2 = new CameraAddress("10.10.0.1", 8080);
+          CameraAddress address2 = new CameraAddress(System.getProperty("camera.ap.address", "10.10.0.1"), 8080);
           HttpResponse2 httpResponse2 = new HttpResponse2(1028);
           ApiClient.sendRequestWithAuth(this.apiHandler, address2, httpResponse2);
         }
