@@ -1,9 +1,16 @@
 // Stands in for the camera cloud service: camera setup (setup numbers for sound and QR code, bind status, camera info, bind, name and type) and the camera's own registration; a registered camera joins its owner's cameras.
 package standin;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +46,29 @@ public final class SetupRoutes {
 		CloudStandIn.route("POST", "/v1/camera/setting_name", SetupRoutes::name);
 		CloudStandIn.route("GET", "/v1/clip/delete", ex -> ex.account() == null ? Exchange.fail(4009) : Exchange.fail(4024));
 		CloudStandIn.route("POST", "/v1/device/register", SetupRoutes::registerCamera);
+		CloudStandIn.route("GET", "/cameratype/*", SetupRoutes::typeImage);
 		CameraStandIn.start();
+	}
+
+	/** The picture of a camera type: a camera drawn on a tile with the type's number. */
+	static Object typeImage(Exchange ex) throws Exception {
+		String n = ex.path.replaceAll("\\D", "");
+		BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0xF5F5F5));
+		g.fillRect(0, 0, 96, 96);
+		g.setColor(new Color(0xD9433B));
+		g.fillRoundRect(18, 22, 60, 40, 10, 10);
+		g.setColor(Color.WHITE);
+		g.fillOval(36, 30, 24, 24);
+		g.setColor(Color.DARK_GRAY);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 16));
+		g.drawString(n, 48 - g.getFontMetrics().stringWidth(n) / 2, 84);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		ex.contentType = "image/png";
+		return png.toByteArray();
 	}
 
 	static Store store() {

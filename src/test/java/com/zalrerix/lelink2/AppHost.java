@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -290,6 +291,8 @@ public class AppHost {
 
     // The phone's Wi-Fi and the camera beside it (camera setup).
     private String joined;
+    /** The network the phone was on before; it goes back to it when the joined one vanishes (a camera's access point). */
+    private String previous;
     private Pair<Integer, Boolean> lastEnabled;
     private boolean cameraListens;
 
@@ -330,6 +333,7 @@ public class AppHost {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        if (joined != null && !joined.equals(ssid)) previous = joined;
         joined = ssid;
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -351,6 +355,7 @@ public class AppHost {
             results.add(r);
         }
         shadow.setScanResults(results);
+        if (joined != null && !names.contains(joined) && names.contains(previous)) join(previous);
         Pair<Integer, Boolean> enabled = shadow.getLastEnabledNetwork();
         if (enabled != null && !enabled.equals(lastEnabled)) {
             lastEnabled = enabled;
@@ -370,6 +375,8 @@ public class AppHost {
     private void listenWithCamera() {
         if (cameraListens) return;
         cameraListens = true;
+        // Frames come as the clock moves (settle moves it), so a view animating without end does not hold up the looper.
+        ShadowChoreographer.setPaused(true);
         System.setProperty("camera.ap.address", CameraStandIn.address());
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> CameraStandIn.hear(data, format.getSampleRate()));
     }
