@@ -36,7 +36,7 @@ public class CameraSettingsTest {
     @Test
     public void settingsShowTheCameraAndEachEntryOpensItsScreen() throws Exception {
         Cameras.bind("13960000001", "81600001", "客厅", "9120");
-        AppHost host = Cameras.signIn("13960000001").tap("setting_layout").settle(1000);
+        AppHost host = Cameras.loaded(Cameras.signIn("13960000001").tap("setting_layout"));
         assertEquals(LCNewCameraSettingActivity.class, screen(host));
         assertEquals("客厅", row(host, "camera_name_layout"));
         assertEquals("本地移动侦测录像", row(host, "clip_storage_layout"));
@@ -67,7 +67,9 @@ public class CameraSettingsTest {
         Cameras.bind("13960000002", "81600002", "门口", "9120");
         Cameras.settings(host, "81600002", "门口", "9120");
         toggle(host, "camera_state_layout");
+        Cameras.until(host, () -> Cameras.stored("13960000002", "81600002").getJSONObject("dvr_info").getString("status_led").equals("N"));
         toggle(host, "camera_mike_layout");
+        Cameras.until(host, () -> Cameras.stored("13960000002", "81600002").getJSONObject("dvr_info").getString("micsw").equals("N"));
         assertEquals("N", Cameras.stored("13960000002", "81600002").getJSONObject("dvr_info").getString("status_led"));
         assertEquals("N", Cameras.stored("13960000002", "81600002").getJSONObject("dvr_info").getString("micsw"));
         host.back();
@@ -80,7 +82,6 @@ public class CameraSettingsTest {
 
     private static void toggle(AppHost host, String rowId) throws Exception {
         host.find(rowId).findViewById(R.id.switch_iv).performClick();
-        host.settle(800);
     }
 
     @Test
@@ -90,7 +91,7 @@ public class CameraSettingsTest {
         Cameras.settings(host, "81600003", "卧室", "9120");
         host.tap("unbind_layout");
         assertTrue(host.find("dialog_message").isShown());
-        host.tap("dialog_right_btn").settle(1000);
+        Cameras.until(host.tap("dialog_right_btn"), () -> Cameras.stored("13960000003", "81600003") == null);
         assertNull(Cameras.stored("13960000003", "81600003"));
         assertTrue(screen(host) != LCNewCameraSettingActivity.class);
     }
@@ -105,16 +106,16 @@ public class CameraSettingsTest {
         host.back();
         Cameras.bind("13960000004", "81600005", "云台", "9120");
         Cameras.settings(host, "81600005", "云台", "9120");
-        host.tap("camera_fuwei_layout").tap("dialog_right_btn").settle(1000);
-        assertEquals("让摄像机回到原点指令发送成功", ShadowToast.getTextOfLatestToast());
+        Cameras.until(host.tap("camera_fuwei_layout").tap("dialog_right_btn"), () -> ShadowToast.showedToast("让摄像机回到原点指令发送成功"));
+        assertTrue(ShadowToast.showedToast("让摄像机回到原点指令发送成功"));
     }
 
     @Test
     public void anotherAccountsCameraIsRefused() throws Exception {
         Cameras.bind("13960000006", "81600006", "别人的", "9120");
         AppHost host = Cameras.signIn("13960000007");
-        Cameras.settings(host, "81600006", "别人的", "9120");
-        assertEquals("对不起,您无权操作该摄像机", ShadowToast.getTextOfLatestToast());
+        Cameras.until(Cameras.settings(host, "81600006", "别人的", "9120"), () -> ShadowToast.showedToast("对不起,您无权操作该摄像机"));
+        assertTrue(ShadowToast.showedToast("对不起,您无权操作该摄像机"));
     }
 
     @Test

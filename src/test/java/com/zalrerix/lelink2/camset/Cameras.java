@@ -54,15 +54,41 @@ final class Cameras {
         return new AppHost().signIn(mobile, "secret1").settle(1500);
     }
 
-    /** Opens the camera's settings as its row on the cameras tab does. */
+    /** Opens the camera's settings as its row on the cameras tab does, and waits for them. */
     static AppHost settings(AppHost host, String id, String name, String version) throws Exception {
-        return open(host, new Intent(host.top(), LCNewCameraSettingActivity.class).putExtra("camera_name", name).putExtra("camera_id", id)
+        open(host, new Intent(host.top(), LCNewCameraSettingActivity.class).putExtra("camera_name", name).putExtra("camera_id", id)
                 .putExtra("camera_type_id", "1").putExtra("camera_version_key", version));
+        return loaded(host);
+    }
+
+    /** Waits until the settings screen shows the camera's settings (or the error that came instead). */
+    static AppHost loaded(AppHost host) throws Exception {
+        for (int i = 0; i < 50 && host.top() instanceof LCNewCameraSettingActivity && !host.find("scroll_view").isShown(); i++) host.settle(200);
+        return host.settle(300);
     }
 
     static AppHost open(AppHost host, Intent intent) throws Exception {
         host.top().startActivity(intent);
         return host.settle(1500);
+    }
+
+    /** Lets the app run until the condition holds (a view or value that a server reply brings), at most 10 s. */
+    static AppHost until(AppHost host, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            try {
+                if (done.call()) break;
+            } catch (AssertionError | NullPointerException e) {
+                // not there yet
+            }
+            host.settle(200);
+        }
+        return host.settle(200);
+    }
+
+    /** Waits until the app is on this screen, e.g. after a save that closes one. */
+    static AppHost on(AppHost host, Class<? extends Activity> screen) throws Exception {
+        for (int i = 0; i < 50 && host.top().getClass() != screen; i++) host.settle(200);
+        return host.settle(300);
     }
 
     /** The value shown on a row of the settings screen. */

@@ -40,7 +40,8 @@ public class OlderSettingsTest {
         assertEquals("周一,周二,周三,周四,周五,周六,周日", ((TextView) host.find("more_setting_re_text")).getText().toString());
         host.type("more_setting_cameraname", "").tap("next_step");
         assertEquals("摄像机名称不能为空", ShadowToast.getTextOfLatestToast());
-        host.type("more_setting_cameraname", "阳台").tap("more_setting_video_button").tap("next_step").settle(500);
+        host.type("more_setting_cameraname", "阳台").tap("more_setting_video_button").tap("next_step");
+        Cameras.until(host, () -> host.find("摄像机设置修改成功").isShown());
         assertEquals("摄像机设置修改成功", ((TextView) host.find("dialog_message")).getText().toString());
         host.tap("dialog_single_btn");
         JSONObject cam = Cameras.stored("13960000021", "81600021");
@@ -52,18 +53,18 @@ public class OlderSettingsTest {
     @Test
     public void newerFirmwareIsListedAndDownloaded() throws Exception {
         AppHost host = open("13960000022", "81600022", "0");
-        host.tap("more_setting_rom_update_button").settle(1000);
+        Cameras.until(host.tap("more_setting_rom_update_button"), () -> host.find("9140").isShown());
         assertEquals(LCRomUpdateActivity.class, screen(host));
         assertTrue(host.find("9130").isShown());
         assertTrue(host.find("9140").isShown());
-        host.tap("btn_download").settle(2000);
+        Cameras.until(host.tap("btn_download"), () -> host.find("已下载！").isShown());
         assertEquals("已下载！", ((Button) host.find("btn_download")).getText().toString());
     }
 
     @Test
     public void aCardToInitialiseNeedsTheCameraOnTheSameNetwork() throws Exception {
         AppHost host = open("13960000023", "81600023", "2");
-        host.tap("jiance").settle(500);
+        Cameras.until(host.tap("jiance"), () -> host.find("检测到存储卡，请先初始化后再使用，初始化将删除TF卡全部内容。").isShown());
         assertTrue(host.find("检测到存储卡，请先初始化后再使用，初始化将删除TF卡全部内容。").isShown());
         host.tap("dialog_left_btn");
         assertEquals("初始化TF卡必须在同一网络环境下进行。", ShadowToast.getTextOfLatestToast());

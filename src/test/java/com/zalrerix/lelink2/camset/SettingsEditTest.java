@@ -3,6 +3,7 @@ package com.zalrerix.lelink2.camset;
 import static com.zalrerix.lelink2.camset.Cameras.row;
 import static com.zalrerix.lelink2.camset.Cameras.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.AppTestRunner;
@@ -30,11 +31,13 @@ public class SettingsEditTest {
     public void renamingAndPickingWhereTheCameraStands() throws Exception {
         AppHost host = settings("13960000011", "81600011");
         host.tap("camera_name_layout").type("camera_name_et", "书房").tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals(LCNewCameraSettingActivity.class, screen(host));
         assertEquals("书房", row(host, "camera_name_layout"));
         assertEquals("书房", Cameras.stored("13960000011", "81600011").getString("camera_name"));
         String type = LVApplication.cameraTypes.get(1).getCameratype_name();
         host.tap("camera_name_layout").tap(type).tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals(type, row(host, "camera_name_layout"));
         assertEquals(LVApplication.cameraTypes.get(1).getCameratype_id(), Cameras.stored("13960000011", "81600011").getString("cameraType"));
     }
@@ -54,11 +57,14 @@ public class SettingsEditTest {
     public void pictureSpeakerAndVoiceReminders() throws Exception {
         AppHost host = settings("13960000013", "81600013");
         host.tap("camera_pic_layout").tap("摄像机倒置").tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("摄像机倒置", row(host, "camera_pic_layout"));
         host.tap("camera_speaker_layout").seek("seekbar_voice", 40).tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("40%", row(host, "camera_speaker_layout"));
         host.tap("camera_voice_reminder_layout").tap("state_switch").tap("titlebtn");
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        Cameras.on(host, LCNewCameraSettingActivity.class);
+        assertTrue(ShadowToast.showedToast("设置成功"));
         JSONObject dvr = Cameras.stored("13960000013", "81600013").getJSONObject("dvr_info");
         assertEquals("3", dvr.getString("rotinf"));
         assertEquals(40, dvr.getInt("speakervol"));
@@ -70,12 +76,14 @@ public class SettingsEditTest {
     public void motionAlarmsAtNightAndOff() throws Exception {
         AppHost host = settings("13960000014", "81600014");
         host.tap("move_layout").tap("夜间").tap("more_net_frequency_2").tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("开启", row(host, "move_layout"));
         JSONObject cam = Cameras.stored("13960000014", "81600014");
         assertEquals("18:00", cam.getString("alarm_starttime"));
         assertEquals("06:00", cam.getString("alarm_endtime"));
         assertEquals("2", cam.getJSONObject("dvr_info").getString("frequency_send"));
         host.tap("move_layout").tap("关闭").tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("关闭", row(host, "move_layout"));
         assertEquals("N", cam.getString("alarm_switch"));
     }
@@ -87,11 +95,13 @@ public class SettingsEditTest {
         host.tap("clip_timestep_etime").wheel("hour", 7).tap("dialog_right_btn");
         assertEquals("结束时间必须晚于开始时间,建议修改结束时间!", ShadowToast.getTextOfLatestToast());
         host.wheel("hour", 20).wheel("minute", 0).tap("dialog_right_btn").tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("08:30-20:00", row(host, "clip_timestep_layout"));
         JSONObject dvr = Cameras.stored("13960000015", "81600015").getJSONObject("dvr_info");
         assertEquals("08:30", dvr.getString("start_time"));
         assertEquals("20:00", dvr.getString("end_time"));
         host.tap("clip_timestep_layout").tap("switch_iv").tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("关闭", row(host, "clip_timestep_layout"));
     }
 
@@ -99,6 +109,7 @@ public class SettingsEditTest {
     public void localRecordingAllDayAndCloudWithoutAPlan() throws Exception {
         AppHost host = settings("13960000016", "81600016");
         host.tap("clip_storage_layout").tap("本地24小时录像").tap("titlebtn");
+        Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("本地24小时录像", row(host, "clip_storage_layout"));
         JSONObject cam = Cameras.stored("13960000016", "81600016");
         assertEquals("all", cam.getJSONObject("local_storage").getString("local_storage_type"));

@@ -47,17 +47,20 @@ public class ShareCameraTest {
     public void invitingByNumberThenRemovingTheMember() throws Exception {
         Cameras.account("13960000032");
         Cameras.bind("13960000031", "81600031", "客厅", "9120");
-        AppHost host = Cameras.signIn("13960000031").tap("share_layout").settle(1000);
+        AppHost host = Cameras.signIn("13960000031").tap("share_layout");
+        Cameras.until(host, () -> host.find("暂无分享联系人").isShown());
         assertEquals(LVShareCameraActivity.class, screen(host));
         assertTrue(host.find("暂无分享联系人").isShown());
-        host.type("name", "13960000032").tap("add_contact").tap("确定").settle(1000);
+        host.type("name", "13960000032").tap("add_contact").tap("确定");
+        Cameras.until(host, () -> host.find("未处理").isShown());
         assertTrue(ShadowToast.showedToast("邀请共享成功"));
         assertTrue(host.find("13960000032").isShown());
         assertTrue(host.find("未处理").isShown());
         JSONArray members = Cameras.stored("13960000031", "81600031").getJSONArray("shared_members");
         assertEquals("13960000032", members.getJSONObject(0).getString("mobile"));
         assertEquals("invite", messages("13960000032").get(0).getString("event_type"));
-        host.tap("delete").tap("确定").settle(1000);
+        host.tap("delete").tap("确定");
+        Cameras.until(host, () -> host.find("暂无分享联系人").isShown());
         assertTrue(host.find("暂无分享联系人").isShown());
         assertEquals(0, Cameras.stored("13960000031", "81600031").getJSONArray("shared_members").length());
         assertTrue(messages("13960000032").isEmpty());
@@ -66,11 +69,13 @@ public class ShareCameraTest {
     @Test
     public void numbersThatCannotBeInvited() throws Exception {
         AppHost host = open(share("13960000033", "81600033"), "81600033");
+        Cameras.until(host, () -> host.find("暂无分享联系人").isShown());
         host.tap("add_contact");
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
         host.type("name", "12345").tap("add_contact");
         assertEquals("请输入合法的手机号码", ShadowToast.getTextOfLatestToast());
-        host.type("name", "13960000033").tap("add_contact").tap("确定").settle(1000);
+        host.type("name", "13960000033").tap("add_contact").tap("确定");
+        Cameras.until(host, () -> ShadowToast.showedToast("不能共享给自己"));
         assertTrue(ShadowToast.showedToast("不能共享给自己"));
         assertEquals(0, Cameras.stored("13960000033", "81600033").getJSONArray("shared_members").length());
     }
@@ -79,13 +84,14 @@ public class ShareCameraTest {
     public void invitingFromThePhonesContacts() throws Exception {
         AppHost host = share("13960000034", "81600034");
         host.contact("13960000035", "Li Lei").contact("+86 139-6000-0036", "Han Meimei").contact("13960000034", "Me").contact("010-1234567", "Office");
-        open(host, "81600034").tap("actionbar_right_layout");
+        Cameras.until(open(host, "81600034"), () -> ((ListView) host.find("contacts_list")).getAdapter() != null).tap("actionbar_right_layout");
         assertEquals(LVShareCameraInviteActivity.class, screen(host));
         ListView list = (ListView) host.find("contacts_list");
         assertEquals(2, list.getAdapter().getCount());
         host.tap("search_contacts_hint").type("contact_name_edit", "Li");
         assertEquals(1, list.getAdapter().getCount());
-        host.tap("Li Lei").tap("确定").settle(1000);
+        host.tap("Li Lei").tap("确定");
+        Cameras.until(host, () -> ((ListView) host.find("contacts_list")).getAdapter().getCount() == 0);
         assertEquals(0, ((ListView) host.find("contacts_list")).getAdapter().getCount());
         assertEquals("13960000035", Cameras.stored("13960000034", "81600034").getJSONArray("shared_members").getJSONObject(0).getString("mobile"));
         host.back();
