@@ -49,6 +49,7 @@ public final class CameraSettingsRoutes {
 		CloudStandIn.route("POST", "/v1/shareops/accept", ex -> answer(ex, 1));
 		CloudStandIn.route("POST", "/v1/shareops/decline", ex -> answer(ex, -1));
 		CloudStandIn.route("POST", "/v1/shareops/quit", CameraSettingsRoutes::quit);
+		CloudStandIn.route("GET", "/v1/shareops/kick/member", CameraSettingsRoutes::quit);
 	}
 
 	interface CameraCall {

@@ -98,4 +98,19 @@ public class ShareCameraTest {
         assertEquals(LVShareCameraActivity.class, screen(host));
         assertTrue(host.find("Li Lei").isShown());
     }
+
+    @Test
+    public void aMemberDeletesTheSharedCameraFromTheList() throws Exception {
+        JSONObject cam = Cameras.bind("13960000037", "81600037", "客厅", "9120");
+        synchronized (CloudStandIn.class) {
+            cam.put("shared_members", new JSONArray().put(new JSONObject().put("mobile", "13960000038").put("user_id", Cameras.account("13960000038").userId).put("status", "1")));
+            CloudStandIn.store().cameras(Cameras.account("13960000038")).put("81600037", cam);
+        }
+        AppHost host = Cameras.signIn("13960000038");
+        assertTrue(host.find("delete_layout").isShown());
+        host.tap("delete_layout").tap("dialog_left_btn");
+        Cameras.until(host, () -> Cameras.stored("13960000038", "81600037") == null);
+        assertEquals(0, cam.getJSONArray("shared_members").length());
+        assertEquals("quit", messages("13960000037").get(0).getString("event_type"));
+    }
 }
