@@ -355,12 +355,13 @@ public final class CameraSettingsRoutes {
 		return Exchange.ok();
 	}
 
+	static int messageCount;
+
 	/** Puts a message in the account's list, as the message list shows it. */
 	static void tell(Account to, String type, JSONObject cam, Account from, int status) throws JSONException {
 		if (to == null)
 			return;
-		List<JSONObject> list = store().messages(to);
-		list.add(new JSONObject().put("event_id", "s" + (list.size() + 1)).put("event_type", type).put("camera_id", cam.getString("camera_id"))
+		store().messages(to).add(new JSONObject().put("event_id", "share" + (++messageCount)).put("event_type", type).put("camera_id", cam.getString("camera_id"))
 				.put("camera_name", cam.getString("camera_name")).put("from_mobile", from.mobile).put("status", String.valueOf(status))
 				.put("create_time", now()));
 	}
