@@ -64,7 +64,7 @@ public final class LiveRoutes {
 		return CloudStandIn.store();
 	}
 
-	/** The signed-in account's camera, else a camera of another account (shared or public); null if none. */
+	/** The signed-in account's camera, else a public one, else a camera of another account (shared); null if none. */
 	static JSONObject camera(Exchange ex, String id) {
 		Store.Account a = ex.account();
 		if (a == null || id == null)
@@ -72,6 +72,8 @@ public final class LiveRoutes {
 		JSONObject own = store().cameras(a).get(id);
 		if (own != null)
 			return own;
+		if (MainRoutes.publicCameras.containsKey(id))
+			return MainRoutes.publicCameras.get(id);
 		for (Map<String, JSONObject> cameras : store().cameras.values())
 			if (cameras.containsKey(id))
 				return cameras.get(id);

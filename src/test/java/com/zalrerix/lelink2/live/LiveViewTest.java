@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
-import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 
@@ -41,22 +39,30 @@ public class LiveViewTest {
     private AppHost host;
     private JSONObject camera;
 
-    /** Signs in, gives the account a camera as the bind call keeps it, and opens its live view as the cameras list does. */
+    /** Gives the account a camera as the bind call keeps it, signs in and taps the camera on the cameras tab. */
     private AppHost open(String mobile, String cameraId, boolean online) throws Exception {
-        host = new AppHost().signIn(mobile, "live1234");
-        Store.Account account = CloudStandIn.store().byMobile("86", mobile);
-        camera = new JSONObject().put("camera_id", cameraId).put("camera_name", "客厅").put("is_online", online ? "Y" : "N")
-                .put("app_version", "8060").put("bivoicable", "true").put("rotatable", "true");
         synchronized (CloudStandIn.class) {
+            Store.Account account = CloudStandIn.store().byMobile("86", mobile);
+            if (account == null) {
+                account = CloudStandIn.store().create();
+                account.mobile = mobile;
+                account.password = "live1234";
+            }
+            camera = new JSONObject().put("camera_id", cameraId).put("camera_name", "客厅").put("is_online", online ? "Y" : "N")
+                    .put("app_version", "8060").put("bivoicable", "true").put("rotatable", "true");
             CloudStandIn.store().cameras(account).put(cameraId, camera);
         }
-        ApiClient.getSettings(host.top()).edit().putString("bivoicable" + cameraId, "true")
-                .putString("rotatable" + cameraId, "true").commit();
-        host.top().startActivity(new Intent(host.top(), LVZebraPlayerActivity.class).putExtra("camera_version_key", "8060")
-                .putExtra("camera_id", cameraId).putExtra("camera_name", "客厅").putExtra("key_see_from", "1")
-                .putExtra("shared_camera", 0).putExtra("left_day", "30").putExtra("localip", "")
-                .putExtra("camera_online", online).putExtra("sdcard_status", "0"));
-        return host.settle(3000);
+        host = new AppHost().signIn(mobile, "live1234");
+        for (int i = 0; i < 50 && !(host.top() instanceof LVMainActivity); i++) host.settle(200);
+        host.settle(1500).tap("客厅");
+        for (int i = 0; i < 50 && !(host.top() instanceof LVZebraPlayerActivity); i++) host.settle(200);
+        return host.settle(1000);
+    }
+
+    /** The stand-in answers 4040 while a camera starts its stream; the player asks again 2 s later and plays. */
+    private void waitPlaying() throws Exception {
+        for (int i = 0; i < 40 && shown("state_hint_lly"); i++) host.settle(250);
+        assertFalse(shown("state_hint_lly"));
     }
 
     private boolean shown(String id) {
@@ -68,11 +74,9 @@ public class LiveViewTest {
         open("13970000001", "live0001", true);
         assertEquals(LVZebraPlayerActivity.class, host.top().getClass());
         assertEquals("客厅", ((android.widget.TextView) host.find("clips_select_type_tv")).getText().toString());
-        // The stand-in answers 4040 while the camera starts its stream; the player asks again and plays.
+        waitPlaying();
         assertTrue(camera.getBoolean("streaming"));
         assertEquals("800", camera.getString("bit_rate"));
-        for (int i = 0; i < 40 && shown("state_hint_lly"); i++) host.settle(250);
-        assertFalse(shown("state_hint_lly"));
         assertEquals("高清", ((android.widget.TextView) host.find("live_definition_tv")).getText().toString());
 
         host.tap("live_definition_tv").tap("超清").settle(1000);
@@ -99,21 +103,27 @@ public class LiveViewTest {
         assertTrue(ShadowToast.showedToast("摄像机不在线"));
         assertTrue(shown("offline_hint_rl"));
 
-        host.top().startActivity(new Intent(host.top(), LVZebraPlayerActivity.class).putExtra("camera_id", "live0002")
-                .putExtra("camera_name", "客厅").putExtra("public_camera", 1).putExtra("camerasSelectorIndex", 1)
-                .putExtra("rtsp_url", "rtsp://stream.service.example/live/live0002"));
+        // A public camera: its stream is asked for by the public list, and the player only shows it.
+        host.back().tap("公共摄像机").settle(1500).tap("风景1");
+        for (int i = 0; i < 50 && !(host.top() instanceof LVZebraPlayerActivity); i++) host.settle(200);
         host.settle(1000);
-        assertFalse(shown("state_hint_lly"));
+        assertEquals("风景1", ((android.widget.TextView) host.find("clips_select_type_tv")).getText().toString());
+        waitPlaying();
         assertFalse(shown("portrait_bottom_controll_lly"));
         assertFalse(shown("live_talk_rl"));
     }
 
     @Test
-    public void holdToTalkTakesTheCamerasSpeechChannelAndSoundTurnsOff() throws Exception {
+    public void holdToTalkTakesTheSpeechChannelUnlessBusyAndSoundTurnsOff() throws Exception {
         open("13970000003", "live0003", true);
         host.hold("live_talk_rl", 1500);
         assertTrue(ShadowToast.showedToast("语音通道建立成功"));
         assertFalse(shown("talk_time_ll"));
+        // Another phone talking: the camera refuses the channel, and that is told, not retried.
+        new SendAudioWebSocket(URI.create("ws://relay.service.example:443/v1/voice/connect"), new org.java_websocket.drafts.Draft_17(),
+                new HashMap<String, String>()).onMessage("{\"message_type\":\"speech_channel\",\"result_code\":5008}");
+        host.settle(300);
+        assertTrue(ShadowToast.showedToast("亲，有人正在通话哦，请您等一等再试。"));
 
         AudioManager audio = (AudioManager) host.top().getSystemService(Context.AUDIO_SERVICE);
         host.tap("live_sound_rl");
@@ -123,17 +133,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void aBusySpeechChannelIsReportedAndNotRetried() throws Exception {
-        open("13970000004", "live0004", true);
-        SendAudioWebSocket socket = new SendAudioWebSocket(URI.create("ws://relay.service.example:443/v1/voice/connect"),
-                new org.java_websocket.drafts.Draft_17(), new HashMap<String, String>());
-        socket.onMessage("{\"message_type\":\"speech_channel\",\"result_code\":5008}");
-        host.settle(300);
-        assertTrue(ShadowToast.showedToast("亲，有人正在通话哦，请您等一等再试。"));
-    }
-
-    @Test
-    public void panTiltByButtonsAndSwipeUntilItCannotTurnFurther() throws Exception {
+    public void panTiltByButtonsAndSwipeAndPresetsUntilItCannotTurnFurther() throws Exception {
         open("13970000005", "live0005", true);
         host.tap("portrait_show_yuntai_rl").settle(1000);
         host.tap("view_guide_page");
@@ -144,18 +144,8 @@ public class LiveViewTest {
         host.swipe("yuntai_knob", 40, 0).settle(500);
         assertTrue(camera.getInt("pan") >= 0);
 
-        camera.put("pan", 170);
-        host.tap("yuntai_right_tv").settle(500);
-        assertTrue(ShadowToast.showedToast("我不能再转了"));
-        assertEquals(170, camera.getInt("pan"));
-    }
-
-    @Test
-    public void presetsAreAddedVisitedAndDeleted() throws Exception {
-        open("13970000006", "live0006", true);
-        host.tap("portrait_show_yuntai_rl").settle(1000);
-        host.tap("view_guide_page");
-        host.tap("yuntai_right_tv").settle(500);
+        // A preset keeps where the camera looks: after turning away, tapping its picture turns it back.
+        camera.put("pan", 10);
         host.tap("preset_add_tv").settle(2000);
         assertTrue(ShadowToast.showedToast("添加预置点成功"));
         assertEquals(1, camera.getJSONArray("presets").length());
@@ -176,6 +166,11 @@ public class LiveViewTest {
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertEquals(0, camera.getJSONArray("presets").length());
         assertTrue(shown("preset_empty_tv"));
+
+        camera.put("pan", 170);
+        host.tap("yuntai_right_tv").settle(500);
+        assertTrue(ShadowToast.showedToast("我不能再转了"));
+        assertEquals(170, camera.getInt("pan"));
     }
 
     @Test
