@@ -122,7 +122,8 @@ public class AppHost {
         if (popup() != null) return popup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        View popup = popup();
+        return popup != null ? popup : top().getWindow().getDecorView();
     }
 
     /** Finds a shown view by its id name or by the text it shows. */
@@ -322,6 +323,19 @@ public class AppHost {
         return settle(300);
     }
 
+    /** The content of a shown popup window, or null. */
+    private View popup() {
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(top().getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--)
+            if (views.get(i).getClass().getName().contains("PopupDecorView") && views.get(i).isShown() && of(views.get(i).getContext()) == top()) return views.get(i);
+        return null;
+    }
+
+    private static android.content.Context of(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
     /** A service the app started and the host runs, or null. */
     public Service service(Class<? extends Service> cls) {
         for (Service s : services) if (s.getClass() == cls) return s;
@@ -334,9 +348,13 @@ public class AppHost {
         return settle(100);
     }
 
-    /** Drags a SeekBar to this progress. */
+    /** Drags a SeekBar to this progress: touch, move, let go. */
     public AppHost seek(String id, int progress) throws Exception {
-        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(id);
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        if (l != null) l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        if (l != null) l.onStopTrackingTouch(bar);
         return settle(100);
     }
 
@@ -378,13 +396,26 @@ public class AppHost {
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 
-    /** The content of the popup window shown last, or null (a PopupWindow is a window of its own). */
-    private View popup() {
-        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                .extract(top().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
-        for (int i = views.size() - 1; i >= 0; i--)
-            if (views.get(i).getClass().getSimpleName().equals("PopupDecorView")) return views.get(i);
-        return null;
+    /** Types the text of the last captcha image that the cloud stand-in drew into a field. */
+    public AppHost captcha(String field) throws Exception {
+        return type(field, standin.AccountRoutes.lastCaptcha);
+    }
+
+    /** Opens the last link mailed to this address, as its reader would in a browser, and sets the password its form asks for. */
+    public AppHost mailLink(String to, String password) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://\\S+").matcher(String.valueOf(CloudStandIn.store().lastSent(to)));
+        if (!link.find()) throw new AssertionError("no link mailed to " + to);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(link.group()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        post.getInputStream().close();
+        return this;
+    }
+
+    /** Starts an activity by its class name over the current screen (for screens that nothing in the app starts). */
+    public AppHost startActivity(String className) throws Exception {
+        top().startActivity(new Intent(top(), Class.forName(className)));
+        return settle(300);
     }
 
     /** Turns the device as the top screen asks (setRequestedOrientation). */
