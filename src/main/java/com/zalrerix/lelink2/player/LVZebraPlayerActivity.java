@@ -961,8 +961,13 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		}
 		String url = currentRecord.getDownloadUrl();
 		try {
-			if (downloadService.hasTask(url)) {
+			// pauseTask holds for a clip in the download list, startTask for one downloaded before.
+			if (downloadService.pauseTask(url)) {
 				ToastUtil.show(this, "该录像已在下载列表中");
+				return;
+			}
+			if (downloadService.startTask(url)) {
+				ToastUtil.show(this, getString(R.string.video_download_has_downloaded_before));
 				return;
 			}
 			Date start = currentRecord.getStartDate() == null ? new Date() : currentRecord.getStartDate();
