@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import com.h3c.DownloadEngine.db.EngineDBOperator;
@@ -22,25 +23,28 @@ import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.Date;
 import java.util.HashMap;
 
+import standin.ClipsRoutes;
 import standin.CloudStandIn;
 import standin.Store;
 
 /** The live view of a camera: video, definition, full screen, talk, sound, pan-tilt, presets, cruise, snapshots. */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {
 
     private AppHost host;
     private JSONObject camera;
 
-    /** Gives the account a camera as the bind call keeps it, signs in and taps the camera on the cameras tab. */
-    private AppHost open(String mobile, String cameraId, boolean online) throws Exception {
+    /**
+     * Gives the account a camera as the bind call keeps it (with cloud storage and 10-minute clips
+     * that started minutesAgo, if any), signs in and taps the camera on the cameras tab.
+     */
+    private AppHost open(String mobile, String cameraId, boolean online, int... minutesAgo) throws Exception {
         synchronized (CloudStandIn.class) {
             Store.Account account = CloudStandIn.store().byMobile("86", mobile);
             if (account == null) {
@@ -49,8 +53,10 @@ public class LiveViewTest {
                 account.password = "live1234";
             }
             camera = new JSONObject().put("camera_id", cameraId).put("camera_name", "客厅").put("is_online", online ? "Y" : "N")
-                    .put("app_version", "8060").put("bivoicable", "true").put("rotatable", "true");
+                    .put("app_version", "8060").put("bivoicable", "true").put("rotatable", "true")
+                    .put("storage", "Y").put("infoStatus", "0").put("left_time", new JSONObject().put("left_day", "30"));
             CloudStandIn.store().cameras(account).put(cameraId, camera);
+            for (int m : minutesAgo) ClipsRoutes.record(camera, new Date(System.currentTimeMillis() - m * 60000L), 600);
         }
         host = new AppHost().signIn(mobile, "live1234");
         for (int i = 0; i < 50 && !(host.top() instanceof LVMainActivity); i++) host.settle(200);
@@ -206,6 +212,70 @@ public class LiveViewTest {
         assertTrue(shown("view_guide_page"));
         host.tap("view_guide_page").tap("portrait_show_playback_rl").tap("portrait_show_yuntai_rl");
         assertNotEquals(View.VISIBLE, visibleGuide());
+    }
+
+    private String text(String id) {
+        return ((android.widget.TextView) host.find(id)).getText().toString();
+    }
+
+    /** Taps a clip group in the row under the video (the row lists the latest first, from the right). */
+    private void tapClip(int fromRight) throws Exception {
+        RecyclerView row = (RecyclerView) host.find("playback_layout");
+        for (int i = 0; i < 40 && row.getChildCount() < 3; i++) host.settle(250);
+        row.getChildAt(fromRight).performClick();
+        host.settle(1000);
+    }
+
+    @Test
+    public void recordingsOfTheDayPlayFromTheLiveViewOneAfterAnotherAndBackToLive() throws Exception {
+        open("13970000009", "live0009", true, 30, 90, 150);
+        tapClip(2);
+        host.tap("view_guide_page");
+        assertTrue(shown("portrait_back_live_rl2"));
+        assertFalse(shown("live_talk_rl"));
+        assertEquals("共3段", text("countVideoText"));
+
+        host.tap("nav_records");
+        assertEquals("1/3", text("index_of_count"));
+        host.tap("btn_nextclip");
+        assertEquals("2/3", text("index_of_count"));
+        host.tap("btn_preclip").tap("btn_preclip");
+        assertEquals("1/3", text("index_of_count"));
+        assertTrue(ShadowToast.showedToast("已经是第一段录像"));
+        host.tap("close_iv");
+
+        // The day's timeline lists the clips by hour; a tapped one plays.
+        host.tap("timeline_video");
+        RecyclerView timeline = (RecyclerView) host.find("timeline_recycler");
+        timeline.getChildAt(timeline.getChildCount() - 1).performClick();
+        host.settle(500);
+        host.tap("nav_records");
+        assertEquals("3/3", text("index_of_count"));
+        host.tap("close_iv");
+
+        host.tap("time_select").tap("今天");
+        host.tap("video_source").press(host.find("localSource"));
+        assertEquals("存储卡", text("videoSourceText"));
+
+        host.tap("portrait_back_live_rl2");
+        assertFalse(shown("portrait_back_live_rl2"));
+        assertTrue(shown("live_talk_rl"));
+    }
+
+    @Test
+    public void aPlayingClipIsSharedByItsLinkAndDownloadedOnce() throws Exception {
+        open("13970000010", "live0010", true, 30);
+        tapClip(0);
+        host.tap("view_guide_page");
+        // The link is made; without a Weibo app on the phone the share itself is refused.
+        host.tap("portrait_share_rl").tap("微博").settle(500);
+        assertTrue(ShadowToast.showedToast(host.top().getString(com.zalrerix.lelink2.R.string.share_weibo_failed)));
+        host.tap("clips_share_tv");
+
+        host.tap("portrait_download_rl");
+        assertTrue(ShadowToast.showedToast("已加入下载列表"));
+        host.tap("portrait_download_rl");
+        assertTrue(ShadowToast.showedToast("该录像已在下载列表中"));
     }
 
     private int visibleGuide() {
