@@ -218,7 +218,12 @@ public class AppHost {
 
     public AppHost back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        View popup = popup();
+        if (popup != null) {
+            // A shown popup window takes the back key and closes.
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else top().onBackPressed();
         return settle(300);
     }

@@ -1615,6 +1615,7 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		progress_framelayout.setVisibility(landscape ? View.GONE : publicCamera != 0 ? View.INVISIBLE : View.VISIBLE);
 		portrait_bottom_controll_lly.setVisibility(landscape || publicCamera != 0 ? View.GONE : View.VISIBLE);
 		ls_left_controll_lly.setVisibility(landscape && publicCamera == 0 ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(R.id.live_fullscreen_rl)).setText(landscape ? R.string.live_exit_full_screen : R.string.live_full_screen);
 		ViewGroup.LayoutParams params = zebraplayerLayout.getLayoutParams();
 		params.height = landscape ? ViewGroup.LayoutParams.MATCH_PARENT : portraitPlayerHeight;
 		zebraplayerLayout.setLayoutParams(params);
