@@ -259,6 +259,11 @@ public class AppHost {
         if (settings != null) {
             settings = null;
             stack.get(stack.size() - 1).restart().start().resume();
+        } else if (popup() != null) {
+            View popup = popup();
+            // A shown popup window takes the back key and closes.
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else top().onBackPressed();
         return settle(300);

@@ -961,8 +961,13 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		}
 		String url = currentRecord.getDownloadUrl();
 		try {
-			if (downloadService.hasTask(url)) {
+			// pauseTask holds for a clip in the download list, startTask for one downloaded before.
+			if (downloadService.pauseTask(url)) {
 				ToastUtil.show(this, "该录像已在下载列表中");
+				return;
+			}
+			if (downloadService.startTask(url)) {
+				ToastUtil.show(this, getString(R.string.video_download_has_downloaded_before));
 				return;
 			}
 			Date start = currentRecord.getStartDate() == null ? new Date() : currentRecord.getStartDate();
@@ -1610,6 +1615,7 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		progress_framelayout.setVisibility(landscape ? View.GONE : publicCamera != 0 ? View.INVISIBLE : View.VISIBLE);
 		portrait_bottom_controll_lly.setVisibility(landscape || publicCamera != 0 ? View.GONE : View.VISIBLE);
 		ls_left_controll_lly.setVisibility(landscape && publicCamera == 0 ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(R.id.live_fullscreen_rl)).setText(landscape ? R.string.live_exit_full_screen : R.string.live_full_screen);
 		ViewGroup.LayoutParams params = zebraplayerLayout.getLayoutParams();
 		params.height = landscape ? ViewGroup.LayoutParams.MATCH_PARENT : portraitPlayerHeight;
 		zebraplayerLayout.setLayoutParams(params);
