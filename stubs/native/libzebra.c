@@ -98,6 +98,14 @@ static int resolve(JNIEnv *env, const char *host, char *ip, int size) {
 	return ip[0] != 0;
 }
 
+/* read(), again when a signal interrupts it. */
+static int take(int s, char *buf, int size) {
+	int r;
+	while ((r = read(s, buf, size)) < 0 && errno == EINTR)
+		;
+	return r;
+}
+
 static int stopped(int i) {
 	pthread_mutex_lock(&lock);
 	int s = items[i].stop;
@@ -158,7 +166,7 @@ static void *transfer(void *arg) {
 		int got = 0;
 		char *body = NULL;
 		while (got < (int) sizeof head - 1 && !body) {
-			int r = read(s, head + got, sizeof head - 1 - got);
+			int r = take(s, head + got, sizeof head - 1 - got);
 			if (r <= 0)
 				break;
 			got += r;
@@ -179,15 +187,14 @@ static void *transfer(void *arg) {
 				char buf[16384];
 				int chunk = got - (int) (body - head);
 				memcpy(buf, body, chunk);
-				while (out && chunk > 0) {
+				while (out && chunk >= 0 && !stopped(i)) {
 					fwrite(buf, 1, chunk, out);
 					done += chunk;
 					int percent = total > 0 ? (int) ((have + done) * 100 / total) : 0;
 					if (percent != lastPercent && percent < 100)
 						post(env, 7, id, lastPercent = percent);
-					if (stopped(i))
+					if ((chunk = take(s, buf, sizeof buf)) == 0)
 						break;
-					chunk = read(s, buf, sizeof buf);
 				}
 				if (out)
 					fclose(out);

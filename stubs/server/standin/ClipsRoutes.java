@@ -70,11 +70,11 @@ public final class ClipsRoutes {
 		camera.getJSONArray(list).put(clip);
 	}
 
-	/** The signed-in account's camera named by camera_id, else null. */
+	/** The signed-in account's camera named by camera_id, else null; a link's own token names the account first. */
 	static JSONObject camera(Exchange ex, String id) {
-		Store.Account a = ex.account();
+		Store.Account a = CloudStandIn.store().session(ex.param("token"));
 		if (a == null)
-			a = CloudStandIn.store().session(ex.param("token"));
+			a = ex.account();
 		return a == null || id == null ? null : CloudStandIn.store().cameras(a).get(id);
 	}
 

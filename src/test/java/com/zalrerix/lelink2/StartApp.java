@@ -20,7 +20,8 @@ import java.util.List;
  * "captcha <field id>" (type the text of the last captcha image), "mail <address> <password>" (open the
  * last link mailed there and set that password in its form), "start <activity class>" (open a screen that
  * nothing in the app starts),
- * "hold <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle).
+ * "hold <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle),
+ * "record <mobile> <minutes ago>" (the cameras of that account record a 30 s clip that started then).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -56,6 +57,10 @@ public class StartApp {
                 case "start": host.startActivity(words[1]); break;
                 case "hold": host.hold(words[1], Long.parseLong(words[2])); break;
                 case "swipe": host.swipe(words[1], Integer.parseInt(words[2].split("\\s+")[0]), Integer.parseInt(words[2].split("\\s+")[1])); break;
+                case "record":
+                    for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values())
+                        standin.ClipsRoutes.record(c, new java.util.Date(System.currentTimeMillis() - Long.parseLong(words[2]) * 60000), 30);
+                    break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());

@@ -3,7 +3,10 @@ package com.zalrerix.lelink2.clips;
 import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.main.LVMainActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
@@ -26,6 +29,8 @@ final class Clips {
                 .put("storage", "Y").put("infoStatus", "2").put("sdcard_status", "0").put("left_time", new JSONObject().put("left_day", "30"));
         CloudStandIn.store().cameras(account).put(id, camera);
         for (int m : minutesAgo) ClipsRoutes.record(camera, new Date(System.currentTimeMillis() - m * 60000L), 30);
+        // The user let the app write to the phone's storage when it first asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = new AppHost().signIn(mobile, "abc12345");
         until(host, () -> host.top() instanceof LVMainActivity);
         return host.settle(1500);
@@ -39,7 +44,9 @@ final class Clips {
     static boolean until(AppHost host, Check check) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; host.settle(200))
             if (check.done()) return true;
-        return check.done();
+        if (check.done()) return true;
+        System.out.println("still waiting on " + host.describe());
+        return false;
     }
 
     static String id() throws Exception {

@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -88,21 +89,22 @@ public class ZebraDownloadTest {
         return host;
     }
 
-    /** A camera's recording on the cloud stand-in, as a plain-http link. */
-    static MMMedia clip(String mobile, int seconds) throws Exception {
+    /** A link to the clip that camera "<mobile>c" records at start: a plain-http link of the cloud stand-in. */
+    static MMMedia clip(String mobile, Date start) throws Exception {
         Store.Account a = CloudStandIn.store().create();
         a.mobile = mobile;
         String token = CloudStandIn.store().startSession(a);
-        JSONObject camera = new JSONObject().put("camera_id", mobile + "c").put("camera_name", "门口");
+        camera = new JSONObject().put("camera_id", mobile + "c").put("camera_name", "门口");
         CloudStandIn.store().cameras(a).put(mobile + "c", camera);
-        ClipsRoutes.record(camera, new Date(), seconds);
         MMMedia media = new MMMedia();
         media.setId(7);
         media.setTitle("门口");
-        media.setPlayUrl("http://media.service.example:443/clips/" + mobile + "c/" + camera.getJSONArray("clips").getJSONObject(0).getString("clip_id")
-                + ".mp4?token=" + token);
+        media.setPlayUrl("http://media.service.example:443/clips/" + mobile + "c/" + mobile + "c_"
+                + new SimpleDateFormat("yyyyMMddHHmmss").format(start) + ".mp4?token=" + token);
         return media;
     }
+
+    static JSONObject camera;
 
     static String row(AppHost host, long id, String column) {
         try (Cursor c = host.top().getContentResolver().query(ROWS, null, "download_id=?", new String[] { String.valueOf(id) }, null)) {
@@ -111,19 +113,23 @@ public class ZebraDownloadTest {
     }
 
     @Test
-    public void addPauseResumeAndDelete() throws Exception {
+    public void addedFailsUntilTheClipIsThereThenPausedResumedAndDeleted() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost host = phone(true);
-        MMMedia media = clip("13980000501", 300);
+        Date start = new Date(System.currentTimeMillis() - 60000);
+        MMMedia media = clip("13980000501", start);
         long id = MMUtils.generateDownloadId(media.getPlayUrl());
         host.top().startService(new Intent(host.top(), MMDownloadService.class).putExtra("cmd_type", 2).putExtra("media", media));
-        assertTrue(Clips.until(host, () -> "0".equals(row(host, id, "status")) && heard.contains("add")));
+        assertTrue(Clips.until(host, () -> "100".equals(row(host, id, "status")) && heard.contains("fail 404")));
+        assertTrue(heard.contains("add") && heard.contains("start"));
 
         service.pauseDownload(id);
         assertTrue(Clips.until(host, () -> "3".equals(row(host, id, "status")) && heard.contains("pause")));
 
+        ClipsRoutes.record(camera, start, 300);
         service.resumeDownload(id);
-        assertTrue(Clips.until(host, () -> "8".equals(row(host, id, "status"))));
-        assertTrue(heard.contains("start") && heard.contains("progress") && heard.contains("complete"));
+        assertTrue(Clips.until(host, () -> "8".equals(row(host, id, "status")) && heard.contains("complete")));
+        assertEquals("100", row(host, id, "progress"));
         File folder = new File(row(host, id, "local"));
         assertEquals(28 + 300 * 2048, folder.listFiles()[0].length());
 
@@ -133,20 +139,11 @@ public class ZebraDownloadTest {
     }
 
     @Test
-    public void refusedWithoutWifiAndFailedWhenTheClipIsGone() throws Exception {
+    public void refusedWithoutWifi() throws Exception {
         AppHost host = phone(false);
-        MMMedia media = clip("13980000502", 30);
+        MMMedia media = clip("13980000502", new Date());
         service.startDownload(media);
         assertTrue(Clips.until(host, () -> heard.contains("cancel 1")));
-
-        ConnectivityManager cm = (ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        media.setPlayUrl(media.getPlayUrl().replace(".mp4", "x.mp4"));
-        long id = MMUtils.generateDownloadId(media.getPlayUrl());
-        media.setDownloadType(1);
-        service.startDownload(media);
-        assertTrue(Clips.until(host, () -> heard.contains("fail 404")));
-        assertEquals("100", row(host, id, "status"));
+        assertEquals(null, row(host, MMUtils.generateDownloadId(media.getPlayUrl()), "status"));
     }
 }
