@@ -79,7 +79,6 @@ public class AppHost {
     private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int guard = 0; guard < 20; guard++) {
-            if (allow()) continue;
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
@@ -113,20 +112,6 @@ public class AppHost {
             if (!stack.isEmpty() && turn(stack.get(stack.size() - 1))) continue;
             return;
         }
-    }
-
-    private final java.util.Set<Object> answered = new java.util.HashSet<>();
-
-    /** The user allows what a screen asked the system for (the permission prompt). */
-    private boolean allow() {
-        for (ActivityController<? extends Activity> c : stack) {
-            org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();
-            if (r == null || !answered.add(r)) continue;
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-            c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
-            return true;
-        }
-        return false;
     }
 
     public Activity top() {

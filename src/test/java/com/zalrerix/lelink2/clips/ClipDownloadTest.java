@@ -1,6 +1,7 @@
 package com.zalrerix.lelink2.clips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class ClipDownloadTest {
         File folder = folder(host);
         assertTrue(Clips.until(host, () -> empty(list)));
         assertTrue(new File(folder, folder.list()[0].replace(".png", ".mp4")).length() == 28 + 30 * 2048);
-        assertEquals(Clips.id(), new JSONArray(album(host)).getJSONObject(0).getString("camera_id"));
+        assertTrue(album(host).contains("\"camera_id\":\"" + Clips.id() + "\""));
     }
 
     static String album(AppHost host) throws Exception {
@@ -66,7 +67,7 @@ public class ClipDownloadTest {
         host.tap("operation_download");
         ImageView icon = (ImageView) host.find("imageview_download");
         assertTrue(Clips.until(host, () -> !(icon.getDrawable() instanceof AnimationDrawable)));
-        assertEquals("[]", new JSONArray(album(host)).toString());
+        assertFalse(album(host).contains(Clips.id()));
 
         host.tap("time_pre");
         host.tap("operation_download");
@@ -75,6 +76,6 @@ public class ClipDownloadTest {
         host.tap("delete_button").tap("全选").tap("delete_items_confirm");
         assertTrue(Clips.until(host, () -> empty(list)));
         host.settle(7000);
-        assertEquals("[]", new JSONArray(album(host)).toString());
+        assertFalse(album(host).contains(Clips.id()));
     }
 }

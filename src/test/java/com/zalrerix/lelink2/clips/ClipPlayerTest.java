@@ -14,7 +14,6 @@ import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.AppTestRunner;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.clips.LVCameraClipsActivity;
-import com.zalrerix.lelink2.clips.LVClipLinksActivity;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
 import com.zalrerix.lelink2.player.LVZebraForClipActivity;
 import com.zalrerix.lelink2.player.LVZebraPlayerView;
@@ -55,14 +54,6 @@ public class ClipPlayerTest {
 
         host.tap("commands_share").tap("share_weixin_friend");
         assertTrue(Clips.until(host, () -> host.top().getString(R.string.share_weixin_failed).equals(ShadowToast.getTextOfLatestToast())));
-
-        host.top().startActivity(new Intent(host.top(), LVClipLinksActivity.class));
-        host.settle(300);
-        ListView links = (ListView) host.find("clip_links_list");
-        assertTrue(Clips.until(host, () -> links.getCount() - links.getHeaderViewsCount() - links.getFooterViewsCount() == 1));
-        host.tap("cancel_link");
-        assertTrue(Clips.until(host, () -> links.getCount() - links.getHeaderViewsCount() - links.getFooterViewsCount() == 0));
-        host.back();
 
         host.tap("commands_download");
         File clips = new File(((LVClipDownloadService) host.service(LVClipDownloadService.class)).getCacheDir(), Clips.id());

@@ -114,7 +114,6 @@ public class ZebraDownloadTest {
 
     @Test
     public void addedFailsUntilTheClipIsThereThenPausedResumedAndDeleted() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost host = phone(true);
         Date start = new Date(System.currentTimeMillis() - 60000);
         MMMedia media = clip("13980000501", start);
