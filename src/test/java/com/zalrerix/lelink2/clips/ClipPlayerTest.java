@@ -57,7 +57,8 @@ public class ClipPlayerTest {
 
         host.tap("commands_download");
         File clips = new File(((LVClipDownloadService) host.service(LVClipDownloadService.class)).getCacheDir(), Clips.id());
-        assertTrue(Clips.until(host, () -> clips.list() != null && clips.list().length == 2 && new File(clips, clips.list()[0]).length() > 1000));
+        assertTrue(Clips.until(host, () -> clips.list() != null && clips.list().length == 2
+                && new File(clips, clips.list()[0].replace(".png", ".mp4")).length() == 28 + 30 * 2048));
     }
 
     @Test
