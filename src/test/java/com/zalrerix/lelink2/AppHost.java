@@ -254,4 +254,28 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Taps item index of the list or grid with this id (or holding this text), as a finger on that row would. */
+    public AppHost tapItem(String idOrText, int index) throws Exception {
+        View view = onScreen(root(), top().getResources().getIdentifier(idOrText, "id", top().getPackageName()));
+        if (view == null) view = find(idOrText);
+        while (!(view instanceof android.widget.AdapterView) && view.getParent() instanceof View) view = (View) view.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+        View item = list.getChildAt(index - list.getFirstVisiblePosition());
+        if (item.hasOnClickListeners()) item.performClick();
+        else list.performItemClick(item, index, list.getItemIdAtPosition(index));
+        return settle(300);
+    }
+
+    /** The first view with this id that shows on the screen (not on a pager's page beside it). */
+    private static View onScreen(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (id != 0 && view.getId() == id) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * README's start command: launches the app as Android would and, for each line of the actions file
  * (-Dactions=FILE), acts as a user: "tap <id or text>", "type <id> <text>", "page <pager id> <index>"
- * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored),
+ * (swipe to a page), "back", "wait <ms>", "item <list id> <index>" (tap a row or grid cell), "restart" (start the app again, keeping what it stored),
  * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
@@ -40,6 +40,7 @@ public class StartApp {
                 case "restart": host.restart(); break;
                 case "sms": host.sms(words[1], words[2]); break;
                 case "wait": host.settle(Long.parseLong(words[1])); break;
+                case "item": host.tapItem(words[1], Integer.parseInt(words[2])); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());
