@@ -62,11 +62,11 @@ public class AppHost {
         controller.setup();
     }
 
-    /** Runs the main looper and background work for about ms milliseconds, following what the app starts. */
+    /** Runs the main looper (its clock with it, so delayed posts run) and background work for about ms milliseconds, following what the app starts. */
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -120,7 +120,8 @@ public class AppHost {
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        View popup = popup();
+        return popup != null ? popup : top().getWindow().getDecorView();
     }
 
     /** Finds a shown view by its id name or by the text it shows. */
@@ -134,23 +135,37 @@ public class AppHost {
         return byText;
     }
 
+    /** The view showing this text, preferring one inside the visible part of the screen (pager pages beside the shown one are not). */
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        List<View> found = new ArrayList<>();
+        collectText(view, text, found);
+        for (View v : found) if (v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectText(View view, String text, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) into.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), text, into);
         }
-        return null;
     }
 
     public AppHost tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle(300);
+            }
+            view = (View) view.getParent();
+        }
+        view.setPressed(true);
         view.performClick();
+        view.setPressed(false);
         return settle(300);
     }
 
@@ -190,7 +205,13 @@ public class AppHost {
         ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
         start();
         type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
-        return settle(2000);
+        return until(() -> !top().getClass().getSimpleName().equals("LVLoginActivity")).settle(500);
+    }
+
+    /** Lets the app run until the condition holds (replies from the stand-ins may take a while), at most 30 s. */
+    public AppHost until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) settle(200);
+        return this;
     }
 
     public AppHost back() throws Exception {
@@ -208,6 +229,10 @@ public class AppHost {
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
             collect(dialog.getWindow().getDecorView(), out);
+        }
+        if (popup() != null) {
+            out.append("popup:\n");
+            collect(popup(), out);
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("toast: ").append(toast).append('\n');
@@ -255,27 +280,145 @@ public class AppHost {
         }
     }
 
+    /** The on-screen view with this id (pages beside the shown one in a pager hold views of the same id). */
+    public View onScreen(String id) {
+        List<View> found = new ArrayList<>();
+        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        collectId(root(), want, found);
+        for (View v : found) if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (found.isEmpty()) throw new AssertionError("no view '" + id + "' on " + describe());
+        return found.get(0);
+    }
+
+    private static void collectId(View view, int id, List<View> into) {
+        if (view.getId() == id) into.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectId(((ViewGroup) view).getChildAt(i), id, into);
+    }
+
+    /** Scrolls the on-screen list with this id to its last row. */
+    public AppHost scroll(String id) throws Exception {
+        View list = onScreen(id);
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) list;
+            r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+        } else if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).setSelection(((android.widget.AbsListView) list).getCount() - 1);
+        }
+        return settle(300);
+    }
+
+    /** Touches a view where it shows (finger down and up at its middle), for views that act on touch rather than click. */
+    public AppHost press(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle(300);
+    }
+
+    /** The content of a shown popup window, or null. */
+    private View popup() {
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(top().getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--)
+            if (views.get(i).getClass().getName().contains("PopupDecorView") && views.get(i).isShown() && of(views.get(i).getContext()) == top()) return views.get(i);
+        return null;
+    }
+
+    private static android.content.Context of(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
+    /** A service the app started and the host runs, or null. */
+    public Service service(Class<? extends Service> cls) {
+        for (Service s : services) if (s.getClass() == cls) return s;
+        return null;
+    }
+
+    /** Turns a wheel picker (widget.wheelview.WheelView) to the item with this index. */
+    public AppHost wheel(String id, int item) throws Exception {
+        ((com.zalrerix.lelink2.widget.wheelview.WheelView) find(id)).setCurrentItem(item);
+        return settle(100);
+    }
+
+    /** Drags a SeekBar to this progress. */
+    public AppHost seek(String id, int progress) throws Exception {
+        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        return settle(100);
+    }
+
+    private Contacts contacts;
+
+    /** Adds a phone number to the phone's contacts, which the app may read. */
+    public AppHost contact(String number, String name) {
+        if (contacts == null) contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.rows.add(new String[] {number, name, name, name});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        return this;
+    }
+
+    /** The phone's contacts: the phone rows of ContactsContract.Data (data1, display_name, sort_key, sort_key_alt). */
+    public static class Contacts extends android.content.ContentProvider {
+        private static final List<String> COLUMNS = java.util.Arrays.asList("data1", "display_name", "sort_key", "sort_key_alt");
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        /** Selection arguments, when given, are the numbers asked for; the first word of the order names the column to sort by. */
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String[]> found = new ArrayList<>();
+            for (String[] row : rows) if (args == null || java.util.Arrays.asList(args).contains(row[0])) found.add(row);
+            int by = order == null ? -1 : COLUMNS.indexOf(order.split(" ")[0]);
+            if (by >= 0) found.sort((a, b) -> a[by].compareTo(b[by]));
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] row : found) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row[COLUMNS.indexOf(projection[i])];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Types the text of the last captcha image that the cloud stand-in drew into a field. */
+    public AppHost captcha(String field) throws Exception {
+        return type(field, standin.AccountRoutes.lastCaptcha);
+    }
+
+    /** Opens the last link mailed to this address, as its reader would in a browser, and sets the password its form asks for. */
+    public AppHost mailLink(String to, String password) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://\\S+").matcher(String.valueOf(CloudStandIn.store().lastSent(to)));
+        if (!link.find()) throw new AssertionError("no link mailed to " + to);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(link.group()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        post.getInputStream().close();
+        return this;
+    }
+
+    /** Starts an activity by its class name over the current screen (for screens that nothing in the app starts). */
+    public AppHost startActivity(String className) throws Exception {
+        top().startActivity(new Intent(top(), Class.forName(className)));
+        return settle(300);
+    }
+
     /** Taps item index of the list or grid with this id (or holding this text), as a finger on that row would. */
     public AppHost tapItem(String idOrText, int index) throws Exception {
-        View view = onScreen(root(), top().getResources().getIdentifier(idOrText, "id", top().getPackageName()));
-        if (view == null) view = find(idOrText);
+        View view = top().getResources().getIdentifier(idOrText, "id", top().getPackageName()) != 0 ? onScreen(idOrText) : find(idOrText);
         while (!(view instanceof android.widget.AdapterView) && view.getParent() instanceof View) view = (View) view.getParent();
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
         View item = list.getChildAt(index - list.getFirstVisiblePosition());
         if (item.hasOnClickListeners()) item.performClick();
         else list.performItemClick(item, index, list.getItemIdAtPosition(index));
         return settle(300);
-    }
-
-    /** The first view with this id that shows on the screen (not on a pager's page beside it). */
-    private static View onScreen(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (id != 0 && view.getId() == id) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = onScreen(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
     }
 }
