@@ -2,27 +2,31 @@ package com.zalrerix.lelink2.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.AppTestRunner;
 import com.zalrerix.lelink2.main.LVMainActivity;
+import com.zalrerix.lelink2.messagesnew.LVMessagesAlarmSetting;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudStandIn;
 import standin.MessagesRoutes;
 import standin.Store;
 
+/** The messages tab over the alarms the cloud stand-in holds, alarm settings and the pushed message channel. */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesTest {
 
-    static Store.Account account(String mobile) {
+    static Store.Account account(String mobile, String... cameras) throws Exception {
         CloudStandIn.start();
         Store.Account a = CloudStandIn.store().byMobile("86", mobile);
         if (a == null) {
@@ -30,11 +34,10 @@ public class MessagesTest {
             a.mobile = mobile;
             a.password = "abc12345";
         }
+        for (int i = 0; i + 2 < cameras.length + 1; i += 3)
+            CloudStandIn.store().cameras(a).put(cameras[i], new JSONObject().put("camera_id", cameras[i])
+                    .put("camera_name", cameras[i + 1]).put("is_online", "Y").put("alarm_switch", cameras[i + 2]));
         return a;
-    }
-
-    static void camera(Store.Account a, String id, String name, String alarmSwitch) throws Exception {
-        CloudStandIn.store().cameras(a).put(id, new JSONObject().put("camera_id", id).put("camera_name", name).put("is_online", "Y").put("alarm_switch", alarmSwitch));
     }
 
     static AppHost signIn(String mobile) throws Exception {
@@ -43,18 +46,52 @@ public class MessagesTest {
         return host.settle(1000);
     }
 
+    static boolean shows(AppHost host, String text) {
+        return host.describe().contains(text);
+    }
+
     @Test
-    public void explore() throws Exception {
-        Store.Account a = account("13971000001");
-        camera(a, "c1", "客厅", "Y");
-        camera(a, "c2", "门口", "N");
+    public void alarmsOfTodayShowPerCamera() throws Exception {
+        Store.Account a = account("13971000001", "c1", "客厅", "Y", "c2", "门口", "Y");
         long now = System.currentTimeMillis() / 1000;
         MessagesRoutes.alarm(a, "c1", now - 600);
         MessagesRoutes.alarm(a, "c1", now - 300);
-        MessagesRoutes.alarm(a, "c2", now - 86400 * 2);
-        AppHost host = signIn("13971000001");
-        host.page("viewpager", 2).settle(2000);
-        System.out.println("DEBUG " + host.describe());
-        host.screenshot(new File("target/screens/m1.png"));
+        MessagesRoutes.alarm(a, "c2", now - 3 * 86400);
+        AppHost host = signIn("13971000001").page("viewpager", 2);
+        assertTrue(shows(host, "[tv_camera_name] 客厅"));
+        assertTrue(shows(host, "[count_text] 1"));
+        assertTrue(!shows(host, "门口"));
+    }
+
+    @Test
+    public void alarmSettingsTurnAlarmsOnAllDay() throws Exception {
+        Store.Account a = account("13971000002", "c3", "书房", "N");
+        AppHost host = signIn("13971000002").page("viewpager", 2);
+        assertTrue(shows(host, "报警未开启"));
+        host.tap("open_alarm");
+        assertEquals(LVMessagesAlarmSetting.class, host.top().getClass());
+        host.tap("iv_setting_first").tap("messagesnew_allday").tap("tv_finish");
+        assertTrue(shows(host, "摄像机设置修改成功"));
+        JSONObject camera = CloudStandIn.store().cameras(a).get("c3");
+        assertEquals("Y", camera.getString("alarm_switch"));
+        assertEquals("00:00", camera.getString("alarm_starttime"));
+        assertEquals("24:00", camera.getString("alarm_endtime"));
+    }
+
+    @Test
+    public void pushedAlarmIsNotified() throws Exception {
+        Store.Account a = account("13971000003", "c4", "阳台", "Y");
+        AppHost host = signIn("13971000003");
+        boolean pushed = false;
+        for (int i = 0; i < 50 && !pushed; i++) {
+            host.settle(200);
+            pushed = MessagesRoutes.push(a, new JSONObject().put("message_trait", "keepalive_ack"));
+        }
+        assertTrue("the message service connected", pushed);
+        MessagesRoutes.alarm(a, "c4", System.currentTimeMillis() / 1000);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(nm).size() == 0; i++) host.settle(100);
+        Notification n = shadowOf(nm).getNotification(10000);
+        assertEquals("阳台检测到物体移动", shadowOf(n).getContentText().toString());
     }
 }
