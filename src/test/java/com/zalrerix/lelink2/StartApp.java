@@ -19,7 +19,8 @@ import java.util.List;
  * "wheel <id> <index>" (turn a wheel picker), "seek <id> <progress>", "contact <number> <name>" (a contact on the phone),
  * "captcha <field id>" (type the text of the last captcha image), "mail <address> <password>" (open the
  * last link mailed there and set that password in its form), "start <activity class>" (open a screen that
- * nothing in the app starts), "item <list id> <index>" (tap a row or grid cell).
+ * nothing in the app starts), "item <list id> <index>" (tap a row or grid cell),
+ * "alarm <mobile> <camera id>" (that camera of the account detects motion now).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -54,6 +55,7 @@ public class StartApp {
                 case "mail": host.mailLink(words[1], words[2]); break;
                 case "start": host.startActivity(words[1]); break;
                 case "item": host.tapItem(words[1], Integer.parseInt(words[2])); break;
+                case "alarm": standin.MessagesRoutes.alarm(standin.CloudStandIn.store().byMobile("86", words[1]), words[2], System.currentTimeMillis() / 1000); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());
