@@ -109,6 +109,7 @@ public class AppHost {
                 }
                 continue;
             }
+            if (!stack.isEmpty() && turn(stack.get(stack.size() - 1))) continue;
             return;
         }
     }
@@ -118,6 +119,7 @@ public class AppHost {
     }
 
     private View root() {
+        if (popup() != null) return popup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         View popup = popup();
@@ -274,6 +276,7 @@ public class AppHost {
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
+        if (popup() != null) popup().draw(canvas);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -345,9 +348,13 @@ public class AppHost {
         return settle(100);
     }
 
-    /** Drags a SeekBar to this progress. */
+    /** Drags a SeekBar to this progress: touch, move, let go. */
     public AppHost seek(String id, int progress) throws Exception {
-        ((android.widget.SeekBar) find(id)).setProgress(progress);
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(id);
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        if (l != null) l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        if (l != null) l.onStopTrackingTouch(bar);
         return settle(100);
     }
 
@@ -411,6 +418,43 @@ public class AppHost {
         return settle(300);
     }
 
+    /** Turns the device as the top screen asks (setRequestedOrientation). */
+    private boolean turn(ActivityController<? extends Activity> controller) {
+        int want = controller.get().getRequestedOrientation();
+        boolean land = controller.get().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        boolean wantLand = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean wantPort = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        if (!(wantLand && !land) && !(wantPort && land)) return false;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        controller.configurationChange();
+        return true;
+    }
+
+    private static void touch(View view, int action, float rawX, float rawY) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Holds a finger on a view for ms milliseconds, then lifts it (hold to talk). */
+    public AppHost hold(String idOrText, long ms) throws Exception {
+        View view = find(idOrText);
+        touch(view, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        settle(ms);
+        touch(view, android.view.MotionEvent.ACTION_UP, 1, 1);
+        return settle(300);
+    }
+
+    /** Puts a finger on the middle of a view, drags it by dx, dy pixels, holds it a moment and lifts it. */
+    public AppHost swipe(String idOrText, int dx, int dy) throws Exception {
+        View view = find(idOrText);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+        settle(200);
+        touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
     /** Taps item index of the list or grid with this id (or holding this text), as a finger on that row would. */
     public AppHost tapItem(String idOrText, int index) throws Exception {
         View view = top().getResources().getIdentifier(idOrText, "id", top().getPackageName()) != 0 ? onScreen(idOrText) : find(idOrText);

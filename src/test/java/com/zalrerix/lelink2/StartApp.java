@@ -19,8 +19,9 @@ import java.util.List;
  * "wheel <id> <index>" (turn a wheel picker), "seek <id> <progress>", "contact <number> <name>" (a contact on the phone),
  * "captcha <field id>" (type the text of the last captcha image), "mail <address> <password>" (open the
  * last link mailed there and set that password in its form), "start <activity class>" (open a screen that
- * nothing in the app starts), "item <list id> <index>" (tap a row or grid cell),
- * "alarm <mobile> <camera id>" (that camera of the account detects motion now).
+ * nothing in the app starts),
+ * "hold <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle),
+ * "item <list id> <index>" (tap a row or grid cell), "alarm <mobile> <camera id>" (that camera of the account detects motion now).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -54,6 +55,8 @@ public class StartApp {
                 case "captcha": host.captcha(words[1]); break;
                 case "mail": host.mailLink(words[1], words[2]); break;
                 case "start": host.startActivity(words[1]); break;
+                case "hold": host.hold(words[1], Long.parseLong(words[2])); break;
+                case "swipe": host.swipe(words[1], Integer.parseInt(words[2].split("\\s+")[0]), Integer.parseInt(words[2].split("\\s+")[1])); break;
                 case "item": host.tapItem(words[1], Integer.parseInt(words[2])); break;
                 case "alarm": standin.MessagesRoutes.alarm(standin.CloudStandIn.store().byMobile("86", words[1]), words[2], System.currentTimeMillis() / 1000); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
