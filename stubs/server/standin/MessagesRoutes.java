@@ -230,7 +230,7 @@ public final class MessagesRoutes {
 		}
 	}
 
-	static String format(String pattern, long seconds) {
+	public static String format(String pattern, long seconds) {
 		SimpleDateFormat f = new SimpleDateFormat(pattern);
 		f.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		return f.format(new Date(seconds * 1000));

@@ -455,6 +455,9 @@ public class AppHost {
         for (int i = 1; i <= 4; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
         settle(200);
         touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
+        return settle(300);
+    }
+
     /** Taps item index of the list or grid with this id (or holding this text), as a finger on that row would. */
     public AppHost tapItem(String idOrText, int index) throws Exception {
         View view = top().getResources().getIdentifier(idOrText, "id", top().getPackageName()) != 0 ? onScreen(idOrText) : find(idOrText);

@@ -11,6 +11,8 @@ import android.content.Context;
 import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.AppTestRunner;
 import com.zalrerix.lelink2.main.LVMainActivity;
+import com.zalrerix.lelink2.activity.PictureAlarmDetailActivity;
+import com.zalrerix.lelink2.messagesnew.LVMessagesAlarmMoreActivity;
 import com.zalrerix.lelink2.messagesnew.LVMessagesAlarmSetting;
 
 import org.json.JSONObject;
@@ -61,6 +63,14 @@ public class MessagesTest {
         assertTrue(shows(host, "[tv_camera_name] 客厅"));
         assertTrue(shows(host, "[count_text] 1"));
         assertTrue(!shows(host, "门口"));
+
+        // An alarm's pictures, then the more-alarms screen of that camera.
+        host.tap("layout_message_1");
+        assertEquals(PictureAlarmDetailActivity.class, host.top().getClass());
+        assertTrue(shows(host, "[actionbar_title] " + MessagesRoutes.format("yyyy-MM-dd HH:mm:ss", now - 300)));
+        host.back().tap("messages_more");
+        assertEquals(LVMessagesAlarmMoreActivity.class, host.top().getClass());
+        assertTrue(shows(host, "[alarm_camera_name] 客厅"));
     }
 
     @Test
