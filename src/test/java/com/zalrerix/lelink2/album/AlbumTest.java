@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
@@ -35,18 +34,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** The album tab over what the app keeps: snapshots taken in the player and clips downloaded. */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest {
     static final long DAY1 = 1700000000L, DAY2 = DAY1 + 86400;
 
@@ -106,12 +102,15 @@ public class AlbumTest {
         return bean.savePath;
     }
 
+    /** A real PNG of one colour (drawn off the Android sandbox, whose legacy bitmaps don't encode). */
     static void png(String path, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(color & 0xFFFFFF));
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        javax.imageio.ImageIO.write(img, "png", new File(path));
+    }
     }
 
     static int date(long time) {
