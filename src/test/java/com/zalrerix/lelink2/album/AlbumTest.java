@@ -111,7 +111,6 @@ public class AlbumTest {
         g.dispose();
         javax.imageio.ImageIO.write(img, "png", new File(path));
     }
-    }
 
     static int date(long time) {
         return Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(time * 1000)));
