@@ -620,4 +620,15 @@ public class AppHost {
         CameraStandIn.see(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
         return settle(300);
     }
+
+    /** Taps item index of the list or grid with this id (or holding this text), as a finger on that row would. */
+    public AppHost tapItem(String idOrText, int index) throws Exception {
+        View view = top().getResources().getIdentifier(idOrText, "id", top().getPackageName()) != 0 ? onScreen(idOrText) : find(idOrText);
+        while (!(view instanceof android.widget.AdapterView) && view.getParent() instanceof View) view = (View) view.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+        View item = list.getChildAt(index - list.getFirstVisiblePosition());
+        if (item.hasOnClickListeners()) item.performClick();
+        else list.performItemClick(item, index, list.getItemIdAtPosition(index));
+        return settle(300);
+    }
 }

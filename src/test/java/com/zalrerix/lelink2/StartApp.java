@@ -21,7 +21,8 @@ import java.util.List;
  * last link mailed there and set that password in its form), "start <activity class>" (open a screen that
  * nothing in the app starts),
  * "hold <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle),
- * "record <mobile> <minutes ago>" (the cameras of that account record a 30 s clip that started then).
+ * "record <mobile> <minutes ago>" (the cameras of that account record a 30 s clip that started then),
+ * "item <list id> <index>" (tap a row or grid cell), "alarm <mobile> <camera id>" (that camera of the account detects motion now).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -62,6 +63,8 @@ public class StartApp {
                     for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values())
                         standin.ClipsRoutes.record(c, new java.util.Date(System.currentTimeMillis() - Long.parseLong(words[2]) * 60000), 30);
                     break;
+                case "item": host.tapItem(words[1], Integer.parseInt(words[2])); break;
+                case "alarm": standin.MessagesRoutes.alarm(standin.CloudStandIn.store().byMobile("86", words[1]), words[2], System.currentTimeMillis() / 1000); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());
