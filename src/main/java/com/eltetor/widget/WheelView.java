@@ -225,7 +225,11 @@ public class WheelView extends View {
         // The current item's row is centred, shifted by the part of a turn still in progress.
         int top = center - (currentItem - firstItem) * itemHeight - itemHeight / 2 + scrollingOffset;
         canvas.translate(getPaddingLeft(), top);
-        itemsLayout.draw(canvas);
+        // Each row is drawn on its own, one itemHeight below the one before.
+        for (int i = 0; i < itemsLayout.getChildCount(); i++) {
+            itemsLayout.getChildAt(i).draw(canvas);
+            canvas.translate(0, itemHeight);
+        }
         canvas.restore();
         canvas.drawLine(0, center - itemHeight / 2, getWidth(), center - itemHeight / 2, linePaint);
         canvas.drawLine(0, center + itemHeight / 2, getWidth(), center + itemHeight / 2, linePaint);

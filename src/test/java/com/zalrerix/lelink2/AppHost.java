@@ -66,7 +66,7 @@ public class AppHost {
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the app's clock moves with the wait
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -251,5 +251,47 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Taps the list row (of an AdapterView) that holds this view or text, as a finger on the row would; hold=true presses it long. */
+    public AppHost tapItem(String idOrText, boolean hold) throws Exception {
+        View row = find(idOrText);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        if (hold) list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        else list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle(300);
+    }
+
+    /** Follows the link with this text on the page that the shown WebView loaded (fetched as the WebView would, with its cookies). */
+    public AppHost link(String text) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) findType(top().getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookie != null) conn.setRequestProperty("Cookie", cookie);
+        String page = new String(conn.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher a = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>").matcher(page);
+        if (!a.find()) throw new AssertionError("no link '" + text + "' on " + url + ": " + page);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, a.group(1));
+        return settle(300);
+    }
+
+    /** Turns a wheel or pager (a view with setCurrentItem(int)) to the item with the given index. */
+    public AppHost turn(String id, int index) throws Exception {
+        View view = find(id);
+        view.getClass().getMethod("setCurrentItem", int.class).invoke(view, index);
+        return settle(200);
+    }
+
+    private static View findType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

@@ -14,7 +14,9 @@ import java.util.List;
  * README's start command: launches the app as Android would and, for each line of the actions file
  * (-Dactions=FILE), acts as a user: "tap <id or text>", "type <id> <text>", "page <pager id> <index>"
  * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored),
- * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number).
+ * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number),
+ * "item <id or text>" / "hold <id or text>" (tap / long-press that list row), "link <text>" (follow a link of the shown web page),
+ * "turn <wheel id> <index>" (turn a picker wheel to that item).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -40,6 +42,10 @@ public class StartApp {
                 case "restart": host.restart(); break;
                 case "sms": host.sms(words[1], words[2]); break;
                 case "wait": host.settle(Long.parseLong(words[1])); break;
+                case "item": host.tapItem(line.trim().substring(5).trim(), false); break;
+                case "hold": host.tapItem(line.trim().substring(5).trim(), true); break;
+                case "link": host.link(line.trim().substring(5).trim()); break;
+                case "turn": host.turn(words[1], Integer.parseInt(words[2])); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());

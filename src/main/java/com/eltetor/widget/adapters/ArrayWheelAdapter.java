@@ -58,7 +58,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TEXT_SIZE);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         int padding = (int) (PADDING * context.getResources().getDisplayMetrics().density);
         view.setPadding(0, padding, 0, padding);
         return view;

@@ -268,6 +268,7 @@ public class OrderListAdapter extends LVBaseAdapter {
 
 				// The index goes under its own key so it does not occupy the plain tag slot.
 				holder.rootLayout.setTag(R.id.more_sm_order_details, index);
+				holder.rootLayout.setTag(holder);
 				holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override

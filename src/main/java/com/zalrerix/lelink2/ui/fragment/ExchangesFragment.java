@@ -2,6 +2,7 @@ package com.zalrerix.lelink2.ui.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,10 @@ import com.zalrerix.lelink2.api.CardListRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.base.BaseFragment;
 import com.zalrerix.lelink2.more.RechargeCodeAdapter;
+import com.zalrerix.lelink2.util.ToastUtil;
 import com.maxwin.xlistview.XListView;
+
+import org.json.JSONArray;
 
 /**
  * Shows recharge codes in a pull-to-refresh list. Load-more is disabled, so onLoadMore has nothing
@@ -44,6 +48,20 @@ public class ExchangesFragment extends BaseFragment implements XListView.IXListV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        handler = new Handler() {
+            public void handleMessage(Message msg) {
+                if (msg.what == 10901 && my_recharge_listview != null) {
+                    my_recharge_listview.stopRefresh();
+                    if (msg.arg1 == 200 && (msg.arg2 == 2000 || msg.arg2 == 2001)) {
+                        JSONArray codes = ((HttpResponse2) msg.obj).getJson().optJSONArray("data");
+                        adapter.setDataArray(codes == null ? new JSONArray() : codes);
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        ToastUtil.show(getContext(), "获取兑换记录失败！");
+                    }
+                }
+            }
+        };
         adapter = new RechargeCodeAdapter(getActivity(), handler);
         my_recharge_listview.setAdapter(adapter);
         my_recharge_listview.setXListViewListener(this);

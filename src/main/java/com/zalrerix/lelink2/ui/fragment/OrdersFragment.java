@@ -119,11 +119,12 @@ public class OrdersFragment extends BaseFragment implements XListView.IXListView
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The handler must exist before the base class calls initData, whose load replies to it.
+        setupBus();
+
         // The base class inflates the layout and binds the views, so my_order_listview is set from
         // here on.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        setupBus();
 
         adapter = new OrderListAdapter(getActivity(),handler);
         my_order_listview.setAdapter(adapter);
@@ -133,8 +134,8 @@ public class OrdersFragment extends BaseFragment implements XListView.IXListView
         my_order_listview.setPullLoadEnable(false);
         my_order_listview.setPullRefreshEnable(true);
 
-        // A second call from initData is absorbed by the loading guard while this request is
-        // pending.
+        // initData has already sent the load, so this call is absorbed by the loading guard while
+        // that request is pending.
         loadOrders();
 
         return view;
