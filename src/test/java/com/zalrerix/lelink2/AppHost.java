@@ -274,6 +274,12 @@ public class AppHost {
         String page = new String(conn.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         java.util.regex.Matcher a = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>").matcher(page);
         if (!a.find()) throw new AssertionError("no link '" + text + "' on " + url + ": " + page);
+        java.lang.reflect.Field store = org.robolectric.shadows.ShadowCookieManager.class.getDeclaredField("cookieManager");
+        store.setAccessible(true);
+        if (!(store.get(null) instanceof LinkCookies)) {
+            store.set(null, new LinkCookies());
+            if (cookie != null) android.webkit.CookieManager.getInstance().setCookie(url, cookie);
+        }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, a.group(1));
         return settle(300);
     }
@@ -283,6 +289,14 @@ public class AppHost {
         View view = find(id);
         view.getClass().getMethod("setCurrentItem", int.class).invoke(view, index);
         return settle(200);
+    }
+
+    /** A device's cookie store answers null for a link that isn't http(s), where Robolectric's throws. */
+    static class LinkCookies extends android.webkit.RoboCookieManager {
+        @Override
+        public String getCookie(String url) {
+            return url.matches("https?://.*") ? super.getCookie(url) : null;
+        }
     }
 
     private static View findType(View view, Class<?> type) {

@@ -122,7 +122,7 @@ public class RenewalFeesActivity extends BaseActivity {
 		// The session cookie is set for BASE_URL and synced straight away, so the first page load
 		// already carries it.
 		CookieManager.getInstance().setCookie(ApiUrls.BASE_URL, cookie);
-		CookieSyncManager.getInstance().sync();
+		CookieSyncManager.createInstance(this).sync();
 		// Both a null and an empty camera_id fall back to the generic order page. expectedUrl
 		// remembers which start page was loaded, so back navigation can recognise it.
 		if (cameraId == null || cameraId.isEmpty()) {

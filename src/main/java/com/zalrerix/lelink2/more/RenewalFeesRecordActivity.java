@@ -170,7 +170,7 @@ public class RenewalFeesRecordActivity extends BaseActivity {
 		// The cookie is stored against BASE_URL and synced before ORDER_RENEW_URL loads. It is
 		// sent only if that page falls within the cookie's domain and path.
 		cookieManager.setCookie(ApiUrls.BASE_URL, cookie);
-		CookieSyncManager.getInstance().sync();
+		CookieSyncManager.createInstance(this).sync();
 
 		webView.loadUrl(ApiUrls.ORDER_RENEW_URL);
 
