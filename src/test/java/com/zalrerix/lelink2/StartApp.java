@@ -22,7 +22,9 @@ import java.util.List;
  * nothing in the app starts),
  * "hold <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle),
  * "record <mobile> <minutes ago>" (the cameras of that account record a 30 s clip that started then),
- * "item <list id> <index>" (tap a row or grid cell), "alarm <mobile> <camera id>" (that camera of the account detects motion now).
+ * "item <list id> <index>" (tap a row or grid cell), "alarm <mobile> <camera id>" (that camera of the account detects motion now),
+ * "item <id or text>" / "longpress <id or text>" (tap / long-press that list row), "link <text>" (follow a link of the shown web page),
+ * "turn <wheel id> <index>" (turn a picker wheel to that item).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -63,8 +65,14 @@ public class StartApp {
                     for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values())
                         standin.ClipsRoutes.record(c, new java.util.Date(System.currentTimeMillis() - Long.parseLong(words[2]) * 60000), 30);
                     break;
-                case "item": host.tapItem(words[1], Integer.parseInt(words[2])); break;
+                case "item":
+                    if (words.length == 3 && words[2].matches("\\d+")) host.tapItem(words[1], Integer.parseInt(words[2]));
+                    else host.tapItem(line.trim().substring(5).trim(), false);
+                    break;
                 case "alarm": standin.MessagesRoutes.alarm(standin.CloudStandIn.store().byMobile("86", words[1]), words[2], System.currentTimeMillis() / 1000); break;
+                case "longpress": host.tapItem(line.trim().substring(10).trim(), true); break;
+                case "link": host.link(line.trim().substring(5).trim()); break;
+                case "turn": host.turn(words[1], Integer.parseInt(words[2])); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());
