@@ -71,6 +71,8 @@ public class AppHost {
         CloudStandIn.start();
         listenWithCamera();
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's user has let the app keep its files on the phone's storage.
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         ComponentName launcher = new ComponentName(app.getPackageName(), found.get(0).activityInfo.name);
