@@ -103,5 +103,22 @@ public class MessagesTest {
         for (int i = 0; i < 50 && shadowOf(nm).size() == 0; i++) host.settle(100);
         Notification n = shadowOf(nm).getNotification(10000);
         assertEquals("阳台检测到物体移动", shadowOf(n).getContentText().toString());
+
+        // Logging out stops the message service's channel.
+        host.page("viewpager", 3).tap("mine_iv").tap("logout_button");
+        for (int i = 0; i < 50 && pushed; i++) {
+            host.settle(200);
+            pushed = MessagesRoutes.push(a, new JSONObject().put("message_trait", "keepalive_ack"));
+        }
+        assertTrue("the channel closed at logout", !pushed);
+    }
+
+    @Test
+    public void noticesShowWhatTheAccountWasTold() throws Exception {
+        Store.Account a = account("13971000004");
+        CloudStandIn.store().messages(a).add(new JSONObject().put("event_id", "s1").put("event_type", "online").put("camera_id", "x9")
+                .put("camera_name", "邻居家").put("from_mobile", "13900000000").put("status", "0").put("create_time", "2024-01-01 10:00:00"));
+        AppHost host = signIn("13971000004").page("viewpager", 2).page("cameras_viewpager", 1);
+        assertTrue(shows(host, "邻居家上线了"));
     }
 }
