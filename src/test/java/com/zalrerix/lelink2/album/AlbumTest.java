@@ -64,7 +64,7 @@ public class AlbumTest {
             public void onServiceConnected(ComponentName n, IBinder b) { got[0] = DownloadService.DownloadServiceStub.asInterface(b); }
             public void onServiceDisconnected(ComponentName n) { }
         }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return got[0];
     }
 
@@ -132,7 +132,8 @@ public class AlbumTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    static int gridCount(AppHost host) {
+    static int gridCount(AppHost host) throws Exception {
+        host.settle(1000);
         return ((GridView) host.find("local_images_grid")).getAdapter().getCount();
     }
 

@@ -48,7 +48,8 @@ public class MessagesTest {
         return host.settle(1000);
     }
 
-    static boolean shows(AppHost host, String text) {
+    static boolean shows(AppHost host, String text) throws Exception {
+        host.settle(1000);
         return host.describe().contains(text);
     }
 
