@@ -149,9 +149,16 @@ public class AppHost {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The last shown dialog still showing (a later one may have been made and not shown, or closed). */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private View root() {
         if (popup() != null) return popup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         View popup = popup();
         return popup != null ? popup : top().getWindow().getDecorView();
@@ -255,7 +262,7 @@ public class AppHost {
     }
 
     public AppHost back() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (settings != null) {
             settings = null;
             stack.get(stack.size() - 1).restart().start().resume();
@@ -274,7 +281,7 @@ public class AppHost {
         StringBuilder out = new StringBuilder("screen: " + top().getClass().getName() + "\n");
         if (settings != null) out.append("over it, the system screen: ").append(settings).append('\n');
         collect(top().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
             collect(dialog.getWindow().getDecorView(), out);
@@ -317,7 +324,7 @@ public class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);

@@ -19,7 +19,7 @@ public class GestureTest {
 
     static AppHost setGesture(String mobile, String code) throws Exception {
         AppHost host = new AppHost().signIn(mobile, "abc123").page("viewpager", 3).tap("mine_iv").settle(500);
-        host.tap("gesture").tap("start_btn").gesture("gesture_container", code).gesture("gesture_container", code);
+        host.tap("gesture").tap("start_btn").settle(500).gesture("gesture_container", code).gesture("gesture_container", code);
         return host.tap("知道了");
     }
 
@@ -28,7 +28,7 @@ public class GestureTest {
         AppHost host = setGesture("13930000801", "1235");
         assertEquals(LCNetPreferenceActivity.class, host.top().getClass());
         assertEquals("已启用", ((android.widget.TextView) host.find("gesture_state")).getText().toString());
-        host.restart();
+        host.restart().until(() -> host.top() instanceof GestureEditActivity).settle(500);
         assertEquals(GestureEditActivity.class, host.top().getClass());
         host.gesture("gesture_container", "1478");
         assertTrue(host.describe().contains("手势密码错误，还可以输入4次"));
@@ -62,6 +62,7 @@ public class GestureTest {
     @Test
     public void fiveWrongPatternsLeadBackToThePasswordLogin() throws Exception {
         AppHost host = setGesture("13930000805", "1235").restart();
+        host.until(() -> host.top() instanceof GestureEditActivity).settle(500);
         for (int i = 0; i < 5; i++) host.gesture("gesture_container", "9875").settle(1500);
         assertTrue(host.describe().contains("手势密码已失效"));
         host.tap("重新登录");

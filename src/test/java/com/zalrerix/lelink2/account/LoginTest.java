@@ -36,7 +36,7 @@ public class LoginTest {
     public void theAccountIsRememberedInTheDropDown() throws Exception {
         AppHost host = new AppHost().signIn("13930000102", "secret1");
         ApiClient.getSettings(host.top()).edit().remove("password").commit();
-        host.restart();
+        host.restart().settle(2000);
         assertEquals(LVLoginActivity.class, host.top().getClass());
         host.tap("yde_edit_account_list_iv").settle(100);
         assertEquals(View.VISIBLE, host.find("lstv_login_username_red").getVisibility());

@@ -25,7 +25,7 @@ public class RegisterTest {
         host.type("password", "abc123").type("confirm_password", "abc123").tap("set_password_finish_button").settle(2000);
         assertEquals(LVMainActivity.class, host.top().getClass());
         assertEquals("abc123", CloudStandIn.store().byMobile("86", "13930000201").password);
-        host.restart();
+        host.restart().until(() -> host.top() instanceof LVMainActivity);
         assertEquals(LVMainActivity.class, host.top().getClass());
     }
 

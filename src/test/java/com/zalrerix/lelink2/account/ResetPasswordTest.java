@@ -24,7 +24,7 @@ public class ResetPasswordTest {
         host.type("password", "newpass1").type("confirm_password", "newpass1").tap("set_password_finish_button").settle(1000);
         host.tap("dialog_single_text").settle(2000);
         assertEquals(LVMainActivity.class, host.top().getClass());
-        host.restart();
+        host.restart().until(() -> host.top() instanceof LVMainActivity);
         assertEquals(LVMainActivity.class, host.top().getClass());
     }
 

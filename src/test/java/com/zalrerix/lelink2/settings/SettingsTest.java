@@ -54,7 +54,7 @@ public class SettingsTest {
         CloudStandIn.store().cameras(a).put("cam-12001", new JSONObject().put("camera_id", "cam-12001").put("camera_name", "客厅").put("is_online", "Y"));
         AppHost host = mine("13912000101").tap("mine_iv").settle(500);
         assertEquals("1个摄像机", text(host, "camera_hint"));
-        host.tap("cameras_setting").tap("客厅");
+        host.tap("cameras_setting").until(() -> host.describe().contains("客厅")).tap("客厅");
         assertEquals(LCNewCameraSettingActivity.class, host.top().getClass());
         host.back().back().back().tap("net_setting").tap("more_net_wifi_layout");
         assertTrue(ApiClient.getSettings(host.top()).getBoolean("videoWifiOnly", false));
@@ -67,7 +67,7 @@ public class SettingsTest {
         assertEquals(LVLoginActivity.class, host.top().getClass());
         assertEquals("", text(host, "login_password_red"));
         assertFalse(CloudStandIn.store().sessions.containsValue(CloudStandIn.store().byMobile("86", "13912000101").userId));
-        host.restart();
+        host.restart().settle(2000);
         assertEquals(LVLoginActivity.class, host.top().getClass());
     }
 
@@ -84,7 +84,7 @@ public class SettingsTest {
         host.type("confirm_password_edit", "newpass1").tap("change_password_commit_button").settle(1000);
         assertTrue(host.describe().contains("密码修改成功"));
         assertEquals("newpass1", CloudStandIn.store().byMobile("86", "13912000102").password);
-        host.tap("dialog_single_text").restart();
+        host.tap("dialog_single_text").restart().until(() -> host.top() instanceof LVMainActivity);
         assertEquals(LVMainActivity.class, host.top().getClass());
     }
 
