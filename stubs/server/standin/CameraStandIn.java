@@ -151,7 +151,7 @@ public final class CameraStandIn {
 			return null;
 		}
 		JSONObject wifi = new JSONObject(new String(ex.body, StandardCharsets.UTF_8));
-		join(wifi.optString("ssid"), wifi.optString("password"), "user_id", wifi.optString("user_id"));
+		join(wifi.optString("ssid"), wifi.optString("password"), "user_id=" + URLEncoder.encode(wifi.optString("user_id"), "UTF-8"));
 		ex.contentType = "text/plain";
 		return mac.getBytes(StandardCharsets.US_ASCII);
 	}
@@ -233,7 +233,7 @@ public final class CameraStandIn {
 		}
 		String password = text.substring(one + 1, two).replace('\2', '.').replace('\3', '#');
 		int expNum = (data[two + 1] & 0xff) | (data[two + 2] & 0xff) << 8;
-		join(ssid, password, "exp_num", String.valueOf(expNum));
+		join(ssid, password, "exp_num=" + expNum);
 	}
 
 	private static int sample(byte[] pcm, int i) {
@@ -241,14 +241,14 @@ public final class CameraStandIn {
 	}
 
 	/** What its lens reads from a QR code held before it: SSID, password, user_id and exp_num, a line each. */
-	public static void see(String text) {
+	public static void see(String text) throws IOException {
 		String[] lines = text.split("\n", -1);
 		if (lines.length >= 4)
-			join(lines[0], lines[1], "qrinstall_tag", lines[3]);
+			join(lines[0], lines[1], "user_id=" + URLEncoder.encode(lines[2], "UTF-8") + "&qrinstall_tag=" + URLEncoder.encode(lines[3], "UTF-8"));
 	}
 
 	/** Joins the network a second later if it is there and the password fits, then registers; else keeps its access point. */
-	private static void join(String ssid, String password, String field, String value) {
+	private static void join(String ssid, String password, String given) {
 		if (accessPoint() == null)
 			return;
 		daemon(() -> {
@@ -259,17 +259,16 @@ public final class CameraStandIn {
 						return;
 					network = ssid;
 				}
-				register(field, value);
+				register(given);
 			} catch (Exception e) {
 				System.out.println("camera stand-in cannot register: " + e);
 			}
 		});
 	}
 
-	/** The camera's own call to the cloud: its mac, its address and the user, exp_num or QR tag it was given. */
-	private static void register(String field, String value) throws Exception {
-		String form = "mac=" + URLEncoder.encode(mac(), "UTF-8") + "&ip=" + address.getHostAddress() + "&" + field + "="
-				+ URLEncoder.encode(value, "UTF-8");
+	/** The camera's own call to the cloud: its mac, its address and what it was given (user_id, exp_num, QR tag). */
+	private static void register(String given) throws Exception {
+		String form = "mac=" + URLEncoder.encode(mac(), "UTF-8") + "&ip=" + address.getHostAddress() + "&" + given;
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.camera-cloud.example:443/v1/device/register").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

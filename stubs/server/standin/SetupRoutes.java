@@ -182,7 +182,7 @@ public final class SetupRoutes {
 		}
 		camera.put("is_online", "Y").put("localip", ex.param("ip", ""));
 		String number = ex.param("exp_num", ex.param("qrinstall_tag", ""));
-		String user = ex.param("user_id", setupNumbers.get(number));
+		String user = setupNumbers.getOrDefault(number, ex.param("user_id"));
 		if (!number.isEmpty())
 			registeredWith.put(number, mac);
 		Account a = user == null ? null : store().accounts.get(user);

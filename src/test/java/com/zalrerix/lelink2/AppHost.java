@@ -237,6 +237,8 @@ public class AppHost {
     public String describe() {
         StringBuilder out = new StringBuilder("screen: " + top().getClass().getName() + "\n");
         if (settings != null) out.append("over it, the system screen: ").append(settings).append('\n');
+        if (joined != null) out.append("phone Wi-Fi: ").append(joined).append("; camera: ").append(CameraStandIn.accessPoint() == null
+                ? "on " + CameraStandIn.network() : "access point " + CameraStandIn.accessPoint()).append('\n');
         collect(top().getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -381,13 +383,18 @@ public class AppHost {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> CameraStandIn.hear(data, format.getSampleRate()));
     }
 
-    /** Holds the QR code shown in iv_qrcode before the camera's lens. */
-    public AppHost showQrCode() throws Exception {
+    /** The text of the QR code shown in iv_qrcode. */
+    public String qrCode() throws Exception {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) find("iv_qrcode")).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource image = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        CameraStandIn.see(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText();
+    }
+
+    /** Holds the QR code on screen before the camera's lens. */
+    public AppHost showQrCode() throws Exception {
+        CameraStandIn.see(qrCode());
         return settle(300);
     }
 }

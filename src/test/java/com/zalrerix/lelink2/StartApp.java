@@ -14,7 +14,10 @@ import java.util.List;
  * README's start command: launches the app as Android would and, for each line of the actions file
  * (-Dactions=FILE), acts as a user: "tap <id or text>", "type <id> <text>", "page <pager id> <index>"
  * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored),
- * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number).
+ * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number),
+ * "wifi <ssid> <password>" (a Wi-Fi network around, the phone joins it), "wifi <ssid>" or "wifi camera" (the phone
+ * joins that network or the camera's access point), "camera new|reset" (another camera unboxed, or the reset button),
+ * "qr" (the camera reads the QR code on screen); the camera hears what the phone plays.
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -40,6 +43,9 @@ public class StartApp {
                 case "restart": host.restart(); break;
                 case "sms": host.sms(words[1], words[2]); break;
                 case "wait": host.settle(Long.parseLong(words[1])); break;
+                case "wifi": if (words.length > 2) host.wifi(words[1], words[2]); else host.joinWifi(words[1].equals("camera") ? standin.CameraStandIn.accessPoint() : words[1]); break;
+                case "camera": if (words[1].equals("new")) standin.CameraStandIn.unbox(); else standin.CameraStandIn.reset(); host.settle(300); break;
+                case "qr": host.showQrCode(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());

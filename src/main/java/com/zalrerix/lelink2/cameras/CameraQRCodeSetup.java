@@ -306,6 +306,7 @@ public class CameraQRCodeSetup extends Activity {
 						finish();
 					}
 				});
+				dialog.show();
 			}else{
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -355,5 +356,6 @@ public class CameraQRCodeSetup extends Activity {
 				requestExpNum();
 			}
 		});
+		dialog.show();
 	}
 }
