@@ -88,11 +88,11 @@ public class AppHost {
         controller.setup();
     }
 
-    /** Runs the main looper and background work for about ms milliseconds, following what the app starts. */
+    /** Runs the main looper (its clock with it, so delayed posts run) and background work for about ms milliseconds, following what the app starts. */
     public AppHost settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             followWifi();
             Thread.sleep(20);
@@ -106,6 +106,20 @@ public class AppHost {
     private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int guard = 0; guard < 20; guard++) {
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Service running = null;
+                for (Service s : services) if (s.getClass() == cls) running = s;
+                if (running == null) {
+                    running = Robolectric.buildService(cls, service).create().get();
+                    services.add(running);
+                    // Later bindService calls for this service get the running one's binder.
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), service.getComponent(), running.onBind(service));
+                }
+                running.onStartCommand(service, 0, 1);
+                continue;
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
@@ -116,28 +130,17 @@ public class AppHost {
                 }
                 continue;
             }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && service.getComponent() != null) {
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                Service running = null;
-                for (Service s : services) if (s.getClass() == cls) running = s;
-                if (running == null) {
-                    running = Robolectric.buildService(cls, service).create().get();
-                    services.add(running);
-                }
-                running.onStartCommand(service, 0, 1);
-                continue;
-            }
             if (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 done.pause().stop().destroy();
                 if (!stack.isEmpty()) {
                     Activity parent = top();
                     shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    if (!parent.isFinishing()) stack.get(stack.size() - 1).restart().start().resume();
                 }
                 continue;
             }
+            if (!stack.isEmpty() && turn(stack.get(stack.size() - 1))) continue;
             return;
         }
     }
@@ -147,14 +150,23 @@ public class AppHost {
     }
 
     private View root() {
+        if (popup() != null) return popup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        View popup = popup();
+        return popup != null ? popup : top().getWindow().getDecorView();
     }
 
-    /** Finds a shown view by its id name or by the text it shows. */
+    /** Finds a shown view by its id name ("name#2": the third shown one with that id) or by the text it shows. */
     public View find(String idOrText) {
         View root = root();
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(idOrText);
+        if (nth.matches()) { // "name#2": the third shown view with this id (list and grid items share ids)
+            List<View> all = new ArrayList<>();
+            collectId(root, top().getResources().getIdentifier(nth.group(1), "id", top().getPackageName()), all);
+            all.removeIf(v -> !v.isShown());
+            if (all.size() > Integer.parseInt(nth.group(2))) return all.get(Integer.parseInt(nth.group(2)));
+        }
         int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
         View byId = id == 0 ? null : root.findViewById(id);
         if (byId != null) return byId;
@@ -163,23 +175,37 @@ public class AppHost {
         return byText;
     }
 
+    /** The view showing this text, preferring one inside the visible part of the screen (pager pages beside the shown one are not). */
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        List<View> found = new ArrayList<>();
+        collectText(view, text, found);
+        for (View v : found) if (v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectText(View view, String text, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) into.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), text, into);
         }
-        return null;
     }
 
     public AppHost tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle(300);
+            }
+            view = (View) view.getParent();
+        }
+        view.setPressed(true);
         view.performClick();
+        view.setPressed(false);
         return settle(300);
     }
 
@@ -219,8 +245,13 @@ public class AppHost {
         ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
         start();
         type("login_username_red", mobile).type("login_password_red", password).tap("login_login_btn_red");
-        for (int i = 0; i < 100 && top().getClass().getSimpleName().equals("LVLoginActivity"); i++) settle(200);
-        return settle(500);
+        return until(() -> !top().getClass().getSimpleName().equals("LVLoginActivity")).settle(500);
+    }
+
+    /** Lets the app run until the condition holds (replies from the stand-ins may take a while), at most 30 s. */
+    public AppHost until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) settle(200);
+        return this;
     }
 
     public AppHost back() throws Exception {
@@ -244,6 +275,10 @@ public class AppHost {
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
             collect(dialog.getWindow().getDecorView(), out);
+        }
+        if (popup() != null) {
+            out.append("popup:\n");
+            collect(popup(), out);
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("toast: ").append(toast).append('\n');
@@ -285,10 +320,200 @@ public class AppHost {
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
+        if (popup() != null) popup().draw(canvas);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The on-screen view with this id (pages beside the shown one in a pager hold views of the same id). */
+    public View onScreen(String id) {
+        List<View> found = new ArrayList<>();
+        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        collectId(root(), want, found);
+        for (View v : found) if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (found.isEmpty()) throw new AssertionError("no view '" + id + "' on " + describe());
+        return found.get(0);
+    }
+
+    private static void collectId(View view, int id, List<View> into) {
+        if (view.getId() == id) into.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectId(((ViewGroup) view).getChildAt(i), id, into);
+    }
+
+    /** Scrolls the on-screen list with this id to its last row. */
+    public AppHost scroll(String id) throws Exception {
+        View list = onScreen(id);
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) list;
+            r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+        } else if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).setSelection(((android.widget.AbsListView) list).getCount() - 1);
+        }
+        return settle(300);
+    }
+
+    /** Touches a view where it shows (finger down and up at its middle), for views that act on touch rather than click. */
+    public AppHost press(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle(300);
+    }
+
+    /** The content of a shown popup window, or null. */
+    private View popup() {
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(top().getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--)
+            if (views.get(i).getClass().getName().contains("PopupDecorView") && views.get(i).isShown() && of(views.get(i).getContext()) == top()) return views.get(i);
+        return null;
+    }
+
+    private static android.content.Context of(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
+    /** A service the app started and the host runs, or null. */
+    public Service service(Class<? extends Service> cls) {
+        for (Service s : services) if (s.getClass() == cls) return s;
+        return null;
+    }
+
+    /** Turns a wheel picker (widget.wheelview.WheelView) to the item with this index. */
+    public AppHost wheel(String id, int item) throws Exception {
+        ((com.zalrerix.lelink2.widget.wheelview.WheelView) find(id)).setCurrentItem(item);
+        return settle(100);
+    }
+
+    /** Drags a SeekBar to this progress: touch, move, let go. */
+    public AppHost seek(String id, int progress) throws Exception {
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(id);
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        if (l != null) l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        if (l != null) l.onStopTrackingTouch(bar);
+        return settle(100);
+    }
+
+    private Contacts contacts;
+
+    /** Adds a phone number to the phone's contacts, which the app may read. */
+    public AppHost contact(String number, String name) {
+        if (contacts == null) contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.rows.add(new String[] {number, name, name, name});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        return this;
+    }
+
+    /** The phone's contacts: the phone rows of ContactsContract.Data (data1, display_name, sort_key, sort_key_alt). */
+    public static class Contacts extends android.content.ContentProvider {
+        private static final List<String> COLUMNS = java.util.Arrays.asList("data1", "display_name", "sort_key", "sort_key_alt");
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        /** Selection arguments, when given, are the numbers asked for; the first word of the order names the column to sort by. */
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String[]> found = new ArrayList<>();
+            for (String[] row : rows) if (args == null || java.util.Arrays.asList(args).contains(row[0])) found.add(row);
+            int by = order == null ? -1 : COLUMNS.indexOf(order.split(" ")[0]);
+            if (by >= 0) found.sort((a, b) -> a[by].compareTo(b[by]));
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] row : found) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row[COLUMNS.indexOf(projection[i])];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Types the text of the last captcha image that the cloud stand-in drew into a field. */
+    public AppHost captcha(String field) throws Exception {
+        return type(field, standin.AccountRoutes.lastCaptcha);
+    }
+
+    /** Opens the last link mailed to this address, as its reader would in a browser, and sets the password its form asks for. */
+    public AppHost mailLink(String to, String password) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://\\S+").matcher(String.valueOf(CloudStandIn.store().lastSent(to)));
+        if (!link.find()) throw new AssertionError("no link mailed to " + to);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(link.group()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        post.getInputStream().close();
+        return this;
+    }
+
+    /** Starts an activity by its class name over the current screen (for screens that nothing in the app starts). */
+    public AppHost startActivity(String className) throws Exception {
+        top().startActivity(new Intent(top(), Class.forName(className)));
+        return settle(300);
+    }
+
+    /** Turns the device as the top screen asks (setRequestedOrientation). */
+    private boolean turn(ActivityController<? extends Activity> controller) {
+        int want = controller.get().getRequestedOrientation();
+        boolean land = controller.get().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        boolean wantLand = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean wantPort = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        if (!(wantLand && !land) && !(wantPort && land)) return false;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        controller.configurationChange();
+        return true;
+    }
+
+    private static void touch(View view, int action, float rawX, float rawY) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Holds a finger on a view for ms milliseconds, then lifts it (hold to talk). */
+    public AppHost hold(String idOrText, long ms) throws Exception {
+        View view = find(idOrText);
+        touch(view, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        settle(ms);
+        touch(view, android.view.MotionEvent.ACTION_UP, 1, 1);
+        return settle(300);
+    }
+
+    /** Puts a finger on the middle of a view, drags it by dx, dy pixels, holds it a moment and lifts it. */
+    public AppHost swipe(String idOrText, int dx, int dy) throws Exception {
+        View view = find(idOrText);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+        settle(200);
+        touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
+        return settle(300);
+    }
+
+    /** Draws a pattern on the 3x3 gesture grid in the view with this id (its innermost first child): "1235" names the points row by row. */
+    public AppHost gesture(String id, String code) throws Exception {
+        View grid = find(id);
+        while (grid instanceof ViewGroup && ((ViewGroup) grid).getChildCount() > 0) grid = ((ViewGroup) grid).getChildAt(0);
+        float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= code.length(); i++) {
+            int p = code.charAt(Math.min(i, code.length() - 1)) - '1';
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == code.length() ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 50, action, cell * (p % 3 + 0.5f), cell * (p / 3 + 0.5f), 0));
+        }
+        return settle(300);
     }
 
     // The phone's Wi-Fi and the camera beside it (camera setup).

@@ -15,6 +15,12 @@ import java.util.List;
  * (-Dactions=FILE), acts as a user: "tap <id or text>", "type <id> <text>", "page <pager id> <index>"
  * (swipe to a page), "back", "wait <ms>", "restart" (start the app again, keeping what it stored),
  * "sms <field id> <+86 number>" (type the code that the cloud stand-in last texted to that number),
+ * "scroll <list id>" (scroll the on-screen list to its end), "press <id>" (touch the on-screen view),
+ * "wheel <id> <index>" (turn a wheel picker), "seek <id> <progress>", "contact <number> <name>" (a contact on the phone),
+ * "captcha <field id>" (type the text of the last captcha image), "mail <address> <password>" (open the
+ * last link mailed there and set that password in its form), "start <activity class>" (open a screen that
+ * nothing in the app starts),
+ * "hold <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle),
  * "wifi <ssid> <password>" (a Wi-Fi network around, the phone joins it), "wifi <ssid>" or "wifi camera" (the phone
  * joins that network or the camera's access point), "camera new|reset" (another camera unboxed, or the reset button),
  * "qr" (the camera reads the QR code on screen); the camera hears what the phone plays.
@@ -43,6 +49,17 @@ public class StartApp {
                 case "restart": host.restart(); break;
                 case "sms": host.sms(words[1], words[2]); break;
                 case "wait": host.settle(Long.parseLong(words[1])); break;
+                case "scroll": host.scroll(words[1]); break;
+                case "press": host.press(host.onScreen(words[1])); break;
+                case "wheel": host.wheel(words[1], Integer.parseInt(words[2])); break;
+                case "seek": host.seek(words[1], Integer.parseInt(words[2])); break;
+                case "contact": host.contact(words[1], words.length > 2 ? words[2] : words[1]); break;
+                case "captcha": host.captcha(words[1]); break;
+                case "mail": host.mailLink(words[1], words[2]); break;
+                case "start": host.startActivity(words[1]); break;
+                case "gesture": host.gesture(words[1], words[2]); break;
+                case "hold": host.hold(words[1], Long.parseLong(words[2])); break;
+                case "swipe": host.swipe(words[1], Integer.parseInt(words[2].split("\\s+")[0]), Integer.parseInt(words[2].split("\\s+")[1])); break;
                 case "wifi": if (words.length > 2) host.wifi(words[1], words[2]); else host.joinWifi(words[1].equals("camera") ? standin.CameraStandIn.accessPoint() : words[1]); break;
                 case "camera": if (words[1].equals("new")) standin.CameraStandIn.unbox(); else standin.CameraStandIn.reset(); host.settle(300); break;
                 case "qr": host.showQrCode(); break;
