@@ -537,6 +537,8 @@ public class AppHost {
 
     /** The camera's access point is made from the stand-in address; the phone gets the same address, on a network of one. */
     private void join(String ssid) throws Exception {
+        // Frames come as the clock moves (settle moves it): the setup screens animate without end, which would hold up the looper.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         int id = -1;
@@ -602,8 +604,6 @@ public class AppHost {
     private void listenWithCamera() {
         if (cameraListens) return;
         cameraListens = true;
-        // Frames come as the clock moves (settle moves it), so a view animating without end does not hold up the looper.
-        ShadowChoreographer.setPaused(true);
         System.setProperty("camera.ap.address", CameraStandIn.address());
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> CameraStandIn.hear(data, format.getSampleRate()));
     }
