@@ -282,6 +282,8 @@ public class AppHost {
     public String describe() {
         StringBuilder out = new StringBuilder("screen: " + top().getClass().getName() + "\n");
         if (settings != null) out.append("over it, the system screen: ").append(settings).append('\n');
+        if (joined != null) out.append("phone Wi-Fi: ").append(joined).append("; camera: ").append(CameraStandIn.accessPoint() == null
+                ? "on " + CameraStandIn.network() : "access point " + CameraStandIn.accessPoint()).append('\n');
         collect(top().getWindow().getDecorView(), out);
         Dialog dialog = shownDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -549,6 +551,8 @@ public class AppHost {
 
     /** The camera's access point is made from the stand-in address; the phone gets the same address, on a network of one. */
     private void join(String ssid) throws Exception {
+        // Frames come as the clock moves (settle moves it): the setup screens animate without end, which would hold up the looper.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         int id = -1;
@@ -614,19 +618,22 @@ public class AppHost {
     private void listenWithCamera() {
         if (cameraListens) return;
         cameraListens = true;
-        // Frames come as the clock moves (settle moves it), so a view animating without end does not hold up the looper.
-        ShadowChoreographer.setPaused(true);
         System.setProperty("camera.ap.address", CameraStandIn.address());
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> CameraStandIn.hear(data, format.getSampleRate()));
     }
 
-    /** Holds the QR code shown in iv_qrcode before the camera's lens. */
-    public AppHost showQrCode() throws Exception {
+    /** The text of the QR code shown in iv_qrcode. */
+    public String qrCode() throws Exception {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) find("iv_qrcode")).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource image = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        CameraStandIn.see(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText();
+    }
+
+    /** Holds the QR code on screen before the camera's lens. */
+    public AppHost showQrCode() throws Exception {
+        CameraStandIn.see(qrCode());
         return settle(300);
     }
 

@@ -24,7 +24,10 @@ import java.util.List;
  * "record <mobile> <minutes ago>" (the cameras of that account record a 30 s clip that started then),
  * "item <list id> <index>" (tap a row or grid cell), "alarm <mobile> <camera id>" (that camera of the account detects motion now),
  * "item <id or text>" / "longpress <id or text>" (tap / long-press that list row), "link <text>" (follow a link of the shown web page),
- * "turn <wheel id> <index>" (turn a picker wheel to that item).
+ * "turn <wheel id> <index>" (turn a picker wheel to that item),
+ * "wifi <ssid> <password>" (a Wi-Fi network around, the phone joins it), "wifi <ssid>" or "wifi camera" (the phone
+ * joins that network or the camera's access point), "camera new|reset" (another camera unboxed, or the reset button),
+ * "qr" (the camera reads the QR code on screen); the camera hears what the phone plays.
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -73,6 +76,9 @@ public class StartApp {
                 case "longpress": host.tapItem(line.trim().substring(10).trim(), true); break;
                 case "link": host.link(line.trim().substring(5).trim()); break;
                 case "turn": host.turn(words[1], Integer.parseInt(words[2])); break;
+                case "wifi": if (words.length > 2) host.wifi(words[1], words[2]); else host.joinWifi(words[1].equals("camera") ? standin.CameraStandIn.accessPoint() : words[1]); break;
+                case "camera": if (words[1].equals("new")) standin.CameraStandIn.unbox(); else standin.CameraStandIn.reset(); host.settle(300); break;
+                case "qr": host.showQrCode(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());
