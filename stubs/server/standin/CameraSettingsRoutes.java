@@ -1,4 +1,4 @@
-// Stands in for the camera cloud service: a camera's settings (info, features, setting calls, unbind, firmware list and files) and sharing a camera with other accounts (members, invite, kick, accept, decline, quit).
+// Stands in for the camera cloud service: a camera's settings (info, features, setting calls, unbind, firmware list and files) and sharing a camera with other accounts (members, invite, kick, accept, decline, quit); and for the camera's own calls on its card and firmware.
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -6,9 +6,12 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,6 +53,9 @@ public final class CameraSettingsRoutes {
 		CloudStandIn.route("POST", "/v1/shareops/decline", ex -> answer(ex, -1));
 		CloudStandIn.route("POST", "/v1/shareops/quit", CameraSettingsRoutes::quit);
 		CloudStandIn.route("GET", "/v1/shareops/kick/member", CameraSettingsRoutes::quit);
+		CameraStandIn.route("POST", "/format/tfcard", CameraSettingsRoutes::formatCard);
+		CameraStandIn.route("GET", "/chkupgrade", ex -> "0");
+		CameraStandIn.route("POST", "/upgradebin", CameraSettingsRoutes::upgrade);
 	}
 
 	interface CameraCall {
@@ -107,15 +113,16 @@ public final class CameraSettingsRoutes {
 		return cam;
 	}
 
-	/** A camera of the account, its own or one shared with it; by camera_id, else by mac. */
+	/** A camera of the account by camera_id, its own or one shared with it (other ways to ask are the setup's). */
 	static Object info(Exchange ex) throws Exception {
+		if (ex.param("camera_id") == null) {
+			ex.status = 404;
+			return null;
+		}
 		Account a = ex.account();
 		if (a == null)
 			return Exchange.fail(4009);
-		JSONObject cam = store().cameras(a).get(ex.param("camera_id", ""));
-		for (JSONObject c : store().cameras(a).values())
-			if (cam == null && ex.param("mac") != null && ex.param("mac").equalsIgnoreCase(c.optString("mac")))
-				cam = c;
+		JSONObject cam = store().cameras(a).get(ex.param("camera_id"));
 		if (cam == null)
 			return Exchange.fail(4021);
 		Account owner = store().accounts.get(owner(cam));
@@ -226,6 +233,48 @@ public final class CameraSettingsRoutes {
 		for (byte x : MessageDigest.getInstance("MD5").digest(data))
 			hex.append(String.format("%02x", x));
 		return hex.toString();
+	}
+
+	// The camera's own calls (on its LAN address): its storage card and its firmware, which it reports to the cloud.
+
+	/** The cloud's record of the camera stand-in, once an account owns it. */
+	static JSONObject device() {
+		for (Map<String, JSONObject> cams : store().cameras.values())
+			for (JSONObject c : cams.values())
+				if (c.optString("mac").equalsIgnoreCase(CameraStandIn.mac()))
+					return c;
+		return null;
+	}
+
+	/** {"formatblock":"true","operate":"format"}: the card is made ready. */
+	static Object formatCard(Exchange ex) throws Exception {
+		synchronized (CloudStandIn.class) {
+			JSONObject cam = device();
+			if (cam == null || !"format".equals(new JSONObject(new String(ex.body, StandardCharsets.UTF_8)).optString("operate")))
+				return new JSONObject().put("result_code", "4000");
+			cam.getJSONObject("local_storage").put("sdcard_status", "0");
+			return new JSONObject().put("result_code", "2000");
+		}
+	}
+
+	/** A firmware file (multipart: file, md5, path, type, vendor, reboot): installed when its MD5 fits; the camera restarts with it. */
+	static Object upgrade(Exchange ex) throws Exception {
+		String type = ex.header("content-type");
+		Map<String, String> parts = new HashMap<>();
+		for (String part : new String(ex.body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (head > 0 && name.find() && name.start() < head)
+				parts.put(name.group(1), part.substring(head + 4, part.length() - 2));
+		}
+		Matcher version = Pattern.compile("(\\d+)\\.bin$").matcher(parts.getOrDefault("path", ""));
+		synchronized (CloudStandIn.class) {
+			JSONObject cam = device();
+			if (cam == null || !version.find() || !md5(parts.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1)).equals(parts.get("md5")))
+				return new JSONObject().put("result_code", "4000");
+			cam.put("app_version", version.group(1)).put("reboot_time", now());
+			return new JSONObject().put("result_code", "2000");
+		}
 	}
 
 	// Sharing. A member is {mobile, user_id, status}: 0 invited, 1 accepted, -1 declined.

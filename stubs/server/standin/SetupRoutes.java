@@ -105,9 +105,9 @@ public final class SetupRoutes {
 	}
 
 	/**
-	 * By camera_id (the caller's cameras), by mac (a camera that never came online is known by
-	 * its mac only, offline and uninitialized) or by the QR code's install tag (4002 until a
-	 * camera registered with it).
+	 * By mac (a camera that never came online is known by its mac only, offline and
+	 * uninitialized) or by the QR code's install tag (4002 until a camera registered with it); by
+	 * camera_id the camera's settings answer (CameraSettingsRoutes).
 	 */
 	static Object cameraInfo(Exchange ex) throws Exception {
 		Account a = ex.account();
@@ -115,9 +115,8 @@ public final class SetupRoutes {
 			return Exchange.fail(4009);
 		JSONObject camera;
 		if (ex.param("camera_id") != null) {
-			camera = store().cameras(a).get(ex.param("camera_id"));
-			if (camera == null)
-				return Exchange.fail(4021);
+			ex.status = 404;
+			return null;
 		} else if (ex.param("mac") != null) {
 			camera = byMac(ex.param("mac"));
 			if (camera == null)

@@ -6,11 +6,16 @@ import android.widget.TextView;
 
 import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.R;
+import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.camera.LCNewCameraSettingActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.CameraStandIn;
 import standin.CloudStandIn;
 import standin.Store;
 
@@ -40,6 +45,32 @@ final class Cameras {
             CloudStandIn.store().cameras(a).put(id, cam);
             return cam;
         }
+    }
+
+    /**
+     * The camera stand-in, new out of its box, given the home network and the account over its
+     * access point (as setup does), then found on the LAN as the camera list finds it once bound;
+     * returns its cloud record.
+     */
+    static JSONObject device(AppHost host, String mobile) throws Exception {
+        CameraStandIn.unbox();
+        CameraStandIn.networks.put("home", "home1234");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + CameraStandIn.address() + ":" + CameraStandIn.HTTP_PORT + "/wifi/access_points").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("ssid", "home").put("password", "home1234").put("user_id", account(mobile).userId).toString().getBytes("UTF-8"));
+        c.getInputStream().close();
+        JSONObject[] cam = new JSONObject[1];
+        until(host, () -> {
+            synchronized (CloudStandIn.class) {
+                for (JSONObject o : CloudStandIn.store().cameras(account(mobile)).values())
+                    if (o.optString("mac").equals(CameraStandIn.mac())) cam[0] = o;
+            }
+            return cam[0] != null;
+        });
+        String id = cam[0].getString("camera_id");
+        BroadcastCameraIP.getInstance().GloablScanCamera(account(mobile).userId, CameraStandIn.address());
+        until(host, () -> !BroadcastCameraIP.getInstance().GetCameraIp(id).isEmpty());
+        return cam[0];
     }
 
     static JSONObject stored(String mobile, String id) {

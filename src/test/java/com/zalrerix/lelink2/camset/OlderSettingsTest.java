@@ -50,15 +50,34 @@ public class OlderSettingsTest {
         assertTrue(screen(host) != LCCameraSettingActivity.class);
     }
 
+    /** The older screen on the camera stand-in, which the phone finds on its network. */
+    private static AppHost openDevice(String mobile, String status) throws Exception {
+        AppHost host = Cameras.signIn(mobile);
+        JSONObject cam = Cameras.device(host, mobile);
+        cam.put("local_storage", new JSONObject().put("sdcard_status", status).put("local_storage_type", "md"));
+        return Cameras.open(host, new Intent(host.top(), LCCameraSettingActivity.class).putExtra("camera_id", cam.getString("camera_id")).putExtra("camera_name", cam.getString("camera_name")));
+    }
+
     @Test
-    public void newerFirmwareIsListedAndDownloaded() throws Exception {
-        AppHost host = open("13960000022", "81600022", "0");
+    public void newerFirmwareIsListedDownloadedAndInstalled() throws Exception {
+        AppHost host = openDevice("13960000022", "0");
         Cameras.until(host.tap("more_setting_rom_update_button"), () -> host.find("9140").isShown());
         assertEquals(LCRomUpdateActivity.class, screen(host));
         assertTrue(host.find("9130").isShown());
-        assertTrue(host.find("9140").isShown());
         Cameras.until(host.tap("btn_download"), () -> host.find("已下载！").isShown());
         assertEquals("已下载！", ((Button) host.find("btn_download")).getText().toString());
+        JSONObject cam = Cameras.stored("13960000022", host.top().getIntent().getStringExtra("camera_id"));
+        Cameras.until(host.tap("btn_install"), () -> cam.getString("app_version").equals("9130"));
+        assertEquals("9130", cam.getString("app_version"));
+    }
+
+    @Test
+    public void theCardIsInitialisedOnTheCamera() throws Exception {
+        AppHost host = openDevice("13960000024", "2");
+        Cameras.until(host.tap("jiance"), () -> host.find("检测到存储卡，请先初始化后再使用，初始化将删除TF卡全部内容。").isShown());
+        Cameras.until(host.tap("dialog_left_btn"), () -> ShadowToast.showedToast("初始化成功，存储卡已就绪。"));
+        assertTrue(ShadowToast.showedToast("初始化成功，存储卡已就绪。"));
+        assertEquals("0", Cameras.stored("13960000024", host.top().getIntent().getStringExtra("camera_id")).getJSONObject("local_storage").getString("sdcard_status"));
     }
 
     @Test
