@@ -91,10 +91,10 @@ public class SettingsEditTest {
     @Test
     public void recordingTimesArePickedOnTheWheelsAndMustBeInOrder() throws Exception {
         AppHost host = settings("13960000015", "81600015");
-        host.tap("clip_timestep_layout").tap("clip_timestep_stime").wheel("hour", 8).wheel("minute", 30).tap("dialog_right_btn");
-        host.tap("clip_timestep_etime").wheel("hour", 7).tap("dialog_right_btn");
+        host.tap("clip_timestep_layout").tap("clip_timestep_stime").turn("hour", 8).turn("minute", 30).tap("dialog_right_btn");
+        host.tap("clip_timestep_etime").turn("hour", 7).tap("dialog_right_btn");
         assertEquals("结束时间必须晚于开始时间,建议修改结束时间!", ShadowToast.getTextOfLatestToast());
-        host.wheel("hour", 20).wheel("minute", 0).tap("dialog_right_btn").tap("titlebtn");
+        host.turn("hour", 20).turn("minute", 0).tap("dialog_right_btn").tap("titlebtn");
         Cameras.on(host, LCNewCameraSettingActivity.class);
         assertEquals("08:30-20:00", row(host, "clip_timestep_layout"));
         JSONObject dvr = Cameras.stored("13960000015", "81600015").getJSONObject("dvr_info");
