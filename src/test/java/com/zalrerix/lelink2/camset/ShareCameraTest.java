@@ -113,4 +113,32 @@ public class ShareCameraTest {
         assertEquals(0, cam.getJSONArray("shared_members").length());
         assertEquals("quit", messages("13960000037").get(0).getString("event_type"));
     }
+
+    /** The owner's invitation as inviting leaves it: the member waiting, and a message for the invited account. */
+    private static JSONObject invited(String owner, String id, String mobile) throws Exception {
+        JSONObject cam = Cameras.bind(owner, id, "摄像机" + id.substring(6), "9120");
+        synchronized (CloudStandIn.class) {
+            cam.put("shared_members", new JSONArray().put(new JSONObject().put("mobile", mobile).put("user_id", Cameras.account(mobile).userId).put("status", "0")));
+            messages(mobile).add(new JSONObject().put("event_id", "invite" + id).put("event_type", "invite").put("camera_id", id)
+                    .put("camera_name", cam.getString("camera_name")).put("from_mobile", owner).put("status", "0").put("create_time", "2026-01-02 10:00:00"));
+        }
+        return cam;
+    }
+
+    @Test
+    public void invitationsAreAcceptedOrDeclinedInTheMessages() throws Exception {
+        JSONObject declined = invited("13960000041", "81600041", "13960000043");
+        JSONObject accepted = invited("13960000041", "81600042", "13960000043");
+        AppHost host = Cameras.signIn("13960000043").page("viewpager", 2).tap("提示");
+        Cameras.until(host, () -> host.find("hint_right_btn#1").isShown());
+        host.tap("hint_right_btn#0");
+        Cameras.until(host, () -> host.find("我接受了13960000041共享的一个摄像机").isShown());
+        assertEquals("1", accepted.getJSONArray("shared_members").getJSONObject(0).getString("status"));
+        assertTrue(Cameras.stored("13960000043", "81600042") != null);
+        host.tap("hint_left_btn#0");
+        Cameras.until(host, () -> host.find("我拒绝了13960000041共享的一个摄像机").isShown());
+        assertEquals("-1", declined.getJSONArray("shared_members").getJSONObject(0).getString("status"));
+        assertEquals("accept", messages("13960000041").get(0).getString("event_type"));
+        assertEquals("decline", messages("13960000041").get(1).getString("event_type"));
+    }
 }
