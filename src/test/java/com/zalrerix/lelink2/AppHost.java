@@ -400,12 +400,6 @@ public class AppHost {
         return null;
     }
 
-    /** Turns a wheel picker (widget.wheelview.WheelView) to the item with this index. */
-    public AppHost wheel(String id, int item) throws Exception {
-        ((com.zalrerix.lelink2.widget.wheelview.WheelView) find(id)).setCurrentItem(item);
-        return settle(100);
-    }
-
     /** Drags a SeekBar to this progress: touch, move, let go. */
     public AppHost seek(String id, int progress) throws Exception {
         android.widget.SeekBar bar = (android.widget.SeekBar) find(id);
