@@ -177,7 +177,8 @@ public final class SetupRoutes {
 		if (camera == null) {
 			camera = new JSONObject().put("camera_id", String.valueOf(81000000 + devices.size() + 1)).put("mac", mac)
 					.put("camera_name", "摄像机" + mac.substring(12).replace(":", "")).put("owner", "").put("init_status", 1)
-					.put("cameraType", "").put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+					.put("cameraType", "").put("ctime", String.valueOf(System.currentTimeMillis() / 1000))
+					.put("bivoicable", "true").put("rotatable", "true");
 			devices.put(mac, camera);
 		}
 		camera.put("is_online", "Y").put("localip", ex.param("ip", ""));

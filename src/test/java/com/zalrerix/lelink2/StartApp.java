@@ -24,7 +24,8 @@ import java.util.List;
  * "record <mobile> <minutes ago>" (the cameras of that account record a 30 s clip that started then),
  * "item <list id> <index>" (tap a row or grid cell), "alarm <mobile> <camera id>" (that camera of the account detects motion now),
  * "item <id or text>" / "longpress <id or text>" (tap / long-press that list row), "link <text>" (follow a link of the shown web page),
- * "turn <wheel id> <index>" (turn a picker wheel to that item).
+ * "turn <wheel id> <index>" (turn a picker wheel to that item), "wifi <ssid> <password>" (a Wi-Fi network in the air, the phone on it),
+ * "cloud <mobile> <days>" (the cameras of that account get that many days of cloud storage, as a paid plan would give).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -73,6 +74,11 @@ public class StartApp {
                 case "longpress": host.tapItem(line.trim().substring(10).trim(), true); break;
                 case "link": host.link(line.trim().substring(5).trim()); break;
                 case "turn": host.turn(words[1], Integer.parseInt(words[2])); break;
+                case "wifi": host.wifi(words[1], words.length > 2 ? words[2] : ""); break;
+                case "cloud":
+                    for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values())
+                        standin.MineRoutes.addDays(c, Integer.parseInt(words[2]));
+                    break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());
