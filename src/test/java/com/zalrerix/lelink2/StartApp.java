@@ -27,7 +27,8 @@ import java.util.List;
  * "turn <wheel id> <index>" (turn a picker wheel to that item),
  * "wifi <ssid> <password>" (a Wi-Fi network around, the phone joins it), "wifi <ssid>" or "wifi camera" (the phone
  * joins that network or the camera's access point), "camera new|reset" (another camera unboxed, or the reset button),
- * "qr" (the camera reads the QR code on screen); the camera hears what the phone plays.
+ * "qr" (the camera reads the QR code on screen); the camera hears what the phone plays,
+ * "cloud <mobile> <days>" (the cameras of that account get that many days of cloud storage, as a paid plan would give).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -78,6 +79,10 @@ public class StartApp {
                 case "wifi": if (words.length > 2) host.wifi(words[1], words[2]); else host.joinWifi(words[1].equals("camera") ? standin.CameraStandIn.accessPoint() : words[1]); break;
                 case "camera": if (words[1].equals("new")) standin.CameraStandIn.unbox(); else standin.CameraStandIn.reset(); host.settle(300); break;
                 case "qr": host.showQrCode(); break;
+                case "cloud":
+                    for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values())
+                        standin.MineRoutes.addDays(c, Integer.parseInt(words[2]));
+                    break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());
