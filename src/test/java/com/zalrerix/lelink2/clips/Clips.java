@@ -49,15 +49,6 @@ final class Clips {
         return false;
     }
 
-    /** Whether the view with this id or text is on screen. */
-    static boolean shows(AppHost host, String idOrText) {
-        try {
-            return host.find(idOrText).isShown();
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
     static String id() throws Exception {
         return camera.getString("camera_id");
     }
