@@ -7,29 +7,52 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.zalrerix.lelink2.api.ApiClient;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import standin.CameraStandIn;
 import standin.CloudStandIn;
 import standin.Store;
 
@@ -41,9 +64,12 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private String lastToast;
+    /** The system screen the app opened over itself (e.g. Wi-Fi settings), until back. */
+    private String settings;
 
     public AppHost start() throws Exception {
         CloudStandIn.start();
+        listenWithCamera();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -68,6 +94,7 @@ public class AppHost {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
+            followWifi();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +124,10 @@ public class AppHost {
             if (next != null) {
                 if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
+                else if (String.valueOf(next.getAction()).startsWith("android.settings.") && settings == null) {
+                    settings = next.getAction();
+                    stack.get(stack.size() - 1).pause().stop();
+                }
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {
@@ -105,7 +136,7 @@ public class AppHost {
                 if (!stack.isEmpty()) {
                     Activity parent = top();
                     shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    if (!parent.isFinishing()) stack.get(stack.size() - 1).restart().start().resume();
                 }
                 continue;
             }
@@ -126,9 +157,16 @@ public class AppHost {
         return popup != null ? popup : top().getWindow().getDecorView();
     }
 
-    /** Finds a shown view by its id name or by the text it shows. */
+    /** Finds a shown view by its id name ("name#2": the third shown one with that id) or by the text it shows. */
     public View find(String idOrText) {
         View root = root();
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(idOrText);
+        if (nth.matches()) { // "name#2": the third shown view with this id (list and grid items share ids)
+            List<View> all = new ArrayList<>();
+            collectId(root, top().getResources().getIdentifier(nth.group(1), "id", top().getPackageName()), all);
+            all.removeIf(v -> !v.isShown());
+            if (all.size() > Integer.parseInt(nth.group(2))) return all.get(Integer.parseInt(nth.group(2)));
+        }
         int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
         View byId = id == 0 ? null : root.findViewById(id);
         if (byId != null) return byId;
@@ -218,7 +256,15 @@ public class AppHost {
 
     public AppHost back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        if (settings != null) {
+            settings = null;
+            stack.get(stack.size() - 1).restart().start().resume();
+        } else if (popup() != null) {
+            View popup = popup();
+            // A shown popup window takes the back key and closes.
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else top().onBackPressed();
         return settle(300);
     }
@@ -226,6 +272,7 @@ public class AppHost {
     /** What the screen shows: the activity, then each shown text, hint and named view. */
     public String describe() {
         StringBuilder out = new StringBuilder("screen: " + top().getClass().getName() + "\n");
+        if (settings != null) out.append("over it, the system screen: ").append(settings).append('\n');
         collect(top().getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -456,5 +503,188 @@ public class AppHost {
         settle(200);
         touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
         return settle(300);
+    }
+
+    /** Draws a pattern on the 3x3 gesture grid in the view with this id (its innermost first child): "1235" names the points row by row. */
+    public AppHost gesture(String id, String code) throws Exception {
+        View grid = find(id);
+        while (grid instanceof ViewGroup && ((ViewGroup) grid).getChildCount() > 0) grid = ((ViewGroup) grid).getChildAt(0);
+        float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= code.length(); i++) {
+            int p = code.charAt(Math.min(i, code.length() - 1)) - '1';
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == code.length() ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 50, action, cell * (p % 3 + 0.5f), cell * (p / 3 + 0.5f), 0));
+        }
+        return settle(300);
+    }
+
+    // The phone's Wi-Fi and the camera beside it (camera setup).
+    private String joined;
+    /** The network the phone was on before; it goes back to it when the joined one vanishes (a camera's access point). */
+    private String previous;
+    private Pair<Integer, Boolean> lastEnabled;
+    private boolean cameraListens;
+
+    /** Puts a Wi-Fi network in the air (password "" for an open one) and joins the phone to it. */
+    public AppHost wifi(String ssid, String password) throws Exception {
+        CameraStandIn.networks.put(ssid, password);
+        return joinWifi(ssid);
+    }
+
+    /** Joins the phone to a network in the air or to the camera's access point, as Wi-Fi settings would. */
+    public AppHost joinWifi(String ssid) throws Exception {
+        join(ssid);
+        return settle(300);
+    }
+
+    /** The camera's access point is made from the stand-in address; the phone gets the same address, on a network of one. */
+    private void join(String ssid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        int id = -1;
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.SSID.replace("\"", "").equals(ssid)) id = c.networkId;
+        if (id < 0) {
+            WifiConfiguration c = new WifiConfiguration();
+            c.SSID = "\"" + ssid + "\"";
+            id = wifi.addNetwork(c);
+        }
+        InetAddress phone = InetAddress.getByName("api-server.example");
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(id);
+        shadowOf(info).setInetAddress(phone);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] b = phone.getAddress();
+        dhcp.ipAddress = (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+        dhcp.netmask = -1;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        if (joined != null && !joined.equals(ssid)) previous = joined;
+        joined = ssid;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Scan results show the networks in the air and the camera's access point; a network the app enables is joined. */
+    private void followWifi() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ShadowWifiManager shadow = shadowOf(wifi);
+        List<ScanResult> results = new ArrayList<>();
+        List<String> names = new ArrayList<>(CameraStandIn.networks.keySet());
+        String camera = CameraStandIn.accessPoint();
+        if (camera != null) names.add(camera);
+        for (String name : names) {
+            ScanResult r = new ScanResult();
+            r.SSID = name;
+            r.BSSID = CameraStandIn.mac();
+            r.frequency = 2437;
+            r.capabilities = "".equals(CameraStandIn.networks.get(name)) || name.equals(camera) ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+            results.add(r);
+        }
+        shadow.setScanResults(results);
+        if (joined != null && !names.contains(joined) && names.contains(previous)) join(previous);
+        Pair<Integer, Boolean> enabled = shadow.getLastEnabledNetwork();
+        if (enabled != null && !enabled.equals(lastEnabled)) {
+            lastEnabled = enabled;
+            WifiConfiguration c = shadow.getWifiConfiguration(enabled.first);
+            String ssid = c == null ? "" : c.SSID.replace("\"", "");
+            if (enabled.second && names.contains(ssid) && !ssid.equals(joined)) join(ssid);
+        }
+    }
+
+    /** Opens an app screen with the intent its caller builds, over the current one. */
+    public AppHost open(Intent intent) throws Exception {
+        launch(intent);
+        return settle(300);
+    }
+
+    /** The camera hears what the phone plays (the setup sound). */
+    private void listenWithCamera() {
+        if (cameraListens) return;
+        cameraListens = true;
+        // Frames come as the clock moves (settle moves it), so a view animating without end does not hold up the looper.
+        ShadowChoreographer.setPaused(true);
+        System.setProperty("camera.ap.address", CameraStandIn.address());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> CameraStandIn.hear(data, format.getSampleRate()));
+    }
+
+    /** Holds the QR code shown in iv_qrcode before the camera's lens. */
+    public AppHost showQrCode() throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) find("iv_qrcode")).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource image = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        CameraStandIn.see(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
+        return settle(300);
+    }
+
+    /** Taps item index of the list or grid with this id (or holding this text), as a finger on that row would. */
+    public AppHost tapItem(String idOrText, int index) throws Exception {
+        View view = top().getResources().getIdentifier(idOrText, "id", top().getPackageName()) != 0 ? onScreen(idOrText) : find(idOrText);
+        while (!(view instanceof android.widget.AdapterView) && view.getParent() instanceof View) view = (View) view.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+        View item = list.getChildAt(index - list.getFirstVisiblePosition());
+        if (item.hasOnClickListeners()) item.performClick();
+        else list.performItemClick(item, index, list.getItemIdAtPosition(index));
+        return settle(300);
+    }
+
+    /** Taps the list row (of an AdapterView) that holds this view or text, as a finger on the row would; hold=true presses it long. */
+    public AppHost tapItem(String idOrText, boolean hold) throws Exception {
+        View row = find(idOrText);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        if (hold) list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        else list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle(300);
+    }
+
+    /** Follows the link with this text on the page that the shown WebView loaded (fetched as the WebView would, with its cookies). */
+    public AppHost link(String text) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) findType(top().getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookie != null) conn.setRequestProperty("Cookie", cookie);
+        String page = new String(conn.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher a = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>").matcher(page);
+        if (!a.find()) throw new AssertionError("no link '" + text + "' on " + url + ": " + page);
+        java.lang.reflect.Field store = org.robolectric.shadows.ShadowCookieManager.class.getDeclaredField("cookieManager");
+        store.setAccessible(true);
+        if (!(store.get(null) instanceof LinkCookies)) {
+            store.set(null, new LinkCookies());
+            if (cookie != null) android.webkit.CookieManager.getInstance().setCookie(url, cookie);
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, a.group(1));
+        return settle(300);
+    }
+
+    /** Turns a wheel or pager (a view with setCurrentItem(int)) to the item with the given index. */
+    public AppHost turn(String id, int index) throws Exception {
+        View view = find(id);
+        view.getClass().getMethod("setCurrentItem", int.class).invoke(view, index);
+        return settle(200);
+    }
+
+    /** A device's cookie store answers null for a link that isn't http(s), where Robolectric's throws. */
+    static class LinkCookies extends android.webkit.RoboCookieManager {
+        @Override
+        public String getCookie(String url) {
+            return url.matches("https?://.*") ? super.getCookie(url) : null;
+        }
+    }
+
+    private static View findType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
