@@ -44,7 +44,6 @@ public final class SetupRoutes {
 		});
 		CloudStandIn.route("POST", "/v1/camera/bind", SetupRoutes::bind);
 		CloudStandIn.route("POST", "/v1/camera/setting_name", SetupRoutes::name);
-		CloudStandIn.route("GET", "/v1/clip/delete", ex -> ex.account() == null ? Exchange.fail(4009) : Exchange.fail(4024));
 		CloudStandIn.route("POST", "/v1/device/register", SetupRoutes::registerCamera);
 		CloudStandIn.route("GET", "/cameratype/*", SetupRoutes::typeImage);
 		CameraStandIn.start();
