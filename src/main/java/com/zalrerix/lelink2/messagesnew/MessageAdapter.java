@@ -92,8 +92,8 @@ public class MessageAdapter extends LVBaseAdapter {
 	@SuppressLint("InflateParams")
 	public View bindView(final int position, View view, ViewGroup parent) {
 		// A recycled view carries its HintViewHolder in its tag, so the findViewById lookups run
-		// only once per inflated view.
-		if (view == null) {
+		// only once per inflated view; the empty-list tip, recycled here, carries none.
+		if (view == null || !(view.getTag() instanceof HintViewHolder)) {
 			view = LayoutInflater.from(context).inflate(R.layout.message_hint_item, null);
 			holder = new HintViewHolder();
 			holder.leftLayout = view.findViewById(R.id.hint_leftlayout);
