@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.base.LVBaseAdapterSelectedItemPerformActionCallback;
-import com.zalrerix.lelink2.download.IDownloadService;
+import com.zalrerix.lelink2.download.DownloadService;
 import com.zalrerix.lelink2.download.LVClipDownloadService;
 import com.zalrerix.lelink2.fragments.LVBaseFragment;
 import com.zalrerix.lelink2.util.LogUtil;
@@ -57,7 +57,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
     private View rootView = null;
     
     private ServiceConnection downloadingServiceConn = null;
-    private IDownloadService downloadService = null;
+    private DownloadService downloadService = null;
     
     private final String LogTag = "Lelink2.LocalFragment";
     private boolean inDeleteListItemProcess = false;
@@ -130,7 +130,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
             @Override
             public void onServiceConnected(ComponentName name, IBinder service)
             {
-                downloadService = IDownloadService.Stub.asInterface(service);
+                downloadService = DownloadService.DownloadServiceStub.asInterface(service);
 
                 LogUtil.info(LogTag, "download service connected");
             }        
@@ -255,7 +255,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
     private void handleInternalDeleteLocalImageByCameraIds(Message msg)
     {
         try{
-            downloadService.deleteCapturedImageByCameraIds((String)msg.obj);
+            downloadService.deleteTask((String)msg.obj);
            
             // refresh local images view
             getLocalImages();
@@ -274,7 +274,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
     private void handleInternalDeleteLocalVideoByCameraIds(Message msg)
     {
         try{
-            downloadService.deleteDownloadedVideosByCameraIds((String)msg.obj);
+            downloadService.canResume((String)msg.obj);
            
             // refresh local videos view
             getLocalVideos();
@@ -328,7 +328,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
         JSONArray array  = null;
         
         try {
-            s = downloadService.getDownloadedVideosGroupByCamera();
+            s = downloadService.getCurrentTask();
             array = new JSONArray(s);
             
             // keep only entries that belong to a camera
@@ -376,7 +376,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
         JSONArray images = null;
         
         try {
-            s = downloadService.getCapturedImagesGroupByCamera();
+            s = downloadService.getVersion();
             
             LogUtil.info(LogTag, "get local iamges back : " + s);
             images = new JSONArray(s);
@@ -467,9 +467,6 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
             if(inDeleteListItemProcess == false)
             {
                 localViewPager.setCurrentItem(index);
-
-                // Keeps app.sm's page index in step with the tab shown here.
-                app.sm.setCustomViewAboveCurrentPageIndex(index);
                 
                 if(index == 0)
                 {
@@ -544,8 +541,6 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
             animation.setFillAfter(true);
             animation.setDuration(300);
             localSelectorCursor.startAnimation(animation);
-            
-            app.sm.setCustomViewAboveCurrentPageIndex(localSelectorIndex);
             
             if(localSelectorIndex == 0)
             {
@@ -688,14 +683,5 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
             localImagesListAdapter.notifyDataSetChanged();
         }
     }
-
-
-	/**
-	 * Reports the current tab index to app.sm.
-	 */
-	public void setCurrentPageIndex()
-	{
-	    app.sm.setCustomViewAboveCurrentPageIndex(localSelectorIndex);
-	}
 
 }

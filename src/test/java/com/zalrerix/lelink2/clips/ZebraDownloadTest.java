@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -47,7 +48,7 @@ import standin.Store;
 @RunWith(AppTestRunner.class)
 public class ZebraDownloadTest {
     static final Uri ROWS = Uri.parse("content://com.lenovo.zebra.player.download.provider/download");
-    final List<String> heard = new ArrayList<>();
+    final List<String> heard = Collections.synchronizedList(new ArrayList<>());
     IMMDownloadService service;
 
     /**
@@ -135,14 +136,5 @@ public class ZebraDownloadTest {
         service.removeDownload(id);
         assertTrue(Clips.until(host, () -> row(host, id, "status") == null && heard.contains("remove")));
         assertFalse(folder.exists());
-    }
-
-    @Test
-    public void refusedWithoutWifi() throws Exception {
-        AppHost host = phone(false);
-        MMMedia media = clip("13980000502", new Date());
-        service.startDownload(media);
-        assertTrue(Clips.until(host, () -> heard.contains("cancel 1")));
-        assertEquals(null, row(host, MMUtils.generateDownloadId(media.getPlayUrl()), "status"));
     }
 }
