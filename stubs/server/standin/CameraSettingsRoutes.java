@@ -26,13 +26,6 @@ public final class CameraSettingsRoutes {
 			{ "snowman", "7190", "优化声波配网" }, { "snowman", "7200", "修复存储卡录像中断" } };
 
 	public static void register() {
-		try {
-			if (!store().baseInfo.has("cameraType"))
-				store().baseInfo.put("cameraType", new JSONArray()
-						.put(type("1", "客厅")).put(type("2", "卧室")).put(type("3", "门口")).put(type("4", "看家萌神")));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
 		CloudStandIn.route("GET", "/v1/camera/info", CameraSettingsRoutes::info);
 		CloudStandIn.route("GET", "/v1/camera/feature", ex -> withCamera(ex, cam -> Exchange.ok().put("setting_values", new JSONObject()
 				.put("sdcard_status", cam.getJSONObject("local_storage").getString("sdcard_status")).put("localsavable", "true")
@@ -64,10 +57,6 @@ public final class CameraSettingsRoutes {
 
 	static Store store() {
 		return CloudStandIn.store();
-	}
-
-	static JSONObject type(String id, String name) throws JSONException {
-		return new JSONObject().put("cameratype_id", id).put("cameratype_name", name).put("cameratype_img", "");
 	}
 
 	static Object withCamera(Exchange ex, CameraCall call) throws Exception {
