@@ -64,16 +64,21 @@ public final class LiveRoutes {
 		return CloudStandIn.store();
 	}
 
-	/** The signed-in account's camera, else a public one, else a camera of another account (shared); null if none. */
+	/**
+	 * The signed-in account's camera, else a public one (also without a session, as the trial
+	 * shows them), else a camera of another account (shared); null if none.
+	 */
 	static JSONObject camera(Exchange ex, String id) {
 		Store.Account a = ex.account();
-		if (a == null || id == null)
+		if (id == null)
 			return null;
-		JSONObject own = store().cameras(a).get(id);
+		JSONObject own = a == null ? null : store().cameras(a).get(id);
 		if (own != null)
 			return own;
 		if (MainRoutes.publicCameras.containsKey(id))
 			return MainRoutes.publicCameras.get(id);
+		if (a == null)
+			return null;
 		for (Map<String, JSONObject> cameras : store().cameras.values())
 			if (cameras.containsKey(id))
 				return cameras.get(id);

@@ -238,6 +238,7 @@ public class AppHost {
 
     /** Types the code of the last text message that the cloud stand-in sent to this number ("+86 138...") into a field. */
     public AppHost sms(String field, String to) throws Exception {
+        until(() -> CloudStandIn.store().lastSent(to) != null);
         java.util.regex.Matcher code = java.util.regex.Pattern.compile("\\d{4,6}").matcher(String.valueOf(CloudStandIn.store().lastSent(to)));
         if (!code.find()) throw new AssertionError("no code sent to " + to);
         return type(field, code.group());

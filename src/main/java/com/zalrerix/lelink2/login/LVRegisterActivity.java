@@ -576,7 +576,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent();
 				intent.putExtra("mobile", true);
-				requestServerConfig();
+				requestBasicInfo();
 			}
 		} else if (requestCode == requestCodeMain) {
 			if(resultCode == RESULT_CANCELED){

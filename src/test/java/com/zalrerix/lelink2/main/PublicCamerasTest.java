@@ -1,6 +1,7 @@
 package com.zalrerix.lelink2.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,6 +62,24 @@ public class PublicCamerasTest {
         Intent live = openAt(row);
         assertEquals("pub1", live.getStringExtra("camera_id"));
         assertEquals(1, live.getIntExtra("public_camera", 0));
+    }
+
+    @Test
+    public void theTrialPlaysAPublicCameraWithoutAnAccount() throws Exception {
+        com.zalrerix.lelink2.api.ApiClient.getSettings(org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
+        AppHost host = new AppHost().start().tap("tv_login_trial_red");
+        host.until(() -> host.describe().contains("风景1")).tap("风景1");
+        java.lang.reflect.Field source = com.zalrerix.lelink2.player.LVZebraPlayerView.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        host.until(() -> {
+            try {
+                return host.top() instanceof com.zalrerix.lelink2.player.LVZebraPlayerActivity && source.get(host.find("surfaceView")) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(((String) source.get(host.find("surfaceView"))).startsWith("rtsp://stream.service.example/live/pub1?bit_rate=800"));
+        assertFalse(ShadowToast.showedToast("访问令牌过期,请重新登录"));
     }
 
     static int likesOf(String camera) throws Exception {

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalrerix.lelink2.AppHost;
 import com.zalrerix.lelink2.AppTestRunner;
+import com.zalrerix.lelink2.api.ApiClient;
+import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.cameras.CameraQRCodeSetup;
 import com.zalrerix.lelink2.cameras.InstallSuccessSelectCameraType;
 import com.zalrerix.lelink2.cameras.LVSwanSecondStep;
 import com.zalrerix.lelink2.cameras.SetupWifiScanCameraNetActivity;
+import com.zalrerix.lelink2.login.LVSetPasswordActivity;
 import com.zalrerix.lelink2.main.LVMainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -67,6 +71,23 @@ public class CameraSetupTest {
         assertEquals(LVMainActivity.class, host.top().getClass());
         assertEquals("卧室", camera.getString("camera_name"));
         assertEquals("2", camera.getString("cameraType"));
+    }
+
+    @Test
+    public void aNewAccountNamesItsFirstCameraFromTheLocationTypes() throws Exception {
+        CameraStandIn.networks.put(HOME, PASSWORD);
+        LVApplication.cameraTypes.clear();
+        ApiClient.getSettings(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
+        host = new AppHost().start().tap("tv_regist");
+        host.type("mobile", "13950000110").tap("get_captcha_button").sms("captcha", "+86 13950000110").tap("next_step_button");
+        host.until(() -> host.top() instanceof LVSetPasswordActivity).type("password", PASSWORD).type("confirm_password", PASSWORD);
+        host.tap("set_password_finish_button").until(() -> host.top() instanceof LVMainActivity);
+        account = CloudStandIn.store().byMobile("86", "13950000110");
+        CameraStandIn.unbox();
+        host.joinWifi(HOME).tap("camera_setup_yuyin").tap("btn_next_sm").tap("btn_wave_Setup_sm").tap("rl_btn");
+        host.type("setting_wifi_password", PASSWORD).tap("rl_btn").tap("rel_adjsutSM_btn_next");
+        until(host, "查看摄像机").tap("bt_check").tap("卧室").tap("camera_type_submit_btn").settle(1000);
+        assertEquals("2", onlyCamera().getString("cameraType"));
     }
 
     @Test
