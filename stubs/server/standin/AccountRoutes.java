@@ -137,8 +137,13 @@ public final class AccountRoutes {
 				device.put("pending", true);
 			a.devices.put(uuid, device);
 		}
-		if (device.optBoolean("pending"))
+		if (device.optBoolean("pending")) {
+			// The signed-in phones are asked to allow it.
+			MessagesRoutes.push(a, new JSONObject().put("message_type", "event").put("message_trait", "authorize").put("device_uuid", uuid)
+					.put("device_name", device.optString("device_name")).put("content", "您收到来自于设备" + device.optString("device_name") + "的登录授权申请")
+					.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 			return Exchange.fail(4051, "您的账号已开启账号保护，请在已登录的设备上允许本机登录");
+		}
 		String token = store().startSession(a);
 		sessionDevices.put(token, uuid);
 		ex.replyHeaders.put("Set-Cookie", "token=" + token + "; Path=/");

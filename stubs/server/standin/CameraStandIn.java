@@ -266,9 +266,10 @@ public final class CameraStandIn {
 		});
 	}
 
-	/** The camera's own call to the cloud: its mac, its address and what it was given (user_id, exp_num, QR tag). */
+	/** The camera's own call to the cloud: its mac, its address, its network and what it was given (user_id, exp_num, QR tag). */
 	private static void register(String given) throws Exception {
-		String form = "mac=" + URLEncoder.encode(mac(), "UTF-8") + "&ip=" + address.getHostAddress() + "&" + given;
+		String form = "mac=" + URLEncoder.encode(mac(), "UTF-8") + "&ip=" + address.getHostAddress()
+				+ "&wifi_name=" + URLEncoder.encode(network(), "UTF-8") + "&" + given;
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.camera-cloud.example:443/v1/device/register").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

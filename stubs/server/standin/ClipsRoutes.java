@@ -233,6 +233,9 @@ public final class ClipsRoutes {
 		return null;
 	}
 
+	/** KB a second at which clip media is sent (the start command's "rate"); 0 for as fast as the line goes. */
+	public static int rate;
+
 	/** [/v1]/clips/<camera_id>/<clip_id>.mp4, or .jpg/.png for its snapshot. */
 	static Object media(Exchange ex) throws Exception {
 		String[] parts = ex.path.replaceFirst("^/v1", "").split("/");
@@ -282,6 +285,7 @@ public final class ClipsRoutes {
 		for (int i = 28; i < size; i++)
 			data[i] = label[(i - 28) % label.length];
 		ex.contentType = "video/mp4";
+		ex.rate = rate * 1024;
 		ex.replyHeaders.put("Accept-Ranges", "bytes");
 		String range = ex.header("range");
 		if (range == null || !range.startsWith("bytes="))

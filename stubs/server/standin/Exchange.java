@@ -31,6 +31,8 @@ public final class Exchange {
 	public int status = 200;
 	public String contentType = "application/octet-stream";
 	public final Map<String, String> replyHeaders = new LinkedHashMap<>();
+	/** Bytes a second at which the answer is sent; 0 for as fast as the line goes. */
+	public int rate;
 
 	public String header(String name) {
 		return headers.get(name.toLowerCase());
@@ -177,8 +179,18 @@ public final class Exchange {
 		for (Map.Entry<String, String> h : replyHeaders.entrySet())
 			head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
 		out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-		if (!"HEAD".equals(method))
-			out.write(data);
+		int step = rate > 0 ? Math.max(rate / 10, 1) : Math.max(data.length, 1);
+		for (int at = 0; at < data.length && !"HEAD".equals(method); at += step) {
+			out.write(data, at, Math.min(step, data.length - at));
+			if (rate > 0) {
+				out.flush();
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					throw new java.io.InterruptedIOException();
+				}
+			}
+		}
 		out.flush();
 	}
 }

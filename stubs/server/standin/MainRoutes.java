@@ -25,7 +25,7 @@ import standin.Store.Account;
 
 public final class MainRoutes {
 
-	/** The latest release of the app ("version" of the manifest answer). */
+	/** The release of the app that phones run (its version notes). */
 	static final JSONObject release = new JSONObject();
 	/** Public camera categories, in the order shown. */
 	static final JSONArray categories = new JSONArray();
@@ -63,9 +63,6 @@ public final class MainRoutes {
 			throw new IllegalStateException(e);
 		}
 
-		CloudStandIn.route("GET", "/v1/mobile/android/manifest", ex -> Exchange.ok().put("version",
-				new JSONObject().put("version", release).put("url", "https://app-api.example/v1/mobile/android/app.apk")
-						.put("mandatory", "false").put("md5", "")));
 		CloudStandIn.route("GET", "/v1/camera/self", MainRoutes::ownCameras);
 		CloudStandIn.route("GET", "/v1/camera/newSnapshot", MainRoutes::snapshot);
 		CloudStandIn.route("GET", "/v1/camera/new/categories", ex -> Exchange.ok().put("data", categories));

@@ -63,6 +63,30 @@ public final class MessagesRoutes {
 		return camera;
 	}
 
+	/**
+	 * Sends the account a notice, kept in its list and pushed to its open channels: its camera came
+	 * "online" or went offline ("drop"), or "marketing", an activity with its page.
+	 */
+	public static JSONObject notice(Account a, String type, String cameraId) throws Exception {
+		JSONObject notice = new JSONObject().put("event_type", type).put("message_trait", type).put("create_time", CameraSettingsRoutes.now());
+		synchronized (CloudStandIn.class) {
+			notice.put("event_id", "notice" + (++CameraSettingsRoutes.messageCount));
+			if (type.equals("marketing")) {
+				notice.put("title", "看家宝活动1").put("camera_name", "看家宝活动1").put("image", "https://app-api.example/v1/ad/image/marketing_1.png")
+						.put("linkurl", "https://app-api.example/v1/ad/page?id=1&page=0&userid=" + a.userId);
+			} else {
+				JSONObject camera = CloudStandIn.store().cameras(a).get(cameraId);
+				if (camera == null)
+					throw new IllegalArgumentException("no camera " + cameraId);
+				camera.put("is_online", type.equals("online") ? "Y" : "N");
+				notice.put("camera_id", cameraId).put("camera_name", camera.optString("camera_name"));
+			}
+			CloudStandIn.store().messages(a).add(notice);
+		}
+		push(a, notice);
+		return notice;
+	}
+
 	/** Sends a message to each channel the account has open; false when none is open. */
 	public static boolean push(Account a, JSONObject message) {
 		List<OutputStream> open;
@@ -115,7 +139,7 @@ public final class MessagesRoutes {
 		JSONArray bodys = new JSONArray();
 		TreeSet<String> earlier = new TreeSet<>();
 		for (JSONObject c : CloudStandIn.store().cameras(a).values()) {
-			JSONArray events = new JSONArray();
+			List<JSONObject> events = new ArrayList<>();
 			long first = 0, last = 0;
 			for (JSONObject alarm : alarms.getOrDefault(c.getString("camera_id"), new ArrayList<>())) {
 				long t = alarm.getLong("time");
@@ -124,14 +148,14 @@ public final class MessagesRoutes {
 					earlier.add(d);
 				if (!d.equals(day))
 					continue;
-				events.put(0, new JSONObject().put("event_id", alarm.getString("event_id")).put("ctime", format("yyyy-MM-dd HH:mm:ss", t)));
+				events.add(0, new JSONObject().put("event_id", alarm.getString("event_id")).put("ctime", format("yyyy-MM-dd HH:mm:ss", t)));
 				first = first == 0 ? t : first;
 				last = t;
 			}
-			if (events.length() > 0)
+			if (!events.isEmpty())
 				bodys.put(new JSONObject().put("date", day).put("camera_id", c.getString("camera_id"))
 						.put("camera_name", c.optString("camera_name")).put("is_online", c.optString("is_online", "Y"))
-						.put("stattime", format("yyyyMMddHHmmss", first)).put("endtime", format("yyyyMMddHHmmss", last)).put("events", events));
+						.put("stattime", format("yyyyMMddHHmmss", first)).put("endtime", format("yyyyMMddHHmmss", last)).put("events", new JSONArray(events)));
 		}
 		JSONObject answer = Exchange.ok().put("bodys", bodys);
 		if (!earlier.isEmpty())
@@ -139,7 +163,7 @@ public final class MessagesRoutes {
 		return answer;
 	}
 
-	/** The account's notices (share invitations and answers), newest first, limit from offset. */
+	/** The account's notices (share invitations and answers, camera and marketing notices), newest first, limit from offset. */
 	static Object notices(Exchange ex) throws JSONException {
 		Account a = ex.account();
 		if (a == null)

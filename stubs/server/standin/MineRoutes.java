@@ -1,6 +1,9 @@
-// Stands in for the camera cloud service: the shop calls (plans and goods, orders, payment orders that stay unpaid, addresses, invoices, recharge codes, renewal pages, the app's update manifest).
+// Stands in for the camera cloud service: the shop calls (plans and goods, orders, payment orders that stay unpaid, addresses, invoices, recharge codes, renewal pages, the cloud recording instructions, the app's update manifest).
 package standin;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,9 +95,20 @@ public final class MineRoutes {
 			ex.contentType = "application/vnd.android.package-archive";
 			return releaseApk;
 		});
+		CloudStandIn.route("GET", "/CloudInstruction.html", ex -> "<html><head><meta charset=\"utf-8\"><title>云录像使用说明</title></head>"
+				+ "<body><h3>云录像使用说明</h3><p>开通云存储后，摄像机的录像保存在云端，可在录像回看中按天查看、播放和下载。</p></body></html>");
 		CloudStandIn.route("GET", "/v1/order/select", MineRoutes::renewalPage);
 		CloudStandIn.route("GET", "/v1/service/detail", MineRoutes::renewalPage);
 		CloudStandIn.route("GET", "/v1/order/renewrecord", MineRoutes::renewalRecordPage);
+	}
+
+	/** A newer build of the app is published: the update check offers it, its file named by its md5. */
+	public static synchronized void publish(String versionName, String content) throws Exception {
+		int code = release == null ? MainRoutes.release.getInt("versionCode") : release.getJSONObject("version").getInt("versionCode");
+		releaseApk = ("build " + versionName).getBytes(StandardCharsets.UTF_8);
+		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(releaseApk)));
+		release = new JSONObject().put("md5", md5).put("version",
+				new JSONObject().put("versionCode", code + 1).put("versionName", versionName).put("content", content));
 	}
 
 	interface Signed {

@@ -179,7 +179,7 @@ public final class SetupRoutes {
 					.put("bivoicable", "true").put("rotatable", "true");
 			devices.put(mac, camera);
 		}
-		camera.put("is_online", "Y").put("localip", ex.param("ip", ""));
+		camera.put("is_online", "Y").put("localip", ex.param("ip", "")).put("wifi_name", ex.param("wifi_name", ""));
 		String number = ex.param("exp_num", ex.param("qrinstall_tag", ""));
 		String user = setupNumbers.getOrDefault(number, ex.param("user_id"));
 		if (!number.isEmpty())

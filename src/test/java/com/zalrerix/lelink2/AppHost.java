@@ -244,6 +244,18 @@ public class AppHost {
         return type(field, code.group());
     }
 
+    /** Another phone signs in to the account through the cloud stand-in's sign-in route; its answer. */
+    public org.json.JSONObject otherPhone(String mobile, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example:443/v1/user/login").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("username=" + mobile + "&password=" + java.net.URLEncoder.encode(password, "UTF-8") + "&device_uuid=other-"
+                + mobile + "&device_name=OtherPhone&device_type=2&device_model=Phone&device_version=14").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
     /** Starts the app past its intro and logs in on the login screen as a mobile user that the cloud stand-in knows. */
     public AppHost signIn(String mobile, String password) throws Exception {
         Store.Account account = CloudStandIn.store().byMobile("86", mobile);

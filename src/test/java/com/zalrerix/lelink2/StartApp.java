@@ -28,7 +28,10 @@ import java.util.List;
  * "wifi <ssid> <password>" (a Wi-Fi network around, the phone joins it), "wifi <ssid>" or "wifi camera" (the phone
  * joins that network or the camera's access point), "camera new|reset" (another camera unboxed, or the reset button),
  * "qr" (the camera reads the QR code on screen); the camera hears what the phone plays,
- * "cloud <mobile> <days>" (the cameras of that account get that many days of cloud storage, as a paid plan would give).
+ * "cloud <mobile> <days>" (the cameras of that account get that many days of cloud storage, as a paid plan would give),
+ * "release <version name> <notes>" (a newer build of the app is published), "phone <mobile> <password>" (another phone
+ * signs in to that account), "notice <mobile> online|drop <camera id>" or "notice <mobile> marketing" (the cloud sends
+ * the account that notice), "rate <KB/s>" (the cloud sends clip media at that rate; 0: at once).
  * After the start and each action it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(AppTestRunner.class)
@@ -83,6 +86,13 @@ public class StartApp {
                     for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values())
                         standin.MineRoutes.addDays(c, Integer.parseInt(words[2]));
                     break;
+                case "release": standin.MineRoutes.publish(words[1], words.length > 2 ? words[2] : ""); break;
+                case "phone": System.out.println("other phone: " + host.otherPhone(words[1], words[2])); break;
+                case "notice":
+                    String[] n = words[2].split("\\s+");
+                    standin.MessagesRoutes.notice(standin.CloudStandIn.store().byMobile("86", words[1]), n[0], n.length > 1 ? n[1] : null);
+                    break;
+                case "rate": standin.ClipsRoutes.rate = Integer.parseInt(words[1]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             show(host, ++step, line.trim());

@@ -96,6 +96,7 @@ public class ShareCameraTest {
         assertEquals("13960000035", Cameras.stored("13960000034", "81600034").getJSONArray("shared_members").getJSONObject(0).getString("mobile"));
         host.back();
         assertEquals(LVShareCameraActivity.class, screen(host));
+        Cameras.until(host, () -> host.describe().contains("Li Lei"));
         assertTrue(host.find("Li Lei").isShown());
     }
 

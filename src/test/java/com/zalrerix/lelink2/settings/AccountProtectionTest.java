@@ -43,4 +43,17 @@ public class AccountProtectionTest {
         assertEquals("-1", account.flag);
         assertFalse(host.find("device_list").isShown());
     }
+
+    @Test
+    public void aSignInFromAnotherPhoneWaitsUntilThisOneAllowsIt() throws Exception {
+        AppHost host = SettingsTest.mine("13912000202");
+        Store.Account account = CloudStandIn.store().byMobile("86", "13912000202");
+        account.flag = "1";
+        // The message service has its channel open.
+        host.until(() -> standin.MessagesRoutes.push(account, new JSONObject().put("message_trait", "keepalive_ack")));
+        assertEquals(4051, host.otherPhone("13912000202", "abc123").getInt("result_code"));
+        host.until(() -> host.describe().contains("您收到来自于设备OtherPhone的登录授权申请")).tap("同意");
+        host.until(() -> !account.devices.get("other-13912000202").optBoolean("pending"));
+        assertEquals(2000, host.otherPhone("13912000202", "abc123").getInt("result_code"));
+    }
 }
