@@ -23,8 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Other areas add the camera's HTTP calls with route() (answered like the cloud's routes). The
- * world around the camera is kept here too: the Wi-Fi networks in the air (SSID to password).
+ * Other areas add the camera's HTTP calls with route() (answered like the cloud's routes; a path
+ * like "/rec/*" takes everything below it). The world around the camera is kept here too: the
+ * Wi-Fi networks in the air (SSID to password).
  */
 public final class CameraStandIn {
 
@@ -116,6 +117,8 @@ public final class CameraStandIn {
 			CloudStandIn.Route r;
 			synchronized (CameraStandIn.class) {
 				r = routes.get(ex.method + " " + ex.path);
+				if (r == null)
+					r = routes.get(ex.method + " " + ex.path.replaceFirst("^(/[^/]*/).*", "$1*"));
 			}
 			Object answer = null;
 			if (r == null)

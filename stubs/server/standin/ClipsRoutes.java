@@ -1,4 +1,4 @@
-// Stands in for the camera cloud service: the clips a camera recorded (cloud and SD-card lists by day, deletes, share links) and their media files.
+// Stands in for the camera cloud service: the clips a camera recorded (cloud and SD-card lists by day, deletes, share links) and their media files; and for the camera's LAN listing of its SD card and the files on it.
 package standin;
 
 import java.awt.Color;
@@ -11,6 +11,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +47,11 @@ public final class ClipsRoutes {
 		CloudStandIn.route("GET", "/v1/localstorage/getOneDayList", ClipsRoutes::sdDay);
 		CloudStandIn.route("GET", "/v1/localstorage/getRecordImg", ex -> poster(ex, ex.param("img_id", "")));
 		CloudStandIn.route("GET", "/v1/localstorage/deleteRecord", ClipsRoutes::sdDelete);
+		CloudStandIn.route("GET", "/v1/ipclocalstorage/getRecordedDateList", ex -> days(ex, "sd_clips"));
+		CloudStandIn.route("GET", "/v1/ipclocalstorage/getOneDayRecords", ClipsRoutes::sdDayZip);
+		CloudStandIn.route("GET", "/v1/ipclocalstorage/getRecordImg", ex -> poster(ex, ex.param("img_id", "")));
+		CameraStandIn.route("GET", "/", ClipsRoutes::cardListing);
+		CameraStandIn.route("GET", "/rec/*", ClipsRoutes::cardFile);
 		CloudStandIn.route("GET", "/devices/localmedia/ready", ex -> sdFile(ex) == null ? Exchange.fail(5004) : Exchange.ok());
 		CloudStandIn.route("GET", "/devices/localmedia/play", ex -> {
 			JSONObject clip = sdFile(ex);
@@ -56,10 +64,15 @@ public final class ClipsRoutes {
 
 	/** The camera records a clip from start for seconds: onto its SD card, and to the cloud when it has cloud storage. */
 	public static void record(JSONObject camera, Date start, int seconds) throws Exception {
+		record(camera, start, seconds, !"N".equals(camera.optString("storage", "Y")));
+	}
+
+	/** The same onto its SD card only, or to the cloud too. */
+	public static void record(JSONObject camera, Date start, int seconds, boolean cloud) throws Exception {
 		String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(start);
 		String file = stamp + String.format("%04d", seconds) + ".mp4";
 		add(camera, "sd_clips", new JSONObject().put("file", file).put("poster", stamp + ".jpg"));
-		if (!"N".equals(camera.optString("storage", "Y")))
+		if (cloud)
 			add(camera, "clips", new JSONObject().put("clip_id", camera.getString("camera_id") + "_" + stamp).put("file", file)
 					.put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(start)).put("duration", seconds).put("readable", 1));
 	}
@@ -214,6 +227,63 @@ public final class ClipsRoutes {
 				data.put(new JSONObject().put("file_name", clips.getJSONObject(i).getString("file")).put("image", clips.getJSONObject(i).getString("poster")));
 		String dashed = date.length() == 8 ? date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6) : date;
 		return Exchange.ok().put("record_date", dashed).put("data", data);
+	}
+
+	/** The SD card's clips of a day as the camera's record index (cardXml), zipped. */
+	static Object sdDayZip(Exchange ex) throws Exception {
+		if (ex.account() == null)
+			return Exchange.fail(4009);
+		JSONObject camera = camera(ex, ex.param("camera_id"));
+		if (camera == null)
+			return Exchange.fail(4000);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry(ex.param("date", "") + ".xml"));
+			zip.write(cardXml(camera, ex.param("date", "")).getBytes(StandardCharsets.UTF_8));
+		}
+		ex.contentType = "application/zip";
+		return out.toByteArray();
+	}
+
+	/** The record index of the SD card: without a day its days (RECORD PREFIX), the latest first; with one, that day and its files (FILE, with POSTER). */
+	static String cardXml(JSONObject camera, String date) throws Exception {
+		StringBuilder xml = new StringBuilder("<RECORDS>");
+		TreeSet<String> days = new TreeSet<>((a, b) -> b.compareTo(a));
+		JSONArray clips = camera.optJSONArray("sd_clips");
+		for (int i = 0; clips != null && i < clips.length(); i++)
+			days.add(day(clips.getJSONObject(i)));
+		for (String d : days)
+			if (date.isEmpty() || d.equals(date))
+				xml.append("<RECORD PREFIX=\"").append(d).append("\"/>");
+		for (int i = 0; !date.isEmpty() && clips != null && i < clips.length(); i++)
+			if (day(clips.getJSONObject(i)).equals(date))
+				xml.append("<FILE POSTER=\"").append(clips.getJSONObject(i).getString("poster")).append("\">")
+						.append(clips.getJSONObject(i).getString("file")).append("</FILE>");
+		return xml.append("</RECORDS>").toString();
+	}
+
+	/** On the camera's LAN address: ?dir= lists the days on its card, ?dir=yyyyMMdd the files of that day (cardXml). */
+	static Object cardListing(Exchange ex) throws Exception {
+		synchronized (CloudStandIn.class) {
+			JSONObject camera = CameraSettingsRoutes.device();
+			return camera == null ? notFound(ex) : cardXml(camera, ex.param("dir", ""));
+		}
+	}
+
+	/** On the camera's LAN address: /rec/yyyyMMdd/<file> is a recording on its card, or the poster of one. */
+	static Object cardFile(Exchange ex) throws Exception {
+		String name = ex.path.substring(ex.path.lastIndexOf('/') + 1);
+		synchronized (CloudStandIn.class) {
+			JSONObject camera = CameraSettingsRoutes.device();
+			JSONArray clips = camera == null ? null : camera.optJSONArray("sd_clips");
+			for (int i = 0; clips != null && i < clips.length(); i++) {
+				if (clips.getJSONObject(i).getString("file").equals(name))
+					return video(ex, name, seconds(name));
+				if (clips.getJSONObject(i).getString("poster").equals(name))
+					return jpeg(ex, camera.optString("camera_name"), name.substring(0, 14));
+			}
+		}
+		return notFound(ex);
 	}
 
 	static Object sdDelete(Exchange ex) throws Exception {

@@ -21,7 +21,8 @@ import java.util.List;
  * last link mailed there and set that password in its form), "start <activity class>" (open a screen that
  * nothing in the app starts),
  * "hold <id> <ms>" (hold a finger on a view), "swipe <id> <dx> <dy>" (drag a finger from a view's middle),
- * "record <mobile> <minutes ago>" (the cameras of that account record a 30 s clip that started then),
+ * "record <mobile> <minutes ago> [card]" (the cameras of that account record a 30 s clip that started then;
+ * with "card" onto their SD card only),
  * "item <list id> <index>" (tap a row or grid cell), "alarm <mobile> <camera id>" (that camera of the account detects motion now),
  * "item <id or text>" / "longpress <id or text>" (tap / long-press that list row), "link <text>" (follow a link of the shown web page),
  * "turn <wheel id> <index>" (turn a picker wheel to that item),
@@ -65,8 +66,11 @@ public class StartApp {
                 case "hold": host.hold(words[1], Long.parseLong(words[2])); break;
                 case "swipe": host.swipe(words[1], Integer.parseInt(words[2].split("\\s+")[0]), Integer.parseInt(words[2].split("\\s+")[1])); break;
                 case "record":
-                    for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values())
-                        standin.ClipsRoutes.record(c, new java.util.Date(System.currentTimeMillis() - Long.parseLong(words[2]) * 60000), 30);
+                    for (org.json.JSONObject c : standin.CloudStandIn.store().cameras(standin.CloudStandIn.store().byMobile("86", words[1])).values()) {
+                        java.util.Date start = new java.util.Date(System.currentTimeMillis() - Long.parseLong(words[2].split("\\s+")[0]) * 60000);
+                        if (words[2].endsWith(" card")) standin.ClipsRoutes.record(c, start, 30, false);
+                        else standin.ClipsRoutes.record(c, start, 30);
+                    }
                     break;
                 case "item":
                     if (words.length == 3 && words[2].matches("\\d+")) host.tapItem(words[1], Integer.parseInt(words[2]));
