@@ -71,6 +71,11 @@ public class FApplication extends Application {
 		bus.post(event);
 	}
 
+	/** Where recordings play back from, as the player's source dialog set it last. */
+	public ApiConfig.Operation getVideoSource() {
+		return videoSource;
+	}
+
 	public void setVideoSource(ApiConfig.Operation videoSource) {
 		this.videoSource = videoSource;
 	}

@@ -314,6 +314,8 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 	private String selectedDay = null;
 	private ArrayList<RecordInfo> dayRecords = new ArrayList<RecordInfo>();
 	private final RecordCache clipCache = new RecordCache();
+	/** The source the clip list shows, as the source dialog set it (FApplication.getVideoSource). */
+	private ApiConfig.Operation videoSource = FApplication.getInstance().getVideoSource();
 
 	private Handler requestHandler;
 	private Subscription busSubscription;
@@ -673,6 +675,9 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 			}
 		} else if (FragmentEvent.DESTROY.equals(o)) {
 			updateVideoSource();
+			if (FApplication.getInstance().getVideoSource() != videoSource) {
+				changeVideoSource(FApplication.getInstance().getVideoSource());
+			}
 		}
 	}
 
@@ -1570,6 +1575,23 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		boolean cloud = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("paly_back_from_cloud", true);
 		videoSourceText.setText(cloud ? "云存储" : "存储卡");
 		videoSourceImage.setImageResource(cloud ? R.drawable.cloud_save : R.drawable.card_save);
+	}
+
+	/**
+	 * The recordings come from the source picked in the source dialog: a clip of the other source
+	 * gives way to live, the day's clips are read again when a clip of the new list plays, and the
+	 * clip list loads from that source.
+	 */
+	private void changeVideoSource(ApiConfig.Operation source) {
+		videoSource = source;
+		if (playingClip) {
+			startLive();
+		}
+		dayRecords = new ArrayList<RecordInfo>();
+		countVideo.setText("");
+		dividingruler.setRecordList(dayRecords);
+		recordFragmentLayout.setVisibility(View.GONE);
+		playbackPresenter.setVideoSource(source);
 	}
 
 	/**

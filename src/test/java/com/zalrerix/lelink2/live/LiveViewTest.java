@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -276,6 +277,45 @@ public class LiveViewTest {
         assertTrue(ShadowToast.showedToast("已加入下载列表"));
         host.tap("portrait_download_rl");
         assertTrue(ShadowToast.showedToast("该录像已在下载列表中"));
+    }
+
+    /** Lets the app run until the row under the video holds that many items (clip groups and the rows of the days beside). */
+    private void rowItems(int count) throws Exception {
+        RecyclerView row = (RecyclerView) host.find("playback_layout");
+        for (int i = 0; i < 60 && row.getAdapter().getItemCount() != count; i++) host.settle(250);
+        assertEquals(count, row.getAdapter().getItemCount());
+        host.settle(300);
+    }
+
+    @Test
+    public void theSourceDialogShowsTheCardsRecordingsOrTheClouds() throws Exception {
+        open("13970000011", "live0011", true, 30, 90, 1500);
+        Date cardOnly = new Date(System.currentTimeMillis() - 60 * 60000L);
+        ClipsRoutes.record(camera, cardOnly, 600, false);
+        rowItems(3);
+        // Both days are listed; on the earlier one the row ends with one back to today.
+        host.tap("time_select");
+        host.find("今天");
+        host.tap("昨天");
+        rowItems(2);
+        host.tap(new SimpleDateFormat("M月d日").format(new Date()));
+        rowItems(3);
+
+        host.tap("video_source").press(host.find("localSource"));
+        assertEquals("存储卡", text("videoSourceText"));
+        rowItems(4);
+        String time = new SimpleDateFormat("HH:mm").format(cardOnly);
+        host.tap(time + "-" + time).settle(1000);
+        host.tap("view_guide_page");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cardOnly), text("clip_show_time_tv"));
+        assertEquals("共3段", text("countVideoText"));
+
+        host.tap("video_source").press(host.find("cloudSource"));
+        assertEquals("云存储", text("videoSourceText"));
+        assertFalse(shown("portrait_back_live_rl2"));
+        rowItems(3);
+        tapClip(0);
+        assertEquals("共2段", text("countVideoText"));
     }
 
     private int visibleGuide() {

@@ -81,6 +81,8 @@ public class PlaybackPresenter {
 	private LVCamerasListAdapter.CameraHolder holder;
 	private Subscription busSubscription;
 	private Operation operationType = Operation.OPERATION_CLOUD;
+	/** The source picked in the player's source dialog; null leaves the choice to the camera's storage fields. */
+	private Operation videoSource;
 	private ILVClipsCamerasListAdapter clipsAdapter;
 	private Handler messageHandler;
 	private String timeValue;
@@ -406,7 +408,15 @@ public class PlaybackPresenter {
 
 		// An empty or unknown infoStatus falls through to the final else and only offers the cloud
 		// purchase button.
-		if (infoStatus.equals("0")) {// 只有云服务
+		if (videoSource != null) {// 选定的录像来源（云端或存储卡）
+			operationType = videoSource;
+			clipCache.clearCache(cameraId);
+			if (videoSource == Operation.OPERATION_CLOUD) {
+				requestDeviceStatus();
+			} else {
+				loadLocalOperation(CommonUtils.hasCameraIp(cameraId) ? 1 : 2);
+			}
+		} else if (infoStatus.equals("0")) {// 只有云服务
 			operationType = Operation.OPERATION_CLOUD;
 			// leftDays is 1 when the bundle had no "left_day", so a missing value counts as an
 			// active cloud service.
@@ -766,6 +776,15 @@ public class PlaybackPresenter {
 
 		clipsAdapter.setMinuteGap(frequency);
 		recyclerView.setAdapter(clipsAdapter);
+		judgeShowOperation();
+	}
+
+	/**
+	 * The clips come from this source (cloud or the camera's card) from now on, in place of the one
+	 * that the camera's storage fields pick; they load again at once.
+	 */
+	public void setVideoSource(Operation videoSource) {
+		this.videoSource = videoSource;
 		judgeShowOperation();
 	}
 
