@@ -604,7 +604,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
 
     @Override
     protected void feedbackAccountProtect(String feedback, String deviceName, String deviceUuid, String userId) {
-        SetProRequest request = new SetProRequest(feedback, this.deviceName, this.deviceUuid, this.userId);
+        SetProRequest request = new SetProRequest(feedback, deviceName, deviceUuid, userId);
         HttpResponse2 response = new HttpResponse2(1121, 1);
         ApiClient.sendRequestWithAuth(apiHandler, request, response);
 

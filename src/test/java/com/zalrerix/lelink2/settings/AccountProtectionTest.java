@@ -50,7 +50,8 @@ public class AccountProtectionTest {
         Store.Account account = CloudStandIn.store().byMobile("86", "13912000202");
         account.flag = "1";
         // The message service has its channel open.
-        host.until(() -> standin.MessagesRoutes.push(account, new JSONObject().put("message_trait", "keepalive_ack")));
+        JSONObject keepalive = new JSONObject().put("message_trait", "keepalive_ack");
+        host.until(() -> standin.MessagesRoutes.push(account, keepalive));
         assertEquals(4051, host.otherPhone("13912000202", "abc123").getInt("result_code"));
         host.until(() -> host.describe().contains("您收到来自于设备OtherPhone的登录授权申请")).tap("同意");
         host.until(() -> !account.devices.get("other-13912000202").optBoolean("pending"));
