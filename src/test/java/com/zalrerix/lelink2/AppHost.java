@@ -287,12 +287,16 @@ public class AppHost {
             popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
-        else top().onBackPressed();
+        else { // the back key, down then up, as Android sends it to the screen
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }
         return settle(300);
     }
 
     /** What the screen shows: the activity, then each shown text, hint and named view. */
     public String describe() {
+        if (stack.isEmpty()) return "screen: none, the app has closed\n";
         StringBuilder out = new StringBuilder("screen: " + top().getClass().getName() + "\n");
         if (settings != null) out.append("over it, the system screen: ").append(settings).append('\n');
         if (joined != null) out.append("phone Wi-Fi: ").append(joined).append("; camera: ").append(CameraStandIn.accessPoint() == null
@@ -337,6 +341,7 @@ public class AppHost {
 
     /** Draws the screen (and a shown dialog over it) into a PNG file. */
     public void screenshot(File file) throws Exception {
+        if (stack.isEmpty()) return;
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -352,6 +353,8 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityAlive = true;
+		// The camera list that opened this screen takes a click again.
+		FApplication.getInstance().postEvent(LVCamerasListAdapter.gotoPlayerDoneAction);
 		themeManager = ThemeManager.getInstance(this);
 		readExtras();
 		initHandlers();
@@ -361,6 +364,12 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		subscribeBus();
 		bindDownloadService();
 
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
+		if (settings.contains("paly_back_from_cloud")) {// the recordings come from the source picked last, which the label shows
+			videoSource = settings.getBoolean("paly_back_from_cloud", true) ? ApiConfig.Operation.OPERATION_CLOUD : ApiConfig.Operation.OPERATION_LOCAL;
+			FApplication.getInstance().setVideoSource(videoSource);
+			getIntent().putExtra("video_source", videoSource);
+		}
 		playbackPresenter = PlaybackPresenter.create(getIntent().getExtras(),
 				new LVCamerasListAdapter.CameraHolder(findViewById(android.R.id.content)), this);
 
@@ -1839,12 +1848,12 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 
 	/** Back from full screen goes to portrait first. */
 	@Override
-	public void onBackPressed() {
+	public void onReturnKeyDown() {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			return;
 		}
-		super.onBackPressed();
+		super.onReturnKeyDown();
 	}
 
 	@Override

@@ -304,6 +304,11 @@ public class LiveViewTest {
         host.tap("video_source").press(host.find("localSource"));
         assertEquals("存储卡", text("videoSourceText"));
         rowItems(4);
+        // Opened again after a restart, the live view lists the recordings of the source that its label names.
+        host.back().restart().until(() -> host.top() instanceof LVMainActivity).settle(1500).tap("客厅");
+        host.until(() -> host.top() instanceof LVZebraPlayerActivity).settle(1000);
+        assertEquals("存储卡", text("videoSourceText"));
+        rowItems(4);
         String time = new SimpleDateFormat("HH:mm").format(cardOnly);
         host.tap(time + "-" + time).settle(1000);
         host.tap("view_guide_page");

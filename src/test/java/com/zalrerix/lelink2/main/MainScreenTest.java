@@ -2,6 +2,7 @@ package com.zalrerix.lelink2.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void opensOnTheCamerasTabAndEachTabShows() throws Exception {
+    public void opensOnTheCamerasTabEachTabShowsAndBackTwiceLeaves() throws Exception {
         AppHost host = Main.signIn("13940000001");
         assertEquals(LVMainActivity.class, host.top().getClass());
         assertNotNull(host.service(LVMessageService.class));
@@ -53,6 +54,11 @@ public class MainScreenTest {
             assertEquals(pages[i], pager.getCurrentItem());
             assertEquals(tabs[i], ((android.widget.TextView) host.onScreen("textview_blue")).getText().toString());
         }
+        // The back key asks first; a second one within two seconds leaves the app.
+        Activity main = host.back().top();
+        assertEquals("再按一次退出看家宝", ShadowToast.getTextOfLatestToast());
+        host.back();
+        assertTrue(main.isFinishing());
     }
 
     @Test

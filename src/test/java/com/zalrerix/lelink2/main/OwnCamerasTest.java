@@ -71,12 +71,13 @@ public class OwnCamerasTest {
         View row = list(host).getLayoutManager().findViewByPosition(1);
         assertEquals("com.zalrerix.lelink2.camera.LCNewCameraSettingActivity", MainScreenTest.opens(row.findViewById(com.zalrerix.lelink2.R.id.setting_layout)));
         assertEquals("com.zalrerix.lelink2.camera.SetCameraNameActivity", MainScreenTest.opens(row.findViewById(com.zalrerix.lelink2.R.id.camera_online_status)));
-        row.performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent live = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.zalrerix.lelink2.player.LVZebraPlayerActivity", live.getComponent().getClassName());
-        assertEquals("cam14a", live.getStringExtra("camera_id"));
-        assertTrue(live.getBooleanExtra("camera_online", false));
+        for (int open = 0; open < 2; open++) { // after back, the row opens the live view again
+            host.tap("客厅").until(() -> host.top() instanceof com.zalrerix.lelink2.player.LVZebraPlayerActivity);
+            Intent live = host.top().getIntent();
+            assertEquals("cam14a", live.getStringExtra("camera_id"));
+            assertTrue(live.getBooleanExtra("camera_online", false));
+            host.back();
+        }
     }
 
     @Test

@@ -56,7 +56,7 @@ public class SettingsTest {
         assertEquals("1个摄像机", text(host, "camera_hint"));
         host.tap("cameras_setting").until(() -> host.describe().contains("客厅")).tap("客厅");
         assertEquals(LCNewCameraSettingActivity.class, host.top().getClass());
-        host.back().back().back().tap("net_setting").tap("more_net_wifi_layout");
+        host.back().back().tap("net_setting").tap("more_net_wifi_layout");
         assertTrue(ApiClient.getSettings(host.top()).getBoolean("videoWifiOnly", false));
         host.tap("more_net_3g_layout");
         assertFalse(ApiClient.getSettings(host.top()).getBoolean("videoWifiOnly", true));

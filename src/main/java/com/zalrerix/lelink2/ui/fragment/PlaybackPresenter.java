@@ -266,6 +266,7 @@ public class PlaybackPresenter {
 		cameraVersion = bundle.getString("camera_version_key", "");
 		localIp = bundle.getString("localip");
 		cameraName = bundle.getString("camera_name");
+		videoSource = (Operation) bundle.getSerializable("video_source");
 		// Bundle.getInt returns 0 when "frequency" is absent, replacing the field's initial -1.
 		frequency = bundle.getInt("frequency");
 
