@@ -144,38 +144,38 @@ public class LiveViewTest {
         open("13970000005", "live0005", true);
         host.tap("portrait_show_yuntai_rl").settle(1000);
         host.tap("view_guide_page");
-        host.tap("yuntai_left_tv").settle(500);
+        host.tap("yuntai_left_tv").until(() -> camera.optInt("pan") == -10);
         assertEquals(-10, camera.getInt("pan"));
-        host.tap("yuntai_up_tv").settle(500);
+        host.tap("yuntai_up_tv").until(() -> camera.optInt("tilt") == 10);
         assertEquals(10, camera.getInt("tilt"));
-        host.swipe("yuntai_knob", 40, 0).settle(500);
+        host.swipe("yuntai_knob", 40, 0).until(() -> camera.optInt("pan") >= 0);
         assertTrue(camera.getInt("pan") >= 0);
 
         // A preset keeps where the camera looks: after turning away, tapping its picture turns it back.
         camera.put("pan", 10);
-        host.tap("preset_add_tv").settle(2000);
+        host.tap("preset_add_tv").until(() -> ShadowToast.showedToast("添加预置点成功")).settle(500);
         assertTrue(ShadowToast.showedToast("添加预置点成功"));
         assertEquals(1, camera.getJSONArray("presets").length());
         GridView grid = (GridView) host.find("preset_grid");
         assertEquals(1, grid.getAdapter().getCount());
 
-        host.tap("yuntai_left_tv").tap("yuntai_left_tv").settle(500);
+        host.tap("yuntai_left_tv").tap("yuntai_left_tv").until(() -> camera.optInt("pan") == -10);
         assertEquals(-10, camera.getInt("pan"));
         grid.getChildAt(0).findViewById(com.zalrerix.lelink2.R.id.imageView).performClick();
-        host.settle(1000);
+        host.until(() -> camera.optInt("pan") == 10);
         assertTrue(ShadowToast.showedToast("正在转向预置点"));
         assertEquals(10, camera.getInt("pan"));
 
         host.tap("preset_edit_tv").tap("preset_delete_tv");
         assertTrue(ShadowToast.showedToast("请选择要删除的预置点"));
         grid.getChildAt(0).findViewById(com.zalrerix.lelink2.R.id.imageView).performClick();
-        host.tap("preset_delete_tv").settle(1000);
+        host.tap("preset_delete_tv").until(() -> ShadowToast.showedToast("删除成功")).settle(300);
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertEquals(0, camera.getJSONArray("presets").length());
         assertTrue(shown("preset_empty_tv"));
 
         camera.put("pan", 170);
-        host.tap("yuntai_right_tv").settle(500);
+        host.tap("yuntai_right_tv").until(() -> ShadowToast.showedToast("我不能再转了"));
         assertTrue(ShadowToast.showedToast("我不能再转了"));
         assertEquals(170, camera.getInt("pan"));
     }
