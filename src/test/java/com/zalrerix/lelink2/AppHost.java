@@ -522,8 +522,11 @@ public class AppHost {
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         touch(view, android.view.MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 4; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
-        settle(200);
+        // A finger's moves come some milliseconds apart; the app may time between them.
+        for (int i = 1; i <= 4; i++) {
+            touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+            settle(50);
+        }
         touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
         return settle(300);
     }
