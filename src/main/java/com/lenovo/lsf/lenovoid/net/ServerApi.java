@@ -393,11 +393,11 @@ public final class ServerApi {
             AccountStorage.init();
             tgt = AccountStorage.getValue(context, "TgtData", phone);
         }
-        // With no TGT passed in and none stored, the method returns null rather than a result
-        // object, so the error set just above never reaches the caller.
+        // With no TGT passed in and none stored, the method returns the result carrying
+        // USS-C0202 without making a request.
         if (tgt == null) {
             result.setError("USS-C0202");
-            return null;
+            return result;
         }
         String[] params = new String[]{
                 "source", DeviceInfo.getSource(context),
@@ -528,7 +528,7 @@ public final class ServerApi {
                     // "46" the result is null.
                     if (operators[0].contains("46")) {
                         subOperator = operators[0];
-                    } else if (operators[1].contains("46")) {
+                    } else if (operators.length > 1 && operators[1].contains("46")) {
                         subOperator = operators[1];
                     } else {
                         subOperator = null;
