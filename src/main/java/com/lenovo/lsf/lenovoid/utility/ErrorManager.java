@@ -113,7 +113,7 @@ public final class ErrorManager
       id = r.getIdentifier("com_lenovo_lsf_psauthen_error8", "string", packageName);
     }
 
-    if (id != -1) {
+    if (id != -1 && id != 0) {
       errorMessage = r.getString(id);
     } else {
       errorMessage = "unknown error";
