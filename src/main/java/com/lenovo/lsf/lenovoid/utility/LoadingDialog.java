@@ -8,12 +8,21 @@ import android.widget.TextView;
 public final class LoadingDialog
 {
   private static Dialog progressDialog;
+  private static Context dialogContext;
 
   public static void show(Context context, int messageId)
   {
-    if (progressDialog == null) {
+    if ((progressDialog == null) || (dialogContext != context)) {
+      if ((progressDialog != null) && (progressDialog.isShowing())) {
+        try {
+          progressDialog.dismiss();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
       progressDialog = new Dialog(context, ResourceUtils.getId(context, "style", 
         "CustomProgressDialog"));
+      dialogContext = context;
     }
 
     progressDialog.setContentView(ResourceUtils.getId(context, "layout", 
