@@ -79,6 +79,8 @@ public final class SettingsLoader
     catch (Exception exception)
     {
       Logger.error("can not resolved this json or not found your lenovo_model_setting.txt");
+      exception.printStackTrace();
+      lenovoSetBean.default_color = null;
     }
 
     return null;
