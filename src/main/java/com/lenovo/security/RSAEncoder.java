@@ -52,7 +52,7 @@ public class RSAEncoder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return data;
+		return null;
 		
 	}
 	public static String deCryptPublicKey(String data,String key){
@@ -73,7 +73,7 @@ public class RSAEncoder {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return data;
+			return null;
 			
 		}
 
@@ -192,18 +192,18 @@ public class RSAEncoder {
 			objectOut.writeObject(privatekey);
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
-			if (null != fs) {
+			if (null != objectOut) {
 				try {
-					fs.close();
+					objectOut.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}
-			if (null != objectOut) {
+			if (null != fs) {
 				try {
-					objectOut.close();
+					fs.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -226,18 +226,18 @@ public class RSAEncoder {
 			objectOut.writeObject(publicKey);
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
-			if (null != fs) {
+			if (null != objectOut) {
 				try {
-					fs.close();
+					objectOut.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}
-			if (null != objectOut) {
+			if (null != fs) {
 				try {
-					objectOut.close();
+					fs.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
