@@ -65,7 +65,7 @@ public enum MMVideoSite {
 	 * reads entry 23.
 	 */
 	public String getSiteCn(Context context) {
-		if (context != null) {
+		if (context != null && this.order >= 2) {
 			// the encoded name table starts with the site of order 2
 			this.siteCn = MMEncodeUtils.decode(MMConstants.mm_video_site[this.order-2]);
 		}
