@@ -1,6 +1,7 @@
 package com.lenovo.zebra.download;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -73,9 +74,9 @@ public class MMDownloadProvider extends ContentProvider {
 				// ret is the new rowid; -1 from a failed insert leaves the result null.
 				if(ret > 0) {
 					LogUtils.i(TAG, "path = " + uri.getPath());
-					// Example: path "/download/" and rowid 7 give "/download/7"; no separator is
-					// added and the result has no scheme or authority.
-					uri1 = Uri.parse(uri.getPath() + ret);
+					// Example: "content://<authority>/download" and rowid 7 give
+					// "content://<authority>/download/7".
+					uri1 = ContentUris.withAppendedId(uri, ret);
 				}
 			}
 		}
