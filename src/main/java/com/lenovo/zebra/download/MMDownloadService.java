@@ -38,13 +38,14 @@ public class MMDownloadService extends Service implements MMNativeListener, MMNe
 	private Object mCallbackLock = new Object();
 	private ExecutorService mExecutorService;
 	private MMNetworkChangedReceiver mNetworkReceiver;
+	private volatile boolean mFinalized = false;
 	
 	/**
-	 * This is static, so an executor built in a later onCreate reuses the same queue. onDestroy
-	 * clears it for that reason.
+	 * Each service instance has its own queue, so an executor built in a later onCreate never
+	 * shares it. onDestroy clears it so waiting tasks are dropped.
 	 */
 	private static final int MAX_QUEUE_SIZE = 1000;
-	private static final BlockingQueue<Runnable> WORK_QUEUE = new LinkedBlockingQueue<Runnable>(MAX_QUEUE_SIZE);
+	private final BlockingQueue<Runnable> WORK_QUEUE = new LinkedBlockingQueue<Runnable>(MAX_QUEUE_SIZE);
 	
 	/**
 	 * One thread keeps database updates, notifications and listener calls in first-in, first-out
@@ -323,7 +324,7 @@ public class MMDownloadService extends Service implements MMNativeListener, MMNe
 		MMUtils.unregisterNetworkChangedReceiver(getApplicationContext(), mNetworkReceiver);
 		mCallbacks.kill();
 		// Tasks still waiting are dropped. shutdown then lets only the task already running
-		// finish.
+		// finish, and onDestroy waits for it before tearing down.
 		if (WORK_QUEUE !=null) {
 			try {
 				WORK_QUEUE.clear();
@@ -334,6 +335,7 @@ public class MMDownloadService extends Service implements MMNativeListener, MMNe
 		if (null != mExecutorService) {
 			try {
 				mExecutorService.shutdown();
+				mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -349,8 +351,11 @@ public class MMDownloadService extends Service implements MMNativeListener, MMNe
 	@Override
 	protected void finalize() throws Throwable {
 		LogUtils.i(TAG, "finalize()");	
-		MMDownloadNative.getInstance().finalize();
-		MMDownloadManager.getInstance().finalize();
+		if (!mFinalized) {
+			mFinalized = true;
+			MMDownloadNative.getInstance().finalize();
+			MMDownloadManager.getInstance().finalize();
+		}
 		super.finalize();
 	}
 
