@@ -1,6 +1,7 @@
 package com.lenovo.zebra.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -124,7 +125,7 @@ public class MMZebraProvider extends ContentProvider {
                         
                         if (id > 0) {
                             LogUtils.i(TAG, "path = " + uri.getPath());
-                            result = Uri.parse(uri.getPath() + id);
+                            result = ContentUris.withAppendedId(uri, id);
                         }
                     }
                 }
@@ -177,7 +178,7 @@ public class MMZebraProvider extends ContentProvider {
 	                    try {
 	                        for (int index = 0; index < l; index++) {
 	                            if (null != values[index]) {
-	                                num += insert(db, table, values[index]);
+	                                if (insert(db, table, values[index]) != -1) num++;
 	                            }
 	                        }
 	                        
