@@ -281,11 +281,12 @@ public final class MMUtils {
      */
     public static String getFromAssets(Context context, String assetsPath) {
         String result = "";
+        InputStream in = null;
 
         try {
             // The whole asset is sized with available() and read in one call. On an IOException an
             // empty string is returned.
-            InputStream in = context.getResources().getAssets()
+            in = context.getResources().getAssets()
                     .open(assetsPath);
             // 获取文件的字节数
             int lenght = in.available();
@@ -296,6 +297,14 @@ public final class MMUtils {
             result = EncodingUtils.getString(buffer, CHARSET_UTF8);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -359,7 +368,10 @@ public final class MMUtils {
 
         File file = new File(newFilePath);
 
-        path.renameTo(file);
+        if (!path.renameTo(file)) {
+            deleteAllFilesOfDir(path);
+            return;
+        }
 
         // A plain file is removed directly, and System.gc is not reached in that case.
         if (file.isFile()) {
@@ -1120,7 +1132,7 @@ public final class MMUtils {
         // StateListDrawable uses the first state set that matches. The empty set matches every
         // state, so it has to be added last or the pressed image would never show.
         bg.addState(new int[] {
-                android.R.attr.state_selected
+                android.R.attr.state_pressed
         }, idPress);
         bg.addState(new int[] {}, idNormal);
         return bg;
