@@ -229,6 +229,9 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
         super.onNewIntent(paramIntent);
         setIntent(paramIntent);
         initTitleSwitch();
+        viewPager.setAdapter(new ZoomPagerAdapter());
+        viewPager.setCurrentItem(currentIndex);
+        selectPage(currentIndex);
     }
 
     // This reads everything from getIntent(), so onNewIntent must call setIntent first. Version
@@ -328,6 +331,7 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
             localDate1 = timeFormat.parse(str1);
         }catch (ParseException localParseException) {
             localParseException.printStackTrace();
+            return;
         }
         // search window of 30 seconds around the alarm time
         Calendar localCalendar = Calendar.getInstance();
@@ -492,7 +496,9 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
                 ImageView localImageView = (ImageView) localHttpResponse2.getViewParam("holder");
                 JSONArray localJSONArray = localHttpResponse2.getJson().getJSONArray("clips");
                 if (localJSONArray.length() == 0) {
-                    ToastUtil.showToast(this, "录像正在生成中，请稍候");
+                    if (bool2) {
+                        ToastUtil.showToast(this, "录像正在生成中，请稍候");
+                    }
                 }else {
                     JSONObject localJSONObject = findClip(localJSONArray,
                             localHttpResponse2.getStringParam("createtime"));
