@@ -1,6 +1,7 @@
 package com.zalrerix.lelink2.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -65,11 +66,13 @@ public class CameraTypeAdapter extends RecyclerView.Adapter {
             Glide.with(context).load(cameraTypes.get(position).getCameratype_img()).into(holder.icon);
         }
         holder.titleView.setText(cameraTypes.get(position).getCameratype_name());
-        // Only the selected row has its background set here; other rows keep whatever background
-        // their view already has.
+        // The selected row gets the selected border; other rows get back the background their
+        // view was inflated with.
         if (selectedIndex != -1) {
             if (selectedIndex == position) {
                 holder.icon.setBackgroundResource(R.drawable.view_border_camera_type_selected);
+            } else {
+                holder.icon.setBackgroundDrawable(holder.defaultBackground);
             }
         }
     }
@@ -82,10 +85,12 @@ public class CameraTypeAdapter extends RecyclerView.Adapter {
     public class CameraTypeViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         private TextView titleView;
+        private Drawable defaultBackground;
 
         public CameraTypeViewHolder(View itemView) {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.camera_type_show_item_iv);
+            defaultBackground = icon.getBackground();
             itemView.setTag(icon);
             titleView = (TextView) itemView.findViewById(R.id.camera_type_show_item_tv);
             itemView.setOnClickListener(new View.OnClickListener() {
