@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -32,7 +33,7 @@ public class ApiAsyncTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// Only the first request in params is sent; any others are ignored.
-		return this.executeRequest((BaseRequest[]) params);
+		return this.executeRequest((BaseRequest) params[0]);
 	}
 
 	@Override
@@ -51,24 +52,33 @@ public class ApiAsyncTask extends AsyncTask {
 		message.arg1 = 0; // Status code
 		message.arg2 = 2000; // Result code
 		boolean isGet = httpRequests[0].isGet();
+		HttpURLConnection conn = null;
 		try {
 			URL url = isGet ? httpRequests[0].getRequest.getURI().toURL()
 					: httpRequests[0].postRequest.getURI().toURL();
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			String token = ApiClient.getToken();
 			conn.addRequestProperty("Authorization", token);
 			conn.setReadTimeout(10000);
 			if (!isGet) {
 				conn.setDoOutput(true);// 使用 URL 连接进行输出
 				BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
-				httpRequests[0].postRequest.getEntity().writeTo(os);
+				try {
+					httpRequests[0].postRequest.getEntity().writeTo(os);
+				} finally {
+					os.close();
+				}
 			}
 			BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-			StringBuilder inputStream = new StringBuilder();
+			ByteArrayOutputStream inputStream = new ByteArrayOutputStream();
 			int bytesRead = -1;
 			byte[] buffer = new byte[1024];
-			while ((bytesRead = is.read(buffer)) != -1) {
-				inputStream.append(new String(buffer, 0, bytesRead));
+			try {
+				while ((bytesRead = is.read(buffer)) != -1) {
+					inputStream.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				is.close();
 			}
 			// Read only after the body is consumed. An error status makes getInputStream throw
 			// first, so in that case arg1 stays 0.
@@ -78,7 +88,7 @@ public class ApiAsyncTask extends AsyncTask {
 			// Mode 1: JSON result, 2: raw bytes, 3: plain text
 			switch (responseParser.getMode()) {
 			case 2:
-				byte[] result = inputStream.toString().getBytes();
+				byte[] result = inputStream.toByteArray();
 				responseParser.setData(result);
 				break;
 
@@ -105,6 +115,10 @@ public class ApiAsyncTask extends AsyncTask {
 					+ " with http result: " + message.arg1
 					+ " encounter error: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// In silent mode the outcome is dropped and the handler never hears about this request.
 		if (!this.silent){
