@@ -325,6 +325,7 @@ public class ApiClient {
 				boolean isGet = request.isGet();
 
 				HttpURLConnection conn = null;
+				InputStream instm = null;
 				try {
 
 					URL urlString;
@@ -369,7 +370,7 @@ public class ApiClient {
 					}
 
 					// 获取服务端响应数据
-					InputStream instm = new BufferedInputStream(conn.getInputStream());
+					instm = new BufferedInputStream(conn.getInputStream());
 
 					// getInputStream above throws for HTTP codes of 400 and up, so such responses
 					// end in the catch block with arg1 of -10000.
@@ -382,7 +383,9 @@ public class ApiClient {
 						// Keeps only the name=value part before the first ';'. For example,
 						// "SID=ab12; Path=/" saves "SID=ab12". If several Set-Cookie headers
 						// arrive, getHeaderField returns only the last one.
-						cookies = cookies.substring(0, cookies.indexOf(";"));
+						int semi = cookies.indexOf(";");
+						if (semi >= 0)
+							cookies = cookies.substring(0, semi);
 						saveCookie(cookies);
 					}
 					StringBuilder jsonSB = null;
@@ -398,11 +401,13 @@ public class ApiClient {
 						}
 					} else {
 						jsonSB = new StringBuilder();
+						ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						while ((len = instm.read(buffer)) != -1) {
-							jsonSB.append(new String(buffer, 0, len));
+							textBytes.write(buffer, 0, len);
 						}
+						jsonSB.append(new String(textBytes.toByteArray()));
 					}
 
 					conn.disconnect();
@@ -447,6 +452,15 @@ public class ApiClient {
 					LogUtil.warn(TAG, "API parse http response type: " + response.getStatus() + " with http result: "
                             + msg.arg1 + " encounter error: " + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (instm != null) {
+						try {
+							instm.close();
+						} catch (IOException e) {
+						}
+					}
+					if (conn != null)
+						conn.disconnect();
 				}
 
 				// The message reaches the handler's own looper thread, not this worker thread.
@@ -547,11 +561,13 @@ public class ApiClient {
 						break;
 					default:
 						jsonSB = new StringBuilder();
+						ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
 						byte[] buffer2 = new byte[1024];
 						int len2 = 0;
 						while ((len2 = instm2.read(buffer2)) != -1) {
-							jsonSB.append(new String(buffer2, 0, len2));
+							textBytes.write(buffer2, 0, len2);
 						}
+						jsonSB.append(new String(textBytes.toByteArray()));
 						break;
 					}
 					if (inStream != null) {
@@ -681,11 +697,13 @@ public class ApiClient {
 						}
 					} else {
 						jsonSB = new StringBuilder();
+						ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						while ((len = instm.read(buffer)) != -1) {
-							jsonSB.append(new String(buffer, 0, len));
+							textBytes.write(buffer, 0, len);
 						}
+						jsonSB.append(new String(textBytes.toByteArray()));
 					}
 					if (conn != null)
 						conn.disconnect();
