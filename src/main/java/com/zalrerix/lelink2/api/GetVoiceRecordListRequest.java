@@ -12,9 +12,9 @@ public class GetVoiceRecordListRequest extends LVHttpGetRequest {
 	public GetVoiceRecordListRequest(String camera_id, String offset, String limit) {
 		List<NameValuePair> qParams = new ArrayList<NameValuePair>();
  		qParams.add(new BasicNameValuePair("camera_id", camera_id));
-		// The query always carries these fixed paging values, giving items 0 to 9.
-		qParams.add(new BasicNameValuePair("offset", "0"));		//开始的下标为0
-		qParams.add(new BasicNameValuePair("limit", "10"));		//每次调用10条数据
+		// The query carries the caller's paging values.
+		qParams.add(new BasicNameValuePair("offset", offset));		//开始的下标
+		qParams.add(new BasicNameValuePair("limit", limit));		//每次调用的数据条数
 		
 		String qs =  URLEncodedUtils.format(qParams, "UTF-8"); 	
 		
