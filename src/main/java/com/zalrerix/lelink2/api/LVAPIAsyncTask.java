@@ -8,6 +8,7 @@ import com.zalrerix.lelink2.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,6 +65,7 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
     	message.arg2 = 2000;
 
 		boolean isGetMethod = params[0].isGetMethod();
+		HttpURLConnection httpurlconnection = null;
 		try{
 			//执行http请求
 			URL url = null;
@@ -72,7 +74,7 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 			else
 				url = params[0].httpPost.getURI().toURL();
 			
-			HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
+			httpurlconnection = (HttpURLConnection)url.openConnection();
 			
 			//add token 
 			httpurlconnection.addRequestProperty("Authorization", LVAPI.getToken());
@@ -88,17 +90,19 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 					httpurlconnection.getOutputStream());
 				params[0].httpPost.getEntity().writeTo(out);
 				out.flush();
+				out.close();
 			}
 			
 			// 从服务器获得回答的内容
 			InputStream in = new BufferedInputStream(
 					httpurlconnection.getInputStream());
 			
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] bytes = new byte[1024];
 			int length;
 			while ((length = in.read(bytes)) != -1)
-				sb.append(new String(bytes, 0, length));
+				sb.write(bytes, 0, length);
+			in.close();
 
 			 message.arg1 = (int)httpurlconnection.getResponseCode();
 			
@@ -122,7 +126,7 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 				}
 				break;
 			case 2:
-				apiResponse.setBinaryData(sb.toString().getBytes());
+				apiResponse.setBinaryData(sb.toByteArray());
 				break;
 			case 3:
 				body = sb.toString();
@@ -134,6 +138,9 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 			LogUtil.debug(LogTag, "API parse http response type: " + apiResponse.getResponseType() + 
 					" with http result: " + message.arg1 + " encounter error: " + e.getMessage()); 
 			e.printStackTrace();
+		}finally{
+			if(httpurlconnection != null)
+				httpurlconnection.disconnect();
 		}
 
 		// An expired task sends nothing, so the caller never sees its result.
