@@ -696,20 +696,26 @@ public class LVAPIConstant {
 	public static String getCameraShareInviteStatus(String invite_status)
 	{
 		int nInt = Integer.valueOf(invite_status);
-		// Values with no case below, such as -1, return this fallback text.
+		// Values with no case below return this fallback text.
 		String inviteStatus = "未知";
 		
 		switch (nInt) 
 		{		
 			case -3:
 			    {
-			        inviteStatus = "已过期";
+			        inviteStatus = "已取消";
 			    }
 				break;
 				
 			case -2:
 			    {
-			        inviteStatus = "已放弃";
+			        inviteStatus = "已过期";
+			    }
+				break;
+				
+			case -1:
+			    {
+			        inviteStatus = "已拒绝";
 			    }
 				break;
 				
