@@ -29,7 +29,7 @@ public class LVRobotControlRequest extends LVHttpPostRequest
 					+ String.valueOf(left)
 					+ ",\"right\":  "
 					+ String.valueOf(right)
-					+ ",\"up\":  " + String.valueOf(up) + ",}, \"session_type\": \"robot\"}";
+					+ ",\"up\":  " + String.valueOf(up) + "}, \"session_type\": \"robot\"}";
 			StringEntity se = new StringEntity(req);
 			httpPost.setEntity(se);
 		}
