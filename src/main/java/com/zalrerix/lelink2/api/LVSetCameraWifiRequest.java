@@ -2,9 +2,9 @@ package com.zalrerix.lelink2.api;
 
 import com.zalrerix.lelink2.util.LogUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +46,10 @@ public class LVSetCameraWifiRequest extends LVHttpPostRequest
 					+ JSONObject.quote(password) + "}";
 			// Only the ssid is logged here, not the password.
 			LogUtil.info("Lelink2", "set camera request with ssid : " + ssid);
-			StringEntity e = new StringEntity(js);
+			StringEntity e = new StringEntity(js, "UTF-8");
 			httpPost.setEntity(e);
 		}
-		catch (UnsupportedEncodingException e)
+		catch (UnsupportedCharsetException e)
 		{
 			e.printStackTrace();
 		}
