@@ -17,7 +17,7 @@ public class MediaPolicyRequest extends BasePostRequest {
 	public MediaPolicyRequest(String deviceId, String bitRate, String xResolution, String yResolution, String frameRate,
 			String auto_bit_rate_adjust, String auto_frame_rate_adjust, String profile) {
 				
-		String path = "http://" + ApiConfig.shadowHost + ":443" + "/devices/media/policy";
+		String path = "https://" + ApiConfig.shadowHost + ":443" + "/devices/media/policy";
 
 	
 	
