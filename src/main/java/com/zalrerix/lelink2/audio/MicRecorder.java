@@ -48,16 +48,19 @@ public class MicRecorder {
 	private int peakLevel; // 当前的音频分贝值
 
 	/**
-	 * Static and shared with the sender. Each new MicRecorder replaces it, and release sets it to
-	 * null, after which readers and senders skip locking.
+	 * Static and shared with the sender. Each new MicRecorder replaces it, and release by the
+	 * recorder that created it sets it to null, after which readers and senders skip locking.
 	 */
 	public static BufferMonitor bufferLock;
+
+	private BufferMonitor ownLock;
 
 	private AcousticEchoCanceler echoCanceler;
 
 	public MicRecorder(String tag, Context context) {
 		this.context = context;
-		bufferLock = new BufferMonitor();
+		ownLock = new BufferMonitor();
+		bufferLock = ownLock;
 
 		initRecorder(tag);
 		PcmConverter.init();
@@ -99,7 +102,7 @@ public class MicRecorder {
 			}
 
 			int count = audioRecord.read(origalBuffer, 0, MAX_FRAME_LENGTH);
-			if (AudioRecord.ERROR_INVALID_OPERATION != count) {
+			if (count > 0) {
 				try {
 					// Two input bytes make one output byte, so a full 640-byte read gives 320.
 					byte[] pcmBuffer = new byte[count / 2];
@@ -124,6 +127,12 @@ public class MicRecorder {
 					e.printStackTrace();
 				}
 
+			} else {
+				try {
+					Thread.sleep(200l);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -138,7 +147,7 @@ public class MicRecorder {
 		int db = 0;// 分贝
 		long v = 0;
 		// 将 buffer 内容取出，进行平方和运算
-		for (int i = 0; i < tempBuffer.length; i++) {
+		for (int i = 0; i < length; i++) {
 			v += tempBuffer[i] * tempBuffer[i];
 		}
 		// 平方和除以数据总长度，得到音量大小。
@@ -263,7 +272,15 @@ public class MicRecorder {
 			audioRecord.release();
 			audioRecord = null;
 		}
-		if (bufferLock != null) {
+		if (levelTask != null) {
+			levelTask.cancel();
+			levelTask = null;
+		}
+		if (levelTimer != null) {
+			levelTimer.cancel();
+			levelTimer = null;
+		}
+		if (bufferLock == ownLock) {
 			bufferLock = null;
 		}
 	}
