@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class SendAudioWebSocket extends WebSocketClient {
 
 	private MicRecorder recorder;
-	private boolean speaking = false;
+	private volatile boolean speaking = false;
 	private final String logTag = "SendAudioWebSocket ";
 
 	private Timer aliveTimer;
