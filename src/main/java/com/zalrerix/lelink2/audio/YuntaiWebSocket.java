@@ -97,6 +97,7 @@ public class YuntaiWebSocket extends WebSocketClient {
         LogUtil.error(this.logTag, "YuntaiControllWebSocket  onOpen: ");
         // The heartbeat starts only after the handshake, and its first ping goes out 10 s later.
         startHeartbeat();
+        ready = true;
         if (!reportErrors) {
         }
     }
