@@ -56,6 +56,10 @@ public abstract class LVBaseActivity extends RxAppCompatActivity {
 
     protected String loadingDialogHint = "";
 
+    private int loadingDialogGravity;
+
+    private int loadingDialogY;
+
     protected BroadcastReceiver themeChangeReceiver = null;
 
     protected RelativeLayout title_bar = null;
@@ -151,22 +155,26 @@ public abstract class LVBaseActivity extends RxAppCompatActivity {
         }
         SharedPreferences sharedPreferences = ApiClient.getSettings(this);
         user_id = sharedPreferences.getString("user_id", "");
+        final String checkName = device_name;
+        final String checkUUID = device_uuid;
+        final String checkUserID = user_id;
 
-        dialog = new MessageDialog(LVBaseActivity.this);
+        final MessageDialog checkDialog = new MessageDialog(LVBaseActivity.this);
+        dialog = checkDialog;
         dialog.setTwoButtons("拒绝", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 2, 拒绝
-                feedbackAccountProtect("2", device_name, device_uuid, user_id);
-                dialog.dismiss();
+                feedbackAccountProtect("2", checkName, checkUUID, checkUserID);
+                checkDialog.dismiss();
             }
         },
                 "同意", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 1, 同意
-                        feedbackAccountProtect("1", device_name, device_uuid, user_id);
-                        dialog.dismiss();
+                        feedbackAccountProtect("1", checkName, checkUUID, checkUserID);
+                        checkDialog.dismiss();
                     }
                 });
         dialog.setTitle("验证副终端");
@@ -180,7 +188,7 @@ public abstract class LVBaseActivity extends RxAppCompatActivity {
      */
     protected void feedbackAccountProtect(String authorized, String destDevName, String destDevUUID,
                                           String userID) {
-        SetProRequest setProRequest = new SetProRequest(authorized, device_name, device_uuid, user_id);
+        SetProRequest setProRequest = new SetProRequest(authorized, destDevName, destDevUUID, userID);
 
         HttpResponse2 httpResponse2 = new HttpResponse2(1121, 1);
         ApiClient.sendRequestWithAuth(apiHandler, setProRequest, httpResponse2);
@@ -317,6 +325,9 @@ public abstract class LVBaseActivity extends RxAppCompatActivity {
             loadingDialog.setCancelable(true);// 是否可以按“返回键”消失
             loadingDialog.setContentView(dialogView_layout, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
+            WindowManager.LayoutParams defaultParams = loadingDialog.getWindow().getAttributes();
+            loadingDialogGravity = defaultParams.gravity;
+            loadingDialogY = defaultParams.y;
         }
     }
 
@@ -343,11 +354,20 @@ public abstract class LVBaseActivity extends RxAppCompatActivity {
             TextView tipTextView = (TextView) loadingDialog
                     .findViewById(R.id.tipTextView);// 提示文字
             tipTextView.setText(hint);
+            restoreLoadingDialogPosition();
 
             loadingDialog.setCancelable(cancelOutside);// 是否可以按“返回键”消失
 
             loadingDialog.show();
         }
+    }
+
+    private void restoreLoadingDialogPosition() {
+        Window window = loadingDialog.getWindow();
+        WindowManager.LayoutParams wl = window.getAttributes();
+        wl.gravity = loadingDialogGravity;
+        wl.y = loadingDialogY;
+        window.setAttributes(wl);
     }
 
     protected void setWaitProgressCanceledListener(DialogInterface.OnCancelListener listener) {
@@ -384,6 +404,7 @@ public abstract class LVBaseActivity extends RxAppCompatActivity {
                         .findViewById(R.id.tipTextView);// 提示文字
                 tipTextView.setTextColor(Color.WHITE);
                 tipTextView.setText(loadingHint);
+                restoreLoadingDialogPosition();
 
                 loadingDialog.show();
             }
