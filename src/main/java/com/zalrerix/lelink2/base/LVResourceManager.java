@@ -33,6 +33,11 @@ public class LVResourceManager {
 		this.context = context.getApplicationContext();
 		settings = this.context.getSharedPreferences("LVBase", 0);
 		styleName = settings.getString("LVBase_Style", "default");
+		if ("pink".equals(styleName)) {
+			curSelectedTheme = LVAPIConstant.THEME.THEME_PINK;
+		} else if ("red".equals(styleName)) {
+			curSelectedTheme = LVAPIConstant.THEME.THEME_RED;
+		}
 	}
 	
 	// Looks up the styled resource "<baseName>_<style>" by reflection; 0 if it does not exist
@@ -87,6 +92,13 @@ public class LVResourceManager {
 	public void reloadStyle(){
 		settings = context.getSharedPreferences("LVBase", 0);
 		styleName = settings.getString("LVBase_Style", "default");
+		if ("pink".equals(styleName)) {
+			curSelectedTheme = LVAPIConstant.THEME.THEME_PINK;
+		} else if ("red".equals(styleName)) {
+			curSelectedTheme = LVAPIConstant.THEME.THEME_RED;
+		} else {
+			curSelectedTheme = LVAPIConstant.THEME.THEME_DEFAULT;
+		}
 	}
 
 	/**
