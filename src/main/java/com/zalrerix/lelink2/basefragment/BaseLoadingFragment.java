@@ -44,6 +44,14 @@ public abstract class  BaseLoadingFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (refreshReceiver != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        if (themeReceiver != null) {
+            getActivity().unregisterReceiver(themeReceiver);
+            themeReceiver = null;
+        }
 
         refreshReceiver = new BroadcastReceiver () {
             @Override
