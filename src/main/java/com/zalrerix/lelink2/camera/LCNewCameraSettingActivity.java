@@ -318,7 +318,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
                 Intent intent = new Intent(LCNewCameraSettingActivity.this, SetMoveActivity.class);
                 intent.putExtra("camera_id", cameraId);
                 intent.putExtra("frequency_level", frequencyLevel);
-                intent.putExtra("jsonFrequencyInfo", frequencyInfo.toString());
+                intent.putExtra("jsonFrequencyInfo", frequencyInfo != null ? frequencyInfo.toString() : new JSONArray().toString());
                 intent.putExtra("alarm_switch", alarmSwitch);
                 intent.putExtra("alarm_starttime", alarmStartTime);
                 intent.putExtra("alarm_endtime", alarmEndTime);
@@ -394,7 +394,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
             public void onClick(View arg0) {
                 Intent intent = new Intent(LCNewCameraSettingActivity.this, SetCameraVoiceReminderActivity.class);
                 intent.putExtra("camera_id", cameraId);
-                intent.putExtra("voice_reminder", dvrInfo.toString());
+                intent.putExtra("voice_reminder", dvrInfo != null ? dvrInfo.toString() : new JSONObject().toString());
                 startActivityForResult(intent, 8);
             }
         });
@@ -593,7 +593,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
     }
 
     /**
-     * The result carries the refreshed name only when a name change was the last returned result
+     * The result carries the refreshed name only when a name change came back with OK earlier
      * and both the name and cameraId are non-empty. Otherwise the activity finishes without
      * setting a result here.
      */
@@ -610,9 +610,8 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every returning screen clears the flag first, so initViews only reports a name change
-        // when the name screen was the last one to come back with OK.
-        refreshNeeded = false;
+        // The flag stays set once the name screen comes back with OK, so initViews reports the
+        // name change even after other screens return.
         switch (requestCode) {
             // Request code 0 is also used for CameraSpeechSetup in initTitleSwitch, so an OK from
             // that screen is handled here too and reads "camera_name" and "camera_type_id" from
@@ -675,7 +674,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
                 break;
             case 8:
                 if (RESULT_OK == resultCode && null != data) {
-                    if (data.getBooleanExtra("fresh", false)) {
+                    if (data.getBooleanExtra("fresh", false) && dvrInfo != null) {
                         String cameravoice_online = data.getStringExtra("cameravoice_online");
                         String cameravoice_offline = data.getStringExtra("cameravoice_offline");
                         String cameravoice_romupdate = data.getStringExtra("cameravoice_romupdate");
@@ -753,7 +752,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
 
                 // camera, local_storage, left_time, motion_record and dvr_info are read with get*,
                 // so a missing one throws JSONException. The rest of the parse is then skipped,
-                // leaving the rows partly filled and showing no toast.
+                // leaving the rows partly filled, and an error toast is shown.
                 JSONObject jsonStorage = camera.getJSONObject("local_storage");
                 sdcardStatus = jsonStorage.optString("sdcard_status");
 
@@ -887,7 +886,7 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
                 rebootText.setText("上次操作时间 " + rebootTime);
 
                 // 按固件版本决定是否显示摄像机语音提示
-                int softVer = Integer.parseInt(cameraVersion);
+                int softVer = TextUtils.isEmpty(cameraVersion) ? 0 : Integer.parseInt(cameraVersion);
                 int scanBase = 7000;
                 int scanEnd = 12000;
                 if (softVer >= scanBase && softVer <= scanEnd) {
@@ -955,9 +954,10 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
                 } else {
                     findViewById(itemLayoutIds[13]).setVisibility(View.VISIBLE);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 String errMsg = getString(R.string.error_domain_config_invalid_json);
                 e.printStackTrace();
+                ToastUtil.showToast(this, errMsg);
             }
         } else {
             // On failure only a toast is shown. The rows stay bound with their default values
@@ -1027,9 +1027,9 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
     }
 
     private void updateSwitchIcon(String str, ImageView iv) {
-        // Only an exact "N" shows the off icon. "n", empty and null all show on, while the toggle
-        // listeners treat only "Y" or "y" as on.
-        if (TextUtils.equals(str, "N"))
+        // Only "Y" or "y" shows the on icon, matching the toggle listeners. "N", "n", empty and
+        // null all show off.
+        if (!TextUtils.equals(str, "Y") && !TextUtils.equals(str, "y"))
             iv.setImageResource(R.drawable.segment_setting_off);
         else {
             resourceManager.applyImage(iv, "segment_setting_on");
