@@ -178,8 +178,9 @@ public class RomUpdateAdapter extends LVBaseAdapter {
                                         try {
                                             md5 = MD5Util.getFileMD5String(file);
                                         } catch (IOException e) {
-                                            //无法计算本地文件的MD5时，使用列表中给出的MD5值
-                                            md5 = expectedMd5;
+                                            //无法计算本地文件的MD5时，不进行升级
+                                            e.printStackTrace();
+                                            return;
                                         }
                                         if (!md5.equals(expectedMd5)) {
                                             return;
