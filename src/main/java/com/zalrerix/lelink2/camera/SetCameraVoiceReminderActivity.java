@@ -145,6 +145,7 @@ public class SetCameraVoiceReminderActivity extends LVBaseActivity {
 				}
 			}
 			
+			reminderList.invalidateViews();
 			ToastUtil.show(mContext, ApiConfig.getResultMessage(msg));
 		}
 		
