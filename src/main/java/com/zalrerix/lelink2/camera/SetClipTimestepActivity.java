@@ -176,7 +176,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 		String[] ss = startTime.split(":");
 		// The start and end pickers share one dialog field. dismissTimePicker clears it, so the
 		// next open builds a new dialog with its own title, listeners and initial time.
-		if (timePickerDialog == null) {
+		if (timePickerDialog == null || !timePickerDialog.isShowing()) {
 			timePickerDialog = new TimePickerDialog(this, Integer.parseInt(ss[0]), Integer.parseInt(ss[1]));
 			timePickerDialog.setTitle((getString(R.string.more_setting_select))
 					+ getString(R.string.more_setting_start)
@@ -210,6 +210,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 						dismissTimePicker();
 						applyStartTime();
 					} else {
+						startTime = startTimeText.getText().toString();
 						ToastUtil.showToast(SetClipTimestepActivity.this, "开始时间必须早于结束时间,建议修改开始时间!");
 					}
 				}
@@ -231,7 +232,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 	private void showEndTimePicker() {
 		
 		String[] sendtime = endTime.split(":");
-		if (timePickerDialog == null) {
+		if (timePickerDialog == null || !timePickerDialog.isShowing()) {
 			timePickerDialog = new TimePickerDialog(this, Integer.parseInt(sendtime[0]), Integer.parseInt(sendtime[1]));
 			timePickerDialog.setTitle((getString(R.string.more_setting_select))
 					+ getString(R.string.more_setting_end)
@@ -261,6 +262,7 @@ public class SetClipTimestepActivity extends LVBaseActivity {
 						dismissTimePicker();
 						applyEndTime();
 					} else {
+						endTime = endTimeText.getText().toString();
 						ToastUtil.showToast(SetClipTimestepActivity.this, "结束时间必须晚于开始时间,建议修改结束时间!");
 					}
 				}
