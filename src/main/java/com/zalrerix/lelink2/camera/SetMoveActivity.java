@@ -168,6 +168,8 @@ public class SetMoveActivity extends LVBaseActivity {
                 frequencyLevel = "3";
             }
             selectFrequency(Integer.valueOf(frequencyLevel));
+        } else {
+            selectFrequency(1);
         }
         frequencyText1 = (TextView) findViewById(R.id.more_net_frequency_1);
         frequencyText2 = (TextView) findViewById(R.id.more_net_frequency_2);
