@@ -302,6 +302,16 @@ public class BannerDetailActivity extends LVBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webContainer.removeView(webView);
+			webView.destroy();
+			webView = null;
+		}
+		super.onDestroy();
+	}
+
 	private void loadBannerUrl() {
 		webView.loadUrl(bannerInfo.getDeviceName());
 	}
@@ -318,7 +328,7 @@ public class BannerDetailActivity extends LVBaseActivity {
 					String bannerId = bannerInfo.getDeviceId();
 					int slashIndex = bannerId.lastIndexOf("/");
 					int endIndex = bannerId.length() - 4;
-					if (endIndex >= slashIndex) {
+					if (endIndex > slashIndex) {
 						bannerId = bannerId.substring(slashIndex + 1, endIndex);
 					}
 
