@@ -339,6 +339,10 @@ public class CameraQRCodeSetup extends Activity {
 			} catch (Exception e) {
 			};
 			refreshQrCode();
+		} else {
+			// A failed request schedules another one through the empty-value retry path.
+			expNum = "";
+			refreshQrCode();
 		}
 	}
 	
