@@ -177,8 +177,8 @@ public class CameraQRCodeSetupHint extends Activity implements OnClickListener{
 			if (TextUtils.isEmpty(expNum)) {
 				return;
 			}
-			// This blocks a second launch. Nothing here enables the button again, so after a
-			// result that does not close this step it stays inert.
+			// This blocks a second launch. The button is enabled again when the QR screen
+			// returns a result.
 			nextButton.setClickable(false);
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), CameraQRCodeSetup.class);
@@ -196,6 +196,9 @@ public class CameraQRCodeSetupHint extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 15) {
+			nextButton.setClickable(true);
+		}
 		// 4501 and RESULT_OK are forwarded to the caller and close this step.
 		if (resultCode==4501) {
 			setResult(4501);
