@@ -573,7 +573,9 @@ public class CameraSpeechSetup extends Activity{
 					
 				}
 			} catch (Exception e) {
-				
+				Log.e("CSS", "handleExpNumResponse", e);
+				isOpenSSID=false;
+				ToastUtil.showMessageDialog(this, "获取试用号码失败，请重试。");
 			}
 		}else{
 			expNum = null;
