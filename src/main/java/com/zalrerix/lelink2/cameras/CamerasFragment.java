@@ -548,6 +548,9 @@ public class CamerasFragment extends LVBaseFragment implements
 				case Message_Wait_CameraOnline_Timer:
 					handleWaitCameraOnlineTimer();
 					break;
+				case FORMATTF:
+					formatTF();
+					break;
 				case 3018:
 					handleCameraBindTimeout();
 					break;		
@@ -1368,6 +1371,10 @@ public class CamerasFragment extends LVBaseFragment implements
 							resp.getStringExtra("left_day"));
 					response.putExtra("localip",
 							resp.getStringExtra("localip"));
+					response.putExtra("motion_record",
+							resp.getIntExra("motion_record"));
+					response.putExtra("alarm_switch",
+							resp.getIntExra("alarm_switch"));
 
 					LVAPI.execute(apiHandler, req, response, 2000);
 				} else {
@@ -1409,7 +1416,8 @@ public class CamerasFragment extends LVBaseFragment implements
 
 						startActivityForResult(intent, Activity_Realtime_Player);
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						ToastUtil.showToast(getActivity(), "未能成功连接实时视频，请检查您的网络");
 					}
 				}
 			}
@@ -2062,6 +2070,8 @@ public class CamerasFragment extends LVBaseFragment implements
 							// adapter refresh before its rows are read. Only cameras whose
 							// is_online is exactly "Y" are checked.
 							Thread.sleep(2000);
+							apiHandler.post(new Runnable() {
+							public void run() {
 							JSONObject obj = null;
 							if (selfCamerasListAdapter != null
 									&& selfCamerasListAdapter.getCount() > 0) {
@@ -2090,6 +2100,8 @@ public class CamerasFragment extends LVBaseFragment implements
 									}
 								}
 							}
+							}
+							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -2302,6 +2314,7 @@ public class CamerasFragment extends LVBaseFragment implements
 											apiHandler.sendEmptyMessage(FomattingTFError);
 										}
 										} catch (JSONException e) {
+											apiHandler.sendEmptyMessage(FomattingTFError);
 											isFirst = 0;
 											isFormating = false;
 											e.printStackTrace();
@@ -2417,10 +2430,11 @@ public class CamerasFragment extends LVBaseFragment implements
 	 */
 	private JSONObject formattingTF(String localip) {
 		JSONObject object = null;
+		HttpURLConnection httpConn = null;
 		try {
 			String pathUrl = "http://" + localip + ":8080/format/tfcard";
 			URL url = new URL(pathUrl);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
 			httpConn.setDoOutput(true);
 			httpConn.setDoInput(true);
@@ -2446,14 +2460,21 @@ public class CamerasFragment extends LVBaseFragment implements
 						new InputStreamReader(httpConn.getInputStream(),
 								"UTF-8"));
 
-				while ((readLine = responseReader.readLine()) != null) {
-					sb.append(readLine).append("\n");
+				try {
+					while ((readLine = responseReader.readLine()) != null) {
+						sb.append(readLine).append("\n");
+					}
+				} finally {
+					responseReader.close();
 				}
-				responseReader.close();
 				object = new JSONObject(sb.toString());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 
 		return object;
