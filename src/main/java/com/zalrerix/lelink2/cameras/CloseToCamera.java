@@ -35,6 +35,7 @@ import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -79,11 +80,6 @@ public class CloseToCamera extends Activity{
 		
 		if (savedInstanceState != null) {
 			playPosition = savedInstanceState.getInt("location");
-			if (playPosition != startPosition) {
-				
-				playVideo(playPosition);
-				
-			}
 		}
 		
 		app = (LVApplication) getApplication();
@@ -100,6 +96,12 @@ public class CloseToCamera extends Activity{
 		
 		initViews();
 		initAudio();
+		
+		if (playPosition != startPosition) {
+			
+			playVideo(playPosition);
+			
+		}
 
 	}
 	
@@ -351,7 +353,7 @@ public class CloseToCamera extends Activity{
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 		return true;
@@ -424,15 +426,16 @@ public class CloseToCamera extends Activity{
 	// 将SSID、密码及附加字段编码成声波PCM数据并播放
 	private void sendWifiTone(String ssid, String password, String exp_num) {
 		
-		int len = ssid.length();	
+		byte[] ssidBytes = ssid.getBytes(Charset.forName("UTF-8"));
+		int len = ssidBytes.length;	
 		if (len < 10)
 			len = 10;
 		byte[] mm = new byte[len + 0];
-		for (int i = 0; i < ssid.length(); i++) {
-			mm[i] = (byte) ssid.charAt(i);
+		for (int i = 0; i < ssidBytes.length; i++) {
+			mm[i] = ssidBytes[i];
 		}
-		for (int i = 0; i < len - ssid.length(); i++) {
-			mm[ssid.length() + i] = 0;
+		for (int i = 0; i < len - ssidBytes.length; i++) {
+			mm[ssidBytes.length + i] = 0;
 		}
 		
 		byte[] base64Data = Base64.encode(mm, Base64.NO_WRAP);
@@ -517,18 +520,25 @@ public class CloseToCamera extends Activity{
 		
 		String fileName = "mm.bin";
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		
 		try {
 			
-			String dir = Environment.getExternalStorageDirectory().getPath();
+			String dir = getFilesDir().getPath();
 			fos = new FileOutputStream(dir + "/" + fileName);
 
 			fos.write(buffer, 0, 2 * pcmLength);
-			fos.close();
 		} catch (Exception ex) {
 			ex.toString();
 			ex.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		byte[] output = new byte[2 * pcmLength];

@@ -153,6 +153,15 @@ public class CameraSetupTest {
     }
 
     @Test
+    public void aWifiNamedInChineseReachesTheMiniCameraBySound() throws Exception {
+        CameraStandIn.networks.put("我的家", PASSWORD);
+        signIn("13950000107").joinWifi("我的家").tap("camera_setup").tap("btn_next1").tap("btn_wave_Setup_sm");
+        host.type("setting_wifi_password", PASSWORD).tap("rl_btn").tap("btn_next");
+        until(host, "摄像机配置成功");
+        assertEquals("我的家", CameraStandIn.network());
+    }
+
+    @Test
     public void aMiniCameraTakesTheWifiOverItsAccessPoint() throws Exception {
         signIn("13950000104").tap("camera_setup").tap("btn_next1").tap("btn_Wifi_Setup_sm");
         host.type("setting_wifi_password", PASSWORD).tap("rl_btn").tap("btn_wifi_next");
