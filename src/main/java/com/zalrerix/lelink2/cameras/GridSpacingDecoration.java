@@ -11,8 +11,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 	
 	private int spacing;
 	/**
-	 * Carries state from one call to the next. It is set by a first-column item and read by the
-	 * following one, so the offsets assume items are measured in order.
+	 * Carries state from one call to the next. It is set by a first-column item and cleared by the
+	 * others; the offsets are worked out from the item position alone.
 	 */
 	private boolean leftEdge = false;
 	private int spanCount; 
@@ -52,7 +52,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 			leftEdge = false;
 			outRect.right = 0;
 			outRect.left = wallDiffer;
-		} else if (leftEdge) {
+		} else if ((childPos - 1) % spanCount == 0) {
 			leftEdge = false;
 			outRect.left = spacing - wallDiffer;
 			if ((childPos + 2) % spanCount == 0) {
