@@ -607,7 +607,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 							(Boolean) curV.getTag(R.id.alarm_switch));
 					bundle.putBoolean("on_sound", (Boolean) curV.getTag(R.id.on_sound));
 					bundle.putString("left_day", (String) curV.getTag(R.id.left_day));
-					bundle.putString("localip", localip);
+					bundle.putString("localip", (String) curV.getTag(R.id.rl_layout_local));
 					bundle.putString("camera_version_key", (String) curV.getTag(R.id.app_version));
 					msg.setData(bundle);
 					msg.sendToTarget();
@@ -716,7 +716,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 			data.putBoolean("alarm_switch",
 					(Boolean) v.getTag(R.id.alarm_switch));
 			data.putString("left_day", (String) v.getTag(R.id.left_day));
-			data.putString("localip", localip);
+			data.putString("localip", stream_local);
 			msg.setData(data);
 			msg.sendToTarget();
 		}
@@ -754,7 +754,7 @@ public class LVCamerasListAdapter extends LVBaseAdapter {
 		data.putBoolean("alarm_switch",
 				(Boolean) v.getTag(R.id.alarm_switch));
 		data.putString("left_day", (String) v.getTag(R.id.left_day));
-		data.putString("localip", localip);
+		data.putString("localip", (String) v.getTag(R.id.rl_layout_local));
 		msg.setData(data);
 		msg.sendToTarget();
 	}
