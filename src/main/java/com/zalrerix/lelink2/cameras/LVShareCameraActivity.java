@@ -113,6 +113,7 @@ public class LVShareCameraActivity extends BaseSecondaryActivity implements Dial
 				contactsList.setAdapter(membersAdapter);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, R.string.shared_members_unknown, Toast.LENGTH_SHORT).show();
 			}
 			
 		}else{
@@ -139,12 +140,15 @@ public class LVShareCameraActivity extends BaseSecondaryActivity implements Dial
 	}
 
 	private void onDeleteMemberResult(Message msg ){
+		showWaitProgress(false, "");
 		if(validAPIResponseMessage(msg)){
 			HttpResponse2 response = (HttpResponse2) msg.obj;
 			initViews();
 			Intent intent = new Intent("lelink2.refresh");
 			intent.putExtra("fragment_id", 2);
 			sendBroadcast(intent);
+		}else{
+			ToastUtil.showToast(mContext, ApiConfig.getResultMessage(msg));
 		}
 		addContactLayout.setClickable(true);
 		confirmDialog.dismiss();
