@@ -126,6 +126,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
                 }
                 excludeNumbers = excludeNumbers + ", " + ApiClient.getSettings(this).getString("mobile", "");
                 displayedContacts = loadPhoneContacts(excludeNumbers);
+                allContacts = displayedContacts;
                 contactsAdapter.setData(this.displayedContacts);
                 // This must run after displayedContacts is replaced, because it rebuilds nameMap
                 // and mobileMap from it before they are handed to the adapter.
@@ -485,7 +486,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
                     letterPos = 0;
                 } else if("*".equals(a)){
                     letterPos = displayedContacts.length();
-                }else if(isAlphabetic(softKey.substring(0,1)) &&
+                }else if(softKey != null && isAlphabetic(softKey.substring(0,1)) &&
                         charCodesToNumber(softKey.substring(0,1)) <
                                 charCodesToNumber(a) + 32){
                     letterPos++;
