@@ -212,6 +212,9 @@ public class LVSwanSecondStep extends LVBaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		apiHandler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
 		super.onDestroy();
 		System.gc();
 						
@@ -374,7 +377,7 @@ public class LVSwanSecondStep extends LVBaseActivity{
     {
     	// Worked values: 119 gives "01:59", 65 gives "01:05", 9 gives "00:09". The rescheduling
     	// below only stops when MSG_COUNTDOWN is removed.
-    	String leftTime = (countdownSeconds > 60 ? "01:" + ((countdownSeconds - 60 >= 10)? String.valueOf(countdownSeconds - 60) : "0" + String.valueOf(countdownSeconds - 60)) :
+    	String leftTime = (countdownSeconds >= 60 ? "01:" + ((countdownSeconds - 60 >= 10)? String.valueOf(countdownSeconds - 60) : "0" + String.valueOf(countdownSeconds - 60)) :
     		"00:" + ((countdownSeconds >= 10) ? String.valueOf(countdownSeconds) : "0" + String.valueOf(countdownSeconds)));
 		loadingDialog.setMessage("等待摄像机上线,2分钟左右,请稍候\n" + leftTime);
     	countdownSeconds--;
@@ -435,7 +438,7 @@ public class LVSwanSecondStep extends LVBaseActivity{
 		        			apiHandler.removeMessages(MSG_COUNTDOWN);
 		        			// Status responses can keep arriving while a bind is in flight. This
 		        			// flag allows only one bind request until handleBindResult resets it.
-		        			if (!isBinding)
+		        			if (!isBinding && !ApiClient.getSettings(LVSwanSecondStep.this).getString(pendingBindIdKey, "").equals(""))
 		        			{
 								isBinding = true;
 			        			CameraBindRequest2 req = new CameraBindRequest2(resp.getStringParam("camera_name"), camera.getString("mac"));
