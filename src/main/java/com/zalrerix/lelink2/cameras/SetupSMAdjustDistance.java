@@ -35,6 +35,7 @@ import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -77,6 +78,7 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 		yuntai_controll_install = getIntent().getIntExtra("yuntai_controll_install", -1);
 		
 		setupHandler();
+		initViews();
 		
 		if (savedInstanceState != null) {  
 			playPosition = savedInstanceState.getInt("location");
@@ -94,7 +96,6 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 		if (getIntent().getStringExtra("reset_net") != null)
 			resetNet = getIntent().getStringExtra("reset_net");
 		
-		initViews();
 		startAudioSend();
 	}
 	
@@ -157,6 +158,8 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 	}
 	
 	protected void handleConfigResult(Message msg) {
+		if (audioSender == null)
+			return;
 		sendConfigData(wifiName,wifiPassword,expNum); 
 	    timerTask = new TimerTask(){
 	    	public void run (){
@@ -306,16 +309,17 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 		byte[]ssid;
 		// SSID is padded with zero bytes to at least 10 bytes, so "home" becomes 10 bytes and
 		// encodes to 16 Base64 characters.
-		int ssid_len = wifiName.length();
+		byte[] nameBytes = wifiName.getBytes(Charset.forName("UTF-8"));
+		int ssid_len = nameBytes.length;
 		if(ssid_len < 10)
 			ssid_len = 10;
 		
 		ssid = new byte[ssid_len];
 		
-		for(int i=0;i<wifiName.length();i++)
-			ssid[i] = (byte) wifiName.charAt(i);
-		for(int i=0;i< (ssid_len-wifiName.length());i++)
-			ssid[i + wifiName.length()] = 0;
+		for(int i=0;i<nameBytes.length;i++)
+			ssid[i] = nameBytes[i];
+		for(int i=0;i< (ssid_len-nameBytes.length);i++)
+			ssid[i + nameBytes.length] = 0;
 	
 		byte[] encode_ssid = Base64.encode(ssid,Base64.NO_WRAP);
 		String encodessid = new String(encode_ssid);
@@ -410,18 +414,27 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 		sampleCount = SpandspHelper.getpcmbufex(0 , pDataUser, pBuffers);
 		
 		//=====================将buffer内容存储到应用私有目录============		
+		FileOutputStream fos = null;
 		try {
 			String strFileBinPath= getFilesDir().getPath();
-		    FileOutputStream fos=new FileOutputStream(strFileBinPath + "/mm.bin" );
+		    fos=new FileOutputStream(strFileBinPath + "/mm.bin" );
 			
 		    fos.write(pBuffers, 0, sampleCount * 2);
-		    
-			fos.close();
 		}
 		catch (Exception e)
 		{
 			String val = e.toString();
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}		
 		
 		byte[] pBuffersABC = new byte[sampleCount*2];
