@@ -538,6 +538,8 @@ public class SetupSMCameraSetting extends Activity{
 		}
 	}
 	protected void handleSwitchResponse(Message msg) {
+		// After showRetryView has run, late switch replies are ignored.
+		if(finished) return;
 		// 4502 means the switch is still pending, so it polls again after 5 s without checking the
 		// status.
 		if(msg.arg2 == 4502) {
@@ -545,9 +547,9 @@ public class SetupSMCameraSetting extends Activity{
 			return;
 		}
 		
-		// An error is shown only when the status is not 200 and the code is not 2000. If either
-		// one matches, the reply is parsed.
-		if(msg.arg1 != 200 && msg.arg2 != 2000){
+		// An error is shown when the status is not 200 or the code is not 2000. Only a reply
+		// matching both is parsed.
+		if(msg.arg1 != 200 || msg.arg2 != 2000){
 			showErrorDialog(this, ApiConfig.getErrorMessage(msg.arg1, msg.arg2));
 			stopTimers();
 			return;
@@ -684,6 +686,7 @@ public class SetupSMCameraSetting extends Activity{
 	protected void onDestroy() {
 		// Without this, the Timer thread and the delayed polls would keep posting to the handler
 		// after the screen is gone.
+		finished = true;
 		stopTimers();
 		System.gc();
 		super.onDestroy();
