@@ -81,9 +81,9 @@ public class SetupSMNotFlicker extends Activity {
 			WordtoSpan = new SpannableString("1.请确认已接通摄像机电源\r\n2.请按下摄像机底部[RESET]按钮\r\n3.等待摄像机重启，红灯闪烁"); 
 		else
 			WordtoSpan = new SpannableString("1.请确认已接通摄像机电源\r\n2.请用顶针轻插摄像机背后的[RESET]孔\r\n3.等待摄像机重启，红灯闪烁"); 
-		// Offsets are absolute character positions from the start of whichever string was chosen,
-		// with each \r\n counted as two. Any edit to earlier text moves the coloured range.
-		WordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.setup_special_color)), 29, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The coloured range is the [RESET] tag, located in whichever string was chosen.
+		int resetStart = WordtoSpan.toString().indexOf("[RESET]");
+		WordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.setup_special_color)), resetStart, resetStart + "[RESET]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		cameraText.setText(WordtoSpan);
 		
 		knowLayout = (RelativeLayout)findViewById(R.id.know_layout);
