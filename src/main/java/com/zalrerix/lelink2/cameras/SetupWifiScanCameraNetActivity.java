@@ -142,6 +142,9 @@ public class SetupWifiScanCameraNetActivity extends Activity {
     private String cameraType = "mini";
 
     private void registerNetworkReceiver() {
+        if (networkReceiver != null) {
+            return;
+        }
         networkReceiver = new BroadcastReceiver() {
 
             @Override
@@ -555,9 +558,10 @@ public class SetupWifiScanCameraNetActivity extends Activity {
         Runnable task = new Runnable() {
             public void run() {
                 final Message message = handler.obtainMessage(103);
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("http://" + System.getProperty("camera.ap.address", "10.10.0.1") + ":8080/wifi/access_points");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
 
                     connection.setReadTimeout(6000);
                     connection.setDoOutput(true);
@@ -609,6 +613,10 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                     e.printStackTrace();
                     message.arg1 = -1;
                     LogUtil.debug("camera_setup", "get response with exception " + e.toString());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 message.sendToTarget();
