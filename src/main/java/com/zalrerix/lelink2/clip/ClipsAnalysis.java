@@ -17,6 +17,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -481,7 +482,7 @@ public class ClipsAnalysis implements Serializable {
 			RecordInfo recordArg1 = (RecordInfo) arg1;
 			long arg0Time = Long.parseLong(recordArg0.getFilePath().substring(0, 14));
 			long arg1Time = Long.parseLong(recordArg1.getFilePath().substring(0, 14));
-			return arg0Time > arg1Time ? 1 : 0;
+			return arg0Time > arg1Time ? 1 : (arg0Time < arg1Time ? -1 : 0);
 		}
 
 	}
@@ -549,7 +550,7 @@ public class ClipsAnalysis implements Serializable {
 
 					NamedNodeMap attrs = e.getAttributes();
 					Node nodePoster = attrs.getNamedItem("POSTER");
-					if(!(nodePoster != null && !"".equals(nodePoster))){
+					if(!(nodePoster != null && !"".equals(nodePoster.getTextContent()))){
 						continue;
 					}
 
@@ -659,7 +660,7 @@ public class ClipsAnalysis implements Serializable {
 			return 0;
 		}
 
-		recordDate.replace("-", "");
+		recordDate = recordDate.replace("-", "");
 
 		if (!object_bi.has("data")) {
 			return 0;
@@ -1066,11 +1067,13 @@ public class ClipsAnalysis implements Serializable {
 				long compareTime = now - endDate.getTime();
 				// Worked example: last day D, new date D-3 gives day = 3. The loop adds empty
 				// entries for D-1 and D-2, and then D-3 is added below with its count.
-				long day = compareTime / (24 * 60 * 60 * 1000);
+				long day = Math.round(compareTime / (24.0 * 60 * 60 * 1000));
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(startDate);
 				for (int i = 1; i < day; i++) {
 
-					now -= (24 * 60 * 60 * 1000);
-					Date tmpDate = new Date(now);
+					cal.add(Calendar.DAY_OF_MONTH, -1);
+					Date tmpDate = cal.getTime();
 					String strTmpDate = sdf.format(tmpDate);
 
 					if (hasDay(strTmpDate)) {
@@ -1491,6 +1494,9 @@ public class ClipsAnalysis implements Serializable {
 				}
 				j++;
 				timemin = timepre;
+			}
+			if (timemin < 30 * 1000) {
+				messageItem.setCamera(list.get(list.size() - 1));
 			}
 		}
 	}
