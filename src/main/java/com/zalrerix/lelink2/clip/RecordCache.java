@@ -6,6 +6,7 @@ import com.zalrerix.lelink2.api.ApiConfig.Operation;
 import com.zalrerix.lelink2.messagesnew.MessageItem;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -124,17 +125,18 @@ public class RecordCache implements Serializable {
 	 * throws.
 	 */
 	private String unzipToString(byte[] zipBuffer) {
+		ZipInputStream zipStream = null;
 		try {
 			InputStream inputStream = new ByteArrayInputStream(zipBuffer);
-			ZipInputStream zipStream = new ZipInputStream(inputStream);
+			zipStream = new ZipInputStream(inputStream);
 			ZipEntry zipEntry = zipStream.getNextEntry();
 			if (zipEntry != null) {
 				Log.d("zip2xml", "zip name:" + zipEntry.getName());
-				StringBuilder strBuilder = new StringBuilder();
+				ByteArrayOutputStream strBuilder = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				while ((length = zipStream.read(buffer)) != -1) {
-					strBuilder.append(new String(buffer, 0, length));
+					strBuilder.write(buffer, 0, length);
 				}
 
 				inputStream.close();
@@ -143,6 +145,13 @@ public class RecordCache implements Serializable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zipStream != null) {
+				try {
+					zipStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return null;
 	}
