@@ -546,7 +546,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 			Date dtEnd = null;
 			try {
 				Date date = sdf.parse(strSearch.substring(0, 8));
-				dtEnd = new Date();
+				dtEnd = new Date(date.getTime());
 				dtEnd.setYear(date.getYear());
 				dtEnd.setMonth(date.getMonth());
 				dtEnd.setDate(date.getDate());
@@ -827,7 +827,7 @@ public class LVCameraClipsActivity extends LVBaseActivity implements XListView.I
 			// Load-more on a local source needs the day list; without it only the spinner is
 			// stopped.
 			if (listRecordDays != null && listRecordDays.size() > 0) {
-				getLocalClips(strLastDay);
+				getLocalClips(strSearchDay);
 			}else{
 				clipsListView.stopLoadMore();
 				
