@@ -38,7 +38,8 @@ public class LVClipLinksActivity extends LVBaseActivity implements XListView.IXL
 		apiHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (validAPIResponseMessage(msg)) {
+				// 1048's error replies go through too, so its list stops loading.
+				if (validAPIResponseMessage(msg) || msg.what == 1048) {
 					switch(msg.what) {
 						case 1048:
 							handleGetClipLinksResponse(msg);
@@ -90,6 +91,11 @@ public class LVClipLinksActivity extends LVBaseActivity implements XListView.IXL
 				e.printStackTrace();
 			}
 		} else {
+			if (loadMore) {
+				clipLinksView.stopLoadMore();
+			} else {
+				clipLinksView.stopRefresh();
+			}
 			LVUtil.showConfirmOnlyDialog(this, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 		}
 	}
