@@ -64,7 +64,8 @@ public class LVClipsCamerasListAdapter extends LVBaseAdapter {
 			// getView handles it before this call.
 			JSONObject camera = (JSONObject) dataArray.get(position);
 
-			if (convertV == null) {
+			if (convertV == null
+					|| convertV.findViewById(R.id.camera_name) == null) {
 				convertV = inflater.inflate(R.layout.new_clips_camera, null);
 			}
 			TextView tv = (TextView) ViewHolder.get(convertV, R.id.camera_name);
