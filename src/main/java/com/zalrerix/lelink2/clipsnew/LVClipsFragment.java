@@ -1,6 +1,7 @@
 package com.zalrerix.lelink2.clipsnew;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +41,8 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 	private ImageView close_iv = null;
 	private ImageView showmore_iv = null;
 	private CameraInfo bannerinfo = null;
+	private Drawable listDivider = null;
+	private int listDividerHeight = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,6 +83,8 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 					default:
 						break;
 					}
+				} else if (msg.what == 1011) {
+					camerasListView.stopRefresh();
 				}
 			}
 		};
@@ -88,6 +93,8 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 	@Override
 	public void setUIHandler() {
 		camerasListView = (XListView) getActivity().findViewById(R.id.clips_cameras_list);
+		listDivider = camerasListView.getDivider();
+		listDividerHeight = camerasListView.getDividerHeight();
 		camerasListAdapter = new LVClipsCamerasListAdapter(getActivity(), apiHandler);
 		camerasListView.setAdapter(camerasListAdapter);
 		camerasListView.setXListViewListener(this);
@@ -219,6 +226,10 @@ public class LVClipsFragment extends LVBaseFragment implements XListView.IXListV
 			// With no cameras, the divider is removed so the single tip row shows without one.
 			if (cameras.length() == 0)
 				camerasListView.setDivider(null);
+			else {
+				camerasListView.setDivider(listDivider);
+				camerasListView.setDividerHeight(listDividerHeight);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
