@@ -691,6 +691,14 @@ public class LVClipsListActivity extends LVBaseActivity {
 				case 101:
 					handleGetScreenShot();
 					break;
+				case 100:
+					if (getRealtimeStreamAddrInProcess) {
+						getRealtimeStreamAddrInProcess = false;
+						showWaitProgress(false, "");
+						bShowLoadingDrawable = true;
+						ToastUtil.showToast(context, "网络异常，请您稍后再试");
+					}
+					break;
 				case 103:
 					// -2 resets the starting rotation. The listener is re-enabled only when
 					// isLockOrientation is 1.
@@ -700,6 +708,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 					}
 					break;
 				case 102:
+					mapSnap = (Map<Integer, String>) msg.obj;
 					handleSnapRefrash();
 					break;
 				case 104:
@@ -840,7 +849,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 	 
 	@Override
 	protected void applyCurrentTheme() {
-		// This check and the one below both parse app_version, so it must be filled before the
+		// This check and the one below both read app_version. While it is unknown, the standard
 		// theme is applied.
 		if(isNewYuntaiVersion()){
 			resourceManager.setImageResource(play_state,
@@ -891,10 +900,8 @@ public class LVClipsListActivity extends LVBaseActivity {
 		}
 		
 		// 检查设备是否是新云台版本
-		int iVersion = Integer.parseInt(app_version) / 1000;
-		// iVersion is app_version divided by 1000 with integer division, so the yuntai button set
-		// applies only to versions 9000 to 9999.
-		if (isNewYuntaiVersion(iVersion)) {
+		// The yuntai button set applies only to versions 9000 to 9999.
+		if (isNewYuntaiVersion()) {
 			// 下半部分背景颜色
 			new_zebra_clips_rl.setBackgroundColor(getResources().getColor(R.color.yuntai_controll_bg_common));
 			resourceManager.setBackgroundDrawable(operation_live, "yuntai_newclips_live");
@@ -929,10 +936,14 @@ public class LVClipsListActivity extends LVBaseActivity {
 		}
 	}
 	/**
-	 * Same rule as the overload, but it parses app_version itself. Integer.parseInt throws
-	 * NumberFormatException if app_version is null or not a decimal integer.
+	 * Same rule as the overload, but it parses app_version itself. A null or empty app_version
+	 * gives false; otherwise Integer.parseInt throws NumberFormatException if it is not a decimal
+	 * integer.
 	 */
 	private boolean isNewYuntaiVersion(){
+		if (TextUtils.isEmpty(app_version)) {
+			return false;
+		}
 			int iVersion = Integer.parseInt(app_version) / 1000;
 		if(iVersion >= 9 && iVersion < 10){
 			return true;
@@ -1108,12 +1119,9 @@ public class LVClipsListActivity extends LVBaseActivity {
 			    	                					camera_id, camera_name,play_snapshot_url,play_start_date,0,create_time,video_duration,date);
 			    	                if(res)
 			    	                {
-			    	                	// app_version must be a decimal integer string.
-			    	                	// Integer.parseInt throws NumberFormatException otherwise,
-			    	                	// and only RemoteException is caught here. The value is
-			    	                	// divided by 1000, so "12345" becomes 12.
-			    	                	int iVersion = Integer.parseInt(app_version)/1000;
-			    	                	if(isNewYuntaiVersion(iVersion))
+			    	                	// A missing app_version (a screen opened from a message)
+			    	                	// counts as the old version.
+			    	                	if(isNewYuntaiVersion())
 			    	                	{
 			    	                		resourceManager.setImageResource(
 			    	                				iv_download, "yuntai_clip_download");
@@ -1533,8 +1541,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 					// mute stay in step whichever one is tapped. The mute applies to the device
 					// stream, not only this player.
 					LVClipsListActivity.this.soundOn = !LVClipsListActivity.this.soundOn;
-					int iVersion = Integer.parseInt(app_version)/1000;
-					if(isNewYuntaiVersion(iVersion))
+					if(isNewYuntaiVersion())
 					{
 						resourceManager.setBackgroundDrawable(operation_soundoff, LVClipsListActivity.this.soundOn ? "yuntai_newclips_soundoff" : "yuntai_newclips_sound");
 					} else {	
@@ -2899,10 +2906,8 @@ public class LVClipsListActivity extends LVBaseActivity {
             clips_share_layout.bringToFront();
             clips_share_layout.setVisibility(View.VISIBLE);
         }
-        // app_version must be a decimal integer string or parseInt throws. Integer division drops
-        // its last three digits before the version check.
-        int iVersion = Integer.parseInt(app_version) / 1000;
-        if (isNewYuntaiVersion(iVersion)) {
+        // A null or empty app_version counts as not the new version.
+        if (isNewYuntaiVersion()) {
             int margins = 20;
             // In a row of four buttons the outer margins are 40 px and the inner ones 20 px: 40+20
             // + 20+20 + 20+20 + 20+40 = 200 = i1. Four squares of (width - 200) / 4 therefore fill
@@ -3348,6 +3353,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 			bShowLoadingDrawable = true;
 			ToastUtil.showToast(this, LVAPIConstant.getErrorString(msg.arg1, msg.arg2));
 			getRealtimeStreamAddrInProcess = false;
+			apiHandler.removeMessages(100);
 		}
 	}
 
@@ -3464,6 +3470,15 @@ public class LVClipsListActivity extends LVBaseActivity {
 					sendBroadcast(i);
 
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showLoadingDrawable(false);
+							getScreenshotInProcess = false;
+							ToastUtil.showToast(LVClipsListActivity.this, "截图保存失败");
+						}
+					});
+					return;
 				}
 
 				if (apiHandler != null) {
@@ -3473,7 +3488,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 		};
 
 		// The media-store insert and the broadcast run on a new thread. The outcome comes back to
-		// the UI only through apiHandler.
+		// the UI thread through apiHandler, or through runOnUiThread on failure.
 		new Thread(run).start();
 	}
 
@@ -3606,6 +3621,8 @@ public class LVClipsListActivity extends LVBaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
+					// Slots are collected in a map owned by this thread and handed over with 102.
+					Map<Integer, String> mapSnap = new HashMap<Integer, String>();
 					float curValue = value;
 					// Walks from the last record back so the first record whose start minute is at
 					// or after the ruler value is found. Slot 3 is the exact match, 1 and 2 take
@@ -3674,6 +3691,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 					if (apiHandler != null) {
 						Message msg = apiHandler.obtainMessage();
 						msg.what = 102;
+						msg.obj = mapSnap;
 						msg.sendToTarget();
 					}
 				}
