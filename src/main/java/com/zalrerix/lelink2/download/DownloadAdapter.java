@@ -224,7 +224,7 @@ public class DownloadAdapter extends LVBaseAdapter {
                     }
                     else {
                         // rate in KB/s from the progress gained since the last update
-                        clip.put("rate",(clip.getInt("progress")-lastProgress.get(clip.get("url")))*clip.getInt("file_size") * 0.01 /intervalSeconds / 1024.0);
+                        clip.put("rate",(long)(clip.getInt("progress")-lastProgress.get(clip.get("url")))*clip.getInt("file_size") * 0.01 /intervalSeconds / 1024.0);
                         // The next refresh measures its gain from this value.
                         lastProgress.put((String)clip.get("url"), clip.getInt("progress"));
                     }
