@@ -389,9 +389,9 @@ public class DownloadTask {
 		
 		// 准备中
 		synchronized (lock) {
-			if (state == STATE_INIT && !fetchFileSizeFromNetwork(bean)) {
+			if (bean.fileSize <= 0 && !fetchFileSizeFromNetwork(bean)) {
 				String error = "获取文件大小失败";
-				onError(error);
+				LogUtil.error(TAG, error);
 				rel = false;
 				return rel;
 			}
@@ -405,9 +405,9 @@ public class DownloadTask {
 
 		finishedCount = 0;
 		for (DownloadBean tmp : segments) {
-			// A segment gets a thread only while its downloaded count is below endPosition -
-			// startPosition. Otherwise it counts as finished.
-			if (tmp.currentPosition < (tmp.endPosition - tmp.startPosition)) {
+			// A segment gets a thread only while its downloaded count is below its length,
+			// endPosition - startPosition + 1. Otherwise it counts as finished.
+			if (tmp.currentPosition < (tmp.endPosition - tmp.startPosition + 1)) {
 				DownloadThread thread = new DownloadThread(tmp, context);
 				thread.start();
 			} else {
@@ -649,9 +649,15 @@ public class DownloadTask {
 				e.printStackTrace();
 			} finally {
 				try {
-					is.close();
-					fos.close();
-					conn.disconnect();
+					if (is != null) {
+						is.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.error("Lelink2.LVClipDownloadService","download thread failed with " + e.toString());
