@@ -44,6 +44,7 @@ public class Downloader {
     private int mDoneThreadCount = 0;
 
     private int mState = -1;
+    private volatile int mRunId = 0;
     /**
      * Capacity is taken while mThreadCount is still 1. A value restored from the database is set
      * later and does not affect it.
@@ -371,15 +372,15 @@ public class Downloader {
 
         t.start();
 
-        // State -1 means no background size lookup has succeeded yet, so it is done here
-        // synchronously. The lock keeps it from running at the same time as a lookup started by
-        // the constructor.
+        // State -1 or an unknown size means no background size lookup has succeeded yet, so it is
+        // done here synchronously. The lock keeps it from running at the same time as a lookup
+        // started by the constructor.
         synchronized (lock_getFileSize) {
-            if (mState == -1) {
+            if (mState == -1 || mBean.fileSize <= 0) {
                 boolean getResult = getFileSizeByNetwork(mBean);
                 if (!getResult) {
                     String info = "获取文件大小失败";
-                    callBackError(info);
+                    LogUtil.error(LogTag, info);
                     return false;
                 }
             }
@@ -390,10 +391,11 @@ public class Downloader {
         // Clears the pause mark that pauseDownloader recorded.
         mDBOper.removePauseFileByUrl(mBean.url);
         mDoneThreadCount = 0;
+        mRunId++;
         for (DownloadBean bb : mBeans) {
             // Ranges whose saved progress already reaches their span are counted as done and get
             // no thread.
-            if (bb.currentPosition < (bb.endPosition - bb.startPosition)) {
+            if (bb.currentPosition < (bb.endPosition - bb.startPosition + 1)) {
                 HamalThread hamalThread = new HamalThread(bb, mContext);
                 hamalThread.start();
             } else {
@@ -522,6 +524,7 @@ public class Downloader {
         private long endPos;
         private long compeleteSize;
         private String urlstr;
+        private int runId;
 
         public HamalThread(DownloadBean info, Context context) {
             this.subBean = info;
@@ -531,6 +534,7 @@ public class Downloader {
             this.compeleteSize = info.currentPosition;
             this.urlstr = info.url;
             this.context = context;
+            this.runId = mRunId;
         }
 
         @Override
@@ -541,6 +545,9 @@ public class Downloader {
                 sleep(5000);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (runId != mRunId) {
+                return;
             }
 
             HttpURLConnection conn = null;
@@ -578,6 +585,9 @@ public class Downloader {
                 }
 
                 while ((length = inStream.read(buffer)) != -1) {
+                    if (runId != mRunId) {
+                        return;
+                    }
                     if (EngineVariable.SUPPORT_NETWORK_TYPE == 1
                             && eUtil.getNetworkType() != 1) {
                         interruptDownloader();
@@ -608,7 +618,9 @@ public class Downloader {
                 }
                 // Reached only when the stream ends. Early returns and exceptions leave the count
                 // unchanged, so the task is not marked done.
-                ++mDoneThreadCount;
+                if (runId == mRunId) {
+                    ++mDoneThreadCount;
+                }
             } catch (Exception e) {
                 LogUtil.error(LogTag, "download thread failed with " + e.toString());
                 interruptDownloader();
