@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -60,6 +61,10 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 
 	private JSONArray downloadingFiles = null;
 
+	private Drawable listDivider = null;
+	private int listDividerHeight = 0;
+	private boolean serviceBound = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,6 +91,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 				// polling resumes.
 				if (refreshTimer != null)
 					refreshTimer.cancel();
+				initViews();
 			}
 		};
 
@@ -93,6 +99,8 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 		downloadAdapter = new DownloadAdapter(this, apiHandler);
 		downloadAdapter.setIntervalSeconds(refreshInterval / 1000);
 		downloadingListView.setAdapter(downloadAdapter);
+		listDivider = downloadingListView.getDivider();
+		listDividerHeight = downloadingListView.getDividerHeight();
 
 		deleteActionBar = (RelativeLayout)findViewById(R.id.delete_items_actionbar);
 		confirmDeleteButton = (Button)findViewById(R.id.delete_items_confirm);
@@ -104,7 +112,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 		deleteButton.setOnClickListener(this);
 		selectAllButton.setOnClickListener(this);
 
-		bindService(new Intent(this, LVClipDownloadService.class),
+		serviceBound = bindService(new Intent(this, LVClipDownloadService.class),
 				serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -144,6 +152,9 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 				// downloadingFiles and lose the selection flags written below.
 				if (refreshTimer != null) {
 					refreshTimer.cancel();
+				}
+				if (apiHandler != null) {
+					apiHandler.removeMessages(1);
 				}
 				deleteActionBar.setVisibility(View.VISIBLE);
 				deleteButton.setVisibility(View.GONE);
@@ -301,6 +312,9 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 
 			if (downloadingFiles.length() == 0){
 				downloadingListView.setDivider(null);
+			} else if (downloadingListView.getDivider() == null && listDivider != null) {
+				downloadingListView.setDivider(listDivider);
+				downloadingListView.setDividerHeight(listDividerHeight);
 			}
 			LogUtil.debug(logTag,"get downloading file list success with "+taskList);
 		} catch (RemoteException e) {
@@ -325,6 +339,22 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 			apiHandler.removeMessages(1);
 		}
 		unbindService(serviceConnection);
+		serviceBound = false;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		if (apiHandler != null) {
+			apiHandler.removeMessages(1);
+		}
+		if (serviceBound) {
+			unbindService(serviceConnection);
+			serviceBound = false;
+		}
+		super.onDestroy();
 	}
 }
