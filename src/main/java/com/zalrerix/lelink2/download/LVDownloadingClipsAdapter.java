@@ -261,7 +261,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 						int delta = data.getInt("progress") - (int) progressMap.get(data.get("url"));
 						// Example: file_size 10485760, progress 30 then 40, interval 2 gives
 						// 10485760*10*0.01/2/1024 = 512.
-						double rate = data.getInt("file_size") * delta * 0.01 / refreshInterval / 1024;
+						double rate = (double) data.getInt("file_size") * delta * 0.01 / refreshInterval / 1024;
 
 						data.put("rate", rate);
 						progressMap.put((String) data.get("url"), data.getInt("progress"));
