@@ -92,6 +92,13 @@ public abstract class LVBaseFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		if (refreshReceiver != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+		}
+		if (themeChangeReceiver != null) {
+			getActivity().unregisterReceiver(themeChangeReceiver);
+		}
+
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -205,6 +212,9 @@ public abstract class LVBaseFragment extends Fragment {
 		// Unlike the two-argument overload, this method catches no exceptions.
 		if (loadingDialog == null) {
 			createLoadingDialog();
+		}
+		if (loadingDialog == null) {
+			return;
 		}
 
 		if (show == false) {
