@@ -159,8 +159,8 @@ public class LVImagesViewPagerActivity extends LVBaseActivity implements ViewPag
         for (int i = 0; i < count; i++) {
             try {
                 // Entries without video_duration are images. Entries with it are clips, shown as a
-                // snapshot with a play button. A clip whose clip_snapshot_url does not decode adds
-                // no page.
+                // snapshot with a play button. A clip whose clip_snapshot_url does not decode gets
+                // a page with no snapshot and no play button.
                 if (false == images.getJSONObject(i).has("video_duration")) {
                     LVZoomImageView page = new LVZoomImageView(this);
                     JSONObject j = images.optJSONObject(i);
@@ -208,6 +208,7 @@ public class LVImagesViewPagerActivity extends LVBaseActivity implements ViewPag
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        pageViews.add(page);
                     }
                 }
             } catch (JSONException e) {
@@ -315,7 +316,8 @@ public class LVImagesViewPagerActivity extends LVBaseActivity implements ViewPag
                     else
                         shareToWeixin(0);
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    LogUtil.debug("image_share", "share to weixin failed with " + e.toString());
+                    ToastUtil.show(LVImagesViewPagerActivity.this, getString(R.string.share_weixin_failed));
                 }
                 shareLayout.setVisibility(View.GONE);
             }
@@ -329,7 +331,8 @@ public class LVImagesViewPagerActivity extends LVBaseActivity implements ViewPag
                     else
                         shareToWeixin(1);
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    LogUtil.debug("image_share", "share to friends failed with " + e.toString());
+                    ToastUtil.show(LVImagesViewPagerActivity.this, getString(R.string.share_weixin_failed));
                 }
                 shareLayout.setVisibility(View.GONE);
             }

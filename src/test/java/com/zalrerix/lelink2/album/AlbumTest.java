@@ -186,6 +186,20 @@ public class AlbumTest {
     }
 
     @Test
+    public void aClipWithoutItsIconKeepsItsPageSoTheViewerDeletesTheShownPicture() throws Exception {
+        AppHost host = signIn("13970000004");
+        String older = snapshot("cam1", DAY1, Color.RED);
+        String newer = snapshot("cam1", DAY1 + 30, Color.BLUE);
+        String clip = clip("cam2", DAY1 + 60, "13970000004");
+        new File(clip.replace(".mp4", ".png")).delete();
+        host.page("viewpager", 1).tapItem("local_item_gridview", 0);
+        host.tapItem("local_images_grid", 2).page("image_view_pager", 1).tap("image_delete").tap("dialog_right_btn");
+        String left = service().getTaskStatus(String.valueOf(date(DAY1)));
+        assertTrue(left.contains(new File(older).getName()));
+        assertFalse(left.contains(new File(newer).getName()));
+    }
+
+    @Test
     public void perCameraScreensDeleteImagesAndPlayClips() throws Exception {
         AppHost host = signIn("13970000003");
         snapshot("cam1", DAY1, Color.RED);
