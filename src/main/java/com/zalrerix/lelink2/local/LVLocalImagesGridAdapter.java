@@ -70,9 +70,13 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 		// Only the first row's _ID is used.
-		cursor.moveToFirst();
-		long image_id = cursor.getLong(column_index);
-		cursor.close();
+		long image_id;
+		try {
+			cursor.moveToFirst();
+			image_id = cursor.getLong(column_index);
+		} finally {
+			cursor.close();
+		}
 		cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(activity.getContentResolver(), 
 				image_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 		// path stays null when the media store has no mini thumbnail row for the image.
@@ -80,6 +84,8 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 		{
 			cursor.moveToFirst();
 			path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return path;
@@ -110,6 +116,7 @@ public class LVLocalImagesGridAdapter extends LVBaseAdapter {
 				}
 				Bitmap bmp = BitmapFactory.decodeFile(thumbnail_uri);	
 				if (null != bmp) {
+					if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().cancelDisplayTask(iv);
 					iv.setImageBitmap(bmp);
 					LogUtil.info(logTag, "thumbnail bitmap create success");
 				} else {
