@@ -71,12 +71,16 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 		String[] proj = { MediaStore.Images.Media._ID };
 		Cursor cursor = MediaStore.Images.Media.query(activity
 				.getContentResolver(), uri, proj);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-		// Only the first row's _ID is used.
-		cursor.moveToFirst();
-		long image_id = cursor.getLong(column_index);
-		cursor.close();
+		long image_id;
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+			// Only the first row's _ID is used.
+			cursor.moveToFirst();
+			image_id = cursor.getLong(column_index);
+		} finally {
+			cursor.close();
+		}
 		cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(activity.getContentResolver(), 
 				image_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 		// path stays null when no mini thumbnail row exists, and getItemView then falls back to
@@ -85,6 +89,8 @@ public class LVLocalImagesListAdapter extends LVBaseAdapter {
 		{
 			cursor.moveToFirst();
 			path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return path;
