@@ -54,18 +54,23 @@ public class LVLocalImagesPerCameraAdapter extends LVBaseAdapter {
 		String thumbnail_uri = null;
 		String[] projection = { MediaStore.Images.ImageColumns._ID };
 		Cursor cursor = MediaStore.Images.Media.query(activity.getContentResolver(), uri, projection);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
-		cursor.moveToFirst();
-		long imageId = cursor.getLong(column_index);
-		cursor.close();
+		int column_index;
+		long imageId;
+		try {
+			column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
+			cursor.moveToFirst();
+			imageId = cursor.getLong(column_index);
+		} finally {
+			if (cursor != null) cursor.close();
+		}
 		cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(activity.getContentResolver(), imageId,
 				MediaStore.Images.Thumbnails.MINI_KIND, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
 			thumbnail_uri = cursor.getString(column_index);
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		return thumbnail_uri;
 	}
 
