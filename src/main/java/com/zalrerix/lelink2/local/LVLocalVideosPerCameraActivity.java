@@ -302,9 +302,10 @@ public class LVLocalVideosPerCameraActivity extends LVSingleDeleteAbleListActivi
 	@Override
 	public void onReturnKeyDown() {
 		try {
-			// Unbinds only while connected. Exceptions from unbinding are ignored so the activity
+			// Unbinds only while still bound. Exceptions from unbinding are ignored so the activity
 			// can still close.
-			if(downloadService != null) unbindService(this.downloadConnection);
+			if(downloadConnection != null) unbindService(this.downloadConnection);
+			downloadConnection = null;
 		} catch (Exception e){}
 		// RESULT_OK tells the caller that a clip was handled through message 3011 during this
 		// visit.
@@ -359,6 +360,10 @@ public class LVLocalVideosPerCameraActivity extends LVSingleDeleteAbleListActivi
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		try {
+			if(downloadConnection != null) unbindService(this.downloadConnection);
+		} catch (Exception e){}
+		downloadConnection = null;
 		try {
 			// Resets the static selection so the next screen that uses LocalVideoAdapter starts
 			// with nothing selected.
