@@ -269,7 +269,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 		try {
 			
 			int time =Integer.valueOf(String.valueOf(json.get("video_duration")));
-			if((time>=60) &&(time<=600)){
+			if((time>=60) &&(time<600)){
 				String min = "0"+String.valueOf(time/60);
 				String second ;
 				if((time%60)>=10){
@@ -283,7 +283,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 					duration_time = min + ":" + second;
 				}
 
-			}else if(time>600){
+			}else if(time>=600){
 				String min = String.valueOf(time/60);
 				String second ;
 				if((time%60)>=10){
@@ -301,7 +301,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 				if("0".equals(String.valueOf(time))){
 					duration_time = "00:"+ String.valueOf(time) + "0";
 				}else{
-					duration_time = "00:"+ String.valueOf(time);
+					duration_time = "00:"+ (time < 10 ? "0" : "") + String.valueOf(time);
 				}
 
 			}
