@@ -404,6 +404,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
         {
             // disconnect from the download service
             getActivity().unbindService(downloadingServiceConn);
+            downloadingServiceConn = null;
         }
         
     }
@@ -639,7 +640,10 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
     public void onDestroy()
     {
         // Releases the binding made in initServiceConnection.
-        getActivity().unbindService(downloadingServiceConn);
+        if (downloadingServiceConn != null)
+        {
+            getActivity().unbindService(downloadingServiceConn);
+        }
         super.onDestroy();
     }
 
