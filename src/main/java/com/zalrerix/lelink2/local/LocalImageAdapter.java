@@ -49,10 +49,15 @@ public class LocalImageAdapter extends LVBaseAdapter {
 	    Cursor cursor = MediaStore.Images.Media.query(activity.getContentResolver(),
 	                                                  uri,
 	                                                  projection );
-	    int index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media._ID );
-	    cursor.moveToFirst();
-	    long imageId = cursor.getLong( index );
-	    cursor.close();
+	    int index;
+	    long imageId;
+	    try {
+	      index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media._ID );
+	      cursor.moveToFirst();
+	      imageId = cursor.getLong( index );
+	    } finally {
+	      cursor.close();
+	    }
 
 	    ContentResolver crThumb = activity.getContentResolver();
 	    Cursor cursorThumb = MediaStore.Images.Thumbnails.queryMiniThumbnail( crThumb,
@@ -66,6 +71,9 @@ public class LocalImageAdapter extends LVBaseAdapter {
 	      cursorThumb.moveToFirst();
 	      index = cursorThumb.getColumnIndexOrThrow( MediaStore.Images.Thumbnails.DATA );
 	      path = cursorThumb.getString( index );
+	    }
+	    if ( cursorThumb != null )
+	    {
 	      cursorThumb.close();
 	    }
 	    
