@@ -133,7 +133,7 @@ public class LocalVideoAdapter extends LVBaseAdapter {
 				}
 			}
 			TextView duration = (TextView) convertView.findViewById(R.id.griditem_duration);
-			duration.setText(String.valueOf(formatDuration(clip)));
+			duration.setText(formatDuration(clip) == null ? "" : formatDuration(clip));
 			
 			final ImageView deleteButton = (ImageView) convertView.findViewById(R.id.item_delete_button);
 			// Visibility is set only when selectable is present. Otherwise the button keeps its
@@ -254,13 +254,14 @@ public class LocalVideoAdapter extends LVBaseAdapter {
 			}
 		}		
 		try {			
-			// Deselecting clears selectedClips. Selecting appends every clip from items2 to the
-			// existing list.
+			// Deselecting clears selectedClips. Selecting rebuilds it from every clip in
+			// items2.
 			if(!select){
 				 selectedClips = new JSONArray("[]");
 				 notifyDataSetChanged();
 			}
 			else{
+				selectedClips = new JSONArray();
 				for (int i = 0; i < items2.length(); i++) {
 					selectedClips.put(items2.getJSONObject(i));
 				}
