@@ -183,6 +183,7 @@ public class ImgAdapter extends BaseAdapter {
 			
 			else{
 			//照片没有video_duration这个key  原始本地
+				video_Layout.setVisibility(View.GONE);
 				text_Layout.setVisibility(View.GONE);
 				pic_Layout.setVisibility(View.VISIBLE);
 				Uri image_uri = Uri.parse(array.getJSONObject(position-1).getString("content_uri"));
@@ -356,10 +357,14 @@ public class ImgAdapter extends BaseAdapter {
 		// Get the Cursor of the match ImageMedia's
 		Cursor Imagecursor = MediaStore.Images.Media.query(mContext.getContentResolver(), uri, projection);
 
-		int column_index = Imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-		Imagecursor.moveToFirst();
-		long imageId = Imagecursor.getLong(column_index);
-		Imagecursor.close();
+		long imageId;
+		try {
+			int column_index = Imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+			Imagecursor.moveToFirst();
+			imageId = Imagecursor.getLong(column_index);
+		} finally {
+			Imagecursor.close();
+		}
 
 		Imagecursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(mContext.getContentResolver(), imageId,
 				MediaStore.Images.Thumbnails.MINI_KIND, null);
@@ -367,7 +372,9 @@ public class ImgAdapter extends BaseAdapter {
 		{
 			Imagecursor.moveToFirst();
 		    path = Imagecursor.getString(Imagecursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
-		    Imagecursor.close();
+		}
+		if (Imagecursor != null) {
+			Imagecursor.close();
 		}
 		
 		return path;
