@@ -375,6 +375,7 @@ public class LVLocalAllActivity extends LVSingleDeleteAbleListActivity
 	private void updateSelection() {
 		try {
 			selectedItems = new JSONArray();
+			hasSelectedImages = false;
 			JSONArray items = LocalImageAdapter.lastItems;
 			for (int i = 0; i < items.length(); i++) {
 				if (items.getJSONObject(i).has("selected")
