@@ -50,15 +50,21 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
     	// look up the image id, then its mini thumbnail
     	String[] projection = new String[] {MediaStore.Images.Media._ID};
     	Cursor thumbnailCursor = MediaStore.Images.Media.query(activity.getContentResolver(), uri, projection);
-    	int idx = thumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-    	thumbnailCursor.moveToFirst();
-    	long imageId = thumbnailCursor.getLong(idx);
-    	thumbnailCursor.close();
+    	long imageId;
+    	try {
+    		int idx = thumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+    		thumbnailCursor.moveToFirst();
+    		imageId = thumbnailCursor.getLong(idx);
+    	} finally {
+    		thumbnailCursor.close();
+    	}
 
     	thumbnailCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(activity.getContentResolver(), imageId , MediaStore.Images.Thumbnails.MINI_KIND , null);
     	if ((thumbnailCursor != null) && (thumbnailCursor.getCount() > 0)) {
 			thumbnailCursor.moveToFirst();
 			r = thumbnailCursor.getString(thumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+		}
+		if (thumbnailCursor != null) {
 			thumbnailCursor.close();
 		}
     	return r;
@@ -216,17 +222,17 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 			// a numeric string both work. For example, 75 gives "01:15", 605 gives "10:05" and 0
 			// gives "00:00". Returns null if the entry cannot be read.
 			int time = Integer.valueOf(String.valueOf(json.getJSONObject(position).get("video_duration")));
-			// From one to ten minutes, the minutes get a leading "0" so they show two digits.
-			if (time >= 60 && time <= 600) {
+			// From one minute up to under ten minutes, the minutes get a leading "0" so they show two digits.
+			if (time >= 60 && time < 600) {
 				min = "0" + String.valueOf((int) (time / 60));
 				second = time % 60 >= 10 ? String.valueOf(time % 60) : "0" + String.valueOf(time % 60);
 				duration_time = "0".equals(second) ? min + ":" + second + "0" : min + ":" + second;
-			} else if (time > 600) {
+			} else if (time >= 600) {
 				min = String.valueOf((int) (time / 60));
 				second = time % 60 >= 10 ? String.valueOf(time % 60) : "0" + String.valueOf(time % 60);
 				duration_time = "0".equals(second) ? min + ":" + second + "0" : min + ":" + second;
 			} else {
-				duration_time = "0".equals(String.valueOf(time)) ? "00:" + String.valueOf(time) + "0" : "00:" + String.valueOf(time);
+				duration_time = time >= 10 ? "00:" + String.valueOf(time) : "00:0" + String.valueOf(time);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
