@@ -112,7 +112,9 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
         // Refresh broadcasts for the album (snapshots, downloads, deletions) carry fragment_id 4.
         fragmentId = 4;
         // The bind is asynchronous, so downloadService stays null until onServiceConnected runs.
-        bindDownloadService();
+        if (serviceConnection == null) {
+            bindDownloadService();
+        }
         createLoadingDialog();
         mobile = ApiClient.getSettings(getActivity()).getString("mobile", "");
         return view;
@@ -271,14 +273,15 @@ public class LVLocalFragment extends BaseLoadingFragment implements ViewPager.On
     }
 
     /**
-     * Loading happens only in onResume or onRefresh2 once downloadService is set. Connecting alone
-     * does not load anything.
+     * Loading happens in onResume or onRefresh2 once downloadService is set, and once when the
+     * service connects.
      */
     private void bindDownloadService() {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 downloadService = DownloadService.DownloadServiceStub.asInterface(service);
+                onRefresh2(false);
             }
 
             @Override
