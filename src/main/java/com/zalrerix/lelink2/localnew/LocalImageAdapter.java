@@ -60,16 +60,22 @@ public class LocalImageAdapter extends LVBaseAdapter {
 		    String[] projection={MediaStore.Images.Media._ID}; 
 		    @SuppressWarnings("deprecation")
 			Cursor cursor=MediaStore.Images.Media.query(activity.getContentResolver(), uri, projection );
-		    int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-		    cursor.moveToFirst();
-		    long imageId=cursor.getLong(column_index);
-		    cursor.close();
+		    long imageId;
+		    try {
+		        int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+		        cursor.moveToFirst();
+		        imageId=cursor.getLong(column_index);
+		    } finally {
+		        cursor.close();
+		    }
 		    cursor=MediaStore.Images.Thumbnails.queryMiniThumbnail(activity.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
 		    if(cursor!=null&&cursor.getCount()>0){
 		        cursor.moveToFirst();
 		        path=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
-		        cursor.close();
 		    }     
+		    if(cursor!=null){
+		        cursor.close();
+		    }
 		    return path;
 	 }
  
