@@ -71,8 +71,10 @@ public class LocalImagesListAdapter extends LVBaseAdapter  {
 				}	
 			});
 		} catch (JSONException e1) {
-			// The view is returned unbound, so a recycled convertView keeps the previous row's
-			// grid adapter and listener.
+			// The view is returned unbound; clear any grid adapter and listener a recycled
+			// convertView kept from its previous row.
+			local_gridview.setAdapter(null);
+			local_gridview.setOnItemClickListener(null);
 			e1.printStackTrace();
 		}
 		return convertView;
