@@ -154,12 +154,13 @@ public class LocalTimeGridAdapter extends BaseAdapter {
 						SnapshotManager.getInstance().loadImageWithPlaceholder(url, R.drawable.camera_default, imageView);
 					}else{
 						// A url without "http" is read as a local file path. If decoding fails,
-						// the failure is only logged, and the view keeps the image it already had.
+						// the failure is logged and the view shows the default camera image.
 						Bitmap bm=null;
 		 			    bm = BitmapFactory.decodeFile(url);
 		     			 if(bm!=null ){
 		     				imageView.setImageBitmap(bm);
 		     			 }else{
+		     				 imageView.setImageResource(R.drawable.camera_default);
 		     				 try {
 								 throw new Exception("thumbnail bitmap create failed ");
 							 } catch (Exception e) {
@@ -168,6 +169,7 @@ public class LocalTimeGridAdapter extends BaseAdapter {
 		     			 }
 					} 
 				}else{
+					videoLayout.setVisibility(View.GONE);
 					colorLayout.setVisibility(View.GONE);
 					picLayout.setVisibility(View.VISIBLE);
 					String url = null;	
@@ -292,16 +294,22 @@ public class LocalTimeGridAdapter extends BaseAdapter {
 		    String[] projection={MediaStore.Images.Media._ID}; 
 		    @SuppressWarnings("deprecation")
 			Cursor cursor=MediaStore.Images.Media.query(context.getContentResolver(), uri, projection );
-		    int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-		    cursor.moveToFirst();
-		    long imageId=cursor.getLong(column_index);
-		    cursor.close();
+		    long imageId;
+		    try {
+		        int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+		        cursor.moveToFirst();
+		        imageId=cursor.getLong(column_index);
+		    } finally {
+		        cursor.close();
+		    }
 		    cursor=MediaStore.Images.Thumbnails.queryMiniThumbnail(context.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
 		    if(cursor!=null&&cursor.getCount()>0){
 		        cursor.moveToFirst();
 		        path=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
-		        cursor.close();
 		    }     
+		    if(cursor!=null){
+		        cursor.close();
+		    }
 		    return path;
 	 }
 
