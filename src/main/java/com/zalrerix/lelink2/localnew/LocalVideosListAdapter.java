@@ -69,7 +69,9 @@ public class LocalVideosListAdapter extends LVBaseAdapter{
 				}	
 			});
 		} catch (JSONException e1) {
-			// A recycled convertView keeps whatever grid adapter and listener it had before.
+			// Clear the grid adapter and listener so a recycled convertView shows no earlier row.
+			local_gridview.setAdapter(null);
+			local_gridview.setOnItemClickListener(null);
 			e1.printStackTrace();
 		}
 		return convertView;
