@@ -32,7 +32,7 @@ public class CountryListAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return countries.size();
+		return countries == null ? 0 : countries.size();
 	}
 
 	@Override
@@ -49,6 +49,7 @@ public class CountryListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
 		CountryInfo country = countries.get(position);
+		sectionLetter = position == 0 ? "?" : countries.get(position - 1).getPinyin().substring(0, 1);
 		if(country.getPinyin().startsWith(sectionLetter)){
 			v = inflater.inflate(R.layout.list_item_country,null);
 		}else{
