@@ -28,8 +28,8 @@ public class LVChooseCountryListAdapter extends BaseAdapter {
 	private TextView tv_country_number;
 
 	/**
-	 * First letter of the last group header drawn. Starting at "?" means the first row drawn
-	 * always gets a header.
+	 * First letter of the last group header drawn. Whether a row gets a header depends on
+	 * the row before it in the list, not on this field.
 	 */
 	private String shouzimu = "?";
 
@@ -59,9 +59,9 @@ public class LVChooseCountryListAdapter extends BaseAdapter {
 		View view = null;
 		CountryInfo countryInfo = country.get(position);
 		TextView tv_country_pinyin;
-		// A row whose pinyin starts with that letter joins the current group. Otherwise the header
-		// layout is used and the letter is updated.
-		if (countryInfo.getPinyin().startsWith(shouzimu)) {// 如果不包含拼音首字母前缀，则只显示 “国家”名称 与国家代码
+		// A row whose pinyin starts with the previous row's first letter joins the current group.
+		// Otherwise the header layout is used and the letter is updated.
+		if (position > 0 && countryInfo.getPinyin().startsWith(country.get(position - 1).getPinyin().substring(0, 1))) {// 如果不包含拼音首字母前缀，则只显示 “国家”名称 与国家代码
 
 			// reuseView is never used, so every call inflates a fresh row.
 			view = layoutInflater.inflate(R.layout.list_item_country, null);
