@@ -93,14 +93,13 @@ public class LVGetPasswordBackViaEmailActivity extends LVBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Validation checks the trimmed text, but the request and the returned email extra
-				// use the text as typed, spaces included.
+				// Validation, the request and the returned email extra all use the trimmed text.
 				if (!Validators.isValidEmail(emailEdit.getText().toString().trim())) {
 					ToastUtil.show(LVGetPasswordBackViaEmailActivity.this, getResources().getString(R.string.get_password_with_email_invalid_email));
 					return;
 				}
 				
-				EmailPasswordRequest emailPasswordRequest = new EmailPasswordRequest(emailEdit.getText().toString());
+				EmailPasswordRequest emailPasswordRequest = new EmailPasswordRequest(emailEdit.getText().toString().trim());
 				HttpResponse2 emailPasswordResponse = new HttpResponse2(1037);
 				// Reads the apiHandler field at click time, so setApiHandler must have run first,
 				// as onCreate ensures.
@@ -124,7 +123,7 @@ public class LVGetPasswordBackViaEmailActivity extends LVBaseActivity implements
 		Intent intent = new Intent();
 		// Hands the email back with RESULT_OK. Both return views go through onReturnKeyDown, which
 		// gives RESULT_CANCELED with no data.
-		intent.putExtra("email", emailEdit.getText().toString());
+		intent.putExtra("email", emailEdit.getText().toString().trim());
 		setResult(RESULT_OK, intent);
 		finish();
 	}
