@@ -137,11 +137,11 @@ public class LVGetPasswordBackViaMobileActivity extends LVBaseActivity {
                 captchaButton.setTextSize(15);
                 captchaButton.setEnabled(false);
                 if (foreignNumber) {
-                    SendForeignCaptchaRequest request = new SendForeignCaptchaRequest(mobileEdit.getText().toString(), selectedCountry.getCountryNumber(), source);
+                    SendForeignCaptchaRequest request = new SendForeignCaptchaRequest(mobileEdit.getText().toString().trim(), selectedCountry.getCountryNumber(), source);
                     HttpResponse2 response1 = new HttpResponse2(1032, 1);
                     ApiClient.sendRequestWithAuth(apiHandler, request, response1);
                 } else {
-                    SendCaptchaRequest request = new SendCaptchaRequest(mobileEdit.getText().toString(), "0", source);
+                    SendCaptchaRequest request = new SendCaptchaRequest(mobileEdit.getText().toString().trim(), "0", source);
                     HttpResponse2 response1 = new HttpResponse2(1032, 1);
                     ApiClient.sendRequestWithAuth(apiHandler, request, response1);
                 }
@@ -199,7 +199,7 @@ public class LVGetPasswordBackViaMobileActivity extends LVBaseActivity {
         showWaitProgress(false, "");
         if (msg.arg1 == 200 && msg.arg2 == 2000) {
             Intent intent = new Intent(LVGetPasswordBackViaMobileActivity.this, LVReSetPasswordActivity.class);
-            intent.putExtra("mobile", mobileEdit.getText().toString());
+            intent.putExtra("mobile", mobileEdit.getText().toString().trim());
             intent.putExtra("captcha", captchaEdit.getText().toString());
             intent.putExtra("code", countryCodeText.getText().toString());
             startActivityForResult(intent, 1);
@@ -341,7 +341,7 @@ public class LVGetPasswordBackViaMobileActivity extends LVBaseActivity {
                 messageDialog.setSingleButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SendCaptchaRequest request = new SendCaptchaRequest(mobileEdit.getText().toString(), "1", null);
+                        SendCaptchaRequest request = new SendCaptchaRequest(mobileEdit.getText().toString().trim(), "1", null);
                         HttpResponse2 response1 = new HttpResponse2(1032, 1);
                         ApiClient.sendRequestWithAuth(apiHandler, request, response1);
                     }
@@ -460,11 +460,11 @@ public class LVGetPasswordBackViaMobileActivity extends LVBaseActivity {
             } else {
                 showWaitProgress(true, "");
                 if (foreignNumber) {
-                    OverseaPasswordResetCaptchaCheckRequest request = new OverseaPasswordResetCaptchaCheckRequest(mobileEdit.getText().toString(), selectedCountry.getCountryNumber(), captchaEdit.getText().toString());
+                    OverseaPasswordResetCaptchaCheckRequest request = new OverseaPasswordResetCaptchaCheckRequest(mobileEdit.getText().toString().trim(), selectedCountry.getCountryNumber(), captchaEdit.getText().toString());
                     HttpResponse2 response = new HttpResponse2(1034);
                     ApiClient.sendRequestWithAuth(apiHandler, request, response);
                 } else {
-                    PasswordResetCaptchaCheck request = new PasswordResetCaptchaCheck(mobileEdit.getText().toString(), captchaEdit.getText().toString());
+                    PasswordResetCaptchaCheck request = new PasswordResetCaptchaCheck(mobileEdit.getText().toString().trim(), captchaEdit.getText().toString());
                     HttpResponse2 response = new HttpResponse2(1034);
                     ApiClient.sendRequestWithAuth(apiHandler, request, response);
                 }
@@ -573,6 +573,9 @@ public class LVGetPasswordBackViaMobileActivity extends LVBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
             smsReceiver = null;
@@ -586,8 +589,8 @@ public class LVGetPasswordBackViaMobileActivity extends LVBaseActivity {
             for (int i = 0; i < countries.size(); i++) {
                 if (countries.get(i).getCountryName().equalsIgnoreCase("中国大陆")) {
                     selectedIndex = i;
+                    selectedCountry = countries.get(i);
                 }
-                selectedCountry = countries.get(i);
             }
         }
     }
