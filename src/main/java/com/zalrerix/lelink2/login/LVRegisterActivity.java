@@ -220,6 +220,7 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 						finish();
 					}
 				});
+				dialog.show();
 			}
 		}
 
@@ -319,12 +320,14 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 							.getSettings(this).edit()
 							.putString("code", countryCodeText.getText().toString())
 							.commit();
-					ApiClient
-							.getSettings(this)
-							.edit()
-							.putString("password",
-									DesCipher.encrypt(captchaInput.getText().toString(), "YOUR_DES_KEY"))
-							.commit();
+					if (captchaInput.getText().length() > 0) {
+						ApiClient
+								.getSettings(this)
+								.edit()
+								.putString("password",
+										DesCipher.encrypt(captchaInput.getText().toString(), "YOUR_DES_KEY"))
+								.commit();
+					}
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -446,13 +449,13 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 					String speedX = jsonObject.getJSONObject("RotateConfig").optString("speed_x");
 					String speedY = jsonObject.getJSONObject("RotateConfig").optString("speed_y");
 					String interval = jsonObject.getJSONObject("RotateConfig").optString("interval");
-					if(TextUtils.isDigitsOnly(speedX)){
+					if(!TextUtils.isEmpty(speedX)&&TextUtils.isDigitsOnly(speedX)){
 						LVApplication.playerStateCode = Integer.valueOf(speedX);
 					}
-					if(TextUtils.isDigitsOnly(speedY)){
+					if(!TextUtils.isEmpty(speedY)&&TextUtils.isDigitsOnly(speedY)){
 						LVApplication.playerStatusCode = Integer.valueOf(speedY);
 					}
-					if(TextUtils.isDigitsOnly(interval)){
+					if(!TextUtils.isEmpty(interval)&&TextUtils.isDigitsOnly(interval)){
 						LVApplication.streamState = Integer.valueOf(interval);
 					}
 				}
@@ -668,6 +671,10 @@ public class LVRegisterActivity extends FBaseActivity implements OnShowListener,
 				}
 			});
 			dialog.show();
+		} else {
+			ToastUtil.show(this, ApiConfig.getErrorMessage(message.arg1, message.arg2));
+			captchaButton.setText("获取验证码");
+			captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		}
 	}
 

@@ -40,6 +40,11 @@ public class RegisterTest {
         host.type("password", "abc123").type("confirm_password", "abc123").tap("set_password_finish_button").settle(2000);
         assertEquals(LVMainActivity.class, host.top().getClass());
         assertEquals("abc123", CloudStandIn.store().byMobile("61", "412300002").password);
+        // Signing in again at each start keeps the stored password.
+        for (int i = 0; i < 2; i++) {
+            host.restart().until(() -> host.top() instanceof LVMainActivity);
+            assertEquals(LVMainActivity.class, host.top().getClass());
+        }
     }
 
     @Test
