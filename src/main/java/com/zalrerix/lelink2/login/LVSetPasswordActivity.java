@@ -91,6 +91,7 @@ public class LVSetPasswordActivity extends LVBaseActivity implements DialogInter
 				});
             }
         });
+        dialog.show();
 
     }
     
