@@ -397,7 +397,8 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 						LVLoginActivity.lenovoUserId,
 						LVLoginActivity.lenovoStData,
 						phoneNumberEdit.getText().toString(), captchaEdit
-								.getText().toString(),selectedCountry.getCountryNumber());
+								.getText().toString(),selectedCountry != null ? selectedCountry.getCountryNumber()
+										: countryNumberView.getText().toString());
 				HttpResponse2 httpResponse = new HttpResponse2(
 						10342,
 						verifyRequestType);
@@ -528,6 +529,9 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 			}
 			LogUtil.error("LVLoginActivity", " captcha sent");
 		} else {
+			getCaptchaButton.setText("获取验证码");
+			getCaptchaButton.setTextSize(15);
+			getCaptchaButton.setEnabled(true);
 
 			ToastUtil.show(mContext, ApiConfig.getResultMessage(msg));
 		}
@@ -679,6 +683,7 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 					finish();
 				}
 			});
+			dlg.show();
 		}
 	}
 
@@ -766,12 +771,12 @@ public class LenovoLoginRegisterViaMobileActivity extends LVBaseActivity{
 					String speed_x = configObj.getJSONObject("RotateConfig").optString("speed_x");
 					String speed_y = configObj.getJSONObject("RotateConfig").optString("speed_y");
 					String interval = configObj.getJSONObject("RotateConfig").optString("interval");
-					if (TextUtils.isDigitsOnly(speed_x)) {
+					if (!TextUtils.isEmpty(speed_x) && TextUtils.isDigitsOnly(speed_x)) {
 						LVApplication.playerStateCode=Integer.valueOf(speed_x);
 					}
-					if (TextUtils.isDigitsOnly(speed_y)) {
+					if (!TextUtils.isEmpty(speed_y) && TextUtils.isDigitsOnly(speed_y)) {
 						LVApplication.playerStatusCode=Integer.valueOf(speed_y);
-					}if (TextUtils.isDigitsOnly(interval)) {
+					}if (!TextUtils.isEmpty(interval) && TextUtils.isDigitsOnly(interval)) {
 						LVApplication.streamState=Integer.valueOf(interval);
 					}
 				}
