@@ -53,18 +53,18 @@ public class CategoryAdapter extends LVBaseAdapter {
             newHolder.nameText = (TextView) itemView.findViewById(R.id.cat_name);
             newHolder.imageView = (ImageView) itemView.findViewById(R.id.cat_image);
 
-            // Each cell gets an equal share of the screen width, e.g. 1080px / 6 items = 180px.
-            // The guard avoids dividing by zero, and only newly inflated views get the width.
-            if (getCount() > 0) {
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) newHolder.container.getLayoutParams();
-                layoutParams.width = itemWidth / getCount();
-                newHolder.container.setLayoutParams(layoutParams);
-            }
-
             itemView.setTag(newHolder);
         }
 
         final ViewHolder holder = (ViewHolder) itemView.getTag();
+
+        // Each cell gets an equal share of the screen width, e.g. 1080px / 6 items = 180px.
+        // The guard avoids dividing by zero, and every bound view gets the current width.
+        if (getCount() > 0) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
+            layoutParams.width = itemWidth / getCount();
+            holder.container.setLayoutParams(layoutParams);
+        }
 
         JSONObject itemObject = null;
         try {
@@ -120,11 +120,13 @@ public class CategoryAdapter extends LVBaseAdapter {
                     if (selectedPosition != position) {
                         View lastView = listView.getChildAt(selectedPosition);
                         selectedPosition = position;
-                        lastView.setTag(R.id.item_position, position);
-                        TextView nameText = (TextView) lastView.findViewById(R.id.cat_name);
-                        ImageView imageView = (ImageView) lastView.findViewById(R.id.cat_image);
-                        nameText.setSelected(false);
-                        imageView.setSelected(false);
+                        if (lastView != null) {
+                            lastView.setTag(R.id.item_position, position);
+                            TextView nameText = (TextView) lastView.findViewById(R.id.cat_name);
+                            ImageView imageView = (ImageView) lastView.findViewById(R.id.cat_image);
+                            nameText.setSelected(false);
+                            imageView.setSelected(false);
+                        }
                         selectedPosition = position;
                     }
 
