@@ -320,7 +320,7 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
         deviceList = new ArrayList<>();
         HttpResponse2 response = (HttpResponse2) msg.obj;
         JSONObject json = response.getJson();
-        if (json.has("data")) {
+        if (json != null && json.has("data")) {
 
             JSONArray deviceArray = null;
             try {
@@ -513,6 +513,9 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
         LenovoIDApi.setLogout(this);
     }
     private void registerAuthorizeReceiver() {
+        if (messageReceiver != null) {
+            return;
+        }
         messageReceiver = new BroadcastReceiver() {
 
             @Override
@@ -539,14 +542,18 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
             deviceName = deviceEntry.getThird();
             deviceUuid = deviceEntry.getFourth();
             pendingContent = "您收到来自于设备" + deviceName + "的登录授权申请";
+            final String checkName = deviceName;
+            final String checkUUID = deviceUuid;
+            final String checkUserID = userId;
 
-            dialog = new MessageDialog(this);
+            final MessageDialog checkDialog = new MessageDialog(this);
+            dialog = checkDialog;
             dialog.setTwoButtons("拒绝", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    feedbackAccountProtect("2", deviceName, deviceUuid, userId);
-                    dialog.dismiss();
+                    feedbackAccountProtect("2", checkName, checkUUID, checkUserID);
+                    checkDialog.dismiss();
                     showNextAuthorizeRequest();
 
                 }
@@ -554,8 +561,8 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
 
                 @Override
                 public void onClick(View v) {
-                    feedbackAccountProtect("1", deviceName, deviceUuid, userId);
-                    dialog.dismiss();
+                    feedbackAccountProtect("1", checkName, checkUUID, checkUserID);
+                    checkDialog.dismiss();
                     showNextAuthorizeRequest();
 
                 }
@@ -579,20 +586,24 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
             return;
         }
         userId = ApiClient.getSettings(this).getString("user_id", "");
-        dialog = new MessageDialog(this);
+        final String checkName = deviceName;
+        final String checkUUID = deviceUuid;
+        final String checkUserID = userId;
+        final MessageDialog checkDialog = new MessageDialog(this);
+        dialog = checkDialog;
         dialog.setTwoButtons("拒绝", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                feedbackAccountProtect("2", deviceName, deviceUuid, userId);
-                dialog.dismiss();
+                feedbackAccountProtect("2", checkName, checkUUID, checkUserID);
+                checkDialog.dismiss();
             }
         }, "同意", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                feedbackAccountProtect("1", deviceName, deviceUuid, userId);
-                dialog.dismiss();
+                feedbackAccountProtect("1", checkName, checkUUID, checkUserID);
+                checkDialog.dismiss();
             }
         });
         dialog.setTitle("验证副终端");
@@ -645,6 +656,10 @@ public class LVMainActivity extends InjectableActivity implements ViewPager.OnPa
         if (exitToast != null) {
             exitToast.cancel();
             exitToast = null;
+        }
+        if (messageReceiver != null) {
+            unregisterReceiver(messageReceiver);
+            messageReceiver = null;
         }
         super.onDestroy();
         LogUtil.error("cycle:", "LVMainActivity onDestroy:1");
