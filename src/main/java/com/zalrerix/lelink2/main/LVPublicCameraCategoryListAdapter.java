@@ -64,9 +64,9 @@ public class LVPublicCameraCategoryListAdapter extends LVBaseAdapter {
 				} else {
 					url = "http://api.camera-service.example:443/v1/category/ico/100000000000000000";
 				}
-				// replace drops every "/v1", including any inside the ico path. For example, base
-				// "…/v1" plus "/a/b" becomes "…/a/b".
-				url = url.replace("/v1", "");
+				// replaceFirst drops only the "/v1" of the base, leaving the ico path as is. For
+				// example, base "…/v1" plus "/a/b" becomes "…/a/b".
+				url = url.replaceFirst("/v1", "");
 				v.setTag(R.id.url_category, url);
 				LogUtil.info("pubcamera", "try to get public camera cat's image with url "
 						+ url);
