@@ -47,7 +47,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 	/**
 	 * This is a single worker thread shared by the image downloads of all marketing rows.
 	 */
-	private ExecutorService executorService = Executors.newFixedThreadPool(1);
+	private static ExecutorService executorService = Executors.newFixedThreadPool(1);
 	/**
 	 * The Handler binds to the Looper of the thread that constructs the adapter, so posted
 	 * runnables run on that thread.
@@ -92,6 +92,10 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 		else
 		{
 			v = this.getItemView(position, convertView, parent);
+			if(v == null)
+			{
+				v = new View(activity);
+			}
 		}
 		
 		return v;
@@ -221,6 +225,7 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) message_from.getLayoutParams();
 			if(msg.getBoolean("selectable"))
 			{
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				params.addRule(RelativeLayout.LEFT_OF,R.id.item_delete_button);
 			}else
 			{
@@ -465,6 +470,10 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 			
 			if(convertView == null || convertView.getTag(R.id.view_type) != msg.getString("message_trait"))
 			{						
+				v = inflater.inflate(R.layout.message_processed, null);
+				v.setTag(R.id.view_type, msg.getString("message_trait"));
+			}else if(convertView.findViewById(R.id.message_process_result) == null)
+			{
 				v = inflater.inflate(R.layout.message_processed, null);
 				v.setTag(R.id.view_type, msg.getString("message_trait"));
 			}else
@@ -1187,6 +1196,8 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 			
 			final String imgurl = mescontent;
 	        final ImageView ivv = (ImageView)v.findViewById(R.id.message_image);
+	        ivv.setTag(R.id.message_image, imgurl);
+	        ivv.setImageBitmap(null);
 	        // The pool has one thread, so images download one at a time in the order rows were
 	        // bound. The result is posted through mHandler so the ImageView is touched on the
 	        // thread that created the adapter.
@@ -1196,9 +1207,9 @@ public class LVMessagesListAdapter extends LVBaseAdapter{
 				final Bitmap bitmap = getHttpBitmap(url);
 				mHandler.post(new Runnable() {
 				public void run() {
-				// Only a decoded bitmap changes the view. After a failed download, the image keeps
-				// whatever visibility and picture the layout or the previous bind left it with.
-				if (bitmap != null) {
+				// Only a decoded bitmap for the URL the view is still bound to changes the view. After
+				// a failed download, the image keeps its visibility, with its picture cleared at bind.
+				if (bitmap != null && url.equals(ivv.getTag(R.id.message_image))) {
 					ivv.setVisibility(View.VISIBLE);
 					ivv.setImageBitmap(bitmap);
 				}
