@@ -173,18 +173,19 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 			LVHttpResponse resp=(LVHttpResponse)msg.obj;
 			try{
 				Intent intent=new Intent(this.getActivity(),LVZebraPlayerActivity.class);
-				// A non-empty localip comes from the last handleCheckMotionClip. When it is set,
-				// playback uses the camera's LAN RTSP URL with media_source 1, and the server's
-				// stream_url is ignored.
-				if(!TextUtils.isEmpty(localip)){
+				// A non-empty localip comes from the last handleCheckMotionClip and applies only to
+				// that event's camera. When it applies, playback uses the camera's LAN RTSP URL with
+				// media_source 1, and the server's stream_url is ignored.
+				String lanip=(camera_id!=null && camera_id.equals(resp.getStringExtra("camera_id")))?localip:null;
+				if(!TextUtils.isEmpty(lanip)){
 					intent.putExtra("media_source", 1);
 				}else{
 					intent.putExtra("media_source", 0);
 				}
 				intent.putExtra("camera_id", resp.getStringExtra("camera_id"));
 				intent.putExtra("camera_name", resp.getStringExtra("camera_name"));
-				if(!TextUtils.isEmpty(localip)){
-					intent.putExtra("rtsp_url", "rtsp://"+localip+"/live");
+				if(!TextUtils.isEmpty(lanip)){
+					intent.putExtra("rtsp_url", "rtsp://"+lanip+"/live");
 				}else{
 					intent.putExtra("rtsp_url", resp.getJSONData().getString("stream_url"));
 				}
@@ -590,11 +591,11 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 			if(motion.getString("event_id").startsWith("local")) {
 				showWaitProgress(true, "");
 				if(!TextUtils.isEmpty(localip)){
-					// The day searched is the first 8 characters (yyyyMMdd) of the end time. So an
-					// event at 23:59:30 is looked up on the following day.
-					getLocalClipsDaysFromLocal(dtEndtime.substring(0, 8));
+					// The day searched is the event's own day (yyyyMMdd), so an event at 23:59:30
+					// is looked up on that same day.
+					getLocalClipsDaysFromLocal(sfs.format(date).substring(0, 8));
 				}else{
-					getLocalClipsDaysFromCloud(dtEndtime.substring(0, 8));
+					getLocalClipsDaysFromCloud(sfs.format(date).substring(0, 8));
 				}
 			} else {
 				LVGetCameraClipsRequest req=new LVGetCameraClipsRequest(motion.getString("camera_id"),motion.getString("event_id"),null,null,-1,-1);
@@ -1082,6 +1083,8 @@ public class MessagesFragment extends LVBaseFragment implements IXListViewListen
 		} catch (JSONException e) {
 		} catch (ParseException e) {
 		}
+		if(record==null)
+			record=clipsJson.optJSONObject(0);
 		return record;
 	}
 	
