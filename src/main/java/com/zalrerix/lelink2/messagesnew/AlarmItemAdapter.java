@@ -120,6 +120,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 		// Views are recycled, so text, thumbnail and clickability are reset first; otherwise a row
 		// could keep the previous item's content.
 		holder.timeText.setText("");
+		holder.position = position;
 		
 		imageLoader.loadResourceImage(R.drawable.iv_message_alarm, holder.thumb);
 		
@@ -148,6 +149,8 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 			LogUtil.error("clips:","new version:"+cameraVersions.get(cameraId)+" url:"+snapshotUrl);
 			
 			holder.timeText.setText(formatTime(newMessages.get(position).getContent()));
+			holder.container.setTag(R.id.messagesnew_alarm_pos_record, null);
+			holder.container.setOnTouchListener(null);
 			holder.container.setTag(R.id.messagesnew_alarm_pos_eventid, newMessages.get(position).getFromName());
 			
 			holder.container.setOnClickListener(new View.OnClickListener() {			
@@ -178,10 +181,15 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 			String extra = item.getExtra();
 			Date toDate = null;
 			try {
-				toDate = dateFormat.parse(extra);
+				toDate = TextUtils.isEmpty(extra) ? null : dateFormat.parse(extra);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
+			}
+			
+			if(toDate == null){
+				bindRecord(getAlarm(position), null, position, holder);
+				return;
 			}
 			
 			// Window from 30 s before to 30 s after the message time, e.g. 12:00:30 gives 12:00:00
@@ -291,12 +299,16 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 						}  
 						// With alarm null the event-id branch of bindRecord cannot run. setRecord
 						// caches the record so the next getView skips the request.
-						bindRecord(null, record, pos, h);
+						if(h.position == pos){
+							bindRecord(null, record, pos, h);
+						}
 						setRecord(record, pos);
 					}
 					else{												
 						// An empty clip list shows the failure image in that holder's thumbnail.
-						imageLoader.loadResourceImage(R.drawable.iv_message_alarmfail, h.thumb);
+						if(h.position == pos){
+							imageLoader.loadResourceImage(R.drawable.iv_message_alarmfail, h.thumb);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -366,6 +378,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 			// v.getTag(); the keyed tags are separate.
 			holder.container.setTag(holder);
 			holder.container.setTag(R.id.messagesnew_alarm_pos_eventid, newMessages.get(position).getFromName());
+			holder.container.setOnClickListener(null);
 			holder.container.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
@@ -406,6 +419,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 			holder.timeText.setText(formatTime(alarm.getContent()));
 			holder.container.setTag(holder);			
 			holder.container.setTag(R.id.messagesnew_alarm_pos_eventid, alarm.getFromName());
+			holder.container.setOnClickListener(null);
 			holder.container.setOnTouchListener(new View.OnTouchListener() {			
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -574,5 +588,6 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 		TextView timeText;
 		RelativeLayout container;
 		ImageView mask;
+		int position;
 	}
 }
