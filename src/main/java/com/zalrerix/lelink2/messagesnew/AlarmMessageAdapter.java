@@ -231,7 +231,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
 
                 viewHolder.moreLayout.setClickable(false);
                 viewHolder.moreLayout.setVisibility(View.GONE);
-                int len = ml.size();
+                int len = ml != null ? ml.size() : 0;
                 // One item hides slots two and three, and two items hide slot three. INVISIBLE
                 // keeps their space, so the thumbnails stay the same width.
                 if (len == 1) {
@@ -313,6 +313,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                             imgLayout.setTag(R.id.messagesnew_alarm_more, data);
                             imgLayout.setTag(R.id.messagesnew_alarm_message_index, Integer.valueOf(i));
                             imgLayout.setClickable(true);
+                            imgLayout.setOnTouchListener(null);
                             imgLayout.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -364,6 +365,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                                 imgLayout.setTag(R.id.messagesnew_alarm_more, data);
                                 imgLayout.setTag(R.id.messagesnew_alarm_message_index, Integer.valueOf(i));
                                 imgLayout.setClickable(true);
+                                imgLayout.setOnTouchListener(null);
                                 imgLayout.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -379,13 +381,17 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                                     bindClip(ml.get(i), cachedMessage, Integer.valueOf(i), viewHolder, data);
                                 } else {
                                     // getExtra() holds the event time as "yyyy-MM-dd HH:mm:ss". A
-                                    // failed parse is only logged.
+                                    // failed parse binds the slot with no clip.
                                     String createTime = ml.get(i).getExtra();
                                     Date eventStartTime = null;
                                     try {
-                                        eventStartTime = timeFormat.parse(createTime);
+                                        eventStartTime = createTime == null ? null : timeFormat.parse(createTime);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
+                                    }
+                                    if (eventStartTime == null) {
+                                        bindClip(ml.get(i), null, Integer.valueOf(i), viewHolder, data);
+                                        continue;
                                     }
 
                                     // search window of 30 seconds around the event
@@ -460,6 +466,9 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
      */
     private ArrayList<String> toCameraVersionList(Map<String, String> cameraVersions) {
         ArrayList<String> list = new ArrayList<String>();
+        if (cameraVersions == null) {
+            return list;
+        }
         for (Map.Entry<String, String> entry : cameraVersions.entrySet()) {
             String info = entry.getKey() + ":" + entry.getValue();
             list.add(info);
@@ -489,9 +498,13 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                         //解析eventStartTime， 2017-01-01 12:12:12
                         Date eventStartTime = null;
                         try {
-                            eventStartTime = timeFormat.parse(createTime);
+                            eventStartTime = createTime == null ? null : timeFormat.parse(createTime);
                         } catch (ParseException e) {
                             e.printStackTrace();
+                        }
+                        if (eventStartTime == null) {
+                            bindClip(messageInfoList.get(messageInfoPos), null, messageInfoPos, holder, cameraAlarmSetting);
+                            continue;
                         }
 
                         // search window of 30 seconds around the event
@@ -542,6 +555,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
         rep.putIntParam("listalarm_pos", position);
         rep.putIntParam("listmessageinfo_pos", messageInfoPos);
         rep.putObjectParam("holder", viewHolder);
+        rep.putObjectParam("setting", messages.get(position));
         ApiClient.sendRequestWithAuth(handler5, cmd, rep);
     }
 
@@ -552,7 +566,8 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
         int result = msg.arg1;
         int command = msg.arg2;
         // Success needs both HTTP 200 in arg1 and command 2000 in arg2. Any other pair takes the
-        // else branch: that slot gets the failure image and stops responding to touch.
+        // else branch: that slot gets the failure image and stops responding to touch, unless the
+        // holder now shows another alarm.
         if (result == 200 && command == 2000) {
             try {
                 HttpResponse2 rsp = ((HttpResponse2) msg.obj);
@@ -564,6 +579,9 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                 // listmessageinfo_pos (0, 1 or 2) gets the failure image and loses its touch
                 // handling.
                 if (clips.length() == 0) {
+                    if (holder.moreLayout.getTag(R.id.messagesnew_alarm_more) != rsp.getObjectParam("setting")) {
+                        return;
+                    }
                     if (listmessageinfo_pos == 0) {
                         imageLoader.loadResourceImage(R.drawable.iv_message_alarmfail, holder.picture1);
                         if (holder.layout1 != null) {
@@ -650,12 +668,17 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // listalarm_pos and the holder come from the request parameters, so the result
-                    // goes to the row that asked for it. storeClip then caches it so the next
+                    // The result is bound only while the holder still shows the alarm that asked
+                    // for it. storeClip then caches it on that alarm so the next
                     // getView binds it from cache instead of sending another request.
-                    CameraAlarmSetting setting = messages.get(listalarm_pos);
-                    bindClip(null, recordInfo, listmessageinfo_pos, holder, setting);
-                    storeClip(recordInfo, listalarm_pos, listmessageinfo_pos);
+                    CameraAlarmSetting setting = (CameraAlarmSetting) rsp.getObjectParam("setting");
+                    if (holder.moreLayout.getTag(R.id.messagesnew_alarm_more) == setting) {
+                        bindClip(null, recordInfo, listmessageinfo_pos, holder, setting);
+                    }
+                    int settingPos = messages != null ? messages.indexOf(setting) : -1;
+                    if (settingPos >= 0) {
+                        storeClip(recordInfo, settingPos, listmessageinfo_pos);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -665,6 +688,9 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
             final Integer listmessageinfo_pos = (Integer) rsp.getIntParam("listmessageinfo_pos");
 
             final ViewHolder holder = (ViewHolder) rsp.getObjectParam("holder");
+            if (holder.moreLayout.getTag(R.id.messagesnew_alarm_more) != rsp.getObjectParam("setting")) {
+                return;
+            }
             if (listmessageinfo_pos == 0) {
                 imageLoader.loadResourceImage(R.drawable.iv_message_alarmfail, holder.picture1);
                 if (holder.layout1 != null) {
@@ -698,7 +724,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
      */
     private void bindClip(MessageItem mi, RecordInfo cachedClip, Integer i, ViewHolder viewHolder, CameraAlarmSetting cameraAlarmSetting) {
         if (cachedClip != null
-                && (!CommonUtils.isPortValid(cameraVersions.get(cameraAlarmSetting.getEndTime()))
+                && (cameraVersions == null || !CommonUtils.isPortValid(cameraVersions.get(cameraAlarmSetting.getEndTime()))
                         || !TextUtils.isEmpty(cachedClip.getEventId()))) {
             String txt = cachedClip.getStartTimeText();
             if (i.intValue() == 0) {
@@ -708,6 +734,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                 // mask. The keyed tags are separate, so they do not overwrite it.
                 viewHolder.layout1.setTag(viewHolder);
                 viewHolder.layout1.setTag(R.id.messagesnew_alarm_pos_record, cachedClip);
+                viewHolder.layout1.setOnClickListener(null);
                 viewHolder.layout1.setTag(R.id.messagesnew_alarm_more, cameraAlarmSetting);
                 viewHolder.layout1.setTag(R.id.messagesnew_alarm_message_index, Integer.valueOf(0));
                 viewHolder.layout1.setOnTouchListener(new View.OnTouchListener() {
@@ -741,6 +768,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
                 imageLoader.loadImageWithPlaceholder(cachedClip.getImgPath(), R.drawable.iv_message_alarmfail, viewHolder.picture2);
                 viewHolder.layout2.setTag(viewHolder);
                 viewHolder.layout2.setTag(R.id.messagesnew_alarm_pos_record, cachedClip);
+                viewHolder.layout2.setOnClickListener(null);
                 viewHolder.layout2.setTag(R.id.messagesnew_alarm_more, cameraAlarmSetting);
                 viewHolder.layout2.setTag(R.id.messagesnew_alarm_message_index, Integer.valueOf(1));
                 viewHolder.layout2.setOnTouchListener(new View.OnTouchListener() {
@@ -771,6 +799,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
 
                 imageLoader.loadImageWithPlaceholder(cachedClip.getImgPath(), R.drawable.iv_message_alarmfail, viewHolder.picture3);
                 viewHolder.layout3.setTag(R.id.messagesnew_alarm_pos_record, cachedClip);
+                viewHolder.layout3.setOnClickListener(null);
                 viewHolder.layout3.setTag(viewHolder);
                 viewHolder.layout3.setTag(R.id.messagesnew_alarm_more, cameraAlarmSetting);
                 viewHolder.layout3.setTag(R.id.messagesnew_alarm_message_index, Integer.valueOf(2));
@@ -806,6 +835,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
             String imgPath = snapshotHost + "/v1/storage/getthumb" + "?camera_id=" + cameraAlarmSetting.getEndTime() + "&img_id=" + mi.getFromName();
             if (i.intValue() == 0) {
                 imageLoader.loadImageWithPlaceholder(imgPath, R.drawable.iv_message_alarmfail, viewHolder.picture1);
+                viewHolder.layout1.setOnClickListener(null);
                 viewHolder.text1.setText(extractTimeLabel(mi.getContent()));
                 viewHolder.layout1.setTag(viewHolder);
                 viewHolder.layout1.setTag(R.id.messagesnew_alarm_more, cameraAlarmSetting);
@@ -834,6 +864,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
             }
             if (i.intValue() == 1) {
                 imageLoader.loadImageWithPlaceholder(imgPath, R.drawable.iv_message_alarmfail, viewHolder.picture2);
+                viewHolder.layout2.setOnClickListener(null);
                 viewHolder.text2.setText(extractTimeLabel(mi.getContent()));
                 viewHolder.layout2.setTag(viewHolder);
                 viewHolder.layout2.setTag(R.id.messagesnew_alarm_more, cameraAlarmSetting);
@@ -862,6 +893,7 @@ public class AlarmMessageAdapter extends LVBaseAdapter {
             }
             if (i.intValue() == 2) {
                 imageLoader.loadImageWithPlaceholder(imgPath, R.drawable.iv_message_alarmfail, viewHolder.picture3);
+                viewHolder.layout3.setOnClickListener(null);
                 viewHolder.text3.setText(extractTimeLabel(mi.getContent()));
                 viewHolder.layout3.setTag(viewHolder);
                 viewHolder.layout3.setTag(R.id.messagesnew_alarm_more, cameraAlarmSetting);
