@@ -141,6 +141,8 @@ public class AlarmMoreTimeAdapter extends LVBaseAdapter {
 		
 		if(type == 1){
 			holder.timeText.setText(item.getText());
+			convertView.findViewById(R.id.more_alarm_time_top).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+			convertView.findViewById(R.id.more_alarm_time_top1).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 		}
 		else{
 			// A fresh child adapter for each bind; extras are copied in here, so entries added
