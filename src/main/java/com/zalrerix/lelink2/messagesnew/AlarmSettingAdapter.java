@@ -93,8 +93,8 @@ public class AlarmSettingAdapter extends LVBaseAdapter implements
 
 		holder.cameraNameText.setText(cameraName);
 		// Only three exact windows map to an option: 00:00-24:00, 06:00-18:00 and 18:00-06:00, the
-		// last one crossing midnight. Any other window with the switch on changes neither the
-		// highlight nor the state text.
+		// last one crossing midnight. Any other window with the switch on shows no option
+		// highlighted and an empty state text.
 		if (this.alarmSwitch.equalsIgnoreCase("Y")) {
 			if ((this.startTime.equals("00:00")) && (this.endTime.equals("24:00"))) {
 				highlightOption(holder, 0);
@@ -105,6 +105,9 @@ public class AlarmSettingAdapter extends LVBaseAdapter implements
 			} else if ((this.startTime.equals("18:00")) && (this.endTime.equals("06:00"))) {
 				highlightOption(holder, 2);
 				holder.cameraStateText.setText("您已开启晚上移动帧测报警");
+			} else {
+				clearOptions(holder);
+				holder.cameraStateText.setText("");
 			}
 		} else {
 			highlightOption(holder, 3);
@@ -128,12 +131,29 @@ public class AlarmSettingAdapter extends LVBaseAdapter implements
 		return convertView;
 	}
 
+	private void clearOptions(ItemViewHolder holder) {
+		holder.allDayImage.setBackgroundResource(R.drawable.messagesnew_allday_normal);
+		holder.dayImage.setBackgroundResource(R.drawable.messagesnew_day_normal);
+		holder.nightImage.setBackgroundResource(R.drawable.messagesnew_night_normal);
+		holder.closeImage.setBackgroundResource(R.drawable.messagesnew_close_normal);
+		int background = activity.getResources().getColor(R.color.shoppingmall_text_color4);
+		holder.allDayLayout.setBackgroundColor(background);
+		holder.dayLayout.setBackgroundColor(background);
+		holder.nightLayout.setBackgroundColor(background);
+		holder.closeLayout.setBackgroundColor(background);
+		int text = activity.getResources().getColor(R.color.shoppingmall_text_color2);
+		holder.allDayText.setTextColor(text);
+		holder.dayText.setTextColor(text);
+		holder.nightText.setTextColor(text);
+		holder.closeText.setTextColor(text);
+	}
+
 	private void parseItem(int position) {
 		JSONObject jsonObject;
 		for (int i = 0; i < dataArray.length(); i++) {
 			try {
 				jsonObject = dataArray.getJSONObject(position);
-				// Rows without "alarm_switch" leave the fields unchanged from the previous call.
+				// Rows without "alarm_switch" are shown as not enabled.
 				if (jsonObject.has("alarm_switch")) {
 					cameraName = jsonObject
 							.getString("camera_name");
@@ -143,6 +163,11 @@ public class AlarmSettingAdapter extends LVBaseAdapter implements
 							.getString("alarm_starttime");
 					endTime = jsonObject
 							.getString("alarm_endtime");
+				} else {
+					cameraName = jsonObject.optString("camera_name");
+					alarmSwitch = "";
+					startTime = "";
+					endTime = "";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
