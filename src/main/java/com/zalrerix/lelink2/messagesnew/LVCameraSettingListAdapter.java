@@ -112,8 +112,8 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 	}
 
 	private void initCameraAlarmInfo(int position) {
-		// The entry at position is read on every pass. Fields are overwritten only when it has
-		// alarm_switch; otherwise they keep the previous row's values.
+		// The entry at position is read on every pass. Fields are overwritten from it; without
+		// alarm_switch the row is shown as not enabled.
 		for (int i = 0; i < dataArray.length(); i++) {
 			try {
 				JSONObject setInfo = dataArray.getJSONObject(position);
@@ -122,6 +122,11 @@ public class LVCameraSettingListAdapter extends LVBaseAdapter implements View.On
 					strSwitch = setInfo.getString("alarm_switch");
 					startTime = setInfo.getString("alarm_starttime");
 					endTime = setInfo.getString("alarm_endtime");
+				} else {
+					strCameraName = setInfo.optString("camera_name");
+					strSwitch = "";
+					startTime = "";
+					endTime = "";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
