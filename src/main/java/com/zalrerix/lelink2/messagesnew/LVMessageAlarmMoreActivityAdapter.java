@@ -130,6 +130,8 @@ public class LVMessageAlarmMoreActivityAdapter extends LVBaseAdapter {
         }
         if(nCurType==1){
             viewHolder.tv_more_alarm_time.setText(moreAlarmInfo.getStrTimeSpan());
+            convertView.findViewById(R.id.more_alarm_time_top).setVisibility(position==0 ? View.GONE : View.VISIBLE);
+            convertView.findViewById(R.id.more_alarm_time_top1).setVisibility(position==0 ? View.VISIBLE : View.GONE);
         }else{
             // A fresh inner adapter is built on every bind, and it gets its own copy of the
             // version entries.
