@@ -146,6 +146,7 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 		// Recycled rows may still show another row's time, image or click state, so all three are
 		// reset before the lookup.
 		holder.tv_message.setText("");
+		holder.pos = position;
 		
 		//图像先预先加载空图片
 		ss.loadPicToImageView(R.drawable.iv_message_alarm, holder.iv_alarm);
@@ -483,7 +484,9 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 			// again the next time it is bound.
 			if (clips.length() == 0) {
 				String s = "http://api.example:443/v1/camera/snapshot?camera_id=" + resp.getStringExtra("camera_id");	//请求备用图像
-				ss.loadPicToImageView(R.drawable.iv_message_alarmfail, holder.iv_alarm);
+				if (holder.pos == listMessageInfoPos) {
+					ss.loadPicToImageView(R.drawable.iv_message_alarmfail, holder.iv_alarm);
+				}
 			} else {
 				String createtime = resp.getStringExtra("createtime");
 				JSONObject clip = findCloserClip(clips, createtime);	//找出最接近的录像片段
@@ -528,7 +531,9 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				showRecordInfo(record, listMessageInfoPos, holder);
+				if (holder.pos == listMessageInfoPos) {
+					showRecordInfo(record, listMessageInfoPos, holder);
+				}
 				saveMessageInfo(record, listMessageInfoPos);
 			}
 		}  catch (JSONException e) {
@@ -720,5 +725,6 @@ public class LVMessageAlarmMoreAdapter extends LVBaseAdapter {
 		TextView tv_message;
 		RelativeLayout more_item;
 		ImageView alarm_mask; //加载阴影图像
+		int pos;
 	}
 }
