@@ -226,7 +226,6 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 						mHolder.leftTimeText.setText(msg.getString("create_time"));
 					} catch (JSONException e) {
 						e.printStackTrace();
-						convertView = null;
 					}
 				} else {
 					// set up for belongs to the inviter
@@ -269,6 +268,7 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 						// Both flags false leaves the button rows as the recycled view had them.
 						selectLeftLayout(false,false);
 						mHolder.leftSingleLayout.setVisibility(View.GONE);
+						mHolder.rightSingleLayout.setVisibility(View.GONE);
 						mHolder.hintImage.setVisibility(View.GONE);
 						mHolder.rightImg
 								.setImageResource(R.drawable.hint_refuseright);
@@ -438,7 +438,6 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					convertView = null;
 				}
 			} else if (event_type.compareTo("inform") == 0) {
 				String name = null;
@@ -476,7 +475,6 @@ public class LVMessageHintAdapter extends LVBaseAdapter {
 			String exception = e.toString();
 			LogUtil.info(logTag, exception);
 			e.printStackTrace();
-			convertView = null;
 		}
 		return convertView;
 	}
