@@ -218,6 +218,8 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 					holder.iv_spacer.setVisibility(View.GONE);
 				} else
 					holder.iv_spacer.setVisibility(View.VISIBLE);
+			} else {
+				holder.iv_spacer.setVisibility(View.VISIBLE);
 			}
 			// A recycled holder still shows the previous row's images, texts and tags. They are
 			// reset to placeholders before the lookups below fill them in.
@@ -253,7 +255,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 			holder.tv_message_time.setText(alarmInfo.getStrTimeSpan());
 			List<MessageInfo> listMessages = alarmInfo.getListMessageInfo();
 			// 更多
-			if (listMessages != null && listMessages.size() > 4) {
+			if (listMessages != null && listMessages.size() > 3) {
 				holder.message_more.setVisibility(View.VISIBLE);
 				holder.layout_ms1.setVisibility(View.VISIBLE);
 				holder.layout_ms2.setVisibility(View.VISIBLE);
@@ -264,8 +266,8 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 			} else {
 				holder.message_more.setClickable(false);
 				holder.message_more.setVisibility(View.GONE);
-				// Counts of 3 and 4 both fall through to the last branch and show all three slots.
-				int nListMessageSize = listMessages.size();
+				// A count of 3 falls through to the last branch and shows all three slots.
+				int nListMessageSize = listMessages != null ? listMessages.size() : 0;
 				if (nListMessageSize == 1) {
 					holder.layout_ms1.setVisibility(View.VISIBLE);
 					holder.layout_ms2.setVisibility(View.INVISIBLE);
@@ -747,6 +749,9 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 				Integer listAlarmPos = (Integer) resp.getIntExra("listalarm_pos");
 
 				ViewHolder holder = resp.getHolderExtra("holder");
+				// If the row's view now shows another alarm, the clip is still cached but not shown.
+				boolean bCurrent = listAlarmPos < alarmList.size()
+						&& holder.message_more.getTag(R.id.messagesnew_alarm_more) == alarmList.get(listAlarmPos);
 				JSONObject jdata = resp.getJSONData();
 				JSONArray clips = (JSONArray) jdata.getJSONArray("clips");
 
@@ -757,14 +762,14 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 
 					String s = "http://api.example:443/v1/camera/snapshot?camera_id="
 							+ resp.getStringExtra("camera_id");
-					if (listMessageInfoPos == 0) {
+					if (bCurrent && listMessageInfoPos == 0) {
 						ss.loadPicToImageView(R.drawable.iv_message_alarmfail, holder.iv_message_1);
 
 					}
-					if (listMessageInfoPos == 1) {
+					if (bCurrent && listMessageInfoPos == 1) {
 						ss.loadPicToImageView(R.drawable.iv_message_alarmfail, holder.iv_message_2);
 					}
-					if (listMessageInfoPos == 2) {
+					if (bCurrent && listMessageInfoPos == 2) {
 						ss.loadPicToImageView(R.drawable.iv_message_alarmfail, holder.iv_message_3);
 					}
 
@@ -813,7 +818,8 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 						e.printStackTrace();
 					}
 
-					showRecordInfo(record, listMessageInfoPos, holder);
+					if (bCurrent)
+						showRecordInfo(record, listMessageInfoPos, holder);
 
 					saveMessageInfo(record, listAlarmPos, listMessageInfoPos);
 
