@@ -209,6 +209,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 startActivityForResult(intent, Activity_Live_View);
             } catch(Exception e1) {
                 e1.printStackTrace(); 
+                ToastUtil.showToast(getActivity(), "无法观看该摄像头");
             }
         } else {
             ToastUtil.showToast(getActivity(), "无法观看该摄像头");
@@ -439,8 +440,10 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 String cameraid = (String) entry.getKey();               
                 String  localip = null;
                 localip = BroadcastCameraIP.getInstance().GetCameraIp(cameraid);
-                if((slc.getDayIndex(cameraid, strCurLoadDay) != -1) && !strCurLoadDay.equals(getCurDay()))
+                if((slc.getDayIndex(cameraid, strCurLoadDay) != -1) && !strCurLoadDay.equals(getCurDay())) {
+                    mapCamerasIsReadLocalRecord.put(cameraid, 2);
                     continue;
+                }
                 bRead = true;
                 mapCamerasIsReadLocalRecord.put(cameraid, 1);      
                 if(!TextUtils.isEmpty(localip)){      
@@ -487,7 +490,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
         messageAlarmUnopen.setVisibility(View.VISIBLE);
         messageAlarmOpen.setVisibility(View.GONE);
         openAlarm.setVisibility(View.GONE);
-        int pxheight = (int) ((height - 610) /2*scale+0.5f);
+        int pxheight = (int) ((height - 610) /2*getResources().getDisplayMetrics().density+0.5f);
         if(pxheight <= 0)
             pxheight = 1;
         no_message_zhanwei.getLayoutParams().height = pxheight;
@@ -511,7 +514,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
         messageAlarmOpen.setVisibility(View.VISIBLE);
         openAlarm.setVisibility(View.GONE);
         list_alarm.setVisibility(View.GONE);
-        int pxheight = (int) ((height - 510) /2*scale+0.5f);
+        int pxheight = (int) ((height - 510) /2*getResources().getDisplayMetrics().density+0.5f);
         if(pxheight <= 0)
             pxheight = 1;
         no_message_zhanwei.setHeight(pxheight);
@@ -592,7 +595,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
         sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DisplayMetrics dm = getResources().getDisplayMetrics(); 
         scale = (int) getResources().getDisplayMetrics().density;
-        height = (int) (dm.heightPixels/scale +0.5f);
+        height = (int) (dm.heightPixels/dm.density +0.5f);
           
       
         setApiHandler();
@@ -728,6 +731,7 @@ public class LVMessagesFragment extends LVBaseFragment implements XListView.IXLi
                 JSONObject json = res.getJSONData();
                 if(json.has("data")) {
                     jsonCamerasSetting = json.getJSONArray("data");
+                    bHasCameraOpenedAlarm = false;
                     for(int i = 0; i < jsonCamerasSetting.length(); i++) {
                         JSONObject setInfo = jsonCamerasSetting.getJSONObject(i);
                         if(setInfo.has("alarm_switch") && (setInfo.getString("alarm_switch").equalsIgnoreCase("Y"))) {
