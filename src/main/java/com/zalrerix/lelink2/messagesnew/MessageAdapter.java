@@ -85,7 +85,7 @@ public class MessageAdapter extends LVBaseAdapter {
 	}
 
 	/**
-	 * Binds one message row and returns null when the item lacks a required key. The holder field
+	 * Binds one message row and may leave it partly bound when the item lacks a required key. The holder field
 	 * is assigned first because setSideVisibility and setButtonVisibility operate on that field
 	 * rather than on a parameter.
 	 */
@@ -121,7 +121,7 @@ public class MessageAdapter extends LVBaseAdapter {
 			holder = (HintViewHolder) view.getTag();
 		}
 		// Every branch reads required keys such as create_time through getString. Any missing key
-		// throws and lands in the outer catch, so the whole row becomes null.
+		// throws and lands in the outer catch, so the row is left partly bound.
 		try {
 			currentItem = (JSONObject) dataArray.get(position);
 			String messageType;
@@ -206,7 +206,7 @@ public class MessageAdapter extends LVBaseAdapter {
 						holder.leftTime.setText(currentItem.getString("create_time"));
 					} catch (JSONException e) {
 						e.printStackTrace();
-						return (null);
+						return view;
 					}
 				} else if ((Integer.valueOf(currentItem.getString("status")) == 1)
 						|| (Integer.valueOf(currentItem.getString("status")) == -2)) {
@@ -248,6 +248,7 @@ public class MessageAdapter extends LVBaseAdapter {
 					// With both flags false, setButtonVisibility changes nothing. The recycled
 					// view keeps whatever button visibility it had before.
 					setButtonVisibility(false, false);
+					holder.myButtonLayout.setVisibility(View.GONE);
 					holder.otherButtonLayout.setVisibility(View.GONE);
 					holder.otherImage.setVisibility(View.GONE);
 					holder.myIcon.setImageResource(R.drawable.hint_refuseright);
@@ -288,7 +289,7 @@ public class MessageAdapter extends LVBaseAdapter {
 				holder.otherButtonLayout.setVisibility(View.GONE);
 				holder.otherImage.setVisibility(View.GONE);
 				holder.otherIcon.setImageResource(R.drawable.hint_reboot);
-				// content is required here. A reboot item without it yields a null row.
+				// content is required here. A reboot item without it yields a partly bound row.
 				holder.otherText.setText(currentItem.getString("content"));
 				holder.leftTime.setText(currentItem.getString("create_time"));
 			} else if (messageType.compareTo("drop") == 0) {
@@ -352,7 +353,7 @@ public class MessageAdapter extends LVBaseAdapter {
 				// casts a non-null String.
 				holder.singleOtherButton.setTag(R.id.messagenew_hint_title, currentItem.optString("title"));
 				holder.singleOtherButton.setTag(R.id.messagenew_hint_linkurl, currentItem.optString("linkurl"));
-				// image is required. A marketing item without it yields a null row.
+				// image is required. A marketing item without it yields a partly bound row.
 				String url = currentItem.getString("image");
 				holder.otherText.setText(currentItem.optString("title"));
 				holder.singleOtherText.setText("查看详情");
@@ -379,7 +380,7 @@ public class MessageAdapter extends LVBaseAdapter {
 				holder.otherImage.setVisibility(View.VISIBLE);
 
 				// This inner catch handles any exception, not only JSONException. The renew row
-				// then returns null.
+				// is then returned partly bound.
 				try {
 					String content = currentItem.getString("content");
 					holder.singleOtherButton.setTag(R.id.messagenew_hint_camera_id,
@@ -401,7 +402,7 @@ public class MessageAdapter extends LVBaseAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					return null;
+					return view;
 				}
 			} else if (messageType.compareTo("inform") == 0) {
 
@@ -428,12 +429,12 @@ public class MessageAdapter extends LVBaseAdapter {
 				holder.otherText.setText(name + "发来了一个未知类型消息");
 				holder.leftTime.setText(currentItem.getString("create_time"));
 			}
-		} catch (JSONException e) {
-			// The failure is logged before the null row is returned.
+		} catch (JSONException | NumberFormatException e) {
+			// The failure is logged before the row is returned.
 			String errString = e.toString();
 			LogUtil.debug(logTag, errString);
 			e.printStackTrace();
-			return (null);
+			return view;
 		}
 		return view;
 	}
