@@ -59,9 +59,12 @@ public class ApkUpdateThread extends Thread {
             int size = this.downloader.download(this.url, this.saveDir,this.tag,this.listener);
             if (size == this.downloader.getContentLength() && size != 0) {
                 handler.sendEmptyMessage(MSG_FINISHED);
+            } else {
+                handler.sendEmptyMessage(MSG_CANCEL);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_CANCEL);
         }
     }
 
