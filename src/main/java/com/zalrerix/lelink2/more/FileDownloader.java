@@ -80,12 +80,15 @@ public class FileDownloader {
             if (conn != null) {
                 conn.disconnect();
             }
-            if (inputStream != null) {
-                inputStream.close();
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
             }
-            if (stream != null) {
-                stream.close();
-            } 
         }
         return downloadedBytes;
     }
