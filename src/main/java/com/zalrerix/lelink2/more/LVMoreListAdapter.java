@@ -90,6 +90,8 @@ public class LVMoreListAdapter extends LVBaseAdapter {
             } else {
                 hint.setVisibility(View.GONE);
             }
+        } else {
+            hint.setVisibility(View.GONE);
         }
 
         TextView label = (TextView) convertView.findViewById(R.id.more_item_label);
