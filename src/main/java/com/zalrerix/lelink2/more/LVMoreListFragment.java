@@ -209,6 +209,9 @@ public class LVMoreListFragment extends LVBaseFragment implements LVDialogCallba
 				} catch (Exception e) {
 
                     LogUtil.warn("MoreListFragment", e.toString());
+                    if (getActivity() != null) {
+                        ToastUtil.showToast(getActivity(), "检查更新失败");
+                    }
 
                 }
 			}
