@@ -23,6 +23,8 @@ import com.zalrerix.lelink2.util.LVAppUtil;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.ToastUtil;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -280,14 +282,14 @@ public class LVSMBuyMiniActivity extends LVBaseActivity {
 			String actualPrice = selected.optString("actual_price");
 			// Both price fields must be numeric strings, because optString gives "" for a missing
 			// key and parseFloat then throws NumberFormatException. Example: order_price "29.9",
-			// actual_price "19.9" and quantity 2 give a total of about 59.8, a pay of about 39.8
-			// and a saving of about 20.0.
-			float totalRawPrice = Float.parseFloat(originalPrice) * quantity;
-			float rawPrice = Float.parseFloat(actualPrice) * 100;
-			float totalPayPrice = rawPrice * quantity / (float) 100;
-			priceText.setText("¥" + Float.toString(totalPayPrice));
-			totalPriceText.setText("¥" + Float.toString(totalRawPrice));
-			reducePriceText.setText("¥" + Float.toString(totalRawPrice - totalPayPrice));
+			// actual_price "19.9" and quantity 2 give a total of 59.8, a pay of 39.8
+			// and a saving of 20.0.
+			BigDecimal totalRawPrice = new BigDecimal(Float.toString(Float.parseFloat(originalPrice))).multiply(BigDecimal.valueOf(quantity));
+			BigDecimal rawPrice = new BigDecimal(Float.toString(Float.parseFloat(actualPrice)));
+			BigDecimal totalPayPrice = rawPrice.multiply(BigDecimal.valueOf(quantity));
+			priceText.setText("¥" + totalPayPrice.toPlainString());
+			totalPriceText.setText("¥" + totalRawPrice.toPlainString());
+			reducePriceText.setText("¥" + totalRawPrice.subtract(totalPayPrice).toPlainString());
 		}
 	}
 
