@@ -24,6 +24,8 @@ import com.zalrerix.lelink2.util.LVAppUtil;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.ToastUtil;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -261,11 +263,11 @@ public class LVSMCloudStorageActivity extends BaseSecondaryActivity {
 		String actualPrice = selectedService.optString("actual_price");
 		originalPriceText.setText("¥" + originalPrice);
 		actualPriceText.setText("¥" + actualPrice);
-		float totalRawPrice = Float.parseFloat(originalPrice) * quantity;
-		float totalPayPrice = Float.parseFloat(actualPrice) * quantity;
-		priceText.setText("¥" + Float.toString(totalPayPrice));
-		totalPriceText.setText("¥" + Float.toString(totalRawPrice));
-		reducePriceText.setText("¥" + Float.toString(totalRawPrice - totalPayPrice));
+		BigDecimal totalRawPrice = new BigDecimal(Float.toString(Float.parseFloat(originalPrice))).multiply(BigDecimal.valueOf(quantity));
+		BigDecimal totalPayPrice = new BigDecimal(Float.toString(Float.parseFloat(actualPrice))).multiply(BigDecimal.valueOf(quantity));
+		priceText.setText("¥" + totalPayPrice.toPlainString());
+		totalPriceText.setText("¥" + totalRawPrice.toPlainString());
+		reducePriceText.setText("¥" + totalRawPrice.subtract(totalPayPrice).toPlainString());
 	}
 
 	// 获取摄像机及续费服务信息
