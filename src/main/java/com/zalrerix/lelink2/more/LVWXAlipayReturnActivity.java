@@ -37,6 +37,8 @@ public class LVWXAlipayReturnActivity extends LVBaseActivity {
 	
 	private String resultStatus="";
 	
+	private boolean destroyed = false;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -167,6 +169,9 @@ public class LVWXAlipayReturnActivity extends LVBaseActivity {
 		apiHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (destroyed) {
+					return;
+				}
 				switch (msg.what) {
 				case pollWhat:
 					queryOrder();
@@ -184,6 +189,7 @@ public class LVWXAlipayReturnActivity extends LVBaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Drops any pending delayed poll so no query fires after the activity is gone.
+		destroyed = true;
 		apiHandler.removeMessages(pollWhat);
 		super.onDestroy();
 	}
