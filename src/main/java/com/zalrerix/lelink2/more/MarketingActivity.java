@@ -133,8 +133,8 @@ public class MarketingActivity extends BaseActivity {
 		
 		// Each kjb: URL is a command from the page: "close" finishes, "refresh_token" offers a
 		// re-login, and any other command shows an unsupported-operation toast. Matching is
-		// case-insensitive after trimming. Every URL, kjb: included, still returns the default
-		// result.
+		// case-insensitive after trimming. kjb: URLs are consumed; every other URL returns the
+		// default result.
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -166,6 +166,7 @@ public class MarketingActivity extends BaseActivity {
 					}else{
 						Toast.makeText(MarketingActivity.this, "当前版本不支持此操作", Toast.LENGTH_SHORT).show();
 					}
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
