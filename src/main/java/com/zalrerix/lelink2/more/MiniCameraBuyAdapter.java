@@ -3,6 +3,7 @@ package com.zalrerix.lelink2.more;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 
 public class MiniCameraBuyAdapter extends LVBaseAdapter {
     private SnapshotManager imageLoader = SnapshotManager.getInstance();
+    private SparseIntArray counts = new SparseIntArray();
 
     public MiniCameraBuyAdapter(Activity activity, Handler handlers) {
         super(activity, handlers);
@@ -52,7 +54,7 @@ public class MiniCameraBuyAdapter extends LVBaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            holder.count = 1;
+            holder.count = counts.get(position, 1);
             JSONObject jsonObject = dataArray.getJSONObject(position);
 
             holder.priceTv.setText("¥" + jsonObject.optString("actual_price"));
@@ -61,8 +63,10 @@ public class MiniCameraBuyAdapter extends LVBaseAdapter {
             holder.nameTv.setText(jsonObject.optString("name"));
             imageLoader.loadImageUrl(jsonObject.optString("image_url"), holder.imageView);
 
-            holder.subtractIcon.setBackgroundResource(R.drawable.more_sm_cs_reduction_unclick);
-            holder.subtractBtn.setEnabled(false);
+            holder.subtractIcon.setBackgroundResource(holder.count > 1
+                    ? R.drawable.more_sm_cs_reduction_click
+                    : R.drawable.more_sm_cs_reduction_unclick);
+            holder.subtractBtn.setEnabled(holder.count > 1);
             holder.subtractBtn.setTag(holder);
             holder.subtractBtn.setTag(R.id.more_sm_bm_camera_pos,
                     position);
@@ -74,6 +78,7 @@ public class MiniCameraBuyAdapter extends LVBaseAdapter {
                     Integer pos = (Integer) v
                             .getTag(R.id.more_sm_bm_camera_pos);
                     tempHolder.count--;
+                    counts.put(pos, tempHolder.count);
                     if (tempHolder.count == 1) {
                         tempHolder.subtractBtn.setEnabled(false);
                         tempHolder.subtractIcon.setBackgroundResource(R.drawable.more_sm_cs_reduction_unclick);
@@ -97,6 +102,7 @@ public class MiniCameraBuyAdapter extends LVBaseAdapter {
                     tempHolder.subtractBtn.setEnabled(true);
                     tempHolder.subtractIcon.setBackgroundResource(R.drawable.more_sm_cs_reduction_click);
                     tempHolder.count++;
+                    counts.put(pos, tempHolder.count);
                     tempHolder.numTv.setText(
                             Integer.toString(tempHolder.count));
                     sendQuantity(pos, tempHolder.count);
