@@ -162,6 +162,7 @@ public class RenewalFeesActivity extends BaseActivity {
 						Toast.makeText(RenewalFeesActivity.this, "当前版本不支持此操作",
 								Toast.LENGTH_SHORT).show();
 					}
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -203,6 +204,7 @@ public class RenewalFeesActivity extends BaseActivity {
 				exitDialog.setTwoButtonsAutoDismiss("取消", cancelExitListener,
 						"确定", confirmExitListener);
 				exitDialog.show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
