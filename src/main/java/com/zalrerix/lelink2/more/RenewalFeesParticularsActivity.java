@@ -174,7 +174,7 @@ public class RenewalFeesParticularsActivity extends BaseSecondaryActivity{
 					view.loadUrl(url);
 				}
 
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
