@@ -54,8 +54,7 @@ public class RenewalFeesRecordActivity extends BaseActivity {
 	};
 
 	/**
-	 * Dismisses the dialog and closes this screen. It serves both the exit prompt and the
-	 * expired-login prompt.
+	 * Dismisses the dialog and closes this screen. It serves the exit prompt.
 	 */
 	OnClickListener exitListener = new OnClickListener() {
 
@@ -201,10 +200,10 @@ public class RenewalFeesRecordActivity extends BaseActivity {
 								RenewalFeesRecordActivity.this);
 						dialog.setTitle("提示");
 						dialog.setMessage("验证失败,请重新登录.");
-						// Confirming here only closes this screen through exitListener; it does
-						// not log out.
+						// Confirming here logs out through logoutListener and opens the login
+						// screen.
 						dialog.setTwoButtonsAutoDismiss("取消", dismissListener,
-								"确定", exitListener);
+								"确定", logoutListener);
 						dialog.show();
 					} else {
 						// 未知指令
@@ -217,7 +216,7 @@ public class RenewalFeesRecordActivity extends BaseActivity {
 					view.loadUrl(url);
 				}
 
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -247,6 +246,7 @@ public class RenewalFeesRecordActivity extends BaseActivity {
 				dialog.setTwoButtonsAutoDismiss("取消", cancelListener, "确定",
 						exitListener);
 				dialog.show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
