@@ -56,9 +56,14 @@ public class UpdateApkThread extends Thread {
 			int downSize = downLoadUtil.download(downloadUrl, saveFile, fileName, callback);
 			if(downSize == downLoadUtil.getContentLength() && downSize != 0){
 				handler.sendEmptyMessage(downloadSuccess);
+			} else {
+				handler.sendEmptyMessage(downloadError);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(null != downLoadUtil){
+				handler.sendEmptyMessage(downloadError);
+			}
 		}
 	}
 
@@ -94,7 +99,7 @@ public class UpdateApkThread extends Thread {
 				}
 				
 				//弹出安装提示对话框
-				File file = new File(saveFile + "/kjbAndroid.apk");
+				File file = new File(saveFile, fileName);
 				Uri uri = Uri.fromFile(file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
