@@ -488,7 +488,7 @@ public class ClipsAnalysis implements  Serializable{
                     NamedNodeMap poster = el.getAttributes();
                     Node recordImgNode = poster.getNamedItem("POSTER");
 
-                    if (recordImgNode != null && !"".equals(recordImgNode)) {
+                    if (recordImgNode != null && !"".equals(recordImgNode.getTextContent())) {
                         String recordImg = recordImgNode.getTextContent();
                         java.util.Date date = sdf.parse(recordFileName
                                 .substring(0, 14));
@@ -774,6 +774,7 @@ public class ClipsAnalysis implements  Serializable{
                         continue;
 
                     }
+                    recordImg = "";
                     Node recordImgOriginal=poster.getNamedItem("OriginalPoster");
                     if(recordImgOriginal!=null)
                     {
@@ -1365,7 +1366,7 @@ public class ClipsAnalysis implements  Serializable{
             long fileName1 = Long.parseLong(record1.getFilePath().substring(0, 14));
             long fileName2 = Long.parseLong(record2.getFilePath().substring(0, 14));
 
-            return fileName1 > fileName2 ? 1 : 0;
+            return fileName1 > fileName2 ? 1 : (fileName1 < fileName2 ? -1 : 0);
         }
     }
 }

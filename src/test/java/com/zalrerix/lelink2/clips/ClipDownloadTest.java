@@ -63,7 +63,7 @@ public class ClipDownloadTest {
     @Test
     public void aFailedDownloadStopsAndSelectedTasksAreDeleted() throws Exception {
         AppHost host = ClipsListTest.open(Clips.start("13980000302", 20, 80), 0);
-        Clips.camera.getJSONArray("clips").remove(0);
+        Clips.camera.getJSONArray("clips").remove(1);
         host.tap("operation_download");
         ImageView icon = (ImageView) host.find("imageview_download");
         assertTrue(Clips.until(host, () -> !(icon.getDrawable() instanceof AnimationDrawable)));
