@@ -6,6 +6,7 @@ import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.messagesnew.MessageInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,14 +123,14 @@ public class SearchCameraClips implements Serializable {
 			if (tEntry != null) {
 				String szName = tEntry.getName();
 				Log.d("zip2xml", "zip name:" + szName);
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				byte[] pDataBuffer = new byte[1024];
 
 				// read returns -1 at the end of the current entry, which ends the loop.
 				while (true) {
 					int size = zStream.read(pDataBuffer);
 					if (size != -1) {
-						sb.append(new String(pDataBuffer, 0, size));
+						sb.write(pDataBuffer, 0, size);
 					} else {
 						break;
 					}
@@ -138,6 +139,12 @@ public class SearchCameraClips implements Serializable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				zStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return xmlbuf;
 	}
