@@ -146,7 +146,7 @@ public class XmlClips {
 							NamedNodeMap poster = el.getAttributes();
 							Node recordImgNode = poster.getNamedItem("POSTER");
 							if (recordImgNode == null
-									|| "".equals(recordImgNode)) {
+									|| "".equals(recordImgNode.getTextContent())) {
 								continue;
 							}
 							String recordImg = recordImgNode.getTextContent();
@@ -261,7 +261,7 @@ public class XmlClips {
 						String recordFileName = el.getTextContent();
 						NamedNodeMap poster = el.getAttributes();
 						Node recordImgNode = poster.getNamedItem("POSTER");
-						if (recordImgNode == null || "".equals(recordImgNode)) {
+						if (recordImgNode == null || "".equals(recordImgNode.getTextContent())) {
 							continue;
 						}
 						String recordImg = recordImgNode.getTextContent();
