@@ -629,7 +629,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 			@Override
 			public void onClick(View v) {
 				try {
-					if (downloadService.pauseTask(clip_url)) {
+					if (downloadService.pauseTask(download_url)) {
 						LVUtil.showConfirmOnlyDialog(LVMediaPlayerActivity.this, 
 								getString(R.string.not_to_delete_video_while_downloading));
 					} else {
@@ -847,6 +847,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 				}
 				return;
 			} catch (Exception e) {
+				LVUtil.showConfirmOnlyDialog(this, "截图失败");
 			}
 		}
 		gettingScreenshot = false;
@@ -910,12 +911,18 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 					String file_path = path + "/" + (System.currentTimeMillis() / 100) + ".png";
 					byte[] buffer = new byte[1024];
 					int len = 0;
-					OutputStream os = new FileOutputStream(file_path);
-					while ((len = in.read(buffer)) != -1) {
-						os.write(buffer, 0, len);
+					OutputStream os = null;
+					try {
+						os = new FileOutputStream(file_path);
+						while ((len = in.read(buffer)) != -1) {
+							os.write(buffer, 0, len);
+						}
+					} finally {
+						if (os != null) {
+							os.close();
+						}
+						in.close();
 					}
-					os.close();
-					in.close();
 					conn.disconnect();
 					if (nc != null) {
 						nc.disconnect();
@@ -1154,10 +1161,12 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 		msg.description = "我正在使用联想看家宝，欢迎大家访问看家宝的精彩视频";
 		if (thumbPath != null) {
 			Bitmap bitmap = BitmapFactory.decodeFile(thumbPath); 
-			Bitmap maBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-			bitmap.recycle();
-			msg.thumbData = bmpToByteArray(maBitmap, true);
-			LogUtil.info("sharetoWX", "send to wx bitmap length: " + msg.thumbData.length);
+			if (bitmap != null) {
+				Bitmap maBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+				bitmap.recycle();
+				msg.thumbData = bmpToByteArray(maBitmap, true);
+				LogUtil.info("sharetoWX", "send to wx bitmap length: " + msg.thumbData.length);
+			}
 		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
