@@ -500,13 +500,13 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 				// localip is added only when set.
 				if (LVZebraForClipActivity.this.clipSource == 1) {					
 					result.putExtra("file_path", LVZebraForClipActivity.this.playUrl);
-				if(!(localIp ==null || localIp =="")){
+				if(!TextUtils.isEmpty(localIp)){
 					result.putExtra("localip", localIp);
 				}
 				} else {
 					result.putExtra("clip_id", LVZebraForClipActivity.this.clipId);
 					result.putExtra("file_path", LVZebraForClipActivity.this.playUrl);				
-					if(!(localIp ==null || localIp =="")){
+					if(!TextUtils.isEmpty(localIp)){
 					result.putExtra("localip", localIp);
 				}
 				}
@@ -730,14 +730,12 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 									// Takes the last 8 characters of playPath's file name (the
 									// query of a cloud url left out), then keeps the part before
 									// the first dot. For example, "ab1234.mp4" gives "1234.mp4" and
-									// then "1234". The name needs at least 8 characters and a dot
-									// in that tail, or substring throws. Only RemoteException is
-									// caught below.
+									// then "1234". A shorter name is taken whole, and a tail with
+									// no dot gives "0". Only RemoteException is caught below.
 									String path = LVZebraForClipActivity.this.playPath.split("\\?")[0];
-									String name = path.substring(path.length() - 8, path.length());
-									name = name.substring(0,
-											name.indexOf("."));
-									str = name;
+									String name = path.substring(Math.max(0, path.length() - 8), path.length());
+									int dot = name.indexOf(".");
+									str = dot > 0 ? name.substring(0, dot) : "0";
 									// The day as an eight-digit yyyyMMdd number, passed with the
 									// new task.
 									curdateint = Integer
@@ -931,6 +929,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 
 		progressText = (TextView) findViewById(R.id.play_progress);
 
+		if (this.downloadConnection == null) {
 		this.downloadConnection = new ServiceConnection() {
 
 			@Override
@@ -961,7 +960,9 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 		bindService(new Intent(LVZebraForClipActivity.this,
 				LVClipDownloadService.class), this.downloadConnection,
 				BIND_AUTO_CREATE);
+		}
 
+		if (this.downloadReceiver == null) {
 		this.downloadReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -991,6 +992,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 		downloadIntentFilter
 				.addAction("Lelink2.LVClipDownloadService.downloadFinished");
 		registerReceiver(this.downloadReceiver, downloadIntentFilter);
+		}
 
 		loadingView = (ImageView) findViewById(R.id.loading);
 		loadingView.setImageResource(R.drawable.loading);
@@ -1038,6 +1040,13 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 					break;
 				case 3020:
 					startPlaybackWhenReady();
+					break;
+				case streamRetryMessage:
+					if (streamRequesting) {
+						streamRequesting = false;
+						showWaitProgress(false, "");
+						bufferingIndicatorEnabled = true;
+					}
 					break;
 				case screenshotMessage:
 					captureScreenshot();
@@ -1282,8 +1291,8 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 		setUIHandler();
 		showLoading(true);
 		try {
-			// prepared is set only by the prepare callback, so play and pause are never sent to a
-			// player that has not loaded.
+			// prepared is set only by the prepare callback and cleared on release, so play and
+			// pause are never sent to a player that has not loaded.
 			if (prepared) {
 				playerView.start();
 			}
@@ -1325,6 +1334,7 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 				// starts again from that position.
 				playbackPosition = playerView.getCurPosition();
 				playerView.release();
+				prepared = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1371,9 +1381,11 @@ public class LVZebraForClipActivity extends LVBaseActivity {
 							resp.getStringParam("camera_id"));
 					res.putStringParam("camera_name",
 							resp.getStringParam("camera_name"));
+					res.putStringParam("localip",
+							resp.getStringParam("localip"));
 					res.putStringParam("live_stream_server",
 							resp.getStringParam("live_stream_server"));
-					// The reply object carries camera_id, camera_name and live_stream_server. The
+					// The reply object carries camera_id, camera_name, localip and live_stream_server. The
 					// next 1007 response can then rebuild the same request.
 					ApiClient.sendRequestDelayed(apiHandler, liveReq, res, 2000);
 
