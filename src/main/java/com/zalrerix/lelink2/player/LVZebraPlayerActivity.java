@@ -815,10 +815,10 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		ls_playback_seek_bar.setProgress(0);
 		current.setText(CommonUtils.formatDuration(0));
 		ls_current.setText(CommonUtils.formatDuration(0));
+		mZebraPlayerView.release();
 		duration.setText(CommonUtils.formatDuration(getClipLength()));
 		ls_duration.setText(CommonUtils.formatDuration(getClipLength()));
 
-		mZebraPlayerView.release();
 		if (SharedPrefsUtils.getBoolean(this, "sharedPreferences_file", "share_so_on_guide", true)) {
 			SharedPrefsUtils.putBoolean(this, "sharedPreferences_file", "share_so_on_guide", false);
 			View guideView = LayoutInflater.from(this).inflate(R.layout.popup_window_guide_page, null);
