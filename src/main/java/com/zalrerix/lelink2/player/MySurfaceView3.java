@@ -240,9 +240,11 @@ public class MySurfaceView3 extends SurfaceView implements SurfaceHolder.Callbac
 			// lockCanvas returns null while the surface is not ready, and that frame is skipped.
 			// Callers already hold the same lock, which is reentrant.
 			Canvas canvas = getHolder().lockCanvas();
-			if (canvas != null && null != bitmap) {
-				canvas.drawColor(Color.GRAY);
-				canvas.drawBitmap(bitmap, srcRect, dstRect, null);
+			if (canvas != null) {
+				if (null != bitmap) {
+					canvas.drawColor(Color.GRAY);
+					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
+				}
 				getHolder().unlockCanvasAndPost(canvas);
 			} 
 		}
@@ -331,7 +333,7 @@ public class MySurfaceView3 extends SurfaceView implements SurfaceHolder.Callbac
 		case MotionEvent.ACTION_MOVE:
 			if (touchMode == 1) {
 				drag(event);
-			} else if (event.getPointerCount() != 1) {
+			} else if (touchMode == 2 && event.getPointerCount() != 1) {
 				// getFingerSpacing needs a second pointer
 				zoomBy(event);
 			}
