@@ -36,8 +36,8 @@ public class NumberPickerStyler {
         if ( null == V )
             return result;
 
-        // Only LinearLayout children are searched. The first one containing pickers returns its
-        // own list, and any pickers already found at this level are dropped.
+        // Only LinearLayout children are searched. Pickers found in them are added to those
+        // found at this level.
         for (int i = 0; i < V.getChildCount(); i++)
         {
             View child = V.getChildAt(i);
@@ -48,8 +48,7 @@ public class NumberPickerStyler {
             else if ( child instanceof LinearLayout )
             {
                 List<NumberPicker> nested = findNumberPickers((ViewGroup)child);
-                if (nested.size() > 0)
-                    return nested;
+                result.addAll(nested);
             }
         }
         return result;
