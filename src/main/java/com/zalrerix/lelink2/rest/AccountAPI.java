@@ -24,7 +24,6 @@ public interface AccountAPI {
     @GET(value = "domain/config")
     Observable<DomainInfo> domainInfo();
 
-    @FormUrlEncoded
     @GET(value = "user/oversea/mobile/countrycode")
     Observable<CountryResponse> countryCodes();
 
