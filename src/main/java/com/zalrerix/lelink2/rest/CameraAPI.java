@@ -33,7 +33,6 @@ public interface CameraAPI {
     @POST(value = "camera/setting_record")
     Observable<Response> settingRecord(@FieldMap Map<String, Object> params);
 
-    @FormUrlEncoded
     @GET(value = "camera/categories")
     Observable<CategoryInfo> cameraCategories();
 }
