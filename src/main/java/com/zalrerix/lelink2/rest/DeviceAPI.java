@@ -16,7 +16,7 @@ import rx.Observable;
 public interface DeviceAPI {
     //presetCruise
     @FormUrlEncoded
-    @GET(value = "device/get/preset_cruise")
+    @POST(value = "device/get/preset_cruise")
     Observable<PresetOrCuriseResponse> presetCruise(@Field("camera_id") String camera_id,@Field("types") String types);
 
     //cruiseMode
@@ -36,7 +36,6 @@ public interface DeviceAPI {
     /**
      * Same path as AccountAPI.baseInfo, but the response is read as Object.
      */
-    @FormUrlEncoded
     @GET(value = "device/get/baseinfo")
     Observable<Object> deviceBaseInfo();
 }
