@@ -33,6 +33,13 @@ public class RemoteDeamonService extends Service {
 		startMonitor();
 	}
 
+	@Override
+	public void onDestroy() {
+		if(timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 开启守护运行状态
 	 */
