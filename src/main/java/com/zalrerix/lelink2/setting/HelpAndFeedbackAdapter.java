@@ -59,8 +59,8 @@ public class HelpAndFeedbackAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HelpViewHolder holder;
-		// A view is reused only when it was last bound to this same position, so a visibility
-		// hidden for one item type never carries over to another.
+		// A view is reused only when it was last bound to this same position; the position's item
+		// type may still differ, so each type sets the visibilities it relies on.
 		if (convertView != null
 				&& convertView.getTag(R.id.item_position) != null
 				&& (Integer)convertView.getTag(R.id.item_position) == position) {
@@ -109,7 +109,10 @@ public class HelpAndFeedbackAdapter extends BaseAdapter {
 			// The last three positions hide line1; with itemCount 7 that is positions 4, 5 and 6.
 			if (position + 3 >= itemCount) {
 				holder.line1View.setVisibility(View.GONE);
+			} else {
+				holder.line1View.setVisibility(View.VISIBLE);
 			}
+			holder.labelView.setVisibility(View.VISIBLE);
 			holder.labelView.setText(item.getName());
 			break;
 			
