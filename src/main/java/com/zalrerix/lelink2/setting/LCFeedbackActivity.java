@@ -128,6 +128,7 @@ public class LCFeedbackActivity extends BaseSecondaryActivity implements Listene
 				JSONArray dataArray = json.getJSONArray("data");
 				feedbackAdapter.setDataArray(dataArray);
 				feedbackAdapter.notifyDataSetChanged();
+				fitListViewHeight(feedbackList);
             } catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -319,6 +320,7 @@ public class LCFeedbackActivity extends BaseSecondaryActivity implements Listene
 	 */
 	public void fitListViewHeight(ListView listView){
 		ListAdapter listAdapter = listView.getAdapter();
+		listHeight = 0;
 		for(int i = 0; i<listAdapter.getCount(); i++){
 			View itemView = listAdapter.getView(i, null, listView);
 			itemView.measure(0,0);
