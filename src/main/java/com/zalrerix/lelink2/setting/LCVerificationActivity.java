@@ -351,6 +351,9 @@ public class LCVerificationActivity extends LVBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (smsReceiver != null) {
 			this.unregisterReceiver(smsReceiver);
 			smsReceiver = null;
