@@ -39,7 +39,7 @@ public class LCVersionInfoActivity extends LVBaseActivity {
 					getPackageName(), 0).versionName;
 			requestVersionInfo(versionName);
 		} catch (PackageManager.NameNotFoundException e) {
-			Toast.makeText(this, "获取程序版本错误！", Toast.LENGTH_SHORT);
+			Toast.makeText(this, "获取程序版本错误！", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
