@@ -135,6 +135,7 @@ public class LVCameraInitConfigActivity
               msg.setData(bundle);
               msg.obj = packet.getAddress();
               LVCameraInitConfigActivity.this.apiHandler.sendMessageDelayed(msg, 2000);
+              this.multicastLock.release();
               break;
             }
           } catch (JSONException e2) {
@@ -145,6 +146,9 @@ public class LVCameraInitConfigActivity
         }
         this.socket.close();
       } catch (IOException e3) {
+        if (this.multicastLock.isHeld()) {
+          this.multicastLock.release();
+        }
         LVCameraInitConfigActivity.this.startCameraScan();
         e3.printStackTrace();
         LogUtil.debug(LVCameraInitConfigActivity.this.tag, "get broadcast udp message failed with " + e3.toString());
@@ -568,7 +572,9 @@ public class LVCameraInitConfigActivity
           String requestString = "{\"ssid\":" + JSONObject.quote(ssid) + ",\"user_id\":\"" + ApiClient.getSettings(LVCameraInitConfigActivity.this.getApplicationContext()).getString("user_id", "0") + "\",\"auth\":" + auth + ",\"encryp\":" + encryption + ",\"chn\":" + channel + ",\"password\":" + JSONObject.quote(password) + "}";
           urlConnection.getOutputStream().write(requestString.getBytes());
           urlConnection.getOutputStream().flush();
+          urlConnection.getOutputStream().close();
           msg.arg1 = urlConnection.getResponseCode();
+          urlConnection.disconnect();
           LogUtil.debug("camera_setup", "set camera wifi with ssid " + ssid);
           LogUtil.debug("camera_setup", "get response with code " + msg.arg1);
         } catch (Exception e) {
@@ -612,13 +618,16 @@ public class LVCameraInitConfigActivity
           InetAddress address = InetAddress.getByAddress(quads);
           LogUtil.debug(LVCameraInitConfigActivity.this.tag, "send out udp message to " + address.getHostAddress());
           DatagramSocket socket = new DatagramSocket();
-          socket.send(new DatagramPacket(buffer, buffer.length, address, 5000));
-          socket.close();
+          try {
+            socket.send(new DatagramPacket(buffer, buffer.length, address, 5000));
+          } finally {
+            socket.close();
+          }
         } catch (IOException e1) {
           e1.printStackTrace();
         }
       }
-    }).run();
+    }).start();
   }
 
   protected void onDestroy() {
@@ -654,25 +663,27 @@ public class LVCameraInitConfigActivity
     new Thread(new Runnable() {
       public void run() {
         Message msg = LVCameraInitConfigActivity.this.apiHandler.obtainMessage(111);
+        HttpURLConnection urlConnection = null;
+        InputStream in = null;
         try {
-          HttpURLConnection urlConnection = (HttpURLConnection) new URL("http://" + LVCameraInitConfigActivity.this.cameraIp + ":" + LVCameraInitConfigActivity.this.cameraPort + "/wifi/access_points").openConnection();
+          urlConnection = (HttpURLConnection) new URL("http://" + LVCameraInitConfigActivity.this.cameraIp + ":" + LVCameraInitConfigActivity.this.cameraPort + "/wifi/access_points").openConnection();
           urlConnection.setReadTimeout(150000);
           urlConnection.setRequestMethod("GET");
           urlConnection.setDoInput(true);
-          InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+          in = new BufferedInputStream(urlConnection.getInputStream());
           int responseCode = urlConnection.getResponseCode();
           LogUtil.debug("camera_setup", "get response with code " + responseCode);
           if (responseCode != 200) {
             throw new Exception("ap list return failed with code :" + responseCode);
           }
-          StringBuilder out = new StringBuilder();
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
           byte[] temp = new byte[1024];
           while (true) {
             int length = in.read(temp);
             if (length == -1) {
               break;
             }
-            out.append(new String(temp, 0, length));
+            out.write(temp, 0, length);
           }
           urlConnection.disconnect();
           msg.obj = new JSONObject(out.toString()).getJSONArray("access_points");
@@ -681,6 +692,16 @@ public class LVCameraInitConfigActivity
           msg.obj = null;
           msg.sendToTarget();
           LogUtil.debug("camera_setup", "get response with exception " + e.toString());
+        } finally {
+          if (in != null) {
+            try {
+              in.close();
+            } catch (IOException e) {
+            }
+          }
+          if (urlConnection != null) {
+            urlConnection.disconnect();
+          }
         }
       }
     }).start();
