@@ -155,6 +155,7 @@ public class LVCameraNetworkScanActivity extends LVBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
+					retryCount = 0;
 					apiHandler.sendEmptyMessage(MSG_START_SCAN);
 					searchDialog.show();
 				}
@@ -249,8 +250,8 @@ public class LVCameraNetworkScanActivity extends LVBaseActivity {
 		switch(cameraResults.size()) {
 		case 0:
 			// Post-increment: counts 0 to 3 retry about a second apart, so the dialog appears on
-			// the fifth empty scan. retryCount is never reset, so a rescan from the dialog that
-			// also finds nothing shows the dialog again at once.
+			// the fifth empty scan. A rescan from the dialog resets retryCount, so it retries
+			// the same number of times.
 			if (retryCount++ > 3) {
 				searchDialog.dismiss();
 				showNoCameraDialog();
