@@ -69,8 +69,8 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	private int						selectedNetworkIndex	=		0;
 	private boolean					udpDiscoverStarted		=		false;
 	private boolean					userScanPending			=		false;
-	private boolean					cameraDiscovered		=		false;
-	private String					cameraNodeId			=		"";
+	private volatile boolean		cameraDiscovered		=		false;
+	private volatile String			cameraNodeId			=		"";
 	private String					cameraAddress			=		"";
 	private boolean					cameraNetworkJoined		=		false;
 	private boolean					joinFailed				=		false;
@@ -89,7 +89,7 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	 * the camera network, 6 camera found, 7 restoring the phone network, 9 rediscovering on the
 	 * phone network, 10 camera found again.
 	 */
-	private int						flowState					=		0;
+	private volatile int			flowState					=		0;
 
 	private final 	int				initialState			= 		5;
 	private final int				joinRequestCode			= 		1;
@@ -478,9 +478,9 @@ public class LVCameraScanActivity extends LVBaseActivity {
                         String sSID = wifiInfo.getSSID().replace("\"", "");
                         String candidateSSID = candidateCameraNetworks.get(selectedNetworkIndex).SSID;
 		                if (sSID.compareTo(candidateSSID) == 0) {
-		                	// The receiver thread is created only once. Later joins reuse the
-		                	// running thread.
-		                	if (udpThread == null) {
+		                	// The receiver thread is created when none is running. Later joins
+		                	// reuse the running thread.
+		                	if (udpThread == null || !udpThread.isAlive()) {
 		                		udpThread = new Thread(udpDiscoverer);
 		                		udpThread.start();
 		                		LogUtil.debug("LVCameraScanActivity", "udp receiver initiated here");
@@ -528,6 +528,8 @@ public class LVCameraScanActivity extends LVBaseActivity {
 			unregisterReceiver(connectivityReceiver);
 			connectivityReceiver = null;
 		}
+		if (udpDiscoverer != null)
+			udpDiscoverer.stop();
 		super.onDestroy();
 	}
 	
@@ -548,6 +550,11 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	 */
 	private void joinCameraNetwork(int index) {
 		cameraDiscovered = false;
+		cameraNetworkJoined = false;
+		joinFailed = false;
+		joinTimedOut = false;
+		discoverInCameraNetworkFailed = false;
+		discoverInMobileNetworkFailed = false;
 		selectedNetworkIndex = index;
 		WifiConfiguration wifiConfig = new WifiConfiguration();
 		wifiConfig.SSID = String.format("\"%s\"", candidateCameraNetworks.get(index).SSID);
@@ -583,10 +590,18 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	
 	public class UdpDiscoverer implements Runnable {
 	    private WifiManager.MulticastLock multicastLock;
-	    public Boolean stopRequested = false;
+	    public volatile Boolean stopRequested = false;
+	    private volatile DatagramSocket receiveSocket = null;
 
 	    public UdpDiscoverer(WifiManager wifi) {
 	        multicastLock = wifi.createMulticastLock("UDPwifi");
+	    }
+
+	    private void stop() {
+	        stopRequested = true;
+	        DatagramSocket s = receiveSocket;
+	        if (s != null)
+	            s.close();
 	    }
 
 	    /**
@@ -596,9 +611,10 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	     */
 	    public void receiveLoop() {
             byte[] mdata = new byte[10000];
-            DatagramSocket socket;
+            DatagramSocket socket = null;
 			try {
 				socket = new DatagramSocket(5001);
+				receiveSocket = socket;
 				socket.setBroadcast(true);
                 DatagramPacket packet = new DatagramPacket(mdata, mdata.length);
                 while (!stopRequested) {
@@ -644,6 +660,10 @@ public class LVCameraScanActivity extends LVBaseActivity {
 			} catch (IOException e) {
 	            e.printStackTrace();
 	            LogUtil.debug("LVCameraScanActivity", "get broadcast udp message failed with " + e.toString());
+	            if (socket != null)
+	            	socket.close();
+	            if (multicastLock.isHeld())
+	            	multicastLock.release();
 			}
 	    }
 
@@ -661,10 +681,11 @@ public class LVCameraScanActivity extends LVBaseActivity {
 	            quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
 	        }
 	        
+	        DatagramSocket socket = null;
 	        try {
 				InetAddress inetAddress = InetAddress.getByAddress(quads);
 				LogUtil.debug("LVCameraScanActivity", "send out udp message to "+ inetAddress.getHostAddress());
-				DatagramSocket socket = new DatagramSocket();
+				socket = new DatagramSocket();
 				int msg_length=data.length;
 
 				DatagramPacket p = new DatagramPacket(data, msg_length,inetAddress,5000);//该类用于发送
@@ -672,7 +693,8 @@ public class LVCameraScanActivity extends LVBaseActivity {
 				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				if (socket != null)
+					socket.close();
 			}
 
 		}
