@@ -143,7 +143,8 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
     private boolean putAuthType(JSONObject parent, String scanResult) {
         boolean ret = false;
         try {
-            if (scanResult.contains("OPEN")) {
+            if (scanResult.contains("OPEN") || !(scanResult.contains("WEP") || scanResult.contains("WPA")
+                    || scanResult.contains("RSN") || scanResult.contains("EAP"))) {
                 parent.put("auth", "OPEN");
                 parent.put("auth_type", 0);
                 ret = true;
@@ -517,6 +518,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
             LogUtil.debug(logTag, "get camera udp broadcast message");
             switch (currentState) {
                 case stateCameraNetwork:
+                    currentState = stateConfiguring;
                     cameraNodeId = cameraInfo.getString("node_id");
                     showWaitProgress(false);
                     LogUtil.debug(logTag, "perform next step click ");
@@ -550,7 +552,13 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        broadcastUdp(discoverMessage.toByteArray());
+        final byte[] udpMessage = discoverMessage.toByteArray();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                broadcastUdp(udpMessage);
+            }
+        }).start();
         apiHandler.sendEmptyMessageDelayed(msgDiscoverRetry, 1000);
     }
 
@@ -570,7 +578,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
             );
             currentState = stateRecoveringWifi;
             apiHandler.sendEmptyMessage(msgRecoverNetwork);
-            apiHandler.sendEmptyMessageDelayed(msgRecoverNetwork, recoverTimeoutMs);
+            apiHandler.sendEmptyMessageDelayed(msgRecoverTimeout, recoverTimeoutMs);
 
         } else {
             currentState = stateIdle;
@@ -605,7 +613,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
         cameraSsid = "";
         currentState = stateRecoveringWifi;
         apiHandler.sendEmptyMessage(msgRecoverNetwork);
-        apiHandler.sendEmptyMessageDelayed(msgRecoverNetwork, recoverTimeoutMs);
+        apiHandler.sendEmptyMessageDelayed(msgRecoverTimeout, recoverTimeoutMs);
     }
 
     private void onNetworkConnected(Message message) {
@@ -642,7 +650,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
 
                     currentState = stateRecoveringWifi;
                     apiHandler.sendEmptyMessage(msgRecoverNetwork);
-                    apiHandler.sendEmptyMessageDelayed(msgRecoverNetwork, recoverTimeoutMs);
+                    apiHandler.sendEmptyMessageDelayed(msgRecoverTimeout, recoverTimeoutMs);
                 }
 
                 break;
@@ -711,7 +719,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
     }
 
     private void showModeDialog(int pos) {
-        if (modeSelectDialog == null) {
+        if (modeSelectDialog == null || !candidateNetworks.get(pos).SSID.equals(modeSelectDialog.getStringExtra("ssid"))) {
             modeSelectDialog = CommonUtils.createConfirmDialog(this,
                     getResources().getString(R.string.model_select_title),
                     getResources().getString(R.string.model_select_title_hint) + candidateNetworks.get(pos).SSID,
@@ -736,6 +744,7 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
         cameraWifi.status = WifiConfiguration.Status.ENABLED;
         cameraWifi.allowedAuthAlgorithms
                 .set(WifiConfiguration.AuthAlgorithm.OPEN);
+        cameraWifi.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         int netId = wifiManager.addNetwork(cameraWifi);
         wifiManager.enableNetwork(netId, true);
         LogUtil.debug(logTag, "star to join camera network "+ cameraSsid);
@@ -975,12 +984,15 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                             + address.getHostAddress()
             );
             DatagramSocket socket = new DatagramSocket();
-            int udpPackageSize = udpMessage.length;
+            try {
+                int udpPackageSize = udpMessage.length;
 
-            DatagramPacket packet = new DatagramPacket(udpMessage,
-                    udpPackageSize, address, 5000);
-            socket.send(packet);
-            socket.close();
+                DatagramPacket packet = new DatagramPacket(udpMessage,
+                        udpPackageSize, address, 5000);
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1047,6 +1059,9 @@ public class LVCameraSetupActivity extends LVBaseActivity implements Listener {
                 }
                 socket.close();
             } catch (IOException e) {
+                if (multicastLock.isHeld()) {
+                    multicastLock.release();
+                }
                 e.printStackTrace();
                 LogUtil.debug(logTag,
                         "get broadcast udp message failed with "
