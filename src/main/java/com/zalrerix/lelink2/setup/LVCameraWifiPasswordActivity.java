@@ -130,9 +130,9 @@ public class LVCameraWifiPasswordActivity extends LVBaseActivity {
 				}
 				else
 				{
-					// Unlike the masked branch this sets only the visible-password variation
-					// without TYPE_CLASS_TEXT.
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					// Like the masked branch this pairs TYPE_CLASS_TEXT with the password
+					// variation, here the visible-password one.
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisible = true;
 					showIcon.setVisibility(View.VISIBLE);
 				}
