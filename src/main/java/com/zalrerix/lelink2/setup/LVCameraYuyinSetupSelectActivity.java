@@ -77,6 +77,13 @@ public class LVCameraYuyinSetupSelectActivity extends LVBaseActivity implements 
 		
 		refreshText = (TextView) findViewById(R.id.manual_refresh_ap_list);
 		tvHint = (TextView) findViewById(R.id.tv_hint);
+		tvHint.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				refreshWifiList();
+			}
+		});
 		refreshWifiList();
 		
 	}
@@ -92,6 +99,7 @@ public class LVCameraYuyinSetupSelectActivity extends LVBaseActivity implements 
 			scanResults = new ArrayList<ScanResult>();
 			tvHint.setVisibility(View.GONE);
 			refreshText.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.VISIBLE);
 			scanResults = manager.getScanResults();
 			// Ends the pull-to-refresh header once results are read.
 			listView.stopRefresh();
@@ -176,9 +184,16 @@ public class LVCameraYuyinSetupSelectActivity extends LVBaseActivity implements 
 	            	viewHolder.authIcon.setVisibility(View.VISIBLE);
 	            }
             }
+            else {
+            	viewHolder.nameText.setText("");
+            	viewHolder.authIcon.setVisibility(View.GONE);
+            }
             convertView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
+					if (scanResult.SSID.equals("")) {
+						return;
+					}
 					Intent intent2 = new Intent();
 					intent2.putExtra("wifi_name", scanResult.SSID);
 					// Result code 16 instead of RESULT_OK; the caller has to check for 16.
