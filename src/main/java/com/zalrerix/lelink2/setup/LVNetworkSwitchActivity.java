@@ -29,6 +29,7 @@ import com.zalrerix.lelink2.widget.MessageDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -119,6 +120,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 				showManualConnectDialog();
 			}
 		} else {
+			awaitingTargetNetwork = false;
 			Intent intent = new Intent(this, LVCameraInitConfigActivity.class);
 			intent.putExtra("networks", getIntent().getStringExtra("networks"));
 			intent.putExtra("camera_ap_ssid", targetSsid);
@@ -132,7 +134,7 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		// ask the user to pick a network.
 		if (requestCode == cameraInitRequestCode) {
 			cameraConfigReturned = true;
-			cameraConfigResult = data;
+			cameraConfigResult = data != null ? data : new Intent();
 
 			if (autoSwitch) {
 				waitForWifiSwitch();
@@ -304,6 +306,9 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		boolean saved = wifiManager.saveConfiguration();
 
 		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+		if (configs == null) {
+			configs = Collections.emptyList();
+		}
 		// The existing entry is matched with quotes stripped, so its networkId may differ from
 		// addedNetworkId. If nothing matches, no switch starts, and after 60 s the timeout leads
 		// to the manual connect dialog.
@@ -644,6 +649,9 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 	private void detectServerConnection3() {
 		LogUtil.debug(logTag,
 				"networkSwitch: detectServerConnection() ");
+		if (progressDialog == null) {
+			progressDialog = new MessageDialog(this,true);
+		}
 		progressDialog.show();
 		apiHandler.removeMessages(serverCheckTimeoutMsg);
 
@@ -666,9 +674,9 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 
 			LogUtil.debug(logTag,
 					" detect if we are already in the target camera ap network "
-							+ (initialSsid.equals(targetSsid) ? "yes" : "no"));
+							+ (initialSsid.replace("\"", "").equals(targetSsid) ? "yes" : "no"));
 
-			result = initialSsid.equals(targetSsid);
+			result = initialSsid.replace("\"", "").equals(targetSsid);
 		}
 
 		return result;
