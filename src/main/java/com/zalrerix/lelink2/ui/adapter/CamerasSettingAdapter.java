@@ -68,8 +68,10 @@ public class CamerasSettingAdapter extends RecyclerView.Adapter{
     }
 
     public void bindCameraHolder(CameraHolder holder, int position) {
-        // A missing key stops binding at that point and only logs a trace. The row can then keep
-        // text or a click listener from its previous item.
+        // A missing key stops binding at that point and only logs a trace. The row's text and
+        // click listener are cleared first so nothing from its previous item remains.
+        holder.textView.setText("");
+        holder.itemView.setOnClickListener(null);
         try {
             final JSONObject item = items.getJSONObject(position);
             holder.textView.setText(item.getString("camera_name"));
