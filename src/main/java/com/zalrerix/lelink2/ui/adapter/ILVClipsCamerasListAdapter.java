@@ -202,7 +202,7 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
                 // path is used. That first clip is the earliest one, because setData sorts each
                 // group.
                 if (CommonUtils.isNotEmpty(cloudAccount) && operationMode == ApiConfig.Operation.OPERATION_CLOUD) {
-                    String url = String.format("http://storage.example:443/v1/storage/getthumb?camera_id=%s&img_id=%s", cameraId, entry.getValue().get(0).getEventId());
+                    String url = String.format("https://storage.example:443/v1/storage/getthumb?camera_id=%s&img_id=%s", cameraId, entry.getValue().get(0).getEventId());
                     LogUtil.error("ILVClipsCamerasListAdapter", "new cloud image: url:" + url);
                     Glide.with(holder.itemView.getContext()).load(url).error(R.drawable.camera_default).placeholder(R.drawable.camera_default).into(holder.playBack);
                 } else {
@@ -364,7 +364,7 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
                 listIndex++;
             }
             this.selectedIndex = listIndex;
-            recyclerView.scrollToPosition(listIndex);
+            recyclerView.scrollToPosition(firstDate != null ? listIndex + 1 : listIndex);
             notifyDataSetChanged();
         } else {
             this.selectedIndex = -1;
@@ -462,14 +462,18 @@ public class ILVClipsCamerasListAdapter extends RecyclerView.Adapter<ILVClipsCam
                     }
                 }
 
+                ArrayList<RecordInfo> same = this.groupedPlaybacks.get(minTime + "-" + maxTime);
+                if (same != null) {
+                    recordInfos.addAll(same);
+                }
                 Collections.sort(recordInfos, new Comparator<RecordInfo>() {
                     @Override
                     public int compare(RecordInfo o1, RecordInfo o2) {
                         return o1.getStartDate().compareTo(o2.getStartDate());
                     }
                 });
-                // If two groups produce the same range text, the second put replaces the first and
-                // only one group remains.
+                // If two groups produce the same range text, the second put replaces the first with
+                // the combined clips, so one group remains.
                 this.groupedPlaybacks.remove(s);
                 this.groupedPlaybacks.put(minTime + "-" + maxTime, recordInfos);
 
