@@ -52,9 +52,9 @@ public class ILVClipsLandCamerasListAdapter extends RecyclerView.Adapter<ILVClip
         }
 
 
-        // With no parent given, the root's layout_ attributes are not resolved against the
+        // With the parent given, the root's layout_ attributes are resolved against the
         // RecyclerView.
-        view = inflater.inflate(R.layout.video_playback_item, null);
+        view = inflater.inflate(R.layout.video_playback_item, parent, false);
 
 
         return new DayPlaybackDataHolder(view);
@@ -67,7 +67,7 @@ public class ILVClipsLandCamerasListAdapter extends RecyclerView.Adapter<ILVClip
         final Map.Entry<String, ArrayList<RecordInfo>> entry = groups.entrySet().toArray(new Map.Entry[0])[position];
         holder.countPlaybacks.setText(entry.getValue().size() + "段");
         holder.timeRange.setText(entry.getKey());
-        holder.moveMark.setVisibility(CommonUtils.isNotEmpty(entry.getValue().get(0).getEventId()) ? View.VISIBLE : View.GONE);
+        holder.moveMark.setVisibility(entry.getValue().size() > 0 && CommonUtils.isNotEmpty(entry.getValue().get(0).getEventId()) ? View.VISIBLE : View.GONE);
         if (entry.getValue().size() > 0) {
             String url = entry.getValue().get(0).getImgPath();
             Glide.with(holder.itemView.getContext()).load(url).into(holder.playBack);
