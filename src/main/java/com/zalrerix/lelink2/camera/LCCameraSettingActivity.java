@@ -616,9 +616,8 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
         String[] ss = startTime.split(":");
 
         // One field holds the dialog for both pickers. A new dialog, with this picker's title and
-        // OK handler, is built only while the field is null. dismissTimePicker is what sets the
-        // field back to null.
-        if (timePickerDialog == null) {
+        // OK handler, is built whenever the field is null or its dialog is no longer showing.
+        if (timePickerDialog == null || !timePickerDialog.isShowing()) {
             timePickerDialog = new TimePickerDialog(this, Integer.parseInt(ss[0]), Integer.parseInt(ss[1]));
             timePickerDialog.setTitle(getString(R.string.more_setting_select) + getString(R.string.more_setting_start)
                     + getString(R.string.more_setting_time));
@@ -648,13 +647,13 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                     }
 
                     // startTime has already been overwritten by the time this check runs. When the
-                    // check fails, the field keeps the rejected value while the label still shows
-                    // the old one, and later checks compare against the field.
+                    // check fails, it is restored from the label, which holds the last applied value.
                     int f = checkTimeOrder(1, hour, minute);
                     if (f == 1) {
                         dismissTimePicker();
                         updateStartTimeText();
                     } else {
+                        startTime = startTimeText.getText().toString();
                         ToastUtil.show(LCCameraSettingActivity.this, "开始时间必须早于结束时间,建议修改开始时间!");
                     }
                 }
@@ -666,7 +665,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
 
     private void dismissTimePicker() {
         // The field is cleared only when the dialog was still showing. A dialog closed by any
-        // other route stays in the field and is reused by whichever picker opens next.
+        // other route stays in the field, but the next picker builds a new one.
         if (timePickerDialog != null && timePickerDialog.isShowing()) {
             timePickerDialog.dismiss();
             timePickerDialog = null;
@@ -677,7 +676,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
     private void showEndTimePicker() {
         String[] ss = endTime.split(":");
 
-        if (timePickerDialog == null) {
+        if (timePickerDialog == null || !timePickerDialog.isShowing()) {
             timePickerDialog = new TimePickerDialog(this, Integer.parseInt(ss[0]), Integer.parseInt(ss[1]));
             timePickerDialog.setTitle(getString(R.string.more_setting_select) + getString(R.string.more_setting_end)
                     + getString(R.string.more_setting_time));
@@ -703,13 +702,13 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                     }
 
                     // endTime is written before validation, the same as in the start picker. A
-                    // rejected end time stays in the field that checkTimeOrder and saveSettings
-                    // read.
+                    // rejected end time is restored from the label.
                     int f = checkTimeOrder(0, hour, minute);
                     if (f == 1) {
                         dismissTimePicker();
                         updateEndTimeText();
                     } else {
+                        endTime = endTimeText.getText().toString();
                         ToastUtil.show(LCCameraSettingActivity.this, "结束时间必须晚于开始时间,建议修改结束时间!");
                     }
                 }
