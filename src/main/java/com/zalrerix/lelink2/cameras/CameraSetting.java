@@ -590,7 +590,7 @@ public class CameraSetting extends Activity {
 			handler.sendEmptyMessageDelayed(
 					1066, 5000);
 
-		} else if (msg.arg1 == 200 || msg.arg2 == 2000) {
+		} else if (msg.arg1 == 200 && msg.arg2 == 2000) {
 			HttpResponse2 response = (HttpResponse2) msg.obj;
 			try {
 				JSONObject json = response.getJson();
