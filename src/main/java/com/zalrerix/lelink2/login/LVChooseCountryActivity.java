@@ -71,6 +71,7 @@ public class LVChooseCountryActivity extends LVBaseActivity {
 
 		@Override
 		public void onTouchingLetterChanged(String pLetter) {
+			if (countries == null) return;
 			int end = 0;
 			// Counts countries whose pinyin starts with an ASCII letter whose code is below the
 			// touched letter's code plus 32. For example, "C" gives 67 + 32 = 99, so initials 'a'
