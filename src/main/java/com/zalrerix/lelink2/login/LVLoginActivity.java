@@ -291,6 +291,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 					finish();
 				}
 			});
+			dialog.show();
 		}
 		
 		showWaitProgress(false, "");
@@ -332,6 +333,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 					finish();
 				}
 			});
+			dialog.show();
 		}
 		
 		showWaitProgress(false, "");
@@ -348,11 +350,11 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 					String x_scale =  json.getJSONObject("RotateConfig").optString("speed_x");
 					String y_scale =  json.getJSONObject("RotateConfig").optString("speed_y");
 					String angle =  json.getJSONObject("RotateConfig").optString("interval");
-					if(TextUtils.isDigitsOnly(x_scale))
+					if(!TextUtils.isEmpty(x_scale) && TextUtils.isDigitsOnly(x_scale))
 						LVApplication.playerStateCode = Integer.valueOf(x_scale);
-					if(TextUtils.isDigitsOnly(y_scale))
+					if(!TextUtils.isEmpty(y_scale) && TextUtils.isDigitsOnly(y_scale))
 						LVApplication.playerStatusCode = Integer.valueOf(y_scale);
-					if(TextUtils.isDigitsOnly(angle))
+					if(!TextUtils.isEmpty(angle) && TextUtils.isDigitsOnly(angle))
 						LVApplication.streamState = Integer.valueOf(angle);
 				}
 				if(json.has("newAlarmImageOfCamera")){
@@ -1446,7 +1448,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 				
 				if(passwordEdit.getTag() == null) {
 					passwordEdit.setTag(true);
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisibleIcon.setImageResource(R.drawable.password_visiable);
 				} else if ((Boolean)passwordEdit.getTag()) {
 					passwordEdit.setTag(false);
@@ -1454,7 +1456,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 					passwordVisibleIcon.setImageResource(R.drawable.password_invisiable);
 				} else {
 					passwordEdit.setTag(true);
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisibleIcon.setImageResource(R.drawable.password_visiable);
 				}
 				
