@@ -1018,7 +1018,7 @@ public class LVCamerasListAdapter extends RecyclerView.Adapter {
                     b.putBoolean("alarm_switch", ((Boolean) holder.itemView.getTag(R.id.alarm_switch)).booleanValue());
                     b.putBoolean("on_sound", ((Boolean) holder.itemView.getTag(R.id.on_sound)).booleanValue());
                     b.putString("left_day", (String) holder.itemView.getTag(R.id.left_day));
-                    b.putString("localip", LVCamerasListAdapter.this.localIp);
+                    b.putString("localip", (String) holder.itemView.getTag(R.id.rl_layout_local));
                     b.putString("camera_version_key", (String) holder.itemView.getTag(R.id.app_version));
 
                     m.setData(b);
