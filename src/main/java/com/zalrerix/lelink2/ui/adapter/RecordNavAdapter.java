@@ -55,7 +55,7 @@ public class RecordNavAdapter extends RecyclerView.Adapter {
     }
 
     public PlaybackDataHolder createPlaybackHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playback_item_layout, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playback_item_layout, parent, false);
         if (DeviceUtil.isSupported()) {
             ListScrollHelper.setUp(recyclerView, 0);
         }
