@@ -62,11 +62,12 @@ public class LVTimeGridListAdapter extends RecyclerView.Adapter {
             }
         }
         if (position >= 0) {
+            final int oldPosition = selectedPosition;
             this.selectedPosition = position;
 
             if (recyclerView != null) {
-                if (selectedPosition != position ) {
-                    View oldPositionView = recyclerView.getLayoutManager().getChildAt(selectedPosition);
+                if (oldPosition != position ) {
+                    View oldPositionView = recyclerView.getLayoutManager().getChildAt(oldPosition);
                     if (oldPositionView != null) {
                         oldPositionView.setSelected(false);
                     }
