@@ -204,11 +204,13 @@ public class TimelineClipsAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View selectedView = recyclerView.getChildAt(selectedPosition);
+                    RecyclerView.ViewHolder selectedHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+                    View selectedView = selectedHolder == null ? null : selectedHolder.itemView;
                     if (selectedView != null) {
                         selectedView.setSelected(false);
                     }
                     holder.itemView.setSelected(true);
+                    selectedPosition = position;
                     // The group's first record is posted, then the close signal.
                     FApplication.getInstance().post(clips.get(position).second.get(0));
                     FApplication.getInstance().post(closeTag);
