@@ -183,8 +183,11 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
         countText = (NewFontTextView) titleView.findViewById(R.id.count_text);
 
         list_alarm.addHeaderView(titleView);
-        // handler must already exist here. onCreate runs before onCreateView and calls
-        // initHandler, so the adapter gets a live handler.
+        // onCreate calls initHandler before the first onCreateView; onDestroyView clears it, so a
+        // recreated view builds it again here and the adapter gets a live handler.
+        if (handler == null) {
+            initHandler();
+        }
         alarmAdapter = new AlarmMessageAdapter(getActivity(), handler);
         alarmAdapter.cameraVersions = LVMessagesFragment.cameraVersions;
         list_alarm.setAdapter(alarmAdapter);
@@ -206,15 +209,15 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
 
 
         // Any bus event equal to alarmRefreshEvent refetches the alarm switch state and, through
-        // it, today's alarms. The subscription ends at DESTROY and delivers on the main thread.
+        // it, today's alarms. The subscription ends at DESTROY_VIEW and delivers on the main thread.
         FApplication.getInstance().toObservable()
-                .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                                @Override
                                public void call(Object o) {
                                    if (o.equals(alarmRefreshEvent)) {
-                                       fetchAlarmSwitch();
+                                       onRefresh();
                                    }
                                }
                            },
@@ -465,6 +468,8 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
                     cameraReadState.put(camera_id, 1);
                     requestClipsForCamera(camera_id, currentDate);
                     bRead = true;
+                } else {
+                    cameraReadState.put(camera_id, 2);
                 }
             }
         }
@@ -597,7 +602,7 @@ public class AlarmFragment extends BaseFragment implements XListView.IXListViewL
         LogUtil.debug(logTag, "getClips   getLocalClipsByDayFromCloud camera_id=" + deviceId);
 
         String cameraVersion = LVMessagesFragment.cameraVersions.get(deviceId);
-        if (cameraVersion == null || cameraVersion == "") cameraVersion = "0";
+        if (TextUtils.isEmpty(cameraVersion)) cameraVersion = "0";
 
         if (!isCameraOnline(cameraVersion)) {
             LocalStorageDayListRequest request = new LocalStorageDayListRequest(deviceId, day);
