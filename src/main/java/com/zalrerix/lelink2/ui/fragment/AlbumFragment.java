@@ -46,11 +46,13 @@ public class AlbumFragment extends BaseFragment {
     ScrollView scrollView;
 
     /**
-     * handler and type are set on this instance only. The arguments bundle stays empty.
+     * handler is set on this instance only. type is also kept in the arguments bundle.
      */
     public static AlbumFragment newInstance(int type, Handler handler) {
         AlbumFragment fragment = new AlbumFragment();
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         fragment.handler = handler;
         fragment.type = type;
         return fragment;
@@ -141,6 +143,9 @@ public class AlbumFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         subscribeBusEvents();
     }
 
