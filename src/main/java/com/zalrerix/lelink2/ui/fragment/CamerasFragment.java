@@ -474,7 +474,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
      */
     private void tickCountdown() {
         String text = "00:";
-        if (countdownSeconds > 60) {
+        if (countdownSeconds >= 60) {
             text = "01:" + (countdownSeconds - 60 >= 10 ? String.valueOf(countdownSeconds - 60) : "0" + String.valueOf(countdownSeconds - 60));
         } else {
             text = "00:" + (countdownSeconds >= 10 ? String.valueOf(countdownSeconds) : "0" + String.valueOf(countdownSeconds));
@@ -996,6 +996,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                     if (categoryPopup != null && categoryPopup.isShowing()) {
                         categoryPopup.dismiss();
                         categoryPopup = null;
+                        return;
                     } else {
                         View view = getActivity().getLayoutInflater().inflate(R.layout.category_popup_layout, null);
                         HorizontalListView recyclerView = (HorizontalListView) view.findViewById(R.id.recycler);
@@ -1081,7 +1082,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
             if (confirmed) {
                 quitShare(cameraId);
             }
-            dialog.dismiss();
+            confirmDialog.dismiss();
         }
     }
 
@@ -1103,7 +1104,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
             if (confirmed) {
                 unbindCamera(cameraId);
             }
-            dialog.dismiss();
+            confirmDialog.dismiss();
         }
     }
 
@@ -1255,6 +1256,7 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                                         // The format call is blocking network I/O, so it runs off
                                         // the main thread and reports back only through handler
                                         // codes 107 and 108.
+                                        final Handler formatHandler = handler;
                                         new Thread() {
                                             @Override
                                             public void run() {
@@ -1265,18 +1267,19 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
                                                     // as failure (108).
                                                     if (result != null) {
                                                         if (result.getString("result_code").equals("2000")) {
-                                                            handler.sendEmptyMessage(107);
+                                                            formatHandler.sendEmptyMessage(107);
                                                         } else {
-                                                            handler.sendEmptyMessage(108);
+                                                            formatHandler.sendEmptyMessage(108);
                                                         }
                                                     } else {
-                                                        handler.sendEmptyMessage(108);
+                                                        formatHandler.sendEmptyMessage(108);
                                                     }
 
                                                     super.run();
                                                 } catch (JSONException e) {
                                                     formatPromptState = 0;
                                                     formatInProgress = false;
+                                                    formatHandler.sendEmptyMessage(108);
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -1360,16 +1363,22 @@ public class CamerasFragment extends BaseLoadingFragment implements DialogInterf
 
                 StringBuffer strBuffer = new StringBuffer();
                 BufferedReader reader = null;
-                reader = new BufferedReader(new InputStreamReader(conn
-                        .getInputStream(), "UTF-8"));
-                String strRead = null;
-                // Lines are read and rejoined with "\n" before parsing. The line breaks do not
-                // affect the JSON.
-                while ((strRead = reader.readLine()) != null) {
-                    strBuffer.append(strRead).append("\n");
+                try {
+                    reader = new BufferedReader(new InputStreamReader(conn
+                            .getInputStream(), "UTF-8"));
+                    String strRead = null;
+                    // Lines are read and rejoined with "\n" before parsing. The line breaks do not
+                    // affect the JSON.
+                    while ((strRead = reader.readLine()) != null) {
+                        strBuffer.append(strRead).append("\n");
+                    }
+                    jo = new JSONObject(strBuffer.toString());
+                } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    conn.disconnect();
                 }
-                jo = new JSONObject(strBuffer.toString());
-                reader.close();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
