@@ -107,6 +107,9 @@ public class DayTimeLineListDialogFragment extends BaseDialogFragment2 {
         int headerPos = ((TimelineClipsAdapter) recyclerView.getAdapter()).findHeaderPosition(fpos);
         LogUtil.warn("header", "header pos " + headerPos);
         TimelineClipsAdapter.DayPlaybackDataHolder holder = (TimelineClipsAdapter.DayPlaybackDataHolder) recyclerView.findViewHolderForLayoutPosition(headerPos);
+        if (holder == null) {
+            return;
+        }
         Drawable red_dot = holder.itemView.getResources().getDrawable(R.drawable.red_dot);
         Drawable gray_dot = holder.itemView.getResources().getDrawable(R.drawable.gray_dot);
         // Shifts the red dot by half the width difference. For example, 12 px red and 8 px gray
