@@ -153,7 +153,7 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
                 boolean isContain = false;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    if(object.optString("camera_id").contains(response.getStringParam("camera_id"))) {
+                    if(object.optString("camera_id").equals(response.getStringParam("camera_id"))) {
                         isContain = true;
                     }
                 }
@@ -182,6 +182,9 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
      * @param msg
      */
     protected void handleCameraInfo(Message msg) {
+        if (getActivity() == null) {
+            return;
+        }
         if (msg.arg1 == 200 && msg.arg2 == 2000) {
             HttpResponse2 response = (HttpResponse2) msg.obj;
             try {
@@ -307,6 +310,7 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
             }
             EventsRequest2 request = new EventsRequest2(user_id, null, null, null, pageSize, start);
             HttpResponse2 httpResponse = new HttpResponse2(1078);
+            isLoadingMore = true;
             ApiClient.sendRequestWithAuth(mHandler, request, httpResponse);
         }
     }
@@ -359,6 +363,9 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
         LogUtil.debug("cycle:","HintFragment onCreateView:0");
         View v = super.onCreateView(inflater, container, savedInstanceState);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        if (mHandler == null) {
+            initHandler();
+        }
         messageAdapter = new MessageAdapter(getActivity(), mHandler);
         messageAdapter.setDeleteListener(this);
         list_hint.setAdapter(messageAdapter);
@@ -367,7 +374,7 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
         list_hint.setPullRefreshEnable(true);
         registerMqttReceiver();
         loadEvents();
-        FApplication.getRxBus().observe().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
+        FApplication.getRxBus().observe().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -397,6 +404,7 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
 
 
     private void handleEventsResponse(Message msg) {
+        isLoadingMore = false;
         if (list_hint != null) {
             list_hint.stopLoadMore();
             list_hint.stopRefresh();
@@ -527,6 +535,7 @@ public class HintFragment extends BaseFragment implements OnDeleteListener, XLis
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
+            isLoadingMore = false;
         }
         if (cameraReceiver != null) {
             if (getActivity() != null) {
