@@ -165,8 +165,11 @@ public class LVMessagesFragment extends BaseFragment implements android.support.
         ViewPagerHelper.bind(titlePageIndicator, viewPager);
         viewPager.addOnPageChangeListener(this);
 
+        if (handler == null) {
+            initHandler();
+        }
         loadMessages(true);
-        FApplication.getBus().observe().compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        FApplication.getBus().observe().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (o.equals(refreshAction)) {
