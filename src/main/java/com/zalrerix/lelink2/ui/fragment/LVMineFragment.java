@@ -211,6 +211,7 @@ public class LVMineFragment extends DefaultBaseView implements Listener {
                 }
             } catch (Exception e) {
                 LogUtil.debug("MoreListFragment", e.toString());
+                ToastUtil.show(getActivity(), "检查更新失败");
             }
 
         } else {
