@@ -68,8 +68,8 @@ public class OrdersFragment extends BaseFragment implements XListView.IXListView
                     // cancel and confirm.
                     case 1090:
                         handleOrdersResult(msg);
-                        // The in-flight guard is cleared only here, after any order-list reply,
-                        // whatever its outcome.
+                        // The in-flight guard is cleared here, after any order-list reply,
+                        // whatever its outcome, and when the view is destroyed.
                         loading = false;
                         break;
                     // 1092 and 1094 are not sent from this class; they arrive through the handler
@@ -92,9 +92,10 @@ public class OrdersFragment extends BaseFragment implements XListView.IXListView
             }
         };
 
-        // The subscription lives until the fragment is destroyed, not just its view. Events are
+        // The subscription lives until the fragment's view is destroyed; each onCreateView
+        // subscribes again. Events are
         // observed on the main thread, so loadOrders and the loading flag are only touched there.
-        FApplication.getBus().observe().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
+        FApplication.getBus().observe().compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Action1<Object>() {
@@ -249,6 +250,7 @@ public class OrdersFragment extends BaseFragment implements XListView.IXListView
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        loading = false;
         super.onDestroyView();
     }
 
