@@ -111,6 +111,7 @@ public class PlaybackPresenter {
 			// Fires 5000 ms after a pull. It finishes the refresh as failed only if no reply has
 			// reached refreshView, since refreshView clears refreshing first.
 			if (pullLeftLayout != null && refreshing) {
+				refreshing = false;
 				pullLeftLayout.finishRefresh(false);
 			}
 		}
@@ -143,6 +144,56 @@ public class PlaybackPresenter {
 		}
 	}
 
+
+	private void subscribeBus() {
+		// Subscribe once per binding. The subscription is dropped when the holder's itemView
+		// detaches, so a detached row stops reacting to bus events until rebind subscribes again.
+		if (busSubscription == null || busSubscription.isUnsubscribed()) {
+			busSubscription = FApplication
+					.getBus().observe()
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(
+							new Action1<Object>() {
+								@Override
+								public void call(Object o) {
+									if (o instanceof Map.Entry) {
+										Map.Entry entry = (Map.Entry) o;
+										// The key is an autoboxed Integer, so equals compares the
+										// id value with R.id.timeShow.
+										if (entry.getKey().equals(R.id.timeShow)) {
+											timeValue = (String) entry.getValue();
+											judgeShowOperation();
+										}
+									} else if (o.equals("local_clips_delete")) {
+										clipsAdapter.setData(
+												clipCache.getRecords(cameraId, timeValue),
+												clipCache.getDateGroups(cameraId), timeValue);
+									} else if (o instanceof BusEvent
+											&& ((BusEvent) o).getEventName().equals("pullable_enabled")
+											&& pullLeftLayout != null) {
+										pullLeftLayout.setPullable((Boolean) ((BusEvent) o).getData());
+									}
+								}
+							},
+							new Action1() {
+								@Override
+								public void call(Object o) {
+									LogUtil.info("bus", o == null ? "null" : ((Throwable) o).getLocalizedMessage());
+								}
+							});
+			RxView.detaches(holder.itemView).first().subscribe(
+					new Action1<Void>() {
+						@Override
+						public void call(Void webView) {
+							LogUtil.verbose("presenter:rx:", "detaches:");
+							if (busSubscription != null && !busSubscription.isUnsubscribed()) {
+								busSubscription.unsubscribe();
+								busSubscription = null;
+							}
+						}
+					});
+		}
+	}
 
 	private void initAdapter() {
 		messageHandler = new Handler() {
@@ -180,53 +231,7 @@ public class PlaybackPresenter {
 			}
 
 		};
-		// Subscribe only once per presenter. The subscription is dropped when the holder's
-		// itemView detaches, so a detached row stops reacting to bus events.
-		if (busSubscription == null || busSubscription.isUnsubscribed()) {
-			busSubscription = FApplication
-					.getBus().observe()
-					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(
-							new Action1<Object>() {
-								@Override
-								public void call(Object o) {
-									if (o instanceof Map.Entry) {
-										Map.Entry entry = (Map.Entry) o;
-										// The key is an autoboxed Integer, so equals compares the
-										// id value with R.id.timeShow.
-										if (entry.getKey().equals(R.id.timeShow)) {
-											timeValue = (String) entry.getValue();
-											judgeShowOperation();
-										}
-									} else if (o.equals("local_clips_delete")) {
-										clipsAdapter.setData(
-												clipCache.getRecords(cameraId, timeValue),
-												clipCache.getDateGroups(cameraId), timeValue);
-									} else if (o instanceof BusEvent
-											&& ((BusEvent) o).getEventName().equals("pullable_enabled")
-											&& pullLeftLayout != null) {
-										pullLeftLayout.setPullable((Boolean) ((BusEvent) o).getData());
-									}
-								}
-							},
-							new Action1() {
-								@Override
-								public void call(Object o) {
-									LogUtil.info("bus", o == null ? "null" : ((Throwable) o).getLocalizedMessage());
-								}
-							});
-			RxView.detaches(holder.itemView).subscribe(
-					new Action1<Void>() {
-						@Override
-						public void call(Void webView) {
-							LogUtil.verbose("presenter:rx:", "detaches:");
-							if (busSubscription != null && !busSubscription.isUnsubscribed()) {
-								busSubscription.unsubscribe();
-								busSubscription = null;
-							}
-						}
-					});
-		}
+		subscribeBus();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(AppContextHolder.getContext());
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		// A reversed horizontal layout places adapter position 0 at the end edge, with later items
@@ -647,7 +652,7 @@ public class PlaybackPresenter {
 			JSONObject json = response.getJson();
 			clipCache.addRecords(cameraId, json.toString(), Operation.OPERATION_LOCALCLOUD);
 			if (!hasTimeValue()) {
-				clipsAdapter.notifyDataSetChanged();
+				refreshView();
 			} else {
 				requestLocalClipsInfo(timeValue);
 			}
@@ -755,13 +760,14 @@ public class PlaybackPresenter {
 
 	/**
 	 * New arguments are merged over the old ones. Keys missing from the new bundle keep their
-	 * earlier values, and initViews then rereads them all. The message handler and bus
-	 * subscription made in create are kept.
+	 * earlier values, and initViews then rereads them all. The message handler made in create is
+	 * kept, and the bus subscription is made again if a detach dropped it.
 	 */
 	public void rebind(Bundle arguments, LVCamerasListAdapter.CameraHolder holder) {
 		getArguments().putAll(arguments);
 		this.holder = holder;
 		initViews();
+		subscribeBus();
 		if (clipsAdapter == null) {
 			clipsAdapter = new ILVClipsCamerasListAdapter(groupedClips, clipMaps, recyclerView);
 			clipsAdapter.setViewMode(hashCode());
