@@ -81,10 +81,13 @@ public class OwnCamerasTest {
     }
 
     @Test
-    public void aSetupThatEndsWithoutCameraShowsTheRebootNotice() throws Exception {
+    public void aSetupThatEndsWithoutCameraShowsTheRebootNoticeOnce() throws Exception {
         AppHost host = Main.signIn("13940000015");
         FApplication.getInstance().post(new ResultData(14, 0, new Intent()));
         host.settle(500);
         assertEquals("com.zalrerix.lelink2.setup.LVRebootCameraNotificationActivity", host.top().getClass().getName());
+        // One bus subscription handles the result, so one back returns to the camera list.
+        host.back();
+        assertEquals(LVMainActivity.class, host.top().getClass());
     }
 }

@@ -243,7 +243,6 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         selfCameras.setLoadingMoreEnabled(false);
         loaderView.startLoading();
 
-        subscribeEvents();
         requestBanners();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         confirmDialog = new ConfirmDialog(getActivity(), R.style.confirm_dialog, R.layout.confirm_dialog);
@@ -257,8 +256,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
     private void subscribeEvents() {
 
         // Bus events are delivered on the main thread and only until the fragment's DESTROY event.
-        // This method runs from both onCreate and onCreateView, and each call adds its own
-        // subscription.
+        // This method runs once, from onCreate, so a single subscription handles each event.
         FApplication.getInstance()
                 .toObservable()
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
@@ -449,9 +447,9 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Returns only when both the handler field and the activity are gone. A message
-                // that arrives after onDestroyView while still attached still runs.
-                if (handler == null && (getActivity() == null)) {
+                // Returns when either the handler field or the activity is gone, so a message
+                // that arrives after onDestroyView is dropped.
+                if (handler == null || (getActivity() == null)) {
                     return;
                 }
                 // Reply cases match the code passed to HttpResponse2 when the request was sent,
@@ -618,7 +616,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
         // Formats the remaining seconds as mm:ss within two minutes, e.g. 119 gives "01:59", 75
         // gives "01:15" and 9 gives "00:09". The tick reschedules itself every second and stops
         // only when message 105 is removed.
-        String time = countdown > 60 ? "01:" + ((countdown -60) >= 10 ? String.valueOf(countdown - 60) : "0" + String.valueOf(countdown - 60 )) : "00:" + (countdown >= 10 ? String.valueOf(countdown) : ("0" + String.valueOf(countdown)));
+        String time = countdown >= 60 ? "01:" + ((countdown -60) >= 10 ? String.valueOf(countdown - 60) : "0" + String.valueOf(countdown - 60 )) : "00:" + (countdown >= 10 ? String.valueOf(countdown) : ("0" + String.valueOf(countdown)));
         bindDialog.setMessage("\u7b49\u5f85\u6444\u50cf\u673a\u4e0a\u7ebf,2\u5206\u949f\u5de6\u53f3,\u8bf7\u7a0d\u5019\n" + time);
         countdown--;
         handler.sendEmptyMessageDelayed(105, 1000);
@@ -1568,6 +1566,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
 
                                             InstallCameraFragment.installStep = 0;
                                             formatting = false;
+                                            handler.sendEmptyMessage(108);
 
                                             e.printStackTrace();
                                         }
@@ -1583,7 +1582,6 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                                 InstallCameraFragment.installStep = 0;
                             }
 
-                            formatting = false;
                             showFormatPrompt = false;
                             dialog.dismiss();
                         }
@@ -1685,10 +1683,11 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
      */
     private JSONObject formatSdCard(String cameraIp2) {
         JSONObject json = null;
+        HttpURLConnection conn = null;
         try {
             String url = "http://" + cameraIp2 + ":8080/format/tfcard";
             URL httpUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
+            conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -1712,11 +1711,15 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line).append("\n");
                 }
-                json = new JSONObject(buffer.toString());
                 reader.close();
+                json = new JSONObject(buffer.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return json;
     }
@@ -1870,6 +1873,7 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                                     // The detail screen gets the first listed camera's id and
                                     // name. With an empty list, getJSONObject throws and nothing
                                     // opens, though the click has already been recorded.
+                                    if (cameraArray == null) return;
                                     JSONObject object = cameraArray.getJSONObject(0);
                                     String cameraId = object.getString("camera_id");
                                     String cameraName = object.getString("camera_name");
