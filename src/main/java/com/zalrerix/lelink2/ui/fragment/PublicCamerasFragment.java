@@ -120,10 +120,10 @@ public class PublicCamerasFragment extends BaseFragment
         loaderView.setUpdateStateResourceCallback(this);
         loaderView.startLoading();
 
-        // Lives until the fragment's DESTROY event. It is observed on the main thread because it
+        // Lives until the fragment's DESTROY_VIEW event. It is observed on the main thread because it
         // changes categoryId and sends requests through the handler.
         FApplication.getEventBus().observe()
-                .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -338,6 +338,7 @@ public class PublicCamerasFragment extends BaseFragment
         {
             HttpResponse2 resp = (HttpResponse2) msg.obj;
             LiveInitRequest req = new LiveInitRequest(resp.getStringParam("camera_id"), "", "800p");
+            playRequested = true;
             HttpResponse2 resp2 = new HttpResponse2(1007, 1);
             resp2.putStringParam("camera_id", resp.getStringParam("camera_id"));
             resp2.putStringParam("camera_name", resp.getStringParam("camera_name"));
