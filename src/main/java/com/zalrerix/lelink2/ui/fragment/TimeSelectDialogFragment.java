@@ -59,9 +59,9 @@ public class TimeSelectDialogFragment extends BaseDialogFragment2 {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 5);
             timeChangeRecycler.setLayoutManager(gridLayoutManager);
         }
-        if (timeChangeRecycler.getAdapter() == null) {
-            // setAdapter must be called before this runs. Otherwise a null adapter is set and
-            // setRecyclerView throws.
+        if (timeChangeRecycler.getAdapter() == null && adapter != null) {
+            // setAdapter must be called before this runs. When the fragment is recreated by the
+            // system without it, the grid is left empty.
             timeChangeRecycler.setAdapter(adapter);
             adapter.setRecyclerView(timeChangeRecycler);
         }
