@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtil {
 
@@ -34,9 +35,12 @@ public class BitmapUtil {
 			folder.mkdirs();
 		
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savePath));
-		bitmap.compress(CompressFormat.JPEG, quality, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bitmap.compress(CompressFormat.JPEG, quality, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		
 		if (context != null)
 			scanMediaFile(context, savePath);
@@ -132,7 +136,17 @@ public class BitmapUtil {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		
-		Bitmap result = BitmapFactory.decodeStream(res.openRawResource(id), null, opt);
+		InputStream is = res.openRawResource(id);
+		Bitmap result;
+		try {
+			result = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+				;
+			}
+		}
 		return result;
 	}
 
