@@ -234,12 +234,14 @@ public class CommonUtils {
 	        View listItem = adapter.getView(i, null, lv);
 	        listItem.measure(0, 0);
 	        totalHeight += listItem.getMeasuredHeight();
-	        if(maxTerms > 0 && i >= (maxTerms - 1)) // 只处理前几项
+	        if(maxTerms > 0 && i >= (maxTerms - 1)) { // 只处理前几项
+	        	i++;
 	        	break;
+	        }
 	    }
 
 	    ViewGroup.LayoutParams params = lv.getLayoutParams();
-	    params.height = totalHeight + (lv.getDividerHeight() * (i-1));
+	    params.height = totalHeight + (lv.getDividerHeight() * Math.max(i - 1, 0));
 	    lv.setLayoutParams(params);
 	}
 	
@@ -387,7 +389,7 @@ public class CommonUtils {
 		boolean ret = false;
 		if(!TextUtils.isEmpty(port)) {
 			if(TextUtils.isDigitsOnly(port.trim())) {
-				int iport = Integer.parseInt(port);
+				int iport = Integer.parseInt(port.trim());
 				// The lower bound is exclusive here, unlike isPortInRanges.
 				if(iport > LVApplication.streamStatusCode && iport < 12000) {
 					ret = true;
