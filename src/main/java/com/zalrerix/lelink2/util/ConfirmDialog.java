@@ -63,7 +63,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public ConfirmDialog(Context context, int theme, int layoutRes) {
-        super(context, R.style.Dialog);
+        super(context, theme);
         this.context = context;
         this.layoutRes = layoutRes;
     }
