@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
 
@@ -35,7 +37,7 @@ public class FileSizeUtil {
 		if (file.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(file);
-			size = fis.available();
+			size = file.length();
 			fis.close();
 		} else {
 		    file.createNewFile();
@@ -61,7 +63,7 @@ public class FileSizeUtil {
 	}
 
 	private static double formatSize(long size, int unit) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		double fileSizeLong = 0;
 		switch (unit) {
 		case 1:
