@@ -52,6 +52,7 @@ public class HttpRequestThread extends Thread {
 			msg.arg1 = 0;
 			msg.arg2 = 2000;
 			boolean skip_http_res_404 = false;
+			HttpURLConnection conn = null;
 			
 			try {
 				URL url;
@@ -62,7 +63,7 @@ public class HttpRequestThread extends Thread {
 					url = request.postRequest.getURI().toURL();
 				}
 				
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				conn.setDefaultUseCaches(false);
 				conn.setUseCaches(false);
 				conn.setDoInput(true);
@@ -92,12 +93,12 @@ public class HttpRequestThread extends Thread {
 					request.postRequest.getEntity().writeTo(os);
 				}
 				
-				// HttpURLConnection throws here for error statuses, which sends them to the catch
-				// below.
-				BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
 				msg.arg1 = conn.getResponseCode();
 				// A 404 response is never delivered to the handler.
 				if (msg.arg1 == 404) skip_http_res_404 = true;
+				// HttpURLConnection throws here for error statuses, which sends them to the catch
+				// below.
+				BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
 				
 				conn.getHeaderFields();
 				StringBuilder sb = null;
@@ -112,12 +113,15 @@ public class HttpRequestThread extends Thread {
 					}
 				} else {
 					sb = new StringBuilder();
+					ByteArrayOutputStream text_os = new ByteArrayOutputStream();
 					byte[] buff = new byte[1024];
 					int length = -1;
 					while((length = is.read(buff)) != -1) {
-						sb.append(new String(buff, 0, length));
+						text_os.write(buff, 0, length);
 					}
+					sb.append(new String(text_os.toByteArray()));
 				}
+				is.close();
 				conn.disconnect();
 				
 				switch(this.params.getMode()) {
@@ -130,6 +134,7 @@ public class HttpRequestThread extends Thread {
 						try {
 							msg.arg2 = this.params.parseResultCode(json_response);
 						} catch(Exception e) {
+							msg.arg2 = -1;
 							Log.e("----","sdf");
 							e.printStackTrace();
 						}
@@ -151,6 +156,7 @@ public class HttpRequestThread extends Thread {
  				// Any connection, I/O or parse failure is reported as arg1 -10000 and arg2 -1.
  				msg.arg2 = -1;
  				msg.arg1 = -10000;
+ 				if (conn != null) conn.disconnect();
  				e.printStackTrace();
 			}
 
