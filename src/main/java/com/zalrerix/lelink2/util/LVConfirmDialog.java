@@ -50,7 +50,7 @@ public class LVConfirmDialog extends Dialog {
 	}
 
 	public LVConfirmDialog(Context context, int theme, int resLayout) {
-		super(context, R.style.Dialog);
+		super(context, theme);
 		this.context = context;
 		this.layoutRes = resLayout;
 
