@@ -178,6 +178,9 @@ public class LVConnectivityListener {
 			filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			if (mReceiver == null) {
+				mReceiver = new ConnectivityBroadcastReceiver();
+			}
 			context.registerReceiver(mReceiver, filter);
 			mListening = true;
 		}
