@@ -24,8 +24,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +42,7 @@ public class LVDrawableManager {
     
     private String snapPath = null;
     private String cameraSnapPath = "";
-    private final HashMap<String, SoftReference<Drawable>> drawableMap = new HashMap<String, SoftReference<Drawable>>();
+    private final Map<String, SoftReference<Drawable>> drawableMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     private LVDrawableManager() {
     }
@@ -202,11 +204,17 @@ public class LVDrawableManager {
                 try {
                     if (in != null)
                         in.close();
-                    if (out != null)
-                        out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    try {
+                        if (out != null)
+                            out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return false;
+                    }
                 }
             }
         }
@@ -452,7 +460,7 @@ public class LVDrawableManager {
             case 2000:
                 JSONObject json = resp.getJSONData();
                 try {
-                    if (json.optString("content") != null) {
+                    if (!json.isNull("content")) {
                         String content = json.getString("content");
                         if (!content.equals(JSONObject.NULL)) {
                             // save to cache file
@@ -492,7 +500,10 @@ public class LVDrawableManager {
     public static void decoderBase64File(String base64Code, String savePath) throws Exception {
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(savePath);
-        out.write(buffer);
-        out.close();
+        try {
+            out.write(buffer);
+        } finally {
+            out.close();
+        }
     }
 }
