@@ -202,7 +202,7 @@ public class LVShowSnapshot {
 		if (msg.arg1 == 200 && msg.arg2 == 2000) {
 			JSONObject json = resp.getJSONData();
 			try {
-				if (json.optString("content") != null) {
+				if (!json.isNull("content")) {
 					String content = json.getString("content");
 					if (!content.equals(org.json.JSONObject.NULL)) {
 						// Saved as the small file, so for the next five minutes it counts as fresh
@@ -230,8 +230,11 @@ public class LVShowSnapshot {
 		// Exception absorbs it and nothing is written.
 		byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);  //请进行异常捕获。
 		FileOutputStream out = new FileOutputStream(savePath);
-		out.write(buffer);
-        out.close();
+		try {
+			out.write(buffer);
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
