@@ -336,12 +336,13 @@ public class LVUtil {
             totalHeight += listViewItem.getMeasuredHeight();  
             if (nShowLine > 0 ) {
             	if (index >= nShowLine - 1) {
+            		index++;
             		break;
             	}
             }
         } 
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
-        params.height = totalHeight + (listView.getDividerHeight() * (index - 1));  
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(index - 1, 0));  
         listView.setLayoutParams(params);
     }
     
