@@ -119,14 +119,20 @@ public class MultipartUploader
                         dos.write(fileformstr);
 
                         InputStream is = new FileInputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = is.read(buffer)) != -1)
+                        try
                         {
-                            dos.write(buffer, 0, len);
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = is.read(buffer)) != -1)
+                            {
+                                dos.write(buffer, 0, len);
 
+                            }
                         }
-                        is.close();
+                        finally
+                        {
+                            is.close();
+                        }
 
                         // This CRLF ends the file bytes. Without it the closing delimiter would
                         // run into the last byte of the file.
@@ -143,11 +149,22 @@ public class MultipartUploader
                         StringBuffer readBuffer = new StringBuffer();
                         BufferedReader in = null;
 
-                        in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        String inputLine = "";
-                        while ((inputLine = in.readLine()) != null)
+                        try
                         {
-                            readBuffer.append(inputLine);
+                            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                            String inputLine = "";
+                            while ((inputLine = in.readLine()) != null)
+                            {
+                                readBuffer.append(inputLine);
+                            }
+                        }
+                        finally
+                        {
+                            if (in != null)
+                            {
+                                in.close();
+                            }
+                            conn.disconnect();
                         }
 
                         // Any other code, including other 2xx codes, is read but never reported.
