@@ -27,7 +27,7 @@ public class NetWorkThread extends Thread {
     private LVHttpRequest req;
     private LVHttpResponse resp;
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public NetWorkThread(Handler h, LVHttpRequest req, LVHttpResponse resp) {
         this.apiHandler = h;
@@ -58,6 +58,8 @@ public class NetWorkThread extends Thread {
             boolean isGetMethod = req.isGetMethod();
 
             boolean is404 = false;
+            HttpURLConnection httpurlconnection = null;
+            InputStream in = null;
             try {
                 URL url;
                 if (isGetMethod) {
@@ -68,7 +70,7 @@ public class NetWorkThread extends Thread {
                     url = req.httpPost.getURI().toURL();
                 }
                 //通过HttpURLConnection打开连接
-                HttpURLConnection httpurlconnection = (HttpURLConnection) url
+                httpurlconnection = (HttpURLConnection) url
                         .openConnection();
                 httpurlconnection.setDefaultUseCaches(false);
                 httpurlconnection.setUseCaches(false);
@@ -102,7 +104,8 @@ public class NetWorkThread extends Thread {
                 }
                 // HttpURLConnection throws here for status codes of 400 and above, so such
                 // responses end in the catch below.
-                InputStream in = new BufferedInputStream(httpurlconnection.getInputStream());
+                is404 = httpurlconnection.getResponseCode() == 404;
+                in = new BufferedInputStream(httpurlconnection.getInputStream());
                 //获取返回代码
                 message.arg1 = httpurlconnection.getResponseCode();
                 is404 = message.arg1 == 404;
@@ -122,9 +125,11 @@ public class NetWorkThread extends Thread {
                     sb = new StringBuilder();
                     byte[] buffer = new byte[1024];
                     int len = 0;
+                    ByteArrayOutputStream text = new ByteArrayOutputStream();
                     while ((len = in.read(buffer)) != -1) {
-                        sb.append(new String(buffer, 0, len));
+                        text.write(buffer, 0, len);
                     }
+                    sb.append(new String(text.toByteArray()));
                 }
                 //关闭连接
                 httpurlconnection.disconnect();
@@ -153,6 +158,16 @@ public class NetWorkThread extends Thread {
                 message.arg2 = -1;
                 message.arg1 = -10000;
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (httpurlconnection != null) {
+                    httpurlconnection.disconnect();
+                }
             }
             // 404时不回调
             if (!isStop && apiHandler != null && !is404) {
