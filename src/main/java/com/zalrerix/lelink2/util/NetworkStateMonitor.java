@@ -59,12 +59,12 @@ public class NetworkStateMonitor {
     }
 
     /**
-     * Only the first call registers and stores its context. Later calls with another context
+     * Only the first call registers and stores its application context. Later calls with another context
      * change nothing until registered is cleared.
      */
     public synchronized void register(Context context) {
         if (!registered) {
-            this.context = context;
+            this.context = context.getApplicationContext();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // These strings equal WifiManager.SCAN_RESULTS_AVAILABLE_ACTION,
@@ -73,7 +73,7 @@ public class NetworkStateMonitor {
             filter.addAction("android.net.wifi.SCAN_RESULTS");
             filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
             filter.addAction("android.net.wifi.STATE_CHANGE");
-            context.registerReceiver(receiver, filter);
+            this.context.registerReceiver(receiver, filter);
             registered = true;
         }
     }
