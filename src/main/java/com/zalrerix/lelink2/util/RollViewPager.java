@@ -137,8 +137,9 @@ public class RollViewPager extends ViewPager {
         } else {
             pageAdapter.notifyDataSetChanged();
         }
-        // Each refresh posts one more roll 5000 ms later. The handler calls refresh again, which
-        // keeps the loop going. A single camera never rolls.
+        // Each refresh replaces any pending roll with one 5000 ms later. The handler calls refresh
+        // again, which keeps the loop going. A single camera never rolls.
+        rollHandler.removeCallbacks(autoRollTask);
         if (cameraList.size() != 1) {
             rollHandler.postDelayed(autoRollTask, 5000);
         }
