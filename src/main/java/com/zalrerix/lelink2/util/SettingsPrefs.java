@@ -49,7 +49,7 @@ public class SettingsPrefs {
 
     public static Set<String> getStringSet2(String item,HashSet<String> defaultValue){
 
-        return getPrefs(AppContextHolder.getContext()).getStringSet(item,new HashSet<String>());
+        return getPrefs(AppContextHolder.getContext()).getStringSet(item,defaultValue != null ? defaultValue : new HashSet<String>());
     }
 
     public static void putStringSet(String item,HashSet<String> value){
