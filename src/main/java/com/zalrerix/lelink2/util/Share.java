@@ -24,6 +24,7 @@ import com.tencent.tauth.UiError;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -250,12 +251,17 @@ public class Share {
                         String thumbUrl = params[0];
                         Bitmap thumbBmp = null;
                         try {
-                            Bitmap bmp = BitmapFactory
-                                    .decodeStream(new URL(thumbUrl)
-                                            .openStream());
-                            thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100,
-                                    true);
-                            bmp.recycle();
+                            InputStream in = new URL(thumbUrl).openStream();
+                            try {
+                                Bitmap bmp = BitmapFactory.decodeStream(in);
+                                if (bmp != null) {
+                                    thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100,
+                                            true);
+                                    bmp.recycle();
+                                }
+                            } finally {
+                                in.close();
+                            }
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -279,6 +285,12 @@ public class Share {
                         super.onPostExecute(result);
                     }
                 }.execute(imageUrl);
+            } else {
+                final SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = "webpage" + String.valueOf(System.currentTimeMillis());
+                req.message = msg;
+                req.scene = scene;
+                return getWXAPI().sendReq(req);
             }
             return true;
         } catch (Exception e) {
@@ -339,12 +351,17 @@ public class Share {
                         String thumbUrl = params[0];
                         Bitmap thumbBmp = null;
                         try {
-                            Bitmap bmp = BitmapFactory
-                                    .decodeStream(new URL(thumbUrl)
-                                            .openStream());
-                            thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100,
-                                    true);
-                            bmp.recycle();
+                            InputStream in = new URL(thumbUrl).openStream();
+                            try {
+                                Bitmap bmp = BitmapFactory.decodeStream(in);
+                                if (bmp != null) {
+                                    thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100,
+                                            true);
+                                    bmp.recycle();
+                                }
+                            } finally {
+                                in.close();
+                            }
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -366,6 +383,12 @@ public class Share {
                         super.onPostExecute(result);
                     }
                 }.execute(imageUrl);
+            } else {
+                final SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = "webpage" + String.valueOf(System.currentTimeMillis());
+                req.message = msg;
+                req.scene = scene;
+                return getWXAPI().sendReq(req);
             }
             return true;
         } catch (Exception e) {
