@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -109,11 +110,20 @@ public class ShareHelper {
         new AsyncTask<String, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(String... params) {
+                InputStream in = null;
                 try {
-                    return thumbnail(BitmapFactory.decodeStream(new URL(params[0]).openStream()));
+                    in = new URL(params[0]).openStream();
+                    return thumbnail(BitmapFactory.decodeStream(in));
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
 
