@@ -261,7 +261,7 @@ public class SnapshotManager {
 			try {
 				if(outerJson.optString("content") != null) {
 					String base64Content = outerJson.getString("content");
-					if(!base64Content.equals(JSONObject.NULL)) {
+					if(!outerJson.isNull("content")) {
 						// The parent directory must exist before FileOutputStream can create the
 						// file.
 						PathUtil.createDirectory(getSnapshotDir());
@@ -285,8 +285,11 @@ public class SnapshotManager {
     private void saveBase64Image(String base64ImageString, String fileFullPath) throws Exception {
         byte[] bytes = Base64.decode(base64ImageString, Base64.DEFAULT);
         FileOutputStream stream = new FileOutputStream(fileFullPath);
-        stream.write(bytes);
-        stream.close();
+        try {
+            stream.write(bytes);
+        } finally {
+            stream.close();
+        }
     }
 
 	 public void loadResourceImage(int resourceId, ImageView imageView){
