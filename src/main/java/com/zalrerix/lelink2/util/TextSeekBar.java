@@ -161,9 +161,9 @@ public class TextSeekBar extends LinearLayout {
                 layoutField.setAccessible(true);
             }
 
-            // progress is treated as a percentage of totalLength, so 25 of 200,000 ms gives 50,000
-            // ms, shown as "00:50".
-            String time = formatTime((long) ((progress * 1.0 / 100) * totalLength));
+            // progress is treated as a fraction of the bar's maximum, so with max 100, 25 of
+            // 200,000 ms gives 50,000 ms, shown as "00:50".
+            String time = formatTime((long) ((progress * 1.0 / seekBar.getMax()) * totalLength));
             BoringLayout layout = (BoringLayout) layoutField.get(progressTimeView);
             // mLayout is null until the label has been laid out once. In that case only its
             // position is updated.
