@@ -16,7 +16,7 @@ public class Validators {
         // Local part: letters or digits joined by single '-', '.' or '|' characters, ending in a
         // letter or digit. The last label has 2 or more letters. A null input throws inside the
         // try, so the result is false.
-        String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regex = "^[a-z0-9A-Z](?:[-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         try {
             Pattern regexPattern = Pattern.compile(regex);
             Matcher matcher = regexPattern.matcher(email);
