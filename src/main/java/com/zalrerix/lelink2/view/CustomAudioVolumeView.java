@@ -112,7 +112,7 @@ public class CustomAudioVolumeView extends View {
      * Clamps ratio to [0.3, 1] and starts a 200 ms ticker if none is running. The ticker drops the
      * level back to 0.3 once a full tick passes with no new call.
      */
-    public void setRatio(float ratio) {
+    public synchronized void setRatio(float ratio) {
         if (timer == null || timerTask == null) {
             if (timer == null) {
                 timer = new Timer();
@@ -126,13 +126,15 @@ public class CustomAudioVolumeView extends View {
                             idleCount++;
                             // 2000 ticks of 200 ms is about 400 seconds without drawing.
                             if (idleCount > 2 * 1000) {
-                                if (timerTask != null) {
-                                    timerTask.cancel();
-                                    timerTask = null;
-                                }
-                                if (timer != null) {
-                                    timer.cancel();
-                                    timer = null;
+                                synchronized (CustomAudioVolumeView.this) {
+                                    if (timerTask != null) {
+                                        timerTask.cancel();
+                                        timerTask = null;
+                                    }
+                                    if (timer != null) {
+                                        timer.cancel();
+                                        timer = null;
+                                    }
                                 }
                                 idleCount = 0;
                                 return;
@@ -186,7 +188,7 @@ public class CustomAudioVolumeView extends View {
         barValues[0] = currentValue;
     }
 
-    public void setIsContinueDraw(boolean isContinueDraw) {
+    public synchronized void setIsContinueDraw(boolean isContinueDraw) {
         this.isContinueDraw = isContinueDraw;
         // Stopping also drops the ticker, and the next setRatio builds a new one.
         if (!isContinueDraw) {
