@@ -59,11 +59,12 @@ public class FXRecyclerView extends RecyclerView {
 	 */
 	private class HeaderAdapter extends Adapter<ViewHolder> {
 		private final Adapter<ViewHolder> inner;
+		private final AdapterDataObserver observer;
 
 		@SuppressWarnings("unchecked")
 		HeaderAdapter(Adapter adapter) {
 			inner = adapter;
-			inner.registerAdapterDataObserver(new AdapterDataObserver() {
+			observer = new AdapterDataObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -88,7 +89,14 @@ public class FXRecyclerView extends RecyclerView {
 				public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
 					notifyDataSetChanged();
 				}
-			});
+			};
+			inner.registerAdapterDataObserver(observer);
+		}
+
+		@Override
+		public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+			super.onDetachedFromRecyclerView(recyclerView);
+			inner.unregisterAdapterDataObserver(observer);
 		}
 
 		@Override
