@@ -95,7 +95,7 @@ public class LVRelativeLayout extends RelativeLayout {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animator) {
                             ViewGroup.LayoutParams params = getLayoutParams();
-                            currentHeight=params.height;
+                            currentHeight=(Integer) animator.getAnimatedValue();
                             params.height = (Integer) animator.getAnimatedValue();
                             setLayoutParams(params);
                         }
