@@ -52,7 +52,7 @@ public class ListScrollHelper implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		float pos = horizontal ? event.getX() : event.getY();
+		float pos = horizontal ? event.getRawX() : event.getRawY();
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				lastPos = pos;
