@@ -33,8 +33,9 @@ public class MicRecoder {
 	public static Queue<byte[]> mAudioQueue = new LinkedList<byte[]>();
 	public static Mutex mutex;
 
-	private boolean mStart = false;
-	private boolean mStartPlay = true;
+	private volatile boolean mStart = false;
+	private volatile boolean mStartPlay = true;
+	private volatile boolean mStartWanted = false;
 
 	// 缓冲区字节大小
 	private int mBufferSizeInBytes = 0;
@@ -99,7 +100,11 @@ public class MicRecoder {
 				continue;
 			}
 
-			readsize = mAudioRecord.read(audiodata, 0, 320*2);
+			AudioRecord record = mAudioRecord;
+			if (record == null) {
+				continue;
+			}
+			readsize = record.read(audiodata, 0, 320*2);
 
 			if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
 				try {
@@ -129,6 +134,7 @@ public class MicRecoder {
 	 */
 	public int startRecoder(){
 		Log.i("AAAA","startRecoder");
+		mStartWanted = true;
 		// This returns before recording starts. mStart turns true only after the queue is cleared
 		// and startRecording succeeds, and it stays false on IllegalStateException.
 		new Thread(){
@@ -140,8 +146,12 @@ public class MicRecoder {
 					mAudioQueue.clear();
 					mutex.unlock();
 					try{
-						mAudioRecord.startRecording();
-						mStart = true;
+						synchronized (MicRecoder.this) {
+							if (mStartWanted) {
+								mAudioRecord.startRecording();
+								mStart = true;
+							}
+						}
 					}catch (IllegalStateException e){
 						Log.i("AAAA",e.toString());
 					}
@@ -154,9 +164,12 @@ public class MicRecoder {
 
 	// 停止录音
 	public int stopRecoder() {
-		mStart = false;
-		if (mAudioRecord != null) {
-			mAudioRecord.stop();
+		synchronized (this) {
+			mStartWanted = false;
+			mStart = false;
+			if (mAudioRecord != null) {
+				mAudioRecord.stop();
+			}
 		}
 
 		if (null != mutex) {
