@@ -54,8 +54,10 @@ public class RevAudioWebSocketStream extends WebSocketClient {
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
 		try {
-			outputStream.flush();
-			outputStream.close();
+			if (outputStream != null) {
+				outputStream.flush();
+				outputStream.close();
+			}
 			Log.i("AAAA", "RevAudioWebSocketStream.onClose");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -72,7 +74,9 @@ public class RevAudioWebSocketStream extends WebSocketClient {
 	public void onMessage(ByteBuffer bytes) {
 		System.out.println("RT  Message byte" + bytes);
 		try {
-			outputStream.write(bytes.array());
+			if (outputStream != null) {
+				outputStream.write(bytes.array());
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
