@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SendAudioWebSocket extends WebSocketClient {
 
 	private MicRecoder micRecoder;
-	private boolean bSend = false;
+	private volatile boolean bSend = false;
 	private final String TAG = "SendAudioWebSocket";
 	private Timer timer;
 	private TimerTask task;
