@@ -297,7 +297,7 @@ public class YuntaiControllWebSocket extends WebSocketClient {
 	}
 
 	public void setInstance(boolean isInstance) {
-		this.isInstance = false;
+		this.isInstance = isInstance;
 	}
 
 	public void sendByteData(byte[] byteData, Framedata.Opcode op) {
