@@ -50,17 +50,17 @@ public class CustomRotateImageView extends ImageView {
 	private boolean isDrag = true;
 	private int initWidth = 1;
 	private int initHeight = 1;
-	private int directionX;
-	private int directionY;
-	private int previousDirectionX;
-	private int previousDirectionY;
+	private volatile int directionX;
+	private volatile int directionY;
+	private volatile int previousDirectionX;
+	private volatile int previousDirectionY;
 	private boolean pressed = true;
 	private Timer pressTimer = null; // 为了处理长按功能
 	private TimerTask longPressTask;
 	private YuntaiWebSocket webSocketClient;
 
 	private Handler handler;
-	private boolean controlActive = false;
+	private volatile boolean controlActive = false;
 	private ZoomListener zoomListener;
 	private int colour;
 	private int borderWidth;
@@ -153,6 +153,17 @@ public class CustomRotateImageView extends ImageView {
 		super.onLayout(changed, left, top, right, bottom);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The throttle timer is made again on the next move after reattach.
+		if (flagResetTimer != null) {
+			flagResetTimer.cancel();
+			flagResetTimer = null;
+		}
+		sendThrottled = false;
+	}
+
 	public void setWebSocket(YuntaiWebSocket webSocketClient) {
 		this.webSocketClient = webSocketClient;
 	}
@@ -163,8 +174,8 @@ public class CustomRotateImageView extends ImageView {
 		return super.dispatchTouchEvent(ev);
 	}
 
-	private boolean touchDown = false;
-	private long lastTouchTime;
+	private volatile boolean touchDown = false;
+	private volatile long lastTouchTime;
 	private long lastUpTime;
 
 	private boolean sendThrottled = false;
@@ -488,6 +499,7 @@ public class CustomRotateImageView extends ImageView {
 			if (pointerDistance > 10f) {
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			LogUtil.error(logTag, "CustomRotateImageView ACTION_UP");
 			touchDown = false;
