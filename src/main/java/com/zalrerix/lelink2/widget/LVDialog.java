@@ -103,6 +103,7 @@ public class LVDialog extends Dialog {
 		this.setContentView(R.layout.dialog_layout);
 		imageView=(ImageView)findViewById(R.id.dialog_imageView);
 		imageView1=(ImageView)findViewById(R.id.dialog_imageView1);
+		dialog_imageView_hint=(ImageView)findViewById(R.id.dialog_imageView_hint);
 		title=(TextView)findViewById(R.id.dialog_title);
 		message=(TextView)findViewById(R.id.dialog_message);
 		btnsLayout=(LinearLayout)findViewById(R.id.dialog_btn_layout);
@@ -456,7 +457,7 @@ public class LVDialog extends Dialog {
 			message.setVisibility(View.VISIBLE);
 			message.setText(msg);
 			message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			message.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			message.getPaint().setFlags(message.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			// The link is kept as the view's tag and read back on click. Later calls can change
 			// the target without a new listener.
 			message.setTag(linkAddr);
