@@ -220,7 +220,7 @@ public class MessageDialog extends Dialog {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		if (title == null && titleView.getVisibility() == View.VISIBLE)
+		if (title == null)
 			titleView.setVisibility(View.GONE);
 		else {
 			titleView.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class MessageDialog extends Dialog {
 
 	@Override
 	public void setTitle(int titleId) {
-		if (titleId == 0 && titleView.getVisibility() == View.VISIBLE)
+		if (titleId == 0)
 			titleView.setVisibility(View.GONE);
 		else {
 			titleView.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class MessageDialog extends Dialog {
 	}
 
 	public void setMessage(CharSequence message) {
-		if (message == null && messageView.getVisibility() == View.VISIBLE)
+		if (message == null)
 			messageView.setVisibility(View.GONE);
 		else {
 			messageView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class MessageDialog extends Dialog {
 
 	@SuppressLint("RtlHardcoded")
 	public void setMessageLeftAligned(CharSequence message) {
-		if (message == null && messageView.getVisibility() == View.VISIBLE)
+		if (message == null)
 			messageView.setVisibility(View.GONE);
 		else {
 			messageView.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class MessageDialog extends Dialog {
 	}
 
 	public void setMessageResource(int messageId) {
-		if (messageId == 0 && messageView.getVisibility() == View.VISIBLE)
+		if (messageId == 0)
 			messageView.setVisibility(View.GONE);
 		else {
 			messageView.setVisibility(View.VISIBLE);
