@@ -33,9 +33,9 @@ public class NoParentScrollRecyclerView extends RecyclerView {
         }
 
         setTranslationX(0);
-        // setX(0) sets translationX to -getLeft(), so after every event the view sits at x 0 of
-        // its parent.
-        setX(0);
+        // setX(getLeft()) keeps translationX at 0, so after every event the view sits at its
+        // laid-out position in its parent.
+        setX(getLeft());
         return result;
     }
 }
