@@ -51,6 +51,9 @@ public class ZoomImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		this.bitmap = bm;
+		touchMode = TOUCHMODE_NEW;
+		transX = 0;
+		transY = 0;
 		invalidate();
 	}
 
@@ -154,6 +157,9 @@ public class ZoomImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (bitmap == null) {
+			return;
+		}
 		// TOUCHMODE_NEW falls through to default. The fit is recomputed on every draw until the
 		// first gesture, and the bitmap is then drawn again with that matrix.
 		switch (touchMode) {
