@@ -122,7 +122,11 @@ public class WheelDateView extends LinearLayout {
             } else if (wheel == monthWheel) {
                 // Calendar.MONTH is zero-based, so newValue is stored as is, and month is newValue
                 // + 1 for the list lookups.
+                int day = calendar.get(Calendar.DATE);
+                calendar.set(Calendar.DATE, 1);
                 calendar.set(Calendar.MONTH, newValue);
+                day = Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                calendar.set(Calendar.DATE, day);
                 int month = newValue + 1;
                 int year = yearWheel.getCurrentItem() + minYear;
                 if (longMonthList.contains(String.valueOf(month))) {
@@ -134,6 +138,7 @@ public class WheelDateView extends LinearLayout {
                 } else {
                     dayWheel.setAdapter(new NumericAdapter(1, 28, TextUtils.isEmpty(formats[2]) ? null : formats[2]));
                 }
+                dayWheel.setCurrentItem(day - 1);
             } else if (wheel == dayWheel) {
                 // Day index 0 means the 1st.
                 calendar.set(Calendar.DATE, newValue + 1);
@@ -181,6 +186,7 @@ public class WheelDateView extends LinearLayout {
             }
 
             showUnit = ta.getBoolean(1, true);
+            ta.recycle();
         } catch (Exception e) {
         }
         // This runs after the attributes are read, so updateView sees them.
