@@ -486,7 +486,7 @@ public class LVCamerasListAdapter extends RecyclerView.Adapter {
     public static boolean isCardSourceUsable(String storage, String cameraId, Context context) {
         boolean isCardSourceUsable = false;
 
-        if (!storage.equals("0")) {
+        if (storage != null && !storage.equals("0")) {
             if (storage.equals("1")) {
                 isCardSourceUsable = true;
             } else {
@@ -699,7 +699,7 @@ public class LVCamerasListAdapter extends RecyclerView.Adapter {
                 // integer. Integer.parseInt throws NumberFormatException, which is not caught
                 // here.
                 String frequency = dvr_config.getString("frequency_send");
-                if (frequency != "" && frequency != null) {
+                if (!TextUtils.isEmpty(frequency)) {
                     if (frequency.equals("0")) {
                         frequency = "3";//默认频率3
                     }
@@ -1011,7 +1011,7 @@ public class LVCamerasListAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                     try {
-                        b.putBoolean("motion_record", ownObj.getBoolean("motion_record"));
+                        b.putBoolean("motion_record", ownObj.getString("motion_record").toUpperCase().contains("Y"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
