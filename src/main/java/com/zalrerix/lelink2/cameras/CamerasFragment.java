@@ -578,9 +578,9 @@ public class CamerasFragment extends LVBaseFragment implements
 		String toWait = null;
 
 		// Renders the remaining seconds as mm:ss from a count that starts at 119. For example, 119
-		// gives "01:59", 65 gives "01:05" and 9 gives "00:09". Counts of 60 and below take the
-		// "00:" branch.
-		if (this.waitCameraOnlineTimerCount > 60) {
+		// gives "01:59", 60 gives "01:00" and 9 gives "00:09". Counts below 60 take the "00:"
+		// branch.
+		if (this.waitCameraOnlineTimerCount >= 60) {
 			toWait = "01:"
 					+ (((this.waitCameraOnlineTimerCount - 60) >= 10) ? (String
 							.valueOf(this.waitCameraOnlineTimerCount - 60))
