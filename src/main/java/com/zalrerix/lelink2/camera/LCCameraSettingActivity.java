@@ -1216,7 +1216,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
                     // A value of "0" is sent as option 3. A non-numeric value makes
                     // Integer.valueOf throw NumberFormatException, and the JSONException catch
                     // below does not handle that.
-                    if (frequencySend != "" && frequencySend != null) {
+                    if (!TextUtils.isEmpty(frequencySend)) {
                         if (frequencySend.equals("0")) {
                             this.frequencySend = "3";
                         }
