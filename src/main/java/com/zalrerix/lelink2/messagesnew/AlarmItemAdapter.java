@@ -349,7 +349,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 		return (newMessages != null 
 				&& newMessages.size() > 0
 				&& newMessages.size() > position) 
-				? newMessages.get(((Integer)position).intValue()) 
+				? newMessages.get(position.intValue()) 
 				: null;
 	}
 	
@@ -357,7 +357,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 		return (newMessages != null 
 				&& newMessages.size() > 0
 				&& newMessages.size() > position) 
-				? newMessages.get(((Integer)position).intValue()).getCamera() : null;
+				? newMessages.get(position.intValue()).getCamera() : null;
 	}
 	
 	/**
@@ -508,7 +508,7 @@ public class AlarmItemAdapter extends LVBaseAdapter {
 		int result = 0;
 		if(list != null && list.getCameras() != null){
 			for(int i=0; i<list.getCameras().size(); i++){
-				if(((MessageItem)list.getCameras().get(i)).getFromName().equalsIgnoreCase(eventId)){
+				if(list.getCameras().get(i).getFromName().equalsIgnoreCase(eventId)){
 					result = i;
 					break;
 				}

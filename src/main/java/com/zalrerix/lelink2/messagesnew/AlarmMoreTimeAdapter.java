@@ -98,9 +98,9 @@ public class AlarmMoreTimeAdapter extends LVBaseAdapter {
 				convertView = inflater.inflate(R.layout.messagesnew_alarm_more_item_time, null);
 				holder = new ViewHolder();
 				holder.timeText = (TextView)convertView.findViewById(R.id.tv_more_alarm_time);
-				holder.timeDivider1 = (View)convertView.findViewById(R.id.more_alarm_time_v1);
+				holder.timeDivider1 = convertView.findViewById(R.id.more_alarm_time_v1);
 				holder.timeIcon = (ImageView)convertView.findViewById(R.id.iv_before_more_alarm_time);
-				holder.timeDivider2 = (View)convertView.findViewById(R.id.more_alarm_time_v2);
+				holder.timeDivider2 = convertView.findViewById(R.id.more_alarm_time_v2);
 				
 				if(position == 0){
 					convertView.findViewById(R.id.more_alarm_time_top).setVisibility(View.GONE);
@@ -123,8 +123,8 @@ public class AlarmMoreTimeAdapter extends LVBaseAdapter {
 				convertView = inflater.inflate(R.layout.messagesnew_alarm_more_item_content, null);
 				holder = new ViewHolder();
 				holder.grid = (MyGridView)convertView.findViewById(R.id.grid_more_alarm);
-				holder.gridDivider1 = (View)convertView.findViewById(R.id.grid_more_alarm_v1);
-				holder.gridDivider2 = (View)convertView.findViewById(R.id.grid_more_alarm_v2);
+				holder.gridDivider1 = convertView.findViewById(R.id.grid_more_alarm_v1);
+				holder.gridDivider2 = convertView.findViewById(R.id.grid_more_alarm_v2);
 				
 				// These shares sum to 135 + 985 + 68 = 1188, the full width; the header row's
 				// three 45 shares also total 135.
@@ -178,8 +178,8 @@ public class AlarmMoreTimeAdapter extends LVBaseAdapter {
 				loading = true;
 				pendingCount++;
 				
-				Integer pos = (Integer)findIndexes.get(i);
-				MessageItem item1 = (MessageItem)newMessages.get(pos);
+				Integer pos = findIndexes.get(i);
+				MessageItem item1 = newMessages.get(pos);
 				
 				final String token = item1.getFromName();
 				String timethumb = item1.getExtra();

@@ -143,7 +143,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 	public View getItemView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		int nCurType = alarmList.get(position).getType();
-		final AlarmInfo alarmInfo = (AlarmInfo) alarmList.get(position);
+		final AlarmInfo alarmInfo = alarmList.get(position);
 		// 断定是日期类型
 		if (nCurType == 1) {
 			if (convertView != null && (ViewHolder) convertView.getTag() != null
@@ -330,7 +330,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 	 * @param holder
 	 */
 	private void getClipsInfo(int listAlarmPos, ViewHolder holder) {
-		AlarmInfo alarmInfo = (AlarmInfo) alarmList.get(listAlarmPos);
+		AlarmInfo alarmInfo = alarmList.get(listAlarmPos);
 		String camera_id = alarmInfo.getCamera_id();
 		String camera_name = alarmInfo.getCamera_name();
 		List<MessageInfo> messageInfo = alarmInfo.getListMessageInfo();
@@ -440,7 +440,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 			nCount = slc.analyClipsByDay(camera_id, xmlClips, LVAPIConstant.OPERATION_TYPE.OPERATION_LOCAL);
 		}
 
-		AlarmInfo alarmInfo = (AlarmInfo) alarmList.get(listAlarmPos);
+		AlarmInfo alarmInfo = alarmList.get(listAlarmPos);
 		String camera_name = alarmInfo.getCamera_name();
 		List<MessageInfo> messageInfo = alarmInfo.getListMessageInfo();
 		if (messageInfo != null && messageInfo.size() > 0) {
@@ -559,7 +559,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 			Integer nCount = slc.analyClipsByDay(camera_id, resp.getBinaryData(),
 					LVAPIConstant.OPERATION_TYPE.OPERATION_LOCALCLOUD);
 
-			AlarmInfo alarmInfo = (AlarmInfo) alarmList.get(listAlarmPos);
+			AlarmInfo alarmInfo = alarmList.get(listAlarmPos);
 			String camera_name = alarmInfo.getCamera_name();
 			List<MessageInfo> messageInfo = alarmInfo.getListMessageInfo();
 			if (messageInfo != null && messageInfo.size() > 0) {
@@ -646,7 +646,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 		Integer nCount = slc.analyClipsByDay(camera_id, resp.getJSONData().toString(),
 				LVAPIConstant.OPERATION_TYPE.OPERATION_LOCALCLOUD);
 
-		AlarmInfo alarmInfo = (AlarmInfo) alarmList.get(listAlarmPos);
+		AlarmInfo alarmInfo = alarmList.get(listAlarmPos);
 		String camera_name = alarmInfo.getCamera_name();
 		List<MessageInfo> messageInfo = alarmInfo.getListMessageInfo();
 		if (messageInfo != null && messageInfo.size() > 0) {
@@ -753,7 +753,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 				boolean bCurrent = listAlarmPos < alarmList.size()
 						&& holder.message_more.getTag(R.id.messagesnew_alarm_more) == alarmList.get(listAlarmPos);
 				JSONObject jdata = resp.getJSONData();
-				JSONArray clips = (JSONArray) jdata.getJSONArray("clips");
+				JSONArray clips = jdata.getJSONArray("clips");
 
 				// No clip for this event: only slots 0 to 2 get the failure image, and nothing is
 				// cached, so the request is made again on the next bind.
@@ -1042,7 +1042,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 	 */
 	private void saveMessageInfo(Record record, Integer listAlarmPos, Integer listMessageInfoPos) {
 		if (record != null && alarmList != null && alarmList.size() > 0 && alarmList.size() > listAlarmPos) {
-			AlarmInfo alarmInfo = (AlarmInfo) alarmList.get(listAlarmPos);
+			AlarmInfo alarmInfo = alarmList.get(listAlarmPos);
 			List<MessageInfo> messageInfos = alarmInfo.getListMessageInfo();
 			if (messageInfos != null && messageInfos.size() > 0 && messageInfos.size() > listMessageInfoPos) {
 				MessageInfo mi = messageInfos.get(listMessageInfoPos);
@@ -1060,7 +1060,7 @@ public class LVMessagesAlarmAdapter extends LVBaseAdapter {
 	private Record getMessageInfo(Integer listAlarmPos, Integer listMessageInfoPos) {
 		Record record = null;
 		if (alarmList != null && alarmList.size() > 0 && alarmList.size() > listAlarmPos) {
-			AlarmInfo alarmInfo = (AlarmInfo) alarmList.get(listAlarmPos);
+			AlarmInfo alarmInfo = alarmList.get(listAlarmPos);
 			List<MessageInfo> messageInfos = alarmInfo.getListMessageInfo();
 			if (messageInfos != null && messageInfos.size() > 0 && messageInfos.size() > listMessageInfoPos) {
 				MessageInfo mi = messageInfos.get(listMessageInfoPos);
