@@ -267,7 +267,7 @@ public class ClipsAnalysis implements  Serializable{
         {
             Map.Entry<String, Map<Integer, ArrayList<Record>>> entry = iterator
                     .next();
-            s = (String) entry.getKey();
+            s = entry.getKey();
         }
         return s;
     }
@@ -394,7 +394,7 @@ public class ClipsAnalysis implements  Serializable{
 
                     for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map
                             .entrySet()) {
-                        String strDay = (String) entry.getKey();
+                        String strDay = entry.getKey();
                         if (strCurDay.contains(strDay)) {
                             Map<Integer, ArrayList<Record>> mapIn = new HashMap<Integer, ArrayList<Record>>();
                             mapIn.put(nCount, listRecord);
@@ -534,7 +534,7 @@ public class ClipsAnalysis implements  Serializable{
 
                 for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map
                         .entrySet()) {
-                    String strDay = (String) entry.getKey();
+                    String strDay = entry.getKey();
                     if (recordDate.contains(strDay)) {
                         Map<Integer, ArrayList<Record>> mapIn = new HashMap<Integer, ArrayList<Record>>();
                         mapIn.put(nCount, listRecord);
@@ -670,7 +670,7 @@ public class ClipsAnalysis implements  Serializable{
 
                         for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map
                                 .entrySet()) {
-                            String strDay = (String) entry.getKey();
+                            String strDay = entry.getKey();
                             if (strDate.contains(strDay)) {
                                 Map<Integer, ArrayList<Record>> mapIn = new HashMap<Integer, ArrayList<Record>>();
                                 mapIn.put(nCount, listRecord);
@@ -836,7 +836,7 @@ public class ClipsAnalysis implements  Serializable{
                 if (map == null)
                     continue;
                 for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map.entrySet()) {
-                    String strDay = (String) entry.getKey();
+                    String strDay = entry.getKey();
                     if (recordDate.contains(strDay)) {
                         Map<Integer, ArrayList<Record>> mapIn = new HashMap<Integer, ArrayList<Record>>();
                         mapIn.put(nCount, listRecord);
@@ -965,7 +965,7 @@ public class ClipsAnalysis implements  Serializable{
 
             for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map
                     .entrySet()) {
-                String strKeyDay = (String) entry.getKey();
+                String strKeyDay = entry.getKey();
                 if (strDay.equals(strKeyDay)) {
                     bRet = true;
                     break;
@@ -994,7 +994,7 @@ public class ClipsAnalysis implements  Serializable{
 
             for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map
                     .entrySet()) {
-                String strKeyDay = (String) entry.getKey();
+                String strKeyDay = entry.getKey();
                 if (strDay.equals(strKeyDay)) {
                     Map<Integer, ArrayList<Record>> map1 = entry.getValue();
                     if (map1 == null)
@@ -1032,7 +1032,7 @@ public class ClipsAnalysis implements  Serializable{
 
             for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map
                     .entrySet()) {
-                strDay = (String) entry.getKey();
+                strDay = entry.getKey();
                 nCount = 0;
 
                 Map<Integer, ArrayList<Record>> map1 = entry.getValue();
@@ -1040,7 +1040,7 @@ public class ClipsAnalysis implements  Serializable{
                     return null;
                 for (Map.Entry<Integer, ArrayList<Record>> entry1 : map1
                         .entrySet()) {
-                    nCount = (Integer) entry1.getKey();
+                    nCount = entry1.getKey();
                 }
             }
 
@@ -1123,7 +1123,7 @@ public class ClipsAnalysis implements  Serializable{
                 return null;
             for (Map.Entry<String, Map<Integer, ArrayList<Record>>> entry : map
                     .entrySet()) {
-                String strKeyDay = (String) entry.getKey();
+                String strKeyDay = entry.getKey();
 
                 if (dtEndtime.contains(strKeyDay)) {
                     Map<Integer, ArrayList<Record>> map1 = entry.getValue();
@@ -1134,7 +1134,7 @@ public class ClipsAnalysis implements  Serializable{
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, ArrayList<Record>> entry1 = iterator
                                 .next();
-                        int nCount = (Integer) entry1.getKey();
+                        int nCount = entry1.getKey();
                         ArrayList<Record> records = entry1.getValue();
                         if (records == null)
                             continue;
@@ -1193,7 +1193,7 @@ public class ClipsAnalysis implements  Serializable{
         Iterator<Map.Entry<Integer, ArrayList<Record>>> iterator = mapday.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, ArrayList<Record>> entry = iterator.next();
-            Integer key = (Integer) entry.getKey();
+            Integer key = entry.getKey();
             ArrayList<Record> records = entry.getValue();
             if(records==null)
                 continue;
@@ -1299,7 +1299,7 @@ public class ClipsAnalysis implements  Serializable{
                     = map.entrySet().iterator();
             while(iterator.hasNext()){
                 Map.Entry<String, Map<Integer, ArrayList<Record>>>entry = iterator.next();
-                String strKeyDay = (String)entry.getKey();
+                String strKeyDay = entry.getKey();
                 Map<Integer, ArrayList<Record>> mapday = entry.getValue();
 
                 quickmatchoneday(strKeyDay,mapday,vistor);
@@ -1343,7 +1343,7 @@ public class ClipsAnalysis implements  Serializable{
             while (iterator.hasNext()) {
                 Map.Entry<String, Map<Integer, ArrayList<Record>>> entry = iterator
                         .next();
-                String strKeyDay = (String) entry.getKey();
+                String strKeyDay = entry.getKey();
                 if (strDay.contains(strKeyDay)) {
                     return i;
                 }

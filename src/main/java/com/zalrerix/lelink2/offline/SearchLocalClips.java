@@ -25,7 +25,7 @@ public class  SearchLocalClips {
 	 */
 	public  List<Record> getClips(String camera_id,String dtBegin, String dtEnd, Integer offset, Integer limit)
 	{
-		XmlClips clips = (XmlClips)cameraRecords.get(camera_id);
+		XmlClips clips = cameraRecords.get(camera_id);
 		return clips.getRecords(dtBegin, dtEnd, offset, limit);
 	}
 	

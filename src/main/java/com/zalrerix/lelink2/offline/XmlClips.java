@@ -337,7 +337,7 @@ public class XmlClips {
 			Iterator iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, Integer> entry = (Map.Entry) iter.next();
-				String key = (String) entry.getKey();
+				String key = entry.getKey();
 				if (key.equals(strFilePath.substring(0, 8))) {
 					Integer listCount = entry.getValue();
 					if (listCount > 1) {
@@ -364,7 +364,7 @@ public class XmlClips {
 				Iterator iter = map.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, Integer> entry = (Map.Entry) iter.next();
-					String key = (String) entry.getKey();
+					String key = entry.getKey();
 					if (key.equals(strDay.substring(0, 8))) {
 						bExist = true;
 						return bExist;
@@ -385,7 +385,7 @@ public class XmlClips {
 				Iterator iter = map.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, Integer> entry = (Map.Entry) iter.next();
-					String key = (String) entry.getKey();
+					String key = entry.getKey();
 					if (key.equals(strDay.substring(0, 8))) {
 						nCount = entry.getValue();
 						return nCount;
@@ -405,7 +405,7 @@ public class XmlClips {
 			Iterator iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, Integer> entry = (Map.Entry) iter.next();
-				String key = (String) entry.getKey();
+				String key = entry.getKey();
 				if (key.equals(searchDay)) {
 					return queryRecordsByRenge(strBegin, strEnd, searchPos, offset, limit);
 				}
@@ -582,7 +582,7 @@ public class XmlClips {
 								Iterator iter = map.entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<String, Integer> entry = (Map.Entry) iter.next();
-									String key = (String) entry.getKey();
+									String key = entry.getKey();
 									if (Integer.parseInt(key) < Integer.parseInt(strDate.substring(0, 8))) {
 										inserted = true;
 										recordMap.add(i, mapRecord);
