@@ -164,7 +164,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 					if (downloadingFiles != null){
 						int count = downloadingFiles.length();
 						for (int x = 0; x < count; x++){
-							JSONObject object =(JSONObject) downloadingFiles.optJSONObject(x);
+							JSONObject object = downloadingFiles.optJSONObject(x);
 							// The flags are written into the objects of downloadingFiles itself,
 							// which is then handed to the adapter again.
 							object.put("selectable",true);
@@ -190,7 +190,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 						if (downloadingFiles != null){
 							int count = downloadingFiles.length();
 							for (int x = 0; x < count; x++){
-								JSONObject object =(JSONObject) downloadingFiles.optJSONObject(x);
+								JSONObject object = downloadingFiles.optJSONObject(x);
 								object.put("selected",true);
 							}
 						}
@@ -203,7 +203,7 @@ public class LVClipDownloadManagerActivity extends BaseSecondaryActivity
 						if (downloadingFiles != null){
 							int count = downloadingFiles.length();
 							for (int x = 0; x < count; x++){
-								JSONObject object =(JSONObject) downloadingFiles.optJSONObject(x);
+								JSONObject object = downloadingFiles.optJSONObject(x);
 								object.put("selected",false);
 							}
 						}

@@ -183,7 +183,7 @@ public class LVClipDownloadService extends Service implements DownloadListener {
 		    // activity is on the stack to ask for it. With no activity, the start action does
 		    // nothing.
 		    if (FBaseActivity.getActivityStack() != null && FBaseActivity.getActivityStack().size() > 0) {
-		        FBaseActivity last = (FBaseActivity)FBaseActivity.getActivityStack().get(0);
+		        FBaseActivity last = FBaseActivity.getActivityStack().get(0);
 		        last.requestPermission(new Runnable(){
 	                @Override
 	                public void run() {

@@ -125,7 +125,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 			TextView rate = (TextView) v.findViewById(R.id.rate);
 			// rate is in KB/s, as written by setDataArray. For example, 2048 shows "2.00MB/s" and
 			// 512.4 shows "512KB/s".
-			double rateD = (double) clip.optDouble("rate", 0);
+			double rateD = clip.optDouble("rate", 0);
 			if (rateD > 1024) {
 				rate.setText(String.format("%1$.2fMB/s", rateD / 1024));
 			} else {
@@ -159,7 +159,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 						try {
 							// Reads the flag from dataArray at click time rather than from the
 							// captured clip, so repeated clicks toggle correctly.
-							boolean selected = (boolean) dataArray.getJSONObject(position).optBoolean("selected", false);
+							boolean selected = dataArray.getJSONObject(position).optBoolean("selected", false);
 							if (!selected) {
 								themeManager.applyImage(item_delete_button, activity.getString(R.string.theme_item_delete_button_color));
 							} else {
@@ -224,7 +224,7 @@ public class LVDownloadingClipsAdapter extends LVBaseAdapter {
 		ArrayList<String> urls = new ArrayList<String>();
 		for (int i = 0; i < dataArray.length(); i++) {
 			try {
-				JSONObject d = (JSONObject) dataArray.getJSONObject(i);
+				JSONObject d = dataArray.getJSONObject(i);
 
 				String dUrl = d.optString("url");
 				// A row with no "selected" key throws here, and the catch skips it.

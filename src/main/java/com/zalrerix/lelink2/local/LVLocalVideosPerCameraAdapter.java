@@ -195,7 +195,7 @@ public class LVLocalVideosPerCameraAdapter extends LVBaseAdapter {
 							for (int i = 0; i < dataArray.length(); i++) {
 								if (dataArray.getJSONObject(i).has("selected")
 										&& dataArray.getJSONObject(i).getBoolean("selected")) {
-									jsonArray.put((JSONObject) dataArray.getJSONObject(i));
+									jsonArray.put(dataArray.getJSONObject(i));
 
 								}
 							}

@@ -474,14 +474,14 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
                     localSelectorImage.setTextColor(getActivity().getResources().getColor(
                             R.color.login_product_name_color_black));
                     
-                    resourceManager.setTextColor((TextView)localSelectorVideo, getString(R.string.theme_blue_button_color));
+                    resourceManager.setTextColor(localSelectorVideo, getString(R.string.theme_blue_button_color));
                 }
                 else
                 {
                     localSelectorVideo.setTextColor(getActivity().getResources().getColor(
                             R.color.login_product_name_color_black));
                     
-                    resourceManager.setTextColor((TextView)localSelectorImage, getString(R.string.theme_blue_button_color));
+                    resourceManager.setTextColor(localSelectorImage, getString(R.string.theme_blue_button_color));
                 }                
             
             }
@@ -548,7 +548,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
                localSelectorImage.setTextColor(getActivity().getResources().getColor(
                     R.color.login_product_name_color_black));
                
-               resourceManager.setTextColor((TextView)localSelectorVideo, "light_blue_button_color");
+               resourceManager.setTextColor(localSelectorVideo, "light_blue_button_color");
                
             }
             else
@@ -556,7 +556,7 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
                localSelectorVideo.setTextColor(getActivity().getResources().getColor(
                     R.color.login_product_name_color_black));
                
-               resourceManager.setTextColor((TextView)localSelectorImage, "light_blue_button_color");
+               resourceManager.setTextColor(localSelectorImage, "light_blue_button_color");
               
             }
  
@@ -670,11 +670,11 @@ public class LocalFragment extends LVBaseFragment implements LVBaseAdapterSelect
         // has.
         if(localSelectorIndex == 0)
         {
-            resourceManager.setTextColor((TextView)localSelectorVideo, "light_blue_button_color");
+            resourceManager.setTextColor(localSelectorVideo, "light_blue_button_color");
         }
         else
         {
-            resourceManager.setTextColor((TextView)localSelectorImage, "light_blue_button_color");
+            resourceManager.setTextColor(localSelectorImage, "light_blue_button_color");
         }
         
         if(localVideosListAdapter != null)

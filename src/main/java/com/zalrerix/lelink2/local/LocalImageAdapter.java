@@ -82,11 +82,11 @@ public class LocalImageAdapter extends LVBaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
-        	convertView = (View) inflater.inflate(R.layout.captured_image, null);
+        	convertView = inflater.inflate(R.layout.captured_image, null);
            try{
         	ImageView thumbImg = (ImageView) convertView.findViewById(R.id.camera_snapshot);
         	screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-			ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) thumbImg.getLayoutParams();
+			ViewGroup.LayoutParams p = thumbImg.getLayoutParams();
 			// Four square cells per row from the screen width less 30 px. For example, a 1080 px
 			// screen gives (1080 - 30) / 4 = 262 px.
 			p.width = (screenWidth - 30) / 4;

@@ -101,7 +101,7 @@ public class LocalVideoAdapter extends LVBaseAdapter {
 	public View createClipView(int position, View convertView, ViewGroup parent) {
 		// A fresh view is always inflated and convertView is ignored, so no tags or listeners
 		// carry over from another row.
-		convertView = (View) inflater.inflate(R.layout.local_video, null);
+		convertView = inflater.inflate(R.layout.local_video, null);
 		try {
 			// selectAll(true) reads clips from items2, which is assigned here.
 			items2 = dataArray;
@@ -303,7 +303,7 @@ public class LocalVideoAdapter extends LVBaseAdapter {
 			if(length > 1){ // 采用时间排序
 				List<JSONObject> clipList = new ArrayList<JSONObject>();
 				for(int i = 0 ;i < length ; i++){
-					JSONObject clipObject =(JSONObject) dataArray.optJSONObject(i);
+					JSONObject clipObject = dataArray.optJSONObject(i);
 					if (clipObject != null) {
 						String recordAt = clipObject.optString("recorded_at",null);
 						if(recordAt != null){

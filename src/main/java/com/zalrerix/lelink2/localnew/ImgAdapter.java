@@ -107,7 +107,7 @@ public class ImgAdapter extends BaseAdapter {
 		paraPic.height = (mScreenWidth - 30) / 4;
 		pic_Layout.setLayoutParams(paraPic);
 
-		ViewGroup.LayoutParams paraImg = (ViewGroup.LayoutParams) pic_img.getLayoutParams();
+		ViewGroup.LayoutParams paraImg = pic_img.getLayoutParams();
 		paraImg.width = (mScreenWidth - 30) / 4;
 		paraImg.height = (mScreenWidth - 30) / 4;
 		pic_img.setLayoutParams(paraImg);

@@ -224,11 +224,11 @@ public class LVLocalAllMsgAdapter extends LVBaseAdapter {
 			int time = Integer.valueOf(String.valueOf(json.getJSONObject(position).get("video_duration")));
 			// From one minute up to under ten minutes, the minutes get a leading "0" so they show two digits.
 			if (time >= 60 && time < 600) {
-				min = "0" + String.valueOf((int) (time / 60));
+				min = "0" + String.valueOf(time / 60);
 				second = time % 60 >= 10 ? String.valueOf(time % 60) : "0" + String.valueOf(time % 60);
 				duration_time = "0".equals(second) ? min + ":" + second + "0" : min + ":" + second;
 			} else if (time >= 600) {
-				min = String.valueOf((int) (time / 60));
+				min = String.valueOf(time / 60);
 				second = time % 60 >= 10 ? String.valueOf(time % 60) : "0" + String.valueOf(time % 60);
 				duration_time = "0".equals(second) ? min + ":" + second + "0" : min + ":" + second;
 			} else {
