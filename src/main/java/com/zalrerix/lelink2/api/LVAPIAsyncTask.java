@@ -104,7 +104,7 @@ public class LVAPIAsyncTask extends AsyncTask<LVHttpRequest, Void, HttpResponse>
 				sb.write(bytes, 0, length);
 			in.close();
 
-			 message.arg1 = (int)httpurlconnection.getResponseCode();
+			 message.arg1 = httpurlconnection.getResponseCode();
 			
 			 httpurlconnection.disconnect();
 			

@@ -279,7 +279,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
             }
         });
 
-        unbindButton = (View) this.findViewById(R.id.more_setting_unbind_button);
+        unbindButton = this.findViewById(R.id.more_setting_unbind_button);
         unbindButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
             }
         });
 
-        swnetButton = (View) this.findViewById(R.id.more_setting_swnet_button);
+        swnetButton = this.findViewById(R.id.more_setting_swnet_button);
         swnetButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 showSwitchNetworkDialog();

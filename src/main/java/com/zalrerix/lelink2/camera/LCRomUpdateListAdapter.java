@@ -182,7 +182,7 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 									@Override
 									public void run() {
 										JSONObject jsonInfo = (JSONObject) v.getTag(R.id.rom_update_pos);
-										String urlName = (String) jsonInfo.optString("url");
+										String urlName = jsonInfo.optString("url");
 										int  pos = urlName.lastIndexOf("/");
 										String fileName = urlName.substring(pos + 1, urlName.length());
 										String localip = BroadcastCameraIP.getInstance().GetCameraIp(camera_id);

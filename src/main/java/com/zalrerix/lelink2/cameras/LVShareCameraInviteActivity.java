@@ -451,7 +451,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
         char[] chars = a.toCharArray();
         StringBuilder s = new StringBuilder();
         for (int number : chars) {
-            s.append((int)number);
+            s.append(number);
         }
         return Integer.parseInt(s.toString());
     }

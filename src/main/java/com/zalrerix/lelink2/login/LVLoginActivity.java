@@ -697,7 +697,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 						
 						boolean existFlag = false;
 						for (Map<String, Object> map : accountList) {
-							if(map.entrySet().iterator().hasNext() && ((Map.Entry<String, Object>)map.entrySet().iterator().next()).getValue() != null && (((Map.Entry<String, Object>)map.entrySet().iterator().next()).getValue().equals(name))) {
+							if(map.entrySet().iterator().hasNext() && map.entrySet().iterator().next().getValue() != null && (map.entrySet().iterator().next().getValue().equals(name))) {
 								existFlag = true;
 								break;
 							}
@@ -1372,9 +1372,9 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 					"sharedPreferences_file", "app_is_first_l",false);
 		
 		if ((info != null)
-				&& ((int)info.versionCode > versionKey))
+				&& (info.versionCode > versionKey))
 			SharedPrefsUtils.putInt(appContext, 
-					"sharedPreferences_file","version_key",(int) info.versionCode);
+					"sharedPreferences_file","version_key",info.versionCode);
 
 		imageLoader = SnapshotManager.getInstance();
         ApiClient.clearCookies(LVLoginActivity.this);
@@ -1405,7 +1405,7 @@ public class LVLoginActivity extends InjectableActivity implements android.conte
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Object objValue = ((Map.Entry<String, Object>)accountList.get(position).entrySet().iterator().next()).getValue();
+				Object objValue = accountList.get(position).entrySet().iterator().next().getValue();
 				usernameEdit.setText((null == objValue)? "":objValue.toString());
 				passwordEdit.setText("");
 				showAccountList(appContext, 1);

@@ -84,7 +84,7 @@ public class LCHelpAndFeedbackAdapter extends BaseAdapter {
         int height = width * 146 / 134;
         holder.more_item.getLayoutParams().height = height;
         holder.iv_haqa.getLayoutParams().width = width / 2;
-        holder.iv_haqa.getLayoutParams().height = (int) ((width * 244 / 2) / 190);
+        holder.iv_haqa.getLayoutParams().height = (width * 244 / 2) / 190;
 
         HelpItem haqa = infoList.get(position);
         int type = haqa.getType();

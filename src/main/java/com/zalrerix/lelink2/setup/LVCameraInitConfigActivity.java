@@ -176,7 +176,7 @@ public class LVCameraInitConfigActivity
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView((int) R.layout.camera_local_setup);
+    setContentView(R.layout.camera_local_setup);
     if (Build.VERSION.SDK_INT > 9) {
       StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
