@@ -4293,7 +4293,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 				if (nAppShare == 1) {
 					// 微博分享
 					if (!shareClass.shareWeiBo(dl,
-							(String) getString(R.string.share_dec), true)) {
+							getString(R.string.share_dec), true)) {
 						ToastUtil
 								.showToast(this, getString(R.string.share_weibo_failed));
 					}

@@ -60,7 +60,7 @@ public class NumberPickerStyler {
         // params, so its parent must accept LinearLayout params.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 120,
-                (int)LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         param.setMargins(10,0,10,0);
         picker.setLayoutParams(param);
     }

@@ -132,7 +132,7 @@ public class LVUtil {
 	 * Minutes wrap at 60 and hours are dropped: 3,725,000 ms is 3725 s, giving "02:05".
 	 */
 	public static String getClipTimeLength(long ms) {
-		long s = (long) (ms / 1000);
+		long s = ms / 1000;
 		long seconds = s % 60;
 		long minutes = s / 60 % 60;
 		return String.format("%02d", minutes) + ":" + String.format("%02d", seconds);

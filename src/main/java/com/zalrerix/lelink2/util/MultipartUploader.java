@@ -100,7 +100,7 @@ public class MultipartUploader
                             params.append("--").append(boundary).append("\r\n");
                             params.append("Content-Disposition: form-data; name=\"" + key + "\"").append("\r\n");
                             // A null value is written as the text "null" by StringBuffer.append.
-                            params.append("\r\n").append((String) rawParams.get(key)).append("\r\n");
+                            params.append("\r\n").append(rawParams.get(key)).append("\r\n");
 
                             byte[] paramstr = params.toString().getBytes();
                             dos.write(paramstr);

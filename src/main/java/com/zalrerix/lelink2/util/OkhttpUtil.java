@@ -23,7 +23,7 @@ public class OkhttpUtil {
         header.put("Authorization", LVAPI.getToken());
         header.put("x-lenovows-token", LVAPI.getToken());
 
-        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils.post().url(requestURL);
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().url(requestURL);
         postFormBuilder.params(map)
                 .headers(header)
                 .build()

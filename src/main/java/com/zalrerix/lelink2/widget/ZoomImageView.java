@@ -207,8 +207,8 @@ public class ZoomImageView extends ImageView {
 		if (imageHeight < viewHeight)
 			yDelta = (viewHeight - actualNewHeight) / 2;
 		else {
-			float newTransY = (float) (transY * scaleRatio + midY
-					* (1 - scaleRatio));
+			float newTransY = transY * scaleRatio + midY
+					* (1 - scaleRatio);
 			if (newTransY > 0) {
 				yDelta = 0;
 			} else if (viewHeight - newTransY > actualNewHeight) {
@@ -292,8 +292,8 @@ public class ZoomImageView extends ImageView {
 	 * Uses pointers 0 and 1, so the event must carry at least two.
 	 */
 	private double getFingerDistance(MotionEvent event) {
-		float deltaX = Math.abs((float) event.getX(0) - event.getX(1));
-		float deltaY = Math.abs((float) event.getY(0) - event.getY(1));
+		float deltaX = Math.abs(event.getX(0) - event.getX(1));
+		float deltaY = Math.abs(event.getY(0) - event.getY(1));
 		return Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 	}
 

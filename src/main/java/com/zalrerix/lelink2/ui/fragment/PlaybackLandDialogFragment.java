@@ -54,18 +54,17 @@ public class PlaybackLandDialogFragment extends BaseDialogFragment2 {
     protected void initData(Bundle savedInstanceState) {
         // Setup is guarded by null checks, so a repeated initData keeps the existing layout
         // manager and adapter.
-        RecyclerView rv = (RecyclerView) recyclerView;
-        if (rv.getLayoutManager() == null) {
+        if (recyclerView.getLayoutManager() == null) {
             LinearLayoutManager lm = new LinearLayoutManager(getContext());
             lm.setOrientation(LinearLayoutManager.VERTICAL);
-            rv.setLayoutManager(lm);
+            recyclerView.setLayoutManager(lm);
         }
-        if (rv.getAdapter() == null) {
+        if (recyclerView.getAdapter() == null) {
             // The adapter captures cameras and mode once; later changes to these fields do not
             // reach it.
             ILVClipsLandCamerasListAdapter adapter =
-                    new ILVClipsLandCamerasListAdapter(cameras, rv, mode);
-            rv.setAdapter(adapter);
+                    new ILVClipsLandCamerasListAdapter(cameras, recyclerView, mode);
+            recyclerView.setAdapter(adapter);
         }
     }
 
