@@ -31,7 +31,7 @@ public class LVResourceManager {
 	 */
 	private LVResourceManager(Context context) {
 		this.context = context.getApplicationContext();
-		settings = this.context.getSharedPreferences("LVBase", 0);
+		settings = this.context.getSharedPreferences("LVBase", Context.MODE_PRIVATE);
 		styleName = settings.getString("LVBase_Style", "default");
 		if ("pink".equals(styleName)) {
 			curSelectedTheme = LVAPIConstant.THEME.THEME_PINK;
@@ -90,7 +90,7 @@ public class LVResourceManager {
 	 * Rereads the stored suffix, picking up a value written elsewhere since construction.
 	 */
 	public void reloadStyle(){
-		settings = context.getSharedPreferences("LVBase", 0);
+		settings = context.getSharedPreferences("LVBase", Context.MODE_PRIVATE);
 		styleName = settings.getString("LVBase_Style", "default");
 		if ("pink".equals(styleName)) {
 			curSelectedTheme = LVAPIConstant.THEME.THEME_PINK;

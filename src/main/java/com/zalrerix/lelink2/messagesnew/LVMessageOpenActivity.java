@@ -121,9 +121,9 @@ public class LVMessageOpenActivity extends LVBaseActivity implements View.OnClic
 				Intent data = new Intent();
 				data.putExtra("date", selectedDateIndex);
 				data.putExtra("time", selectedTime);
-				// -1 is RESULT_OK: the extras "date" (index) and "time" (label) are only sent on
-				// this path. The other exits return 0, RESULT_CANCELED.
-				setResult(-1, data);
+				// The extras "date" (index) and "time" (label) are only sent on this path. The
+				// other exits return RESULT_CANCELED.
+				setResult(RESULT_OK, data);
 				finish();
 				break;
 

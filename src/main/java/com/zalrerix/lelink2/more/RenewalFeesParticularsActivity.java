@@ -193,9 +193,9 @@ public class RenewalFeesParticularsActivity extends BaseSecondaryActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back walks the WebView history first and closes the screen
+		// Back walks the WebView history first and closes the screen
 		// only when there is no history left.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (goBackInWebView()) {
 				return true;
 			}

@@ -235,9 +235,9 @@ public class RenewalFeesRecordActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. With history the key goes back a page and is consumed;
+		// With history the key goes back a page and is consumed;
 		// otherwise the exit prompt is shown.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (goBackInWebView()) {
 				return true;
 			} else {

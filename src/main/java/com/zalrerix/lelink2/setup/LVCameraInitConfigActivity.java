@@ -216,7 +216,7 @@ public class LVCameraInitConfigActivity
     } else {
       intent.putExtra("camera_discover_failed", true);
     }
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     super.onReturnKeyDown();
   }
 
@@ -285,7 +285,7 @@ public class LVCameraInitConfigActivity
     intent.putExtra("camera_config_success", false);
     intent.putExtra("camera_discover_failed", true);
     intent.putExtra("camera_mac_address", "");
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
@@ -346,7 +346,7 @@ public class LVCameraInitConfigActivity
     intent.putExtra("camera_config_success", false);
     intent.putExtra("camera_discover_failed", true);
     intent.putExtra("camera_mac_address", "");
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
@@ -441,7 +441,7 @@ public class LVCameraInitConfigActivity
       intent.putExtra("camera_setwifi_failed", true);
       intent.putExtra("camera_setwifi_result_code", msg.arg1);
     }
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 

@@ -17,10 +17,10 @@ public final class MessageUtils
 
   public static void showToast(Context context, String messageId)
   {
-    Toast.makeText(context, ResourceUtils.getPrefixedId(context, "string", messageId), 1).show();
+    Toast.makeText(context, ResourceUtils.getPrefixedId(context, "string", messageId), Toast.LENGTH_LONG).show();
   }
 
   public static void showToast(Context context, int messageId) {
-    Toast.makeText(context, messageId, 1).show();
+    Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
   }
 }

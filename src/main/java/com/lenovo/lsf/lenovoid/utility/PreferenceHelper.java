@@ -14,7 +14,7 @@ public final class PreferenceHelper
 
   public PreferenceHelper(Context context)
   {
-    this.preferences = context.getSharedPreferences("pay_default", 0);
+    this.preferences = context.getSharedPreferences("pay_default", Context.MODE_PRIVATE);
     this.editor = this.preferences.edit();
   }
 
