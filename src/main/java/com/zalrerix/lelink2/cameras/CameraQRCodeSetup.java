@@ -27,6 +27,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.ApiRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.setting.LCQandAActivity;
 import com.zalrerix.lelink2.util.SnapshotManager;
 import com.zalrerix.lelink2.widget.MessageDialog;
@@ -138,10 +139,10 @@ public class CameraQRCodeSetup extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Results 4501 and RESULT_OK are passed up to the caller and close this screen. Any other
+		// Results VOICE_RESULT_OK and RESULT_OK are passed up to the caller and close this screen. Any other
 		// result leaves it open for another try.
-		if (resultCode==4501) {
-			setResult(4501);
+		if (resultCode == LVAPIConstant.VOICE_RESULT_OK) {
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			this.finish();
 		}
 		if (resultCode==Activity.RESULT_OK) {

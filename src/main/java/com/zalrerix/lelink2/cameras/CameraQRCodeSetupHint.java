@@ -18,6 +18,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.ApiRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
@@ -199,9 +200,9 @@ public class CameraQRCodeSetupHint extends Activity implements OnClickListener{
 		if (requestCode == 15) {
 			nextButton.setClickable(true);
 		}
-		// 4501 and RESULT_OK are forwarded to the caller and close this step.
-		if (resultCode==4501) {
-			setResult(4501);
+		// VOICE_RESULT_OK and RESULT_OK are forwarded to the caller and close this step.
+		if (resultCode == LVAPIConstant.VOICE_RESULT_OK) {
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			this.finish();
 		}
 		if (resultCode==Activity.RESULT_OK) {

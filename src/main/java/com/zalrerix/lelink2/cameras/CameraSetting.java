@@ -34,6 +34,7 @@ import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.api.BindStatusQueryRequest;
 import com.zalrerix.lelink2.api.DeviceSwitchWirelessRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
@@ -295,7 +296,7 @@ public class CameraSetting extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Both branches start a network-wide camera scan from the local IP and finish with
-				// result 4501. Only the non-reset path opens the camera-type screen with
+				// result VOICE_RESULT_OK. Only the non-reset path opens the camera-type screen with
 				// camera_id.
 				if(resetNet != null){
 					//全网广播摄像机设备
@@ -304,7 +305,7 @@ public class CameraSetting extends Activity {
 
 					BroadcastCameraIP.getInstance().GloablScanCamera(user_key, strIPAdress);
 
-					setResult(4501);
+					setResult(LVAPIConstant.VOICE_RESULT_OK);
 					finish();
 				}else{
 					Intent intent = new Intent(CameraSetting.this, InstallSuccessSelectCameraType.class);
@@ -318,7 +319,7 @@ public class CameraSetting extends Activity {
 
 					BroadcastCameraIP.getInstance().GloablScanCamera(user_key, strIPAdress);
 
-					setResult(4501);
+					setResult(LVAPIConstant.VOICE_RESULT_OK);
 					finish();
 				}
 			}
@@ -639,14 +640,14 @@ public class CameraSetting extends Activity {
         	if(json.has("result_code")){
                 int resultCode = json.getInt("result_code");
 
-				        // 2000 performs the same scan and 4501 finish as the check button. 4021
+				        // 2000 performs the same scan and VOICE_RESULT_OK finish as the check button. 4021
 				        // shows the server's msg, and other codes are ignored.
 				        if(resultCode == 2000){
 					//全网广播摄像机设备
 					String strIPAdress = getLocalIp();
 					String user_key = ApiClient.getSettings(getApplicationContext()).getString("user_id", "");
 	                BroadcastCameraIP.getInstance().GloablScanCamera(user_key, strIPAdress);
-					setResult(4501);
+					setResult(LVAPIConstant.VOICE_RESULT_OK);
 					finish();
                 }
                 else if(resultCode == 4021){
@@ -731,13 +732,13 @@ public class CameraSetting extends Activity {
 			MessageDialog dialog = new MessageDialog(
 					context);
 			// The dialog cannot be dismissed by back, so the button is the only way out. It always
-			// finishes with 4501.
+			// finishes with VOICE_RESULT_OK.
 			dialog.setCancelable(false);
 			dialog.setMessage(message);
 			dialog.setSingleButton("确定",
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							setResult(4501);
+							setResult(LVAPIConstant.VOICE_RESULT_OK);
 							finish();
 						}
 					});

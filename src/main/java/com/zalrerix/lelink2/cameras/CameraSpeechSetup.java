@@ -34,6 +34,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.ApiRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.util.CommonUtils;
 import com.zalrerix.lelink2.util.NewFontTextView;
@@ -644,10 +645,10 @@ public class CameraSpeechSetup extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 4501 is passed up and this activity finishes, so the whole chain of setup steps closes
+		// VOICE_RESULT_OK is passed up and this activity finishes, so the whole chain of setup steps closes
 		// together.
-		if(resultCode==4501){
-			setResult(4501);
+		if(resultCode == LVAPIConstant.VOICE_RESULT_OK){
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			finish();
 		}
 	}

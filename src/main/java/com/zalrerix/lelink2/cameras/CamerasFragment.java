@@ -226,7 +226,7 @@ public class CamerasFragment extends LVBaseFragment implements
 				camera_setup.performClick();
 			}
 
-			if (resultCode == 4501) {// 语音配置返回
+			if (resultCode == LVAPIConstant.VOICE_RESULT_OK) {// 语音配置返回
 				WifiOrVoiceSuccsee();
 			}
 

@@ -28,6 +28,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.api.OpenSoundMonitorRequest;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.model.AudioSender;
 import com.zalrerix.lelink2.model.Triple;
@@ -326,8 +327,8 @@ public class CloseToCamera extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == 4501) {
-			setResult(4501);
+		if(resultCode == LVAPIConstant.VOICE_RESULT_OK) {
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			finish();
 		}
 		

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zalrerix.lelink2.R;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
@@ -98,8 +99,8 @@ public class ConfirmDing extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 4501) {
-			setResult(4501);
+		if(resultCode == LVAPIConstant.VOICE_RESULT_OK) {
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			finish();
 		}
 		

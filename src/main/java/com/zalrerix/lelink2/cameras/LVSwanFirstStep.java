@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zalrerix.lelink2.R;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
@@ -61,11 +62,11 @@ public class LVSwanFirstStep extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 4501 from the next step is passed upward and this step closes too, so the whole
+        // Result VOICE_RESULT_OK from the next step is passed upward and this step closes too, so the whole
         // chain unwinds. Any other result leaves this screen open. The request code is not
         // checked.
-        if(resultCode == 4501){
-            setResult(4501);
+        if(resultCode == LVAPIConstant.VOICE_RESULT_OK){
+            setResult(LVAPIConstant.VOICE_RESULT_OK);
             finish();
         }
     }

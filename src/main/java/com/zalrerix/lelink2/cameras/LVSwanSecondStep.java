@@ -22,6 +22,7 @@ import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.api.CameraBindRequest2;
 import com.zalrerix.lelink2.api.CameraInfoRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.base.LVBaseActivity;
 import com.zalrerix.lelink2.setup.LVCameraNetworkScanActivity;
 import com.zalrerix.lelink2.setup.LVRebootCameraNotificationActivity;
@@ -79,11 +80,11 @@ public class LVSwanSecondStep extends LVBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 4501 marks a successful bind; it is passed up to the caller and this screen closes.
+		// VOICE_RESULT_OK marks a successful bind; it is passed up to the caller and this screen closes.
 		// finish() does not return, so the request-code checks below still run.
-		if (resultCode == 4501)
+		if (resultCode == LVAPIConstant.VOICE_RESULT_OK)
 		{
-			setResult(4501);
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			finish();
 		}
 		
@@ -280,7 +281,7 @@ public class LVSwanSecondStep extends LVBaseActivity{
 				bundle.putString("type", "swan");
 				bundle.putInt("install_type", 0);
 				easySetupIntent.putExtras(bundle);
-				// Request code 15 has no branch of its own. Only a 4501 result from it is acted
+				// Request code 15 has no branch of its own. Only a VOICE_RESULT_OK result from it is acted
 				// on.
 				startActivityForResult(easySetupIntent, 15);
 			}
@@ -510,7 +511,7 @@ public class LVSwanSecondStep extends LVBaseActivity{
 				
 				if (resp.getIntParam("silent") == 0)
 				{
-					setResult(4501); //表示摄像机绑定成功
+					setResult(LVAPIConstant.VOICE_RESULT_OK); //表示摄像机绑定成功
 					final MessageDialog dialog = new MessageDialog(LVSwanSecondStep.this);
 					dialog.setTitle("提示");
 					dialog.setMessage("摄像机安装成功"); 

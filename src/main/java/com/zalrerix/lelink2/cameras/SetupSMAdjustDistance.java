@@ -28,6 +28,7 @@ import com.zalrerix.lelink2.R;
 import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.api.OpenSoundMonitorRequest;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.model.AudioSender;
 import com.zalrerix.lelink2.model.Triple;
@@ -142,7 +143,7 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 					intent.putExtra("strSwnetKey", strSwnetKey);	
 					if (resetNet != null)
 						intent.putExtra("reset_net", resetNet);
-					// A 4501 result from this request is passed up in onActivityResult and closes
+					// A VOICE_RESULT_OK result from this request is passed up in onActivityResult and closes
 					// this screen too.
 					startActivityForResult(intent, 15);	
 					break;
@@ -479,9 +480,9 @@ public class SetupSMAdjustDistance extends Activity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		
-		if (resultCode == 4501)
+		if (resultCode == LVAPIConstant.VOICE_RESULT_OK)
 		{
-			setResult(4501);
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			finish();			
 		}			
 	}    

@@ -35,6 +35,7 @@ import com.zalrerix.lelink2.api.ApiConfig;
 import com.zalrerix.lelink2.api.BindStatusQueryRequest;
 import com.zalrerix.lelink2.api.DeviceSwitchWirelessRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.util.NewFontTextView;
@@ -273,7 +274,7 @@ public class SetupSMCameraSetting extends Activity{
 		});
 		
 		// Both branches start a camera scan with the current user id and local IP, then finish
-		// with result 4501. Only the first setup opens InstallSuccessSelectCameraType. cameraId
+		// with result VOICE_RESULT_OK. Only the first setup opens InstallSuccessSelectCameraType. cameraId
 		// there may be null, for example after the wireless-switch path.
 		checkButton.setOnClickListener(new OnClickListener() { 
 			@Override
@@ -282,7 +283,7 @@ public class SetupSMCameraSetting extends Activity{
 					   String localIp = getLocalIp();
 				       String userid = ApiClient.getSettings(getApplicationContext()).getString("user_id", "");
 				       BroadcastCameraIP.getInstance().GloablScanCamera(userid, localIp);
-					   setResult(4501);
+					   setResult(LVAPIConstant.VOICE_RESULT_OK);
 					   finish();
 				}else {
 					Intent intent = new Intent(SetupSMCameraSetting.this, InstallSuccessSelectCameraType.class);
@@ -292,7 +293,7 @@ public class SetupSMCameraSetting extends Activity{
 					String localIp = getLocalIp();
 					String userid = ApiClient.getSettings(getApplicationContext()).getString("user_id", "");
 					BroadcastCameraIP.getInstance().GloablScanCamera(userid, localIp);
-					setResult(4501);
+					setResult(LVAPIConstant.VOICE_RESULT_OK);
 					finish();
 				}
 			}
@@ -393,7 +394,7 @@ public class SetupSMCameraSetting extends Activity{
 	                	String localIp = getLocalIp();
 	                    String userid = ApiClient.getSettings(getApplicationContext()).getString("user_id", "");
 	                    BroadcastCameraIP.getInstance().GloablScanCamera(userid, localIp);
-	                    setResult(4501);
+	                    setResult(LVAPIConstant.VOICE_RESULT_OK);
 		                finish();
 	                } else if (result_code == 4021) {
 		                ToastUtil.show(SetupSMCameraSetting.this, res.getJson().getString("msg"));
@@ -650,7 +651,7 @@ public class SetupSMCameraSetting extends Activity{
 					   String localIp = getLocalIp();
 				       String userid = ApiClient.getSettings(getApplicationContext()).getString("user_id", "");
 				       BroadcastCameraIP.getInstance().GloablScanCamera(userid, localIp);
-					   setResult(4501);
+					   setResult(LVAPIConstant.VOICE_RESULT_OK);
 					   finish();
 					}
 				});
@@ -664,7 +665,7 @@ public class SetupSMCameraSetting extends Activity{
 	}
 	/**
 	 * The dialog cannot be cancelled, so only its button closes it, and that finishes with result
-	 * 4501. Exceptions from showing it are dropped.
+	 * VOICE_RESULT_OK. Exceptions from showing it are dropped.
 	 */
 	public void showErrorDialog(Context context, String msg) {
 		try{	
@@ -674,7 +675,7 @@ public class SetupSMCameraSetting extends Activity{
 			dialog.setSingleButton("确定", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setResult(4501);
+					setResult(LVAPIConstant.VOICE_RESULT_OK);
 					finish();
 				}
 			});

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zalrerix.lelink2.R;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
@@ -133,10 +134,10 @@ public class SetupSMFirstStep extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 4501 from a later step is passed up and this screen closes, so the whole setup chain
+		// VOICE_RESULT_OK from a later step is passed up and this screen closes, so the whole setup chain
 		// unwinds. The request code is not checked.
-		if(resultCode == 4501){
-			setResult(4501);
+		if(resultCode == LVAPIConstant.VOICE_RESULT_OK){
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			finish();
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zalrerix.lelink2.R;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.util.NewFontTextView;
 import com.zalrerix.lelink2.util.SnapshotManager;
 
@@ -158,10 +159,10 @@ public class SetupSMSelectChannel extends Activity implements View.OnClickListen
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 4501 is re-posted before finishing so that SetupSMFirstStep, which started this screen
+		// VOICE_RESULT_OK is re-posted before finishing so that SetupSMFirstStep, which started this screen
 		// for a result, closes too.
-		if(resultCode == 4501){
-			setResult(4501);
+		if(resultCode == LVAPIConstant.VOICE_RESULT_OK){
+			setResult(LVAPIConstant.VOICE_RESULT_OK);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -38,6 +38,7 @@ import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.api.ClipDeleteRequest;
 import com.zalrerix.lelink2.api.GetCameraInfoSMRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.broadcastip.BroadcastCameraIP;
 import com.zalrerix.lelink2.util.DeviceIdUtil;
 import com.zalrerix.lelink2.util.LogUtil;
@@ -366,7 +367,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                     String user_id = settings.getString("user_id", "");
 
                     BroadcastCameraIP.getInstance().GloablScanCamera(user_id, user_device_id);
-                    setResult(4501);
+                    setResult(LVAPIConstant.VOICE_RESULT_OK);
                     progressCount = 0;
                     finish();
                 } else {
@@ -377,7 +378,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                     SharedPreferences settings = ApiClient.getSettings(getApplicationContext());
                     String user_id = settings.getString("user_id", "");
                     BroadcastCameraIP.getInstance().GloablScanCamera(user_id, user_device_id);
-                    setResult(4501);
+                    setResult(LVAPIConstant.VOICE_RESULT_OK);
                     progressCount = 0;
                     finish();
                 }
@@ -472,7 +473,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
                     String user_id = settings.getString("user_id", "");
 
                     BroadcastCameraIP.getInstance().GloablScanCamera(user_id, user_device_id);
-                    setResult(4501);
+                    setResult(LVAPIConstant.VOICE_RESULT_OK);
                     progressCount = 0;
                     finish();
                 } else if (resultCode == 4021) {
@@ -657,7 +658,7 @@ public class SetupWifiScanCameraNetActivity extends Activity {
 
                 BroadcastCameraIP.getInstance().GloablScanCamera(user_id, user_device_id);
 
-                setResult(4501);
+                setResult(LVAPIConstant.VOICE_RESULT_OK);
                 progressCount = 0;
                 finish();
             }

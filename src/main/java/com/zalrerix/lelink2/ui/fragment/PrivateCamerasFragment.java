@@ -45,6 +45,7 @@ import com.zalrerix.lelink2.api.DeleteCameraRequest;
 import com.zalrerix.lelink2.api.HttpResponse2;
 import com.zalrerix.lelink2.api.LiveInitRequest;
 import com.zalrerix.lelink2.api.ShareQuitRequest;
+import com.zalrerix.lelink2.api.LVAPIConstant;
 import com.zalrerix.lelink2.context.AppContextHolder;
 import com.zalrerix.lelink2.application.LVApplication;
 import com.zalrerix.lelink2.base.BaseFragment;
@@ -276,11 +277,11 @@ public class PrivateCamerasFragment extends BaseFragment  implements DialogInter
                                        } else if (requestCode == 15) {
                                            // Request code 15 is used by every install card in this
                                            // class. Result 15 asks the install screen to refresh,
-                                           // and 4501 starts a LAN rescan with a list reload.
+                                           // and VOICE_RESULT_OK starts a LAN rescan with a list reload.
                                            if (15 == resultCode) {
                                                FApplication.getInstance().postEvent(InstallCameraFragment.installMiniTag);
                                            }
-                                           if (resultCode == 4501) {
+                                           if (resultCode == LVAPIConstant.VOICE_RESULT_OK) {
                                                rescanCameras();
                                            }
                                        } else if(requestCode == 10) {
