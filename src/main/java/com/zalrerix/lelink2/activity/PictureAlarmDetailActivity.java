@@ -93,17 +93,17 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
         this.apiHandler = new Handler() {
             // Message 1012 is the last case, so it needs no break. Both cases still reach
             // super.handleMessage.
-            public void handleMessage(Message paramAnonymousMessage) {
-                switch (paramAnonymousMessage.what) {
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
                     default:
                         break;
                     case 10121:
                         PictureAlarmDetailActivity.this.showWaitProgress(false, "");
                         break;
                     case 1012:
-                        PictureAlarmDetailActivity.this.handleRecordResponse(paramAnonymousMessage);
+                        PictureAlarmDetailActivity.this.handleRecordResponse(msg);
                 }
-                super.handleMessage(paramAnonymousMessage);
+                super.handleMessage(msg);
             }
         };
     }
@@ -117,14 +117,14 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
     }
 
     // initTitleSwitch must run before the adapter is set, since getCount reads alarmList.
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
-        Display localDisplay = getWindowManager().getDefaultDisplay();
-        Point localPoint = new Point();
-        localDisplay.getSize(localPoint);
-        screenWidth = localPoint.x;
-        screenHeight = localPoint.y;
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        screenWidth = size.x;
+        screenHeight = size.y;
         imageWidth = screenWidth;
         // The image area keeps a 100:56 ratio to the screen width, e.g. 1080 px wide gives 604 px
         // high.
@@ -136,31 +136,31 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
         setApiHandler();
         bottomLayout = ((RelativeLayout) findViewById(R.id.picture_alarm_bottom_rl));
         playBtn = ((Button) findViewById(R.id.picture_alarm_detail_play_btn));
-        playBtn.setVisibility(0);
+        playBtn.setVisibility(View.VISIBLE);
         playBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // This opens the player at once when the item is local, or when cloud is not
                 // disabled and the camera version fails isPortValid. Otherwise it first fetches
                 // the clip list, and the response opens the player.
                 if (((!isCloudDisabled(cameraVersions)) && ((cameraVersions == null) || (!CommonUtils.isPortValid(
-                        (String) cameraVersions.get(cameraId))))) || ((MessageItem) alarmList.get(currentIndex))
+                        cameraVersions.get(cameraId))))) || alarmList.get(currentIndex)
                         .getFromName().startsWith("local")) {
                     PictureAlarmDetailActivity.this.initViews();
                 }else {
                     PictureAlarmDetailActivity.this.showWaitProgress(true, "");
-                    ApiCommand localApiCommand = new ApiCommand(cameraId, ((MessageItem) alarmList.get(currentIndex))
+                    ApiCommand command = new ApiCommand(cameraId, alarmList.get(currentIndex)
                             .getFromName(), null, null, -1, -1);
-                    HttpResponse2 localHttpResponse2 = new HttpResponse2(1012);
-                    localHttpResponse2.putStringParam("camera_name", cameraName);
-                    localHttpResponse2.putStringParam("createtime", ((MessageItem) alarmList.get(currentIndex))
+                    HttpResponse2 response = new HttpResponse2(1012);
+                    response.putStringParam("camera_name", cameraName);
+                    response.putStringParam("createtime", alarmList.get(currentIndex)
                             .getContent());
-                    localHttpResponse2.putStringParam("camera_id", cameraId);
+                    response.putStringParam("camera_id", cameraId);
                     // currentIndex is only correct after selectPage has run, which the delayed
                     // post at the end of onCreate ensures for the first page.
-                    localHttpResponse2.putIntParam("listmessageinfo_pos", currentIndex);
-                    localHttpResponse2.putIntParam("isAlarmWay", 1);
-                    ApiClient.sendRequestWithAuth(PictureAlarmDetailActivity.this.apiHandler, localApiCommand,
-                            localHttpResponse2);
+                    response.putIntParam("listmessageinfo_pos", currentIndex);
+                    response.putIntParam("isAlarmWay", 1);
+                    ApiClient.sendRequestWithAuth(PictureAlarmDetailActivity.this.apiHandler, command,
+                            response);
                     // Message 10121 hides the progress after 6 s in case no response arrives. It
                     // is not cancelled, so it may also fire after a response has already hidden
                     // it.
@@ -169,18 +169,18 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
             }
         });
         buyLayout = ((LinearLayout) findViewById(R.id.picture_alarm_detail_buy_lly));
-        buyLayout.setVisibility(8);
+        buyLayout.setVisibility(View.GONE);
         buyText = ((TextView) findViewById(R.id.picture_alarm_detail_buy_tv));
         buyBtn = ((Button) findViewById(R.id.picture_alarm_detail_buy_btn));
         buyBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 startActivity(new Intent(PictureAlarmDetailActivity.this, LVSMCloudStorageActivity.class));
             }
         });
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(1);
-        ZoomPagerAdapter localZoomPagerAdapter = new ZoomPagerAdapter();
-        viewPager.setAdapter(localZoomPagerAdapter);
+        ZoomPagerAdapter adapter = new ZoomPagerAdapter();
+        viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex);
         // The listener is attached after setCurrentItem, so the first page is not reported through
         // onPageSelected. The delayed post below selects it, 30 ms later.
@@ -203,31 +203,31 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
     // This needs a RecordInfo already attached to the current item; without one it shows a toast
     // and does nothing.
     private void initViews() {
-        RecordInfo localRecordInfo = ((MessageItem) alarmList.get(currentIndex)).getCamera();
-        if (localRecordInfo == null) {
+        RecordInfo record = alarmList.get(currentIndex).getCamera();
+        if (record == null) {
             ToastUtil.showToast(context, "录像信息不存在");
             return;
         }
-        Intent localIntent = new Intent(this, LVZebraPlayerActivity.class);
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("record", localRecordInfo);
-        localIntent.putExtras(localBundle);
-        localIntent.putExtra("firstPlay", 1);
+        Intent intent = new Intent(this, LVZebraPlayerActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("record", record);
+        intent.putExtras(bundle);
+        intent.putExtra("firstPlay", 1);
         // The player is told the clip is local by the same "local" prefix on getFromName that the
         // rest of this class uses.
-        localIntent.putExtra("is_local", ((MessageItem) alarmList.get(currentIndex)).getFromName().startsWith("local"));
-        localIntent.putExtra("camera_id", cameraId);
-        localIntent.putExtra("key_see_from", "3");
-        localIntent.putExtra("camera_name", cameraName);
-        localIntent.putExtra("b_play_clip", true);
-        localIntent.putExtra("camera_version_key", (String) cameraVersions.get(cameraId));
-        startActivity(localIntent);
+        intent.putExtra("is_local", alarmList.get(currentIndex).getFromName().startsWith("local"));
+        intent.putExtra("camera_id", cameraId);
+        intent.putExtra("key_see_from", "3");
+        intent.putExtra("camera_name", cameraName);
+        intent.putExtra("b_play_clip", true);
+        intent.putExtra("camera_version_key", cameraVersions.get(cameraId));
+        startActivity(intent);
     }
 
     // setIntent must come before initTitleSwitch, which reads getIntent().
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
         initTitleSwitch();
         viewPager.setAdapter(new ZoomPagerAdapter());
         viewPager.setCurrentItem(currentIndex);
@@ -247,37 +247,37 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
         }
         alarmList = listData.getCameras();
         clipSource = ((RecordCache) getIntent().getSerializableExtra("slc"));
-        ArrayList localArrayList = getIntent().getStringArrayListExtra("CameraVersionMap");
+        ArrayList versionList = getIntent().getStringArrayListExtra("CameraVersionMap");
         currentIndex = getIntent().getIntExtra("message_alarm_index", 0);
         // Each entry is split at its first colon, so "abc:1:2" maps "abc" to "1:2". An entry
         // without a colon makes substring throw.
-        int i = localArrayList.size();
+        int i = versionList.size();
         for (int j = 0; j < i; j++) {
-            String str1 = (String) localArrayList.get(j);
-            int k = str1.indexOf(":");
-            String str2 = str1.substring(0, k);
-            String str3 = str1.substring(k + 1);
-            cameraVersions.put(str2, str3);
+            String entry = (String) versionList.get(j);
+            int colonIndex = entry.indexOf(":");
+            String key = entry.substring(0, colonIndex);
+            String version = entry.substring(colonIndex + 1);
+            cameraVersions.put(key, version);
         }
     }
 
-    public void onPageScrollStateChanged(int paramInt) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int paramInt) {
-        selectPage(paramInt);
+    public void onPageSelected(int position) {
+        selectPage(position);
     }
 
-    private void selectPage(int paramInt) {
-        currentIndex = paramInt;
+    private void selectPage(int position) {
+        currentIndex = position;
         // currentItemId must be set before initTitle because getTitleText returns it.
-        currentItemId = ((MessageItem) alarmList.get(currentIndex)).getContent();
+        currentItemId = alarmList.get(currentIndex).getContent();
         initTitle();
-        if ((!TextUtils.isEmpty(((MessageItem) alarmList.get(currentIndex)).getFromName())) && (
-                ((MessageItem) alarmList.get(currentIndex)).getFromName().contains("local"))) {
+        if ((!TextUtils.isEmpty(alarmList.get(currentIndex).getFromName())) && (
+                alarmList.get(currentIndex).getFromName().contains("local"))) {
             // When stored values are missing, storage defaults to "Y" and the days to 20000000, so
             // the play button shows. A stored non-numeric day count makes parseInt throw.
             storageState = ApiClient.getSettings(this).getString("storage" + cameraId, "Y");
@@ -287,18 +287,18 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
             // either storage is "Y", or storage is "N" with no SD card ready. Every other case
             // shows play.
             if ((storageState.equalsIgnoreCase("N")) && (CommonUtils.isSdcardReady(context, cameraId))) {
-                buyLayout.setVisibility(8);
-                playBtn.setVisibility(0);
+                buyLayout.setVisibility(View.GONE);
+                playBtn.setVisibility(View.VISIBLE);
             }else if ((storageState.equalsIgnoreCase("N")) && (!CommonUtils.isSdcardReady(context, cameraId)) && (
                     leftDays <= 0)) {
-                buyLayout.setVisibility(0);
-                playBtn.setVisibility(8);
+                buyLayout.setVisibility(View.VISIBLE);
+                playBtn.setVisibility(View.GONE);
             }else if ((storageState.equalsIgnoreCase("Y")) && (leftDays <= 0)) {
-                buyLayout.setVisibility(0);
-                playBtn.setVisibility(8);
+                buyLayout.setVisibility(View.VISIBLE);
+                playBtn.setVisibility(View.GONE);
             }else {
-                buyLayout.setVisibility(8);
-                playBtn.setVisibility(0);
+                buyLayout.setVisibility(View.GONE);
+                playBtn.setVisibility(View.VISIBLE);
             }
         }else {
             storageState = ApiClient.getSettings(this).getString("storage" + cameraId, "Y");
@@ -307,115 +307,115 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
             // For cloud items only the remaining days decide: more than 0 shows play, otherwise
             // the buy prompt.
             if (leftDays > 0) {
-                buyLayout.setVisibility(8);
-                playBtn.setVisibility(0);
+                buyLayout.setVisibility(View.GONE);
+                playBtn.setVisibility(View.VISIBLE);
             }else {
-                buyLayout.setVisibility(0);
-                playBtn.setVisibility(8);
+                buyLayout.setVisibility(View.VISIBLE);
+                playBtn.setVisibility(View.GONE);
             }
         }
     }
 
-    private void loadPageImage(int paramInt, ImageView paramImageView) {
+    private void loadPageImage(int position, ImageView imageView) {
         // A record already attached to the item is shown at once. Only items without one go on to
         // search locally or ask the server.
-        RecordInfo localRecordInfo1 = getRecordAt(Integer.valueOf(paramInt));
-        if (localRecordInfo1 != null) {
-            showPageImage(getAlarmItem(Integer.valueOf(paramInt)), localRecordInfo1, paramImageView);
+        RecordInfo cachedRecord = getRecordAt(Integer.valueOf(position));
+        if (cachedRecord != null) {
+            showPageImage(getAlarmItem(Integer.valueOf(position)), cachedRecord, imageView);
             return;
         }
-        MessageItem localMessageItem = (MessageItem) alarmList.get(paramInt);
-        String str1 = localMessageItem.getExtra();
-        Date localDate1 = null;
+        MessageItem item = alarmList.get(position);
+        String alarmTime = item.getExtra();
+        Date alarmDate = null;
         try {
-            localDate1 = timeFormat.parse(str1);
-        }catch (ParseException localParseException) {
-            localParseException.printStackTrace();
+            alarmDate = timeFormat.parse(alarmTime);
+        }catch (ParseException e) {
+            e.printStackTrace();
             return;
         }
         // search window of 30 seconds around the alarm time
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTime(localDate1);
-        localCalendar.add(13, 30);
-        Date localDate2 = localCalendar.getTime();
-        localCalendar.setTime(localDate1);
-        localCalendar.add(13, -30);
-        Date localDate3 = localCalendar.getTime();
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String str2 = localSimpleDateFormat.format(localDate2);
-        String str3 = localSimpleDateFormat.format(localDate3);
-        String fromName = localMessageItem.getFromName();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(alarmDate);
+        calendar.add(Calendar.SECOND, 30);
+        Date endDate = calendar.getTime();
+        calendar.setTime(alarmDate);
+        calendar.add(Calendar.SECOND, -30);
+        Date startDate = calendar.getTime();
+        SimpleDateFormat searchFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        String endTime = searchFormat.format(endDate);
+        String startTime = searchFormat.format(startDate);
+        String fromName = item.getFromName();
         if (fromName.startsWith("local")) {
             // For local items the closest record in the cached clip list is attached. Without a
             // clip cache, showPageImage gets no record and shows nothing new.
             if (clipSource != null) {
-                RecordInfo localRecordInfo2 = findRecord(
-                        clipSource.findRecords(cameraId, str3, str2, fromName),
-                        str1);
-                showPageImage(localMessageItem, localRecordInfo2, paramImageView);
-                attachRecord(localRecordInfo2, Integer.valueOf(paramInt));
+                RecordInfo record = findRecord(
+                        clipSource.findRecords(cameraId, startTime, endTime, fromName),
+                        alarmTime);
+                showPageImage(item, record, imageView);
+                attachRecord(record, Integer.valueOf(position));
             }else {
-                showPageImage(localMessageItem, null, paramImageView);
+                showPageImage(item, null, imageView);
             }
         }else if ((!isCloudDisabled(cameraVersions)) && ((cameraVersions == null) || (!CommonUtils.isPortValid(
-                (String) cameraVersions.get(cameraId))) || (fromName.startsWith("local")))) {
+                cameraVersions.get(cameraId))) || (fromName.startsWith("local")))) {
             // The request waits 2000 ms and carries the ImageView as "holder" and the page
             // position. handleRecordResponse uses both to fill this page and attach the record.
-            ApiCommand localApiCommand = new ApiCommand(cameraId, fromName, null, null, -1, -1);
-            HttpResponse2 localHttpResponse2 = new HttpResponse2(1012);
-            localHttpResponse2.putStringParam("camera_name", cameraName);
-            localHttpResponse2.putStringParam("createtime", str1);
-            localHttpResponse2.putStringParam("camera_id", cameraId);
-            localHttpResponse2.putIntParam("listmessageinfo_pos", paramInt);
-            localHttpResponse2.putViewParam("holder", paramImageView);
-            ApiClient.sendRequestDelayed(apiHandler, localApiCommand, localHttpResponse2, 2000);
+            ApiCommand command = new ApiCommand(cameraId, fromName, null, null, -1, -1);
+            HttpResponse2 response = new HttpResponse2(1012);
+            response.putStringParam("camera_name", cameraName);
+            response.putStringParam("createtime", alarmTime);
+            response.putStringParam("camera_id", cameraId);
+            response.putIntParam("listmessageinfo_pos", position);
+            response.putViewParam("holder", imageView);
+            ApiClient.sendRequestDelayed(apiHandler, command, response, 2000);
         }
     }
 
-    private void showPageImage(MessageItem paramMessageItem, RecordInfo paramRecordInfo,
-                               final ImageView paramImageView) {
+    private void showPageImage(MessageItem item, RecordInfo record,
+                               final ImageView imageView) {
         // This returns early in the same cases where instantiateItem already loaded the thumbnail
         // by img_id, so the image is not fetched twice.
         if ((isCloudDisabled(cameraVersions)) ||
                 (cameraVersions != null) && (CommonUtils.isPortValid(
-                        (String) cameraVersions.get(cameraId))) &&
-                        (paramMessageItem != null) && (!paramMessageItem.getFromName().startsWith("local"))) {
+                        cameraVersions.get(cameraId))) &&
+                        (item != null) && (!item.getFromName().startsWith("local"))) {
             return;
         }
-        if ((paramRecordInfo != null) && ((!CommonUtils.isPortValid(
-                (String) cameraVersions.get(cameraId))) || (!TextUtils.isEmpty(paramRecordInfo.getEventId())))) {
-            if (!TextUtils.isEmpty(paramRecordInfo.getImgPath())) {
-                String str2;
+        if ((record != null) && ((!CommonUtils.isPortValid(
+                cameraVersions.get(cameraId))) || (!TextUtils.isEmpty(record.getEventId())))) {
+            if (!TextUtils.isEmpty(record.getImgPath())) {
+                String imageUrl;
                 // "&types=1" is added unless the path contains ":8080/rec/". The path must already
                 // hold a query string for the "&" to fit.
-                if (!paramRecordInfo.getImgPath().contains(":8080/rec/")) {
-                    str2 = paramRecordInfo.getImgPath() + "&types=1";
+                if (!record.getImgPath().contains(":8080/rec/")) {
+                    imageUrl = record.getImgPath() + "&types=1";
                 }else {
-                    str2 = paramRecordInfo.getImgPath();
+                    imageUrl = record.getImgPath();
                 }
-                Glide.with(context).load(str2).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(context).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap paramAnonymousBitmap,
-                                                GlideAnimation<? super Bitmap> paramAnonymousGlideAnimation) {
-                        if (paramImageView != null) {
-                            PictureAlarmDetailActivity.this.showScaledBitmap(paramImageView,
-                                    paramAnonymousBitmap);
+                    public void onResourceReady(Bitmap resource,
+                                                GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (imageView != null) {
+                            PictureAlarmDetailActivity.this.showScaledBitmap(imageView,
+                                    resource);
                         }
                     }
                 });
             }
-        }else if ((paramMessageItem != null) && (cameraVersions != null) && (CommonUtils
-                .isPortValid((String) cameraVersions.get(cameraId)))) {
-            String str1 = "http://cloud-api.example:443/v1/storage/getthumb?types=1&camera_id=" +
+        }else if ((item != null) && (cameraVersions != null) && (CommonUtils
+                .isPortValid(cameraVersions.get(cameraId)))) {
+            String thumbUrl = "http://cloud-api.example:443/v1/storage/getthumb?types=1&camera_id=" +
                     cameraId + "&img_id=" +
-                    paramMessageItem.getFromName();
-            Glide.with(context).load(str1).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    item.getFromName();
+            Glide.with(context).load(thumbUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap paramAnonymousBitmap,
-                                            GlideAnimation<? super Bitmap> paramAnonymousGlideAnimation) {
-                    if (paramImageView != null) {
-                        PictureAlarmDetailActivity.this.showScaledBitmap(paramImageView,
-                                paramAnonymousBitmap);
+                public void onResourceReady(Bitmap resource,
+                                            GlideAnimation<? super Bitmap> glideAnimation) {
+                    if (imageView != null) {
+                        PictureAlarmDetailActivity.this.showScaledBitmap(imageView,
+                                resource);
                     }
                 }
             });
@@ -424,185 +424,185 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
 
     // Null or zero-width bitmaps are ignored, so a failed load leaves the page's current image in
     // place.
-    private void showScaledBitmap(ImageView paramImageView, Bitmap paramBitmap) {
-        if ((paramBitmap != null) && (paramBitmap.getWidth() > 0)) {
-            paramBitmap = BitmapUtil.scaleBitmap(paramBitmap, imageWidth, zoomHeight);
-            paramImageView.setImageBitmap(paramBitmap);
+    private void showScaledBitmap(ImageView imageView, Bitmap bitmap) {
+        if ((bitmap != null) && (bitmap.getWidth() > 0)) {
+            bitmap = BitmapUtil.scaleBitmap(bitmap, imageWidth, zoomHeight);
+            imageView.setImageBitmap(bitmap);
         }
     }
 
     // An empty list or an index at or beyond the size returns null instead of throwing.
-    private MessageItem getAlarmItem(Integer paramInteger) {
-        List localList = listData.getCameras();
-        if ((localList == null) || (localList.size() <= 0) || (
-                localList.size() <= paramInteger.intValue())) {
+    private MessageItem getAlarmItem(Integer position) {
+        List cameras = listData.getCameras();
+        if ((cameras == null) || (cameras.size() <= 0) || (
+                cameras.size() <= position.intValue())) {
             return null;
         }
-        return (MessageItem) localList.get(paramInteger.intValue());
+        return (MessageItem) cameras.get(position.intValue());
     }
 
     // This returns the record cached on the item, or null under the same bounds rules as
     // getAlarmItem.
-    private RecordInfo getRecordAt(Integer paramInteger) {
-        List localList = listData.getCameras();
-        if ((localList == null) || (localList.size() <= 0) || (
-                localList.size() <= paramInteger.intValue())) {
+    private RecordInfo getRecordAt(Integer position) {
+        List cameras = listData.getCameras();
+        if ((cameras == null) || (cameras.size() <= 0) || (
+                cameras.size() <= position.intValue())) {
             return null;
         }
-        return ((MessageItem) localList.get(paramInteger.intValue())).getCamera();
+        return ((MessageItem) cameras.get(position.intValue())).getCamera();
     }
 
-    private RecordInfo findRecord(List<RecordInfo> paramList, String paramString) {
-        return CommonUtils.findClosestRecord(paramList, paramString);
+    private RecordInfo findRecord(List<RecordInfo> records, String alarmTime) {
+        return CommonUtils.findClosestRecord(records, alarmTime);
     }
 
     // This picks the clip closest to the alarm's createtime. The caller assumes it returns a
     // non-null object for a non-empty array.
-    private JSONObject findClip(JSONArray paramJSONArray, String paramString) {
-        return CommonUtils.findClosestJson(paramJSONArray, paramString);
+    private JSONObject findClip(JSONArray clips, String createTime) {
+        return CommonUtils.findClosestJson(clips, createTime);
     }
 
     // A null record is ignored, so an earlier cached record is never cleared by a failed search.
-    private void attachRecord(RecordInfo paramRecordInfo, Integer paramInteger) {
-        if (paramRecordInfo != null) {
-            MessageItem localMessageItem = (MessageItem) alarmList.get(paramInteger.intValue());
-            localMessageItem.setCamera(paramRecordInfo);
+    private void attachRecord(RecordInfo record, Integer position) {
+        if (record != null) {
+            MessageItem item = alarmList.get(position.intValue());
+            item.setCamera(record);
         }
     }
 
     // This is true only when a version is known for this camera and passes
     // isPortAboveLowerBound12000. A null map counts as not disabled.
-    private boolean isCloudDisabled(Map<String, String> paramMap) {
-        return (paramMap != null) && (CommonUtils.isPortAboveLowerBound12000(
-                (String) paramMap.get(cameraId)));
+    private boolean isCloudDisabled(Map<String, String> versions) {
+        return (versions != null) && (CommonUtils.isPortAboveLowerBound12000(
+                versions.get(cameraId)));
     }
 
     // isAlarmWay is 1 only on requests sent from the play button, so toasts, opening the player
     // and hiding the progress all happen just for those. Page-image requests go without it and
     // only fill the image.
-    private void handleRecordResponse(Message paramMessage) {
-        boolean bool2;
-        if (((HttpResponse2) paramMessage.obj).getIntParam("isAlarmWay") == 1) {
-            bool2 = true;
+    private void handleRecordResponse(Message msg) {
+        boolean fromPlayButton;
+        if (((HttpResponse2) msg.obj).getIntParam("isAlarmWay") == 1) {
+            fromPlayButton = true;
         }else {
-            bool2 = false;
+            fromPlayButton = false;
         }
         // Success needs both the HTTP status in arg1 and the API result 2000 in arg2. Other arg2
         // values fall to the branches below and keep the activity unchanged.
-        if ((paramMessage.arg1 == 200) && (paramMessage.arg2 == 2000)) {
+        if ((msg.arg1 == 200) && (msg.arg2 == 2000)) {
             try {
-                HttpResponse2 localHttpResponse2 = (HttpResponse2) paramMessage.obj;
-                int i = localHttpResponse2.getIntParam("listmessageinfo_pos");
-                ImageView localImageView = (ImageView) localHttpResponse2.getViewParam("holder");
-                JSONArray localJSONArray = localHttpResponse2.getJson().getJSONArray("clips");
-                if (localJSONArray.length() == 0) {
-                    if (bool2) {
+                HttpResponse2 response = (HttpResponse2) msg.obj;
+                int position = response.getIntParam("listmessageinfo_pos");
+                ImageView imageView = (ImageView) response.getViewParam("holder");
+                JSONArray clips = response.getJson().getJSONArray("clips");
+                if (clips.length() == 0) {
+                    if (fromPlayButton) {
                         ToastUtil.showToast(this, "录像正在生成中，请稍候");
                     }
                 }else {
-                    JSONObject localJSONObject = findClip(localJSONArray,
-                            localHttpResponse2.getStringParam("createtime"));
-                    String str1 = localJSONObject.optString("file_path");
-                    String str2 = localJSONObject.optString("clip_id");
-                    Integer localInteger2 = Integer.valueOf(1);
-                    if (localJSONObject.has("readable")) {
-                        localInteger2 = Integer.valueOf(localJSONObject.getInt("readable"));
+                    JSONObject clip = findClip(clips,
+                            response.getStringParam("createtime"));
+                    String filePath = clip.optString("file_path");
+                    String clipId = clip.optString("clip_id");
+                    Integer readable = Integer.valueOf(1);
+                    if (clip.has("readable")) {
+                        readable = Integer.valueOf(clip.getInt("readable"));
                     }
                     // Every "/v1" in download_url gets the port, so ".../v1/x.mp4" becomes
                     // "...:443/v1/x.mp4?token=...". The token goes in as a query parameter.
-                    String str3 = localJSONObject.optString("download_url").replace("/v1", ":443/v1") +
+                    String downloadUrl = clip.optString("download_url").replace("/v1", ":443/v1") +
                             "?token=" + ApiClient.getToken();
-                    String str4 = "";
-                    if ((localJSONObject.has("camera_id")) && (
-                            !TextUtils.isEmpty(localJSONObject.getString("camera_id")))) {
-                        str4 = localJSONObject.getString("camera_id");
+                    String clipCameraId = "";
+                    if ((clip.has("camera_id")) && (
+                            !TextUtils.isEmpty(clip.getString("camera_id")))) {
+                        clipCameraId = clip.getString("camera_id");
                     }
-                    String str5 = "";
-                    if ((localJSONObject.has("event_id")) && (
-                            !TextUtils.isEmpty(localJSONObject.getString("event_id")))) {
-                        str5 = localJSONObject.getString("event_id");
+                    String eventId = "";
+                    if ((clip.has("event_id")) && (
+                            !TextUtils.isEmpty(clip.getString("event_id")))) {
+                        eventId = clip.getString("event_id");
                     }
-                    String str6;
+                    String imageUrl;
                     // This looks up the static version map in LVMessagesFragment, keyed by the
                     // clip's own camera_id, not by this activity's cameraVersions. The thumbnail
                     // service is used only when that version passes isPort7060Plus and the clip
                     // has an event_id. Otherwise the image is the download URL with every "mp4"
                     // turned into "png".
                     if ((LVMessagesFragment.cameraVersions == null) || (!CommonUtils.isPort7060Plus(
-                            (String) LVMessagesFragment.cameraVersions.get(str4))) || (TextUtils
-                            .isEmpty(str5))) {
-                        str6 = str3.replace("mp4", "png") + "&device_id=" +
-                                localJSONObject.optString("camera_id");
+                            LVMessagesFragment.cameraVersions.get(clipCameraId))) || (TextUtils
+                            .isEmpty(eventId))) {
+                        imageUrl = downloadUrl.replace("mp4", "png") + "&device_id=" +
+                                clip.optString("camera_id");
                     }else {
-                        str6 = "http://cloud-api.example:443/v1/storage/getthumb?camera_id=" +
-                                str4 + "&img_id=" +
-                                str5;
+                        imageUrl = "http://cloud-api.example:443/v1/storage/getthumb?camera_id=" +
+                                clipCameraId + "&img_id=" +
+                                eventId;
                     }
                     // the token is not written to the log
-                    String logUrl = str6.contains("?token=") ? str6.substring(0, str6.indexOf("?token=")) : str6;
+                    String logUrl = imageUrl.contains("?token=") ? imageUrl.substring(0, imageUrl.indexOf("?token=")) : imageUrl;
                     LogUtil.error("PictureAlarmDetailActivity", "snapshot_path: url:" + logUrl);
-                    long l = 0L;
-                    if (localJSONObject.has("duration")) {
-                        l = localJSONObject.optInt("duration");
+                    long duration = 0L;
+                    if (clip.has("duration")) {
+                        duration = clip.optInt("duration");
                     }
-                    String str7 = "";
-                    if (localJSONObject.has("start_time")) {
-                        str7 = localJSONObject.optString("start_time");
+                    String startTime = "";
+                    if (clip.has("start_time")) {
+                        startTime = clip.optString("start_time");
                     }
-                    RecordInfo localRecordInfo = new RecordInfo();
-                    localRecordInfo.setClipId(str2);
-                    localRecordInfo.setReadable(localInteger2.intValue());
-                    localRecordInfo.setDownloadUrl(str3);
-                    localRecordInfo.setFilePath(str1);
-                    localRecordInfo.setImgPath(str6);
-                    localRecordInfo.setFileDuration(l);
+                    RecordInfo record = new RecordInfo();
+                    record.setClipId(clipId);
+                    record.setReadable(readable.intValue());
+                    record.setDownloadUrl(downloadUrl);
+                    record.setFilePath(filePath);
+                    record.setImgPath(imageUrl);
+                    record.setFileDuration(duration);
                     // If start_time is missing or unparsable, the record's start time is left
                     // unset rather than the clip being dropped.
                     try {
-                        localRecordInfo.setStartDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str7));
-                    }catch (ParseException localParseException) {
-                        localParseException.printStackTrace();
+                        record.setStartDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startTime));
+                    }catch (ParseException e) {
+                        e.printStackTrace();
                     }
                     // A null item means the early return in showPageImage fires only when cloud is
                     // disabled. attachRecord then stores the record so later loads and initViews
                     // reuse it instead of asking again.
-                    showPageImage(null, localRecordInfo, localImageView);
-                    attachRecord(localRecordInfo, Integer.valueOf(i));
-                    if (bool2) {
+                    showPageImage(null, record, imageView);
+                    attachRecord(record, Integer.valueOf(position));
+                    if (fromPlayButton) {
                         initViews();
                     }
                 }
-            }catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            }catch (JSONException e) {
+                e.printStackTrace();
             }
-        }else if (paramMessage.arg2 == 4040) {
-            if (bool2) {
+        }else if (msg.arg2 == 4040) {
+            if (fromPlayButton) {
                 ToastUtil.showToast(this, "录像正在生成中，请稍候");
             }
-        }else if (paramMessage.arg2 == 4024) {
-            if (bool2) {
+        }else if (msg.arg2 == 4024) {
+            if (fromPlayButton) {
                 ToastUtil.showToast(this, "录像获取失败");
             }
-        }else if (bool2) {
-            ToastUtil.showToast(this, ApiConfig.getResultMessage(paramMessage));
+        }else if (fromPlayButton) {
+            ToastUtil.showToast(this, ApiConfig.getResultMessage(msg));
         }
-        if (bool2) {
+        if (fromPlayButton) {
             showWaitProgress(false, "");
         }
     }
 
     // Rotation restyles the bars and also every page that exists, since pages do not rebuild
     // themselves.
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         adjustLayoutForOrientation();
         updateZoomViews();
     }
 
     private void adjustLayoutForOrientation() {
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyPortraitStyle();
-        }else if (getResources().getConfiguration().orientation == 2) {
+        }else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             applyLandscapeStyle();
         }
     }
@@ -610,49 +610,49 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
     // Pages are found by view id, which instantiateItem sets to the page position. Only the
     // current page and its two neighbours are restyled, matching the offscreen limit of 1.
     private void updateZoomViews() {
-        View localView1 = viewPager.findViewById(currentIndex);
-        ImageView localImageView1 = (ImageView) localView1.getTag(
+        View pageView = viewPager.findViewById(currentIndex);
+        ImageView imageView1 = (ImageView) pageView.getTag(
                 R.id.messagesnew_alarm_zoom_imageview);
-        ImageView localImageView2 = (ImageView) localView1.getTag(
+        ImageView imageView2 = (ImageView) pageView.getTag(
                 R.id.messagesnew_alarm_zoom_imageview_bg);
-        if (getResources().getConfiguration().orientation == 1) {
-            localImageView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            localImageView2.setBackgroundColor(getResources().getColor(R.color.white_common));
-            localImageView2.setImageResource(R.drawable.iv_message_alarmfail_4_zoom);
-        }else if (getResources().getConfiguration().orientation == 2) {
-            localImageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-            localImageView2.setBackgroundColor(getResources().getColor(R.color.transparent_common));
-            localImageView2.setImageResource(R.drawable.iv_message_alarmfail_4_zoom_big);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            imageView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            imageView2.setBackgroundColor(getResources().getColor(R.color.white_common));
+            imageView2.setImageResource(R.drawable.iv_message_alarmfail_4_zoom);
+        }else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView2.setBackgroundColor(getResources().getColor(R.color.transparent_common));
+            imageView2.setImageResource(R.drawable.iv_message_alarmfail_4_zoom_big);
         }
-        ImageView localImageView3;
+        ImageView imageView3;
         if (currentIndex - 1 >= 0) {
-            localView1 = viewPager.findViewById(currentIndex - 1);
-            if (localView1 != null) {
-                localImageView3 = (ImageView) localView1.getTag(R.id.messagesnew_alarm_zoom_imageview);
-                localImageView1 = (ImageView) localView1.getTag(R.id.messagesnew_alarm_zoom_imageview_bg);
-                if (getResources().getConfiguration().orientation == 1) {
-                    localImageView3.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    localImageView1.setBackgroundColor(getResources().getColor(R.color.white_common));
-                    localImageView1.setImageResource(R.drawable.iv_message_alarmfail_4_zoom);
-                }else if (getResources().getConfiguration().orientation == 2) {
-                    localImageView3.setScaleType(ImageView.ScaleType.FIT_XY);
-                    localImageView1.setBackgroundColor(getResources().getColor(R.color.transparent_common));
-                    localImageView1.setImageResource(R.drawable.iv_message_alarmfail_4_zoom_big);
+            pageView = viewPager.findViewById(currentIndex - 1);
+            if (pageView != null) {
+                imageView3 = (ImageView) pageView.getTag(R.id.messagesnew_alarm_zoom_imageview);
+                imageView1 = (ImageView) pageView.getTag(R.id.messagesnew_alarm_zoom_imageview_bg);
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    imageView3.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    imageView1.setBackgroundColor(getResources().getColor(R.color.white_common));
+                    imageView1.setImageResource(R.drawable.iv_message_alarmfail_4_zoom);
+                }else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
+                    imageView1.setBackgroundColor(getResources().getColor(R.color.transparent_common));
+                    imageView1.setImageResource(R.drawable.iv_message_alarmfail_4_zoom_big);
                 }
             }
         }
         if (currentIndex + 1 <= alarmList.size() - 1) {
-            View localView2 = viewPager.findViewById(currentIndex + 1);
-            localImageView1 = (ImageView) localView2.getTag(R.id.messagesnew_alarm_zoom_imageview);
-            localImageView3 = (ImageView) localView2.getTag(R.id.messagesnew_alarm_zoom_imageview_bg);
-            if (getResources().getConfiguration().orientation == 1) {
-                localImageView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                localImageView3.setBackgroundColor(getResources().getColor(R.color.white_common));
-                localImageView3.setImageResource(R.drawable.iv_message_alarmfail_4_zoom);
-            }else if (getResources().getConfiguration().orientation == 2) {
-                localImageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-                localImageView3.setBackgroundColor(getResources().getColor(R.color.transparent_common));
-                localImageView3.setImageResource(R.drawable.iv_message_alarmfail_4_zoom_big);
+            View nextPageView = viewPager.findViewById(currentIndex + 1);
+            imageView1 = (ImageView) nextPageView.getTag(R.id.messagesnew_alarm_zoom_imageview);
+            imageView3 = (ImageView) nextPageView.getTag(R.id.messagesnew_alarm_zoom_imageview_bg);
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                imageView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                imageView3.setBackgroundColor(getResources().getColor(R.color.white_common));
+                imageView3.setImageResource(R.drawable.iv_message_alarmfail_4_zoom);
+            }else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView3.setBackgroundColor(getResources().getColor(R.color.transparent_common));
+                imageView3.setImageResource(R.drawable.iv_message_alarmfail_4_zoom_big);
             }
         }
     }
@@ -660,8 +660,8 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
     // Portrait always shows the bottom bar again, because a tap in landscape may have hidden it,
     // and keeps the pager above it.
     private void applyPortraitStyle() {
-        if (bottomLayout.getVisibility() != 0) {
-            bottomLayout.setVisibility(0);
+        if (bottomLayout.getVisibility() != View.VISIBLE) {
+            bottomLayout.setVisibility(View.VISIBLE);
         }
         bottomLayout.setBackgroundColor(getResources().getColor(R.color.transparent_common));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
@@ -709,73 +709,73 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
             decodeOptions.inSampleSize = 1;
         }
 
-        public Object instantiateItem(ViewGroup paramViewGroup, final int paramInt) {
-            View localView = LayoutInflater.from(PictureAlarmDetailActivity.this)
+        public Object instantiateItem(ViewGroup container, final int position) {
+            View pageView = LayoutInflater.from(PictureAlarmDetailActivity.this)
                     .inflate(R.layout.zoom_image_layout, null);
-            final ImageView imageView1 = (ImageView) localView.findViewById(R.id.zoom_image_view);
-            final ImageView imageView2 = (ImageView) localView.findViewById(R.id.zoom_image_view_bg);
+            final ImageView imageView1 = (ImageView) pageView.findViewById(R.id.zoom_image_view);
+            final ImageView imageView2 = (ImageView) pageView.findViewById(R.id.zoom_image_view_bg);
             // The background placeholder is fixed at the 100:56 height computed in onCreate.
             imageView2.getLayoutParams().height = zoomHeight;
-            localView.setTag(R.id.messagesnew_alarm_zoom_imageview, imageView1);
-            localView.setTag(R.id.messagesnew_alarm_zoom_imageview_bg, imageView2);
+            pageView.setTag(R.id.messagesnew_alarm_zoom_imageview, imageView1);
+            pageView.setTag(R.id.messagesnew_alarm_zoom_imageview_bg, imageView2);
             if (getResources().getConfiguration()
-                    .orientation == 1) {
+                    .orientation == Configuration.ORIENTATION_PORTRAIT) {
                 imageView1
                         .setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView2.setBackgroundColor(getResources()
                         .getColor(R.color.white_common));
                 imageView2.setImageResource(R.drawable.iv_message_alarmfail_4_zoom);
             }else if (getResources().getConfiguration()
-                    .orientation == 2) {
+                    .orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 imageView1
                         .setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView2.setBackgroundColor(getResources()
                         .getColor(R.color.transparent_common));
                 imageView2.setImageResource(R.drawable.iv_message_alarmfail_4_zoom_big);
             }
-            String str1 = "";
+            String thumbUrl = "";
             // When cloud is disabled, or the version passes isPortValid and the item is not local,
             // the thumbnail is loaded directly by img_id. loadPageImage below then covers the
             // remaining cases.
             if ((alarmList != null) && (
                     (isCloudDisabled(cameraVersions)) || (cameraVersions != null) && (CommonUtils
                             .isPortValid(
-                                    (String) cameraVersions.get(cameraId))) && (!((MessageItem) alarmList
-                            .get(paramInt)).getFromName().startsWith("local")))) {
-                str1 = "http://cloud-api.example:443/v1/storage/getthumb?types=1&camera_id=" +
+                                    cameraVersions.get(cameraId))) && (!alarmList
+                            .get(position).getFromName().startsWith("local")))) {
+                thumbUrl = "http://cloud-api.example:443/v1/storage/getthumb?types=1&camera_id=" +
                         listData.getEndTime() + "&img_id=" +
-                        ((MessageItem) alarmList.get(paramInt)).getFromName();
-                Glide.with(context).load(str1).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        alarmList.get(position).getFromName();
+                Glide.with(context).load(thumbUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap paramAnonymousBitmap,
-                                                GlideAnimation<? super Bitmap> paramAnonymousGlideAnimation) {
+                    public void onResourceReady(Bitmap resource,
+                                                GlideAnimation<? super Bitmap> glideAnimation) {
                         if (imageView1 != null) {
-                            PictureAlarmDetailActivity.this.showScaledBitmap(imageView1, paramAnonymousBitmap);
+                            PictureAlarmDetailActivity.this.showScaledBitmap(imageView1, resource);
                         }
                     }
                 });
             }
-            LogUtil.error("PictureAlarmDetailActivity", "show snapshot_path: url:" + str1);
-            loadPageImage(paramInt, imageView1);
-            paramViewGroup.addView(localView);
+            LogUtil.error("PictureAlarmDetailActivity", "show snapshot_path: url:" + thumbUrl);
+            loadPageImage(position, imageView1);
+            container.addView(pageView);
             // The id is set to the position so updateZoomViews can find this page with
             // findViewById.
-            localView.setId(paramInt);
+            pageView.setId(position);
             imageView1.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // Taps only toggle the bottom bar in landscape; in portrait the bar stays
                     // visible.
                     if (getResources().getConfiguration()
-                            .orientation == 2) {
-                        if (bottomLayout.getVisibility() == 0) {
-                            bottomLayout.setVisibility(8);
+                            .orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (bottomLayout.getVisibility() == View.VISIBLE) {
+                            bottomLayout.setVisibility(View.GONE);
                         }else {
-                            bottomLayout.setVisibility(0);
+                            bottomLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }
             });
-            return localView;
+            return pageView;
         }
 
         public int getCount() {
@@ -785,13 +785,13 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
         /**
          * Pages are keyed by their own root view, which instantiateItem returns.
          */
-        public boolean isViewFromObject(View paramView, Object paramObject) {
-            return paramView == paramObject;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
-        public void destroyItem(ViewGroup paramViewGroup, int paramInt,
-                                Object paramObject) {
-            paramViewGroup.removeView((View) paramObject);
+        public void destroyItem(ViewGroup container, int position,
+                                Object object) {
+            container.removeView((View) object);
         }
 
         public void setPrimaryItem(ViewGroup container, int position,
