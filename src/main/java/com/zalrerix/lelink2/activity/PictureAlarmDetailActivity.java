@@ -67,7 +67,7 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
     private CameraAlarmSetting listData;
     private Context context;
     private List<MessageItem> alarmList;
-    private SnapshotManager session;
+    private SnapshotManager snapshotManager;
     private int imageWidth;
     private int zoomHeight;
     private int screenHeight;
@@ -132,7 +132,7 @@ public class PictureAlarmDetailActivity extends BaseSecondaryActivity
         drawableHeight = CommonUtils.pxToDp(context, 22.0F);
         drawableWidth = CommonUtils.pxToDp(context, 25.0F);
         initTitleSwitch();
-        session = SnapshotManager.getInstance();
+        snapshotManager = SnapshotManager.getInstance();
         setApiHandler();
         bottomLayout = ((RelativeLayout) findViewById(R.id.picture_alarm_bottom_rl));
         playBtn = ((Button) findViewById(R.id.picture_alarm_detail_play_btn));

@@ -683,7 +683,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 					handlerInternalDAMGetRealtimeStreamAddr(msg);
 					break;
 				case 3013:
-					handleInternalInternal_VideoProgessUpdate();
+					handleInternalVideoProgessUpdate();
 					break;
 				case 100001:
 					handleRecordStop();
@@ -3197,7 +3197,7 @@ public class LVClipsListActivity extends LVBaseActivity {
 
 	}
 
-	private void handleInternalInternal_VideoProgessUpdate() {
+	private void handleInternalVideoProgessUpdate() {
 		if (apiHandler != null) {
 
 			LogUtil.info("LVClipsListActivityLog", "zebraPlayer curPos: " + mVideoView.getCurPosition() + " total len "

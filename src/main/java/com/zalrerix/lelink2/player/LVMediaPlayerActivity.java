@@ -770,7 +770,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 						}
 	
 						case 3013: {
-							handleInternalInternal_VideoProgessUpdate();
+							handleInternalVideoProgessUpdate();
 							break;
 						}
 	
@@ -977,7 +977,7 @@ public class LVMediaPlayerActivity extends LVBaseActivity implements SurfaceHold
 		}
 	}
 
-	private void handleInternalInternal_VideoProgessUpdate() {
+	private void handleInternalVideoProgessUpdate() {
 		if (apiHandler != null) {
 			playback_seek_bar.setProgress((int)(mediaPlayer.getCurrentPosition() * 1.0 / mediaPlayer.getDuration() * playback_seek_bar.getMax()));
 			apiHandler.sendEmptyMessageDelayed(3013, 1000L);
