@@ -74,12 +74,12 @@ public class LVContactsListAdapter extends LVBaseAdapter {
 			mobile.setText(invitedContacts.getJSONObject(pos - 1).getString(
 					"mobile"));
 
-			String ss = invitedContacts.getJSONObject(pos - 1).getString(
+			String statusText = invitedContacts.getJSONObject(pos - 1).getString(
 					"status");
 			// "status" is kept as a string. A value that is not numeric throws
 			// NumberFormatException, which the JSONException catch does not handle. Values outside
 			// 0, 1, -1, -2 and -3 leave ops_status as the layout set it.
-			int status = Integer.valueOf(ss);
+			int status = Integer.valueOf(statusText);
 			switch (status) {
 			case 0:
 				ops_status.setText(R.string.camera_share_not_processed);

@@ -33,7 +33,7 @@ public class LVMoreListAdapter extends LVBaseAdapter {
             R.drawable.feedback_default,                    //6、帮助与反馈 feedback_default.png
             R.drawable.about_default                        //7、关于 about_default.png
     };
-    public boolean bb = false;
+    public boolean showRenewalHint = false;
 
     Handler apiHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -85,7 +85,7 @@ public class LVMoreListAdapter extends LVBaseAdapter {
 
         ImageView hint = (ImageView) convertView.findViewById(R.id.more_item_hint);
         if (position == 2) {
-            if (bb) {
+            if (showRenewalHint) {
                 hint.setVisibility(View.VISIBLE);
             } else {
                 hint.setVisibility(View.GONE);
@@ -146,31 +146,31 @@ public class LVMoreListAdapter extends LVBaseAdapter {
             try {
                 JSONArray cameras = resp.getJSONData().getJSONArray("cameras");
                 for (int i = 0; i < cameras.length(); i++) {
-                    JSONObject jj = cameras.getJSONObject(i);
-                    if (jj.has("storage")) {
-                        storage = jj.getString("storage");
+                    JSONObject camera = cameras.getJSONObject(i);
+                    if (camera.has("storage")) {
+                        storage = camera.getString("storage");
                         if (LVAPI.getSettings(activity) != null) {
-                            LVAPI.getSettings(activity).edit().putString("storage" + jj.getString("camera_id"), storage).commit();
+                            LVAPI.getSettings(activity).edit().putString("storage" + camera.getString("camera_id"), storage).commit();
                         }
                     } else {
                         storage = "Y";
                     }
 
-                    String cameraServiceLeftDay = jj.getJSONObject("left_time").getString("left_day");
+                    String cameraServiceLeftDay = camera.getJSONObject("left_time").getString("left_day");
 
                     if (storage.equals("Y")) {
                         if (Integer.valueOf(cameraServiceLeftDay) <= 30) {
-                            bb = true;
+                            showRenewalHint = true;
                             notifyDataSetChanged();
                             return;
 
                         } else {
-                            bb = false;
+                            showRenewalHint = false;
                             notifyDataSetChanged();
 
                         }
                     } else {
-                        bb = false;
+                        showRenewalHint = false;
                         notifyDataSetChanged();
 
                     }
