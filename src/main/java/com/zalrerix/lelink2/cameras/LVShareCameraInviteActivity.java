@@ -318,7 +318,7 @@ public class LVShareCameraInviteActivity extends BaseSecondaryActivity implement
         contactsList.setAdapter(contactsAdapter);
 
         sideLetterBar = (LVShareCameraQuickLocationRightTool) this.findViewById(R.id.rightCharacterListView);
-        sideLetterBar.setB(letters);
+        sideLetterBar.setLetters(letters);
         sideLetterBar.setOnTouchingLetterChangedListener(new LetterIndexListener());
         searchHint = (RelativeLayout) findViewById(R.id.search_contacts_hint);
         searchHint.setOnClickListener(new View.OnClickListener(){

@@ -19,7 +19,7 @@ public class LVShareCameraQuickLocationRightTool extends View {
 		void onTouchingLetterChanged(String letter);
 	}
 
-	private String[] b = {};
+	private String[] letters = {};
 	private int choose = -1;
 	private LetterChangeListener listener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -34,8 +34,8 @@ public class LVShareCameraQuickLocationRightTool extends View {
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
 	}
 
-	public void setB(String[] letters) {
-		b = letters == null ? new String[0] : letters;
+	public void setLetters(String[] letters) {
+		this.letters = letters == null ? new String[0] : letters;
 		choose = -1;
 		invalidate();
 	}
@@ -47,30 +47,30 @@ public class LVShareCameraQuickLocationRightTool extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (b.length == 0) {
+		if (letters.length == 0) {
 			return;
 		}
-		float rowHeight = (float) getHeight() / b.length;
+		float rowHeight = (float) getHeight() / letters.length;
 		float baseline = rowHeight / 2 - (paint.descent() + paint.ascent()) / 2;
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#3399FF") : Color.GRAY);
-			canvas.drawText(b[i], getWidth() / 2f, i * rowHeight + baseline, paint);
+			canvas.drawText(letters[i], getWidth() / 2f, i * rowHeight + baseline, paint);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (b.length == 0) {
+		if (letters.length == 0) {
 			return false;
 		}
-		int index = (int) (event.getY() / getHeight() * b.length);
+		int index = (int) (event.getY() / getHeight() * letters.length);
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
-				if (index != choose && index >= 0 && index < b.length) {
+				if (index != choose && index >= 0 && index < letters.length) {
 					choose = index;
 					if (listener != null) {
-						listener.onTouchingLetterChanged(b[index]);
+						listener.onTouchingLetterChanged(letters[index]);
 					}
 					invalidate();
 				}

@@ -62,7 +62,7 @@ public class LVChooseCountryActivity extends LVBaseActivity {
 		
 		// 右边字母滑动条
 		letterBar = (LVShareCameraQuickLocationRightTool) findViewById(R.id.rightCharacterListView);
-		letterBar.setB(letters);
+		letterBar.setLetters(letters);
 		letterBar.setOnTouchingLetterChangedListener(new LetterScrollListener());	
 	}
 	
