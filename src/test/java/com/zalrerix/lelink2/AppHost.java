@@ -48,6 +48,7 @@ import java.util.List;
 import com.zalrerix.lelink2.api.ApiClient;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -643,7 +644,10 @@ public class AppHost {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource image = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText();
+        // The view holds the code exactly as drawn, so it is read as a pure barcode: about 1 in 100
+        // payloads defeats the finder-pattern search with the code's one-module margin.
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image)),
+                java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** Holds the QR code on screen before the camera's lens. */
