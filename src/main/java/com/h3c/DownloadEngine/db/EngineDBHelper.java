@@ -4,8 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
+
+import java.io.File;
 
 /**
  * The DATABASE_NAME TABLE_NAME: download_info, end_download_info,
@@ -17,7 +18,7 @@ public class EngineDBHelper extends SQLiteOpenHelper {
     /**
      * The DATABASE_NAME.
      */
-    private static final String DATABASE_NAME = Environment.getExternalStorageDirectory().toString() + "/lelink2/download.db";
+    private static final String DATABASE_NAME = "download.db";
 
 
     /**
@@ -34,9 +35,9 @@ public class EngineDBHelper extends SQLiteOpenHelper {
      *            the context
      */
     public EngineDBHelper(Context context) {
-        // The database file is an absolute path on external storage rather than in the app's
-        // private database folder, and the schema is version 2.
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        // The database file lies in the app's private files folder (the database folder's
+        // download.db belongs to the player's downloads), and the schema is version 2.
+        super(context, new File(context.getFilesDir(), DATABASE_NAME).getPath(), null, DATABASE_VERSION);
     }
 
     /**

@@ -46,7 +46,7 @@ import java.nio.file.StandardCopyOption;
 public class AlbumTest {
     static final long DAY1 = 1700000000L, DAY2 = DAY1 + 86400;
 
-    /** The download database lives on external storage, named once per JVM: each test starts with it empty. */
+    /** The download database is opened once per JVM: each test starts with it empty. */
     @Before
     public void emptyDownloadStore() throws Exception {
         java.lang.reflect.Field instance = EngineDBOperator.class.getDeclaredField("instance");
@@ -54,7 +54,7 @@ public class AlbumTest {
         instance.set(null, null);
         java.lang.reflect.Field name = com.h3c.DownloadEngine.db.EngineDBHelper.class.getDeclaredField("DATABASE_NAME");
         name.setAccessible(true);
-        new File((String) name.get(null)).delete();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), (String) name.get(null)).delete();
     }
 
     static DownloadService service() {
@@ -143,6 +143,8 @@ public class AlbumTest {
         snapshot("cam1", DAY1, Color.RED);
         snapshot("cam1", DAY2, Color.BLUE);
         clip("cam2", DAY2 + 60, "13970000001");
+        // The download records stay in the app's own folder.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "download.db").exists());
         host.page("viewpager", 1).settle(300);
         assertEquals("3", text(host, "count_text"));
         assertEquals(" 份照片和录像", text(host, "count_righttext"));
