@@ -22,7 +22,7 @@ public class DeviceSwitchWirelessRequest extends BaseRequest {
 		
 			String params = URLEncodedUtils.format(query_params, "UTF-8");
 			getRequest = new HttpGet();
-			String path = "http://" + ApiConfig.serverHost + "/devices/mobile/get_switch_wireless?" + params;
+			String path = "https://" + ApiConfig.serverHost + "/devices/mobile/get_switch_wireless?" + params;
 		
 			uri = new URI(path);
 			getRequest.setURI(uri);

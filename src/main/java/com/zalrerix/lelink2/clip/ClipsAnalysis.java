@@ -711,7 +711,7 @@ public class ClipsAnalysis implements Serializable {
 					continue;
 				}
 				String image = object.getString("image");
-				String strDownloadUrl = "http://" + ApiConfig.serverHost
+				String strDownloadUrl = "https://" + ApiConfig.serverHost
 						+ "/devices/localmedia/play?device_id=" + cameraId
 						+ "&media_name=" + fileName
 						+ "&token=" + ApiClient.getToken()
@@ -803,7 +803,7 @@ public class ClipsAnalysis implements Serializable {
 
 		public String buildPlayUrl(String recFile) {
 			if (localMode) {
-				return "http://" + ApiConfig.serverHost + "/devices/localmedia/play?device_id=" + cameraId
+				return "https://" + ApiConfig.serverHost + "/devices/localmedia/play?device_id=" + cameraId
 						+ "&media_name=" + recFile
 						+ "&token=" + ApiClient.getToken()
 						+ "&uuid=" + ApiClient.getAccount();

@@ -620,7 +620,7 @@ public class ClipsAnalysis implements  Serializable{
                             if (strDate.substring(0, 8).equals(
                                     str.substring(0, 8))) {
                                 String strImage = jsonO.getString("image");
-                                String download_url = "http://"
+                                String download_url = "https://"
                                         + LVAPIConstant.SiriusServer_Address
                                         + "/devices/localmedia/play?device_id="
                                         + this.camera_id + "&media_name="
@@ -877,7 +877,7 @@ public class ClipsAnalysis implements  Serializable{
         }
         public  String get_download_url(String strFile)
         {
-            String ret=!isremoteserver?"http://"+serverIPAddr+":8080/rec/" + strFile.substring(0, 8) + "/" + strFile:"http://"+ LVAPIConstant.SiriusServer_Address +"/devices/localmedia/play?device_id="
+            String ret=!isremoteserver?"http://"+serverIPAddr+":8080/rec/" + strFile.substring(0, 8) + "/" + strFile:"https://"+ LVAPIConstant.SiriusServer_Address +"/devices/localmedia/play?device_id="
                     + camera_id + "&media_name="+ strFile + "&token=" + LVAPI.getToken()+ "&uuid=" + LVAPI.getUuid();
             return ret;
         }

@@ -72,6 +72,11 @@ public class ClipsListTest {
         AppHost host = open(Clips.start("13980000102", 20, 80), 1);
         assertTrue(Clips.until(host, () -> playing(host)));
         assertEquals(day(0), text(host, "timeShow"));
+        // The cloud plays it by a link that carries the session: over https.
+        java.lang.reflect.Field source = LVZebraPlayerView.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        String link = (String) source.get(host.find("surfaceView"));
+        assertTrue(link, link.startsWith("https://"));
 
         host.tap("operation_delete");
         assertEquals("本地录像远程情况下无法删除", ShadowToast.getTextOfLatestToast());

@@ -19,6 +19,7 @@ import com.zalrerix.lelink2.api.ApiClient;
 import com.zalrerix.lelink2.audio.SendAudioWebSocket;
 import com.zalrerix.lelink2.main.LVMainActivity;
 import com.zalrerix.lelink2.player.LVZebraPlayerActivity;
+import com.zalrerix.lelink2.player.LVZebraPlayerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -313,6 +314,11 @@ public class LiveViewTest {
         host.tap(time + "-" + time).settle(1000);
         host.tap("view_guide_page");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cardOnly), text("clip_show_time_tv"));
+        // The card's recording comes through the cloud by a link that carries the session: over https.
+        java.lang.reflect.Field source = LVZebraPlayerView.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        String link = (String) source.get(host.find("surfaceView"));
+        assertTrue(link, link.startsWith("https://"));
         assertEquals("共3段", text("countVideoText"));
 
         host.tap("video_source").press(host.find("cloudSource"));
