@@ -273,6 +273,10 @@ public class LiveViewTest {
         host.tap("portrait_share_rl").tap("微博").settle(500);
         assertTrue(ShadowToast.showedToast(host.top().getString(com.zalrerix.lelink2.R.string.share_weibo_failed)));
         host.tap("clips_share_tv");
+        // Closed before the link comes: its late reply is dropped.
+        host.tap("portrait_share_rl");
+        host.find("layout_weibo").performClick();
+        host.back().settle(1500);
 
         host.tap("portrait_download_rl");
         assertTrue(ShadowToast.showedToast("已加入下载列表"));

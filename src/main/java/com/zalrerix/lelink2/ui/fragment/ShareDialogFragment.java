@@ -54,7 +54,9 @@ public class ShareDialogFragment extends BaseDialogFragment2 {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1026: {
-                        onShareLinkResponse(msg);
+                        // A reply that comes after the view is gone (handler dropped) is not used.
+                        if (handler != null)
+                            onShareLinkResponse(msg);
                         break;
                     }
                 }
@@ -173,7 +175,8 @@ public class ShareDialogFragment extends BaseDialogFragment2 {
 
     @Override
     public void onDestroyView() {
-        // Pending link replies are dropped, so no share starts after the view is gone.
+        // Pending link replies are dropped, and one still on its way is ignored, so no share starts
+        // after the view is gone.
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
             handler = null;
