@@ -194,6 +194,9 @@ public class WXPayEntryActivity extends LVBaseActivity implements IWXAPIEventHan
 		apiHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A reply that arrives after the screen was left is dropped.
+				if (isFinishing())
+					return;
 				switch (msg.what) {
 				case queryMessageWhat:
 					queryOrder();

@@ -1,9 +1,11 @@
 package com.zalrerix.lelink2.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +25,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -93,5 +96,15 @@ public class PlansTest {
 
         Mine.open(host, new Intent(host.top(), LVWXAlipayReturnActivity.class).putExtra("result_status", "8000"));
         assertTrue(host.describe().contains("支付结果确认中"));
+
+        // Left while the query is on its way: its late reply opens no dialog on the closed screen.
+        Mine.order(me, ApiConfig.extra).put("status", -1);
+        Mine.open(host, new Intent(host.top(), WXPayEntryActivity.class));
+        ((WXPayEntryActivity) host.top()).onResp(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.top().finish();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        host.settle(3000);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 }
