@@ -193,6 +193,10 @@ public class LCRomUpdateListAdapter extends LVBaseAdapter {
 										} catch (IOException e1) {
 											fileMD5 = jsonInfo.optString("md5");
 										}
+										// A file that differs from the release's MD5 is not sent to the camera.
+										if (!fileMD5.equals(jsonInfo.optString("md5"))) {
+											return;
+										}
 										String url = "http://"+ localip + ":8080/upgradebin";
 										Map<String, String> mapParams = new HashMap<String, String>();
 										mapParams.put("reboot","true");
