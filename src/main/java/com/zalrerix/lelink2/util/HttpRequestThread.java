@@ -91,6 +91,7 @@ public class HttpRequestThread extends Thread {
 					conn.setDoOutput(true);
 					BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
 					request.postRequest.getEntity().writeTo(os);
+					os.close();
 				}
 				
 				msg.arg1 = conn.getResponseCode();
