@@ -186,11 +186,11 @@ public class RecordCache implements Serializable {
 		return null;
 	}
 
-	public boolean isRangeCached(String key, int s, int e) {
+	public boolean removeRecord(String key, int dayid, int recordId) {
 		if (hasCache(key)) {
 			ClipsAnalysis clipsData = cacheMap.get(key);
 			if (clipsData != null) {
-				return clipsData.removeRecord(s, e);
+				return clipsData.removeRecord(dayid, recordId);
 			}
 		}
 		return false;

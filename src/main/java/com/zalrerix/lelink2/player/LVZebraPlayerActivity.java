@@ -1046,7 +1046,7 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 		ArrayList<RecordInfo> cached = clipCache.getRecords(cameraId, selectedDay);
 		int cachedIndex = cached == null ? -1 : cached.indexOf(record);
 		if (cachedIndex >= 0) {
-			clipCache.isRangeCached(cameraId, clipCache.findIndex(cameraId, selectedDay), cachedIndex);
+			clipCache.removeRecord(cameraId, clipCache.findIndex(cameraId, selectedDay), cachedIndex);
 		}
 		int index = dayRecords.indexOf(record);
 		dayRecords.remove(record);
