@@ -55,6 +55,10 @@ public class LVMessageAlarmMoreActivityAdapter extends LVBaseAdapter {
         setApiHandler();
     }
     
+    public void setAlarmMessageInfoList(List<MessageInfo> alarmMessageInfoList) {
+        this.alarmMessageInfoList = alarmMessageInfoList;
+    }
+    
     /**
      * Merges the entries; keys already present are overwritten.
      */
