@@ -151,7 +151,7 @@ public class RSAEncoder {
 	public static KeyPair generateKeyPair() throws NoSuchAlgorithmException {
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
 
-		keyPairGen.initialize(1024, new SecureRandom());
+		keyPairGen.initialize(2048, new SecureRandom());
 
 		KeyPair keyPair = keyPairGen.genKeyPair();
 
