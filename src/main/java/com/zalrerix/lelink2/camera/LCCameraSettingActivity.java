@@ -1321,9 +1321,9 @@ public class LCCameraSettingActivity extends LVBaseActivity implements Listener 
         showWaitProgress(false, "");
         if ((message == null) || (message.obj == null))
             return;
-        // Unlike the other handlers, this checks only arg1. A reply with a null obj is ignored and
+        // Success needs arg1 == 200 and result code 2000. A reply with a null obj is ignored and
         // leaves the activity open.
-        if (message.arg1 == 200) {
+        if (message.arg1 == 200 && message.arg2 == 2000) {
             setResult(RESULT_OK);
             finish();
         } else {

@@ -1203,9 +1203,9 @@ public class LCNewCameraSettingActivity extends BaseSecondaryActivity {
     private void onUnbindResult(Message msg) {
         showWaitProgress(false, "");
         if (msg != null && msg.obj != null) {
-            // Success requires only arg1 == 200. On success the caller receives RESULT_OK with no
-            // extras, and the screen closes.
-            if (msg.arg1 == 200) {
+            // Success requires arg1 == 200 and result code 2000. On success the caller receives
+            // RESULT_OK with no extras, and the screen closes.
+            if (msg.arg1 == 200 && msg.arg2 == 2000) {
                 setResult(RESULT_OK);
                 finish();
             } else {

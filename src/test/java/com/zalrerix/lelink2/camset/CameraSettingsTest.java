@@ -24,6 +24,7 @@ import com.zalrerix.lelink2.camera.SetClipTimestepActivity;
 import com.zalrerix.lelink2.camera.SetMoveActivity;
 import com.zalrerix.lelink2.more.LVSMCloudStorageActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,13 @@ public class CameraSettingsTest {
         AppHost host = Cameras.signIn("13960000003");
         Cameras.bind("13960000003", "81600003", "卧室", "9120");
         Cameras.settings(host, "81600003", "卧室", "9120");
+        // The cloud refuses (the camera has passed to another owner): the screen says so and stays.
+        JSONObject cam = Cameras.stored("13960000003", "81600003");
+        cam.put("owner", "someone-else");
+        Cameras.until(host.tap("unbind_layout").tap("dialog_right_btn"), () -> ShadowToast.showedToast("解绑失败"));
+        assertTrue(ShadowToast.showedToast("解绑失败"));
+        assertEquals(LCNewCameraSettingActivity.class, screen(host));
+        cam.put("owner", Cameras.account("13960000003").userId);
         host.tap("unbind_layout");
         assertTrue(host.find("dialog_message").isShown());
         Cameras.until(host.tap("dialog_right_btn"), () -> Cameras.stored("13960000003", "81600003") == null);
