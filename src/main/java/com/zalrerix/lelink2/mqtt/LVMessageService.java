@@ -75,6 +75,7 @@ public class LVMessageService extends Service implements MessageListener {
 
         if( action.equals("subscribe")){
             stopRequested = false;
+            reConnectCount = 0;
             LogUtil.error(TAG,"messageservice  on start command , action : " + action);
             userId = intent.getStringExtra("user_id");
             if(TextUtils.isEmpty(userId)){
@@ -103,6 +104,7 @@ public class LVMessageService extends Service implements MessageListener {
 
             } else {
                 if(!TextUtils.isEmpty(userId)){
+                    reConnectCount = 0;
                     connect();
                 }
             }
@@ -322,8 +324,7 @@ public class LVMessageService extends Service implements MessageListener {
         gIntent.setComponent(new ComponentName(getApplicationContext(), LVMainActivity.class));
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, gIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (soundEnabled)
-            notificationBuilder.setDefaults( Notification.DEFAULT_SOUND );
+        notificationBuilder.setDefaults( soundEnabled ? Notification.DEFAULT_SOUND : 0 );
 
         if(isHint){
             notificationBuilder.setContentIntent(contentIntent);

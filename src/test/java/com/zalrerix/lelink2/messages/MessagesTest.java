@@ -104,14 +104,38 @@ public class MessagesTest {
         for (int i = 0; i < 50 && shadowOf(nm).size() == 0; i++) host.settle(100);
         Notification n = shadowOf(nm).getNotification(10000);
         assertEquals("阳台检测到物体移动", shadowOf(n).getContentText().toString());
+        assertEquals(Notification.DEFAULT_SOUND, n.defaults & Notification.DEFAULT_SOUND);
+
+        // With sound turned off in the settings, the next alarm comes silent.
+        host.page("viewpager", 3).tap("mine_iv").tap("more_setting_sound_button");
+        MessagesRoutes.alarm(a, "c4", System.currentTimeMillis() / 1000);
+        for (int i = 0; i < 50 && !shadowOf(shadowOf(nm).getNotification(10000)).getContentTitle().toString().contains("2"); i++) host.settle(100);
+        n = shadowOf(nm).getNotification(10000);
+        assertTrue(shadowOf(n).getContentTitle().toString().contains("2"));
+        assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
 
         // Logging out stops the message service's channel.
-        host.page("viewpager", 3).tap("mine_iv").tap("logout_button");
+        host.tap("logout_button");
         for (int i = 0; i < 50 && pushed; i++) {
             host.settle(200);
             pushed = MessagesRoutes.push(a, new JSONObject().put("message_trait", "keepalive_ack"));
         }
         assertTrue("the channel closed at logout", !pushed);
+
+        // Signed in while the message server is away, the service soon gives up; signed in again once it is back, the channel opens.
+        CloudStandIn.store().domains.put("message_domain", "message.service.example:9");
+        try {
+            host.type("login_username_red", "13971000003").type("login_password_red", "abc12345").tap("login_login_btn_red").settle(3000);
+            host.page("viewpager", 3).tap("mine_iv").tap("logout_button");
+        } finally {
+            CloudStandIn.store().domains.put("message_domain", "message.service.example:443");
+        }
+        host.type("login_username_red", "13971000003").type("login_password_red", "abc12345").tap("login_login_btn_red");
+        for (int i = 0; i < 50 && !pushed; i++) {
+            host.settle(200);
+            pushed = MessagesRoutes.push(a, new JSONObject().put("message_trait", "keepalive_ack"));
+        }
+        assertTrue("the channel opened again", pushed);
     }
 
     @Test
