@@ -89,6 +89,7 @@ import com.zalrerix.lelink2.widget.pullleft.PullLeftToRefreshLayout;
 
 import java.io.File;
 import java.net.URI;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -101,6 +102,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.framing.Framedata;
 import org.json.JSONArray;
@@ -1224,7 +1229,16 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 	}
 
 	private URI socketUri(String channel) {
-		return URI.create("ws://" + ApiConfig.twinkleHost + ":443/v1/" + channel + "/connect?camera_id=" + cameraId);
+		return URI.create("wss://" + ApiConfig.twinkleHost + ":443/v1/" + channel + "/connect?camera_id=" + cameraId);
+	}
+
+	/** The sockets carry the token and the voice, so they go over TLS. */
+	private static WebSocketClient.WebSocketClientFactory tlsSockets() {
+		try {
+			return new DefaultSSLWebSocketClientFactory(SSLContext.getDefault());
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The talk socket opens with the live video, so that a press of the talk button finds it ready. */
@@ -1233,6 +1247,7 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 			return;
 		}
 		talkSocket = new SendAudioWebSocket(socketUri("voice"), new Draft_17(), socketHeaders());
+		talkSocket.setWebSocketFactory(tlsSockets());
 		talkSocket.connect();
 	}
 
@@ -1374,6 +1389,7 @@ public class LVZebraPlayerActivity extends BaseSecondaryActivity {
 					});
 				}
 			});
+			yuntaiSocket.setWebSocketFactory(tlsSockets());
 			yuntaiSocket.connect();
 		}
 		requestPresetCruise("1");

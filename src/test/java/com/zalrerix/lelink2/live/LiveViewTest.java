@@ -126,6 +126,12 @@ public class LiveViewTest {
         open("13970000003", "live0003", true);
         host.hold("live_talk_rl", 1500);
         assertTrue(ShadowToast.showedToast("语音通道建立成功"));
+        // The talk socket carries the session and the voice: over TLS.
+        java.lang.reflect.Field talk = LVZebraPlayerActivity.class.getDeclaredField("talkSocket");
+        talk.setAccessible(true);
+        org.java_websocket.client.WebSocketClient socket = (org.java_websocket.client.WebSocketClient) talk.get(host.top());
+        assertEquals("wss", socket.getURI().getScheme());
+        assertTrue(socket.getWebSocketFactory() instanceof org.java_websocket.client.DefaultSSLWebSocketClientFactory);
         assertFalse(shown("talk_time_ll"));
         // Another phone talking: the camera refuses the channel, and that is told, not retried.
         new SendAudioWebSocket(URI.create("ws://relay.service.example:443/v1/voice/connect"), new org.java_websocket.drafts.Draft_17(),
