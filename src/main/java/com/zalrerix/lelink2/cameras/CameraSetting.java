@@ -469,7 +469,9 @@ public class CameraSetting extends Activity {
 					break;
 
 				case 1066: {
-					requestBinding();
+					// A re-query that a late reply scheduled after the screen finished is dropped.
+					if (!isFinishing())
+						requestBinding();
 				}
 					break;
 				case 1065:
