@@ -309,11 +309,12 @@ public class LVNetworkSwitchActivity extends LVBaseActivity implements Listener 
 		if (configs == null) {
 			configs = Collections.emptyList();
 		}
-		// The existing entry is matched with quotes stripped, so its networkId may differ from
-		// addedNetworkId. If nothing matches, no switch starts, and after 60 s the timeout leads
-		// to the manual connect dialog.
+		// The existing entry is matched with quotes stripped, and its networkId becomes
+		// addedNetworkId, the network that is left later. If nothing matches, no switch starts,
+		// and after 60 s the timeout leads to the manual connect dialog.
 		for (WifiConfiguration config : configs) {
 			if (config.SSID.replace("\"", "").equals(targetSsid)) {
+				addedNetworkId = config.networkId;
 				wifiManager.disconnect();
 				// Passing true to enableNetwork disables the other networks so the phone does not
 				// drift back to the previous one.
