@@ -49,7 +49,9 @@ public class LVZoomImageView extends ZoomImageView
 		super.onDetachedFromWindow();
 		if(bitmap != null)
 		{
-			// Detaching frees the bitmap; a later attach decodes the file again.
+			// Detaching frees the bitmap, so the view lets go of it first; a later attach decodes
+			// the file again.
+			this.setImageBitmap(null);
 			bitmap.recycle();
 			bitmap = null;
 		}
