@@ -738,6 +738,8 @@ public final class MMUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A download cut off partway leaves no truncated file behind.
+            out.delete();
         } finally {
             if (outputStream != null) {
                 try {
