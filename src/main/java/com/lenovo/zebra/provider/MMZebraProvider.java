@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -92,7 +93,8 @@ public class MMZebraProvider extends ContentProvider {
                                 int count = update(db, table, values, whereClause, whereArgs);
                                 
                                 if (count > 0) {
-                                    result = Uri.parse(uri.getPath() + count);
+                                    result = ContentUris.withAppendedId(uri, DatabaseUtils.longForQuery(db,
+                                            "SELECT _id FROM history WHERE " + whereClause, whereArgs));
                                 }
                                 
                                 return result;
