@@ -138,8 +138,8 @@ public final class MMNotificationManager {
                 cancelMsg((int) download.getDownloadId());
             }
             String title = getTitle(download);
-            RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), R.mipmap.ic_launcher);
-            mRemoteViews.setTextViewText(R.style.AppTheme, MMEncodeUtils.decode("e6ada3e59ca8e7bc93e5ad9820")+title);
+            RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.zebra_download_notification);
+            mRemoteViews.setTextViewText(R.id.titleTv, MMEncodeUtils.decode("e6ada3e59ca8e7bc93e5ad9820")+title);
             // The download id is the request code, so each download gets its own PendingIntent.
             // With a shared code, FLAG_UPDATE_CURRENT would overwrite the others.
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, (int) download.getDownloadId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -178,8 +178,8 @@ public final class MMNotificationManager {
         } else {
             if (notify == null) {
                 String title = this.getTitle(download);
-                RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), R.mipmap.ic_launcher);
-                mRemoteViews.setTextViewText(R.style.AppTheme, MMEncodeUtils.decode("e6ada3e59ca8e7bc93e5ad9820")+title);
+                RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.zebra_download_notification);
+                mRemoteViews.setTextViewText(R.id.titleTv, MMEncodeUtils.decode("e6ada3e59ca8e7bc93e5ad9820")+title);
                 // set Intent
                 PendingIntent contentIntent = PendingIntent.getActivity(mContext, (int)download.getDownloadId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notify = new Notification();
@@ -191,10 +191,10 @@ public final class MMNotificationManager {
                 notify.contentView = mRemoteViews;
                 notify.contentIntent = contentIntent;
             }
-            notify.contentView.setTextViewText(R.style.AnimBottom, download.getProgress()+ MMEncodeUtils.decode("20e5bc80e5a78be7bc93e5ad98"));
+            notify.contentView.setTextViewText(R.id.progressTv, download.getProgress()+ MMEncodeUtils.decode("20e5bc80e5a78be7bc93e5ad98"));
             // Max is fixed at 100, so getProgress() is read as a 0 to 100 value. For example, 40
             // fills 40% of the bar.
-            notify.contentView.setProgressBar(R.style.Dialog, 100, download.getProgress(), false);
+            notify.contentView.setProgressBar(R.id.progressBar, 100, download.getProgress(), false);
         }
         return notify;
     }
