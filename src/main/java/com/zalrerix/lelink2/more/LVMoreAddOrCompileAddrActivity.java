@@ -86,7 +86,11 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    cityData.initProvinceDatas(LVMoreAddOrCompileAddrActivity.this);
+                    // Held while the tables are filled, so a tap on the region or town field waits
+                    // for them instead of reading them half written.
+                    synchronized (cityData) {
+                        cityData.initProvinceDatas(LVMoreAddOrCompileAddrActivity.this);
+                    }
                     // The hasMessages check keeps a second load-finished message from being
                     // queued.
                     if (apiHandler != null && !apiHandler.hasMessages(10881)) {
@@ -183,9 +187,11 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
                 LogUtil.error("LVMoreAddOrCompileAddrActivity", ":consignees_city.setOnClickListener");
                 citySelectLayout.setVisibility(View.VISIBLE);
                 townSelectLayout.setVisibility(View.GONE);
-                if (!datasLoaded) {
-                    cityData.initOtherDatas();
-                    restoreAddressSelection();
+                synchronized (cityData) {
+                    if (!datasLoaded) {
+                        cityData.initOtherDatas();
+                        restoreAddressSelection();
+                    }
                 }
                 // Changing the region clears town and postcode, because the town depends on the
                 // chosen district.
@@ -219,9 +225,11 @@ public class LVMoreAddOrCompileAddrActivity extends LVBaseActivity
                 LogUtil.error("LVMoreAddOrCompileAddrActivity", ":consignees_town.setOnClickListener");
                 citySelectLayout.setVisibility(View.GONE);
                 townSelectLayout.setVisibility(View.VISIBLE);
-                if (!datasLoaded) {
-                    cityData.initOtherDatas();
-                    restoreAddressSelection();
+                synchronized (cityData) {
+                    if (!datasLoaded) {
+                        cityData.initOtherDatas();
+                        restoreAddressSelection();
+                    }
                 }
                 // Takes the town and its zip code from the current wheel selection.
                 townText.setText(cityData.mCurrentTowntName);
